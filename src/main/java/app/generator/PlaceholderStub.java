@@ -1,0 +1,8 @@
+package app.generator;
+
+/**
+ * Declares no fields or methods, so instances carry no state or behaviour.
+ */
+public class PlaceholderStub {
+    
+}

@@ -1,0 +1,47 @@
+package elsano.sysmlv2model;
+
+import statediagram.model.Region;
+import statediagram.model.StateChart;
+import statediagram.model.State2;
+import statediagram.model.StateTree;
+
+/**
+ * A state attaches either to a parent State2 or to a Region, depending on the constructor; the
+ * three-argument form sets neither.
+ */
+public class SysmlV2State extends SysmlV2Element  {
+	public boolean isParallel = false;
+	public State2 state = null;
+	public SysmlV2Part part = null;
+	public Region region = null;
+	public StateChart model = null;
+	public StateTree tree = null;
+	public boolean isParentState = true;
+	
+	public SysmlV2State(String stateName, State2 parent, SysmlV2Part hostingPart, boolean isParallel, StateTree parsedTree){
+		this.name = stateName;
+		this.state = parent;
+		this.part = hostingPart;
+		this.isParallel = isParallel;
+		this.tree	  = parsedTree;		
+	}
+
+	public SysmlV2State(String stateName, Region parent, SysmlV2Part hostingPart, boolean isParallel, StateTree parsedTree){
+		this.name = stateName;
+		this.region = parent;
+		this.part = hostingPart;
+		this.isParallel = isParallel;
+		this.tree	  = parsedTree;		
+	}
+
+	/**
+	 * Top-level state with neither a parent state nor a region set.
+	 */
+	public SysmlV2State(String stateName, SysmlV2Part hostingPart, boolean isParallel, StateTree parsedTree){
+		this.name = stateName;
+		this.part = hostingPart;
+		this.isParallel = isParallel;
+		this.tree	  = parsedTree;		
+	}
+
+}

@@ -1,0 +1,8 @@
+package elsano.sysmlv2model.payloads;
+
+/**
+ * Holds no fields; only the class itself distinguishes this payload.
+ */
+public class DecidePayload implements NodePayload{
+
+}

@@ -1,0 +1,258 @@
+package statediagram.csharp;
+
+import codegen.CodegenConfig;
+import statediagram.model.State;
+import statediagram.model.StateChart;
+import statediagram.model.Region;
+import statediagram.model.Transition;
+import statediagram.generator.ActionCode;
+import statediagram.generator.CodeStyle;
+import statediagram.generator.StateMachineCodeGenerator.CopyMode;
+import statediagram.simulator.EventMap;
+import text.CodeWriter;
+
+public class CSharpSyntax implements CodeStyle
+{
+	CodeWriter out = new CodeWriter();
+
+	public CSharpSyntax(){};
+
+	@Override
+	public String getStateVarName(){ return "stateVar"; }
+	@Override
+	public String switchHeader(String stateVarArg)
+	{
+		// stateVarFor ignores the copy mode, so the argument is appended to the base name: "Sub"
+		// gives "switch (stateVarSub) {", and an empty argument switches on the top-level
+		// stateVar.
+		return "switch (" + stateVarFor(CopyMode.NONE) + stateVarArg + ") {";
+	}
+	@Override
+	public String switchBody(String stateVarArg)
+	{
+		String result ="";
+		result = result + out.indentString(1) + "default:\n";
+
+		String include = CodegenConfig.getInstance().getInclude();
+		// Without a configured include, the default branch gets a placeholder comment so the
+		// generated default case is never left with only break.
+		if(include!=null)
+		{
+			result = result + out.indentText(include,2,false) + "\n";
+		}
+		else
+		{
+			result = result + out.indentString(2) + commentOpen() + " Intentionally left blank" + commentClose() + "\n";
+		}
+		result = result + out.indentString(1) + "break;\n";
+		result = result +  "} " + commentOpen() + " end switch " + stateVarArg + commentClose();
+		return result;
+	}
+	@Override
+	public String transitionCode(State sourceState, State targetState, Transition t)
+	{
+		return null;
+	}
+	@Override
+	public String emptyString(){ return ""; }
+	@Override
+	public String validationCall(String from, String to, String stateVarArgument)
+	{
+		return "validationHandler("+statesPrefix()+from+", "+statesPrefix()+to+");";
+	}
+	@Override
+	public String caseLabel(State s, StateChart sc)
+	{
+		return "case States." + s.getConstantName() + ":";
+	}
+	@Override
+	public String caseBreak(String stateVarArg)
+	{
+		return  "break; " + commentOpen() + " end of case " + stateVarArg + " " + commentClose();
+	}
+	@Override
+	public String commentOpen(){ return "/*"; }
+	@Override
+	public String commentClose(){ return " */"; }
+	@Override
+	public String space(){ return " ";}
+	@Override
+	public String stateVarFor(CopyMode copyMode)
+	{
+			return getStateVarName();
+	}
+	@Override
+	public String actionPrefix(CopyMode cpMode){ return ""; }
+	@Override
+	public String emptyWhen(boolean arm){ return ""; }
+	@Override
+	public String emptyLine(){ return ""; }
+	@Override
+	public String msgName(String clientName)
+	{
+		// The property must be present. Only "yes", in any letter case, selects the
+		// machine-prefixed name; every other value gives plain msg.
+		if (CodegenConfig.getInstance().getProperties().getProperty("PrefixMsgWithMachineName").equalsIgnoreCase("yes"))
+			return clientName + "Msg";
+		else
+			return "msg";
+	}
+	@Override
+	public String traceEventCall(Transition t, String className, EventMap eventMap)
+	{
+		// Stays null when the instance flag is off, so callers must handle a null trace line.
+		String trace = null;
+		if (CodegenConfig.getInstance().isInstanceFlag())
+		{
+			trace = "TraceEvent(" + eventMap.indexOfGuardedEvent(t, className) + ");";
+		}
+		return trace;
+	}
+	@Override
+	public String stateType()
+	{
+		// The int form carries a trailing space and the enum form does not, so callers add their
+		// own separator.
+		if (CodegenConfig.getInstance().isUseJavaEnums())
+			return "States";
+		else
+			return "int ";
+	}
+
+	@Override
+	public String statesPrefix()
+	{
+		return "States.";
+	}
+
+	@Override
+	public String exitCode(State oldState) {
+		String exitCode = "";
+		if (oldState != null) {
+			// Calls the member field declared per state, e.g. state "Idle" gives m_idle.Exit().
+			// The call is emitted only when the state has exit code, because the state class
+			// defines Exit() only in that case.
+			if (CodegenConfig.getInstance().isUseStateClasses()) {
+				if (oldState.hasExitCode()) {
+					exitCode = "m_" + oldState.getName().toLowerCase() + ".Exit();\n";
+				}
+			} else {
+				if (oldState.hasExitCode()) {
+					exitCode = oldState.getExitCode() + "\n";
+				}
+			}
+		}
+		return exitCode;
+	}
+
+	@Override
+	public String entryCode(State state) {
+		String entryCode = "";
+		if (state != null) {
+			if (CodegenConfig.getInstance().isUseStateClasses()) {
+				if (state.hasEntryCode()) {
+					entryCode = "m_" + state.getName().toLowerCase() + ".Entry();\n";
+				}
+			} else {
+				if (state.hasEntryCode()) {
+					entryCode = state.getEntryCode() + "\n";
+				}
+			}
+		}
+		return entryCode;
+	}
+
+	@Override
+	public String actionCode(State state) {
+		String actionCode = "";
+		if (state != null) {
+			if (CodegenConfig.getInstance().isUseStateClasses()) {
+				if (state.hasActionCode()) {
+					actionCode = "m_" + state.getName().toLowerCase() + ".Action();\n";
+				}
+			} else {
+				if (state.hasActionCode()) {
+					actionCode = state.getActionCode() + "\n";
+				}
+			}
+		}
+		return actionCode;
+	}
+
+	@Override
+	public String eventParam(String messageType, Region enclosingRegion)
+	{
+		// Returns the parameter together with the closing parenthesis of the signature.
+		return "Events msg)";
+	}
+
+	@Override
+	public String msgArg(String clientName, Region enclosingRegion, boolean isGuarded)
+	{
+		return "msg";
+	}
+	@Override
+	public String intType(String varname)
+	{
+		return "int ";
+	}
+	@Override
+	public String blankOf(String varname)
+	{
+		return "";
+	}
+	@Override
+	public CopyMode noneAction(StateChart sc, State state, boolean arm)
+	{
+		return CopyMode.NONE;
+	}
+	@Override
+	public String emptyText()
+	{
+		return "";
+	}
+	@Override
+	public String passThrough(String str)
+	{
+		return str;
+	}
+	@Override
+	public String caseFor(State state, StateChart sc)
+	{
+		return caseLabel(state,null);
+	}
+	@Override
+	public String traceEventInt(int eventId)
+	{
+		if (CodegenConfig.getInstance().isInstanceFlag())
+			return "TraceEvent(" + eventId + ");";
+		else
+			return null;
+	}
+	@Override
+	public String openBrace(String varname)
+	{
+		return "{";
+	}
+	@Override
+	public String closeBrace()
+	{
+		return "}";
+	}
+	@Override
+	public String evConsumedDecl(String messageType, ActionCode actionCode)
+	{
+		return "int evConsumed = 0;";
+	}
+	@Override
+	public String evConsumedUpdate(StateChart sc, Region enclosingRegion, String clientName)
+	{
+		// With client "Foo" and region "R1" this yields "evConsumed |= FooR1(msg);".
+		return "evConsumed |= " + emptyString() + clientName + enclosingRegion.getName() + "(msg);";
+	}
+	@Override
+	public String protectedModifier()
+	{
+		return "protected ";
+	}
+}

@@ -1,0 +1,1195 @@
+package statediagram.generator;
+
+import codegen.CodegenConfig;
+import codegen.CodegenException;
+import text.CodeWriter;
+
+import java.io.FileWriter;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.SortedSet;
+import java.util.TreeMap;
+import java.util.TreeSet;
+
+import statediagram.generator.clanguage.DefaultCodeStyle;
+import statediagram.cpp.CppSyntax;
+import statediagram.cpp.NamespaceHelper;
+import statediagram.graph.GraphRenderer;
+import statediagram.machine.StateMachine;
+import statediagram.model.Choice;
+import statediagram.model.HistoryState;
+import statediagram.model.Region;
+import statediagram.model.RegionProxyState;
+import statediagram.model.State;
+import statediagram.model.StateChart;
+import statediagram.model.StateOrderComparator;
+import statediagram.model.Transition;
+import statediagram.simulator.Simulator;
+import statediagram.util.StringEscaper;
+
+/**
+ * Generates the state machine code: the state switch bodies with their event checks,
+ * transitions with exit and entry chains, region functions and the trace event tables.
+ */
+public class StateMachineCodeGenerator {
+    protected ActionFactory languageFactory;
+    protected CodeStyle languageSyntax;
+
+    protected ActionCode branchWriter;
+    protected String machineName;
+    protected FileWriter fileWriter;
+    protected String headerName;
+
+    private Simulator simulator;
+    protected static String copyLabel = "Copy";
+
+    public static enum CopyMode {NONE, AMPERSAND_COPY, COPY}
+
+
+    public boolean inRegion = false;
+    String exitCode = ""; // exit code collected for the current transition
+
+    Map<String, String> pendingStateVars = new TreeMap<>();
+
+
+    public StateMachineCodeGenerator(StateChart sm, String stateMachineName) {
+        this.machineName = stateMachineName;
+
+        this.languageFactory = new ActionFactory();
+        this.languageSyntax = languageFactory.createCodeStyle(stateMachineName);
+
+        this.branchWriter = languageFactory.createActionCode();
+
+        initSimulator(sm);
+    }
+
+    private void initSimulator(StateChart sm) {
+        List<String> transitions = sm.prepareTransitions(sm.getSettings().getRoot(), StateChart.QuoteMode.NOT_ESCAPEESCAPE_QUOTATION_MARKS, StateChart.ChoiceMode.RESOLVE_TRANS2_CHOICES, true);
+
+        simulator = new Simulator();
+        simulator.load(transitions);
+    }
+
+    protected Set<String> getEventNames(StateChart model) {
+        List<Transition> found = model.getAllTransitions();
+        Set<String> events = new HashSet<>();
+
+        for (Transition currentTransition : found) {
+            events.add(currentTransition.getEventName());
+        }
+
+        return events;
+    }
+
+    protected Simulator getSimulator() {
+        return simulator;
+    }
+
+    protected String entryName(State source) {
+        return source.getName().toLowerCase() + "Entry";
+    }
+
+
+    public int getTraceEventCount() {
+        return getSimulator().getEventCount();
+    }
+
+    public String getStateVariables(String machineName, State state, StateChart sm, String declLineHead, String declLineTail) {
+        String stateVars = "";
+
+        List<State> substates = sm.getModel().getChildStates(state, false);
+        for (State nextState : substates) {
+            if (!nextState.getSubstates().isEmpty()) {
+                stateVars += declLineHead + languageSyntax.getStateVarName() + nextState.getName() + declLineTail;
+                stateVars += getStateVariables(machineName, nextState, sm, declLineHead, declLineTail);
+            } else if (nextState.hasRegions()) {
+                List<Region> regions = nextState.getRegions();
+                for (Region region : regions) {
+                    if (nextState.equals(region.getOwner())) {
+                        stateVars += declLineHead + languageSyntax.getStateVarName() + region.getName() + declLineTail;
+                    }
+                    else {
+                        System.out.println("Fatal Error getStateVariables. Issue a bug report with a simple statediagram.model causing this problem.");
+                        System.exit(1);
+                    }
+                    stateVars += getStateVariables(machineName, region.getModel().getRootState(), region, declLineHead, declLineTail);
+                }
+            }
+        }
+
+        return stateVars;
+    }
+
+    /**
+     * Returns a copy of the given states sorted with a {@link StateOrderComparator}.
+     *
+     * @param stateList list of states
+     * @param sm        state chart
+     * @return sorted copy of the list
+     */
+    public List<State> sortStates(List<State> stateList, StateChart sm) {
+        List<State> result = new ArrayList<>(stateList);
+
+        Collections.sort(result, new StateOrderComparator(sm));
+        return result;
+    }
+
+    //-------------------------------------
+    public String buildGraphComment(StateChart model) throws Exception {
+        String outLine = "";
+        List errors = new ArrayList();
+        StateMachine sm = new StateMachine();
+        sm.build(model.getModel().getRootState(), model);
+
+        // doxygen comment that embeds the state machine as dot graph
+        outLine += "/**";
+        outLine += "Here is the graph that shows the state machine this function implements";
+        outLine += "\\dot\n";
+        GraphRenderer dotRenderer = new GraphRenderer(GraphRenderer.GraphFormat.DOT);
+        outLine += "digraph G {\n";
+        outLine += dotRenderer.render(null, "", model, sm, GraphRenderer.Decoration.NOTHING, errors);
+        outLine += "}\n";
+        outLine += "\\enddot\n";
+        outLine += "*/\n";
+
+        return outLine;
+
+    }
+
+    // -------- start
+    public void writeCopyright(CodeWriter cw, CodeStyle codeStyle) {
+        if (CodegenConfig.getInstance().isGenerateHeaders()) {
+            cw.writeRaw(codeStyle.commentOpen() + " (c) Example Codeworks Ltd. - All rights reserved. Reproduction, modification,\n");
+            cw.writeRaw(codeStyle.space() + "  use or disclosure to third parties without express\n");
+            cw.writeRaw(codeStyle.space() + "  authority is forbidden. Generator running in demo mode!\n");
+            cw.writeRaw(codeStyle.space() + "  Please purchase a license if you want to use this software in projects.\n");
+            cw.writeRaw(codeStyle.commentClose() + "\n\n");
+        } else {
+            cw.writeRaw(CodegenConfig.getInstance().getProperties().getProperty("Copyright"));
+        }
+        cw.writeLine(codeStyle.commentOpen() + " Command line options: " + CodegenConfig.getInstance().getHeaderPrefix() + " " + codeStyle.commentClose());
+    }
+
+    private enum Direction {DOWNWARDS, UPWARDS}
+
+    private enum Timing {IMMEDIATELY, LATER}
+
+    // collects the exit code of the substates of the given state into exitCode
+    private void writeSubstateCode(State state, int indentLevel, CodeWriter cw, StateChart sm) throws CodegenException {
+        ConditionalSpec conditionalSpec = languageFactory.createConditionalSpec(cw, languageSyntax);
+
+        List<State> substates = sm.getModel().getChildStates(state, false);
+
+        List<State> filtered = new ArrayList<>();
+        // generate state labels only for states with on_exit code, substates or regions
+        for (State st : substates) {
+            if (st.hasExitAction() || st.isComposite() || st.hasRegions()) {
+                filtered.add(st);
+            }
+        }
+
+        boolean entryCodeExists = false;
+        int substateIndex=0;
+        for (substateIndex=0; substateIndex<filtered.size(); substateIndex++) {
+            State nextState = filtered.get(substateIndex);
+            if (nextState.hasExitAction() || nextState.isComposite() || nextState.hasRegions()) {
+                entryCodeExists = true;
+                exitCode += cw.defaultLineEnding();
+                exitCode += cw.indentString(indentLevel) + conditionalSpec.caseHeader(state.getName(), nextState.getPathName(), substateIndex, state.getSubstates().size()) + "\n";
+
+                if (nextState.isComposite()) {
+                    writeSubstateCode(nextState, indentLevel + 1, cw, sm);
+                }
+                if (nextState.hasRegions()) {
+                    List<Region> regions = nextState.getRegions();
+                    for (Region region : regions) {
+                        State rootState = region.getModel().getRootState();
+                        RegionProxyState proxy = new RegionProxyState(region, rootState);
+                        writeSubstateCode(proxy, indentLevel + 1, cw, region);
+                    }
+                }
+                String exitActionCall = languageSyntax.exitActionCall(nextState);
+                exitCode += cw.indentText(exitActionCall, indentLevel + 1, false);
+                exitCode += cw.defaultLineEnding();
+
+                if (!state.isTopLevel() || !state.getParent().isRegionEntry()) {
+                    adjustStateVar2(nextState, Direction.UPWARDS, Timing.LATER, sm);
+                }
+
+            }
+        }
+        if (entryCodeExists) {
+            exitCode += cw.indentText(conditionalSpec.caseHeader(state.getName(), "", substateIndex, filtered.size()), indentLevel, false);
+            exitCode += cw.defaultLineEnding();
+        }
+    }
+
+    // generate code to recursively execute the entry
+    // code of a default history state
+    private void writeEntryChain(State state, int indentLevel, CodeWriter cw, StateChart sm, HistoryState.HistoryKind kind, TransitionPath path) throws CodegenException {
+        ConditionalSpec conditionalSpec = languageFactory.createConditionalSpec(cw, languageSyntax);
+        EventSelectionSpec selectionSpec = languageFactory.createEventSelectionSpec(machineName);
+        if (state.isRegionEntry() &&  !CodegenConfig.getInstance().isTransitionsCanEndInHistoryStates()
+                || (state.isRegionEntry() && kind != null && CodegenConfig.getInstance().isTransitionsCanEndInHistoryStates())) {
+            //  current state is a composite state, execute entry code of the default state
+            // its working similar to writeSubstateCode. It builds a switch statement that branches
+            // by state id
+            cw.writeLineIndented(adjustStateVar2(state, Direction.DOWNWARDS, Timing.IMMEDIATELY, sm) + languageSyntax.commentOpen() + " entry chain " + languageSyntax.commentClose(), indentLevel);
+            boolean entryCodeExists = false;
+            List<State> substates = sm.getModel().getChildStates(state, false);
+
+            List<State> filtered = new ArrayList<>();
+            // generate state labels only for states with on_entry code, substates or regions
+            for (State st : substates) {
+                if (st.hasEntryAction() || st.isComposite() || st.hasRegions() ) {
+                    filtered.add(st);
+                }
+            }
+
+            int numStates = filtered.size();
+            int index=0;
+            for (index = 0; index < numStates; index++) {
+                State nextState = filtered.get(index);
+                if (nextState.hasEntryAction() || nextState.isComposite() || nextState.hasRegions()) {
+                    entryCodeExists = true;
+
+                    cw.writeLineIndented(conditionalSpec.caseHeader(state.getName(), nextState.getPathName(), index, numStates), indentLevel);
+
+                    String entryActionCall = languageSyntax.entryActionCall(nextState);
+                    if (entryActionCall != null) {
+                        cw.writeLine(cw.indentText(entryActionCall, indentLevel + 1, false));
+                    }
+
+                    if (nextState.isComposite()) {
+                        writeEntryChain(nextState, indentLevel + 1, cw, sm, kind, path);
+                    } else if (nextState.hasRegions()) {
+                        List<Region> regions = nextState.getRegions();
+                        for (Region region : regions) {
+                            RegionProxyState proxy = new RegionProxyState(region, region.getModel().getRootState());
+                            writeEntryChain(proxy, indentLevel + 1, cw, region, kind, path);
+                        }
+                    }
+
+                }
+            }
+
+            if (entryCodeExists) {
+                cw.writeLine(cw.indentText(conditionalSpec.caseHeader(state.getPathName(), "", index, numStates), indentLevel, false));
+            }
+        } else {
+            // Initial transition
+            State target = sm.resolveTarget(state);
+            if (target instanceof Choice) {
+                //==================================
+                Map<String, ArrayList<Transition>> branches = sm.getEventTransitions(sm.getInitialSubstate(state), true);
+
+                EventSelectionSpec choiceSpec = languageFactory.createEventSelectionSpec(machineName);
+
+
+                int numBranches = 0;
+                try {
+                    numBranches = branches.get("").size();
+                } catch (Exception e) {
+                    numBranches = branches.get(null).size();
+                }
+
+                cw.writeLineIndented(adjustStateVar2(state, Direction.DOWNWARDS, Timing.IMMEDIATELY, sm) + " " + languageSyntax.commentOpen() + " Default in entry chain " + languageSyntax.commentClose(), indentLevel);
+
+                cw.writeLineIndented("", indentLevel);
+                cw.writeLineIndented(languageSyntax.commentOpen() + " Init ends in choice, select default state based on given guards " + languageSyntax.commentClose(), indentLevel);
+
+                for (int branchIndex = 0; branchIndex < numBranches; branchIndex++) {
+                    Transition nextTr = null;
+                    try {
+                        nextTr = branches.get("").get(branchIndex);
+                    } catch (Exception e) {
+                        nextTr = branches.get(null).get(branchIndex);
+                    }
+                    State nextState = sm.getModel().getState(nextTr.getTargetId());
+
+                    String  caseLabel;
+                    String guard = null;
+                    if (nextTr.getGuard().equals("else")) {
+                        caseLabel = choiceSpec.caseLine("", branchIndex, numBranches, false, nextTr.isNegatedGuard());
+                    } else {
+                        caseLabel = choiceSpec.caseLine(nextTr.getGuard(), branchIndex, numBranches, false, nextTr.isNegatedGuard());
+                    }
+
+                    cw.writeLineIndented(caseLabel, indentLevel);
+
+                    //      perform transition actions if there are any
+                    if (nextTr.getActionCode() != null && nextTr.getActionCode().length() != 0) {
+                        cw.writeRaw(cw.indentText(selectionSpec.actionCode(nextTr.getActionCode() + cw.defaultLineEnding()), indentLevel+1, false));
+                    }
+
+                    if (nextState.hasEntryAction()) {
+                        cw.writeRaw(cw.indentText(languageSyntax.entryActionCall(nextState), indentLevel+1, false));
+                    }
+
+                    if (nextState.isComposite()) {
+                        writeEntryChain(nextState, indentLevel+1, cw, sm, kind, path);
+                    } else if (nextState.hasRegions()) {
+                        List<Region> regions = nextState.getRegions();
+                        for (Region region : regions) {
+                            RegionProxyState proxy = new RegionProxyState(region, region.getModel().getRootState());
+                            writeEntryChain(proxy, indentLevel+2, cw, region, kind, path);
+                        }
+                    }else {
+                        cw.writeLineIndented(adjustStateVar2(nextState, Direction.DOWNWARDS, Timing.IMMEDIATELY, sm) + " " + languageSyntax.commentOpen() + " Selective default in entry chain " + languageSyntax.commentClose(), indentLevel+1);
+                    }
+
+                }
+                cw.writeLineIndented("}", indentLevel); // end switch case
+                //==============
+
+
+
+            } else {
+                Transition nextTr = sm.getInitTransition(target);
+
+                if (nextTr.getActionCode() != null && nextTr.getActionCode().length() != 0) {
+
+                    cw.writeLine(cw.indentText(selectionSpec.actionCode(nextTr.getActionCode()), indentLevel, false));
+                }
+
+                if (target.hasEntryAction()) {
+                    cw.writeRaw(cw.indentText(languageSyntax.entryActionCall(target), indentLevel, false));
+                }
+
+                // modify state var in the activation
+                cw.writeLineIndented(adjustStateVar2(state, Direction.DOWNWARDS, Timing.IMMEDIATELY, sm) + " " + languageSyntax.commentOpen() + " Default in entry chain " + languageSyntax.commentClose(), indentLevel);
+
+                if (target.isComposite()) {
+                    writeEntryChain(target, indentLevel, cw, sm, kind, path);
+                } else if (target.hasRegions()) {
+                    List<Region> regions = target.getRegions();
+                    for (Region region : regions) {
+                        RegionProxyState proxy = new RegionProxyState(region, region.getModel().getRootState());
+                        writeEntryChain(proxy, indentLevel+1, cw, region, kind, path);
+                    }
+                } else {
+                    cw.writeLineIndented(adjustStateVar2(target, Direction.DOWNWARDS, Timing.IMMEDIATELY, sm) + " " + languageSyntax.commentOpen() + " Default in entry chain " + languageSyntax.commentClose(), indentLevel);
+                }
+            }
+        }
+    }
+
+    /**
+     * generates code which sets state variables either upwards
+     * (when the chain of the required updates ends)
+     * or downwards in the initial chain
+     *
+     * @param nextState state whose parent's state variable is set
+     * @param going     direction of the update
+     * @param when      write the code now or collect it for later
+     * @param sm        statechart
+     * @return the generated code, null if it was collected for later
+     */
+    private String adjustStateVar2(State nextState, Direction going, Timing when, StateChart sm) throws CodegenException {
+        String cxt = null;
+        if (going == Direction.UPWARDS) {
+            // don't set state var for the root level
+            if (!nextState.getParent().isRegionEntry() && !nextState.isTopLevel()) {
+
+                State parentState = sm.getParentTarget(nextState.getParent());
+
+                String parentName = nextState.getParent().getName();
+                if (parentName.equals(sm.getModel().getRootState().getName())) {
+                    if (sm.isInRegion()) {
+                        Region region = (Region)sm;
+                        // the root of a region is named after the region
+                        parentName = region.getName();
+                    } else {
+                        parentName = "";
+                    }
+                }
+
+                if (CodegenConfig.getInstance().isInlineChangeToStateCode()) {
+                    cxt = languageSyntax.stateVarReference(languageSyntax.copyKind(sm,nextState,inRegion)) +parentName+  " = " + languageSyntax.statesPrefix() + languageSyntax.identity(parentState.getPathName()) + ";";
+                } else {
+                    cxt = machineName.toLowerCase() + "ChangeToState" + parentName + "(" + languageSyntax.emptyForBool(true) + languageSyntax.statesPrefix() + languageSyntax.identity(parentState.getName()) + ");";
+                }
+                if (when==Timing.LATER) {
+                    pendingStateVars.put(parentName,cxt);
+                    return null;
+                } else {
+                    pendingStateVars.remove(parentName);
+                    return cxt;
+                }
+            }
+        } else if(going ==Direction.DOWNWARDS){
+            String parentName = nextState.getParent().getName();
+            if (parentName.equals(sm.getModel().getRootState().getName())) {
+                if (sm.isInRegion()) {
+                    Region region = (Region)sm;
+                    // the root of a region is named after the region
+                    parentName = region.getName();
+                } else {
+                    parentName = "";
+                }
+            }
+            cxt = "";
+            // do not set a state var for a region proxy state
+            if (!(nextState instanceof RegionProxyState)) {
+                if (CodegenConfig.getInstance().isInlineChangeToStateCode()) {
+                    cxt = languageSyntax.stateVarReference(languageSyntax.copyKind(sm,nextState,inRegion)) +parentName + " = " + languageSyntax.statesPrefix() + languageSyntax.identity(nextState.getPathName()) + ";";
+                } else {
+                    cxt = machineName.toLowerCase() + "ChangeToState" + parentName + "(" + languageSyntax.emptyForBool(true) + languageSyntax.statesPrefix() + languageSyntax.identity(nextState.getName()) + ");";
+                }
+            }
+            if (when==Timing.LATER) {
+                pendingStateVars.put(parentName,cxt);
+                return null;
+            } else{
+                pendingStateVars.remove(parentName);
+                return cxt;
+            }
+        }
+        return "Error in adjustStateVar()";
+    }
+
+    public void writeStateFunction(CodeWriter cw, String stateVariableType, int level, StateChart sm) throws CodegenException {
+        cw.newLine();
+        cw.writeLineIndented(languageSyntax.switchStart(""), level);
+        writeStateBodies(sm.getModel().getRootState(), level, cw, sm);
+        cw.newLine();
+
+        cw.writeLine(cw.indentText(languageSyntax.switchEnd("stateVar_" + sm.getModel().getRootState().getName()), level, false));
+    }
+
+    protected void writeRegionFunction(CodeWriter cw, String stateVariableType, int level, Region region) throws CodegenException {
+        cw.writeLine("");
+        this.inRegion = true;
+        cw.writeLineIndented(languageSyntax.switchStart(region.getName()), level);
+
+        writeStateBodies(region.getModel().getRootState(), level, cw, region);
+        cw.writeLine("");
+
+        cw.writeLine(cw.indentText(languageSyntax.switchEnd("stateVar_" + region.getModel().getRootState().getName()), level, false));
+
+        inRegion = false;
+    }
+
+
+    /**
+     * Method getExitStates() collects the states on the shortest transition path
+     * up to the common ancestor whose exit code can be written once for all given transitions
+     *
+     * @param list  transitions triggered by the same event
+     * @param out   code writer
+     * @param model state chart
+     * @return states on the shortest path below the common ancestor
+     */
+    private List<State> getExitStates(List<Transition> list, CodeWriter out, StateChart model) {
+        List<State> ret = new ArrayList<>();
+        List<TransitionPath> transPaths = new ArrayList<TransitionPath>();
+
+        int minLen = 0;
+        for (Transition trans : list) {
+            if (trans.isInnerTransition()) {
+                if (list.size() > 1) {
+                    System.out.println("Attention: There is an inner transition and at least one other transition triggered by the same event (" + trans.getEventName() + ").\n\tExit code optimization can't take place.\n\tI.e. exit code which delives a result evaluated in a guard does not work!");
+                }
+                return ret;
+            }
+        }
+
+        for (Transition trans : list) {
+            TransitionPath path = new TransitionPath(trans, model);
+            int len = path.getLength();
+            if ( minLen == 0) {
+                minLen = len;
+            }
+            // put shorter paths in front
+            if (len < minLen) {
+                transPaths.add(0, path);
+            } else {
+                transPaths.add(path);
+            }
+
+        }
+
+        // now collect the states on the shortest path up to the common ancestor
+        try {
+            TransitionPath shortestPath = transPaths.get(0);
+            State ancestor = shortestPath.getCommonAncestor();
+            int len = shortestPath.getLength();
+
+            for (int i=0; i < len; i++) {
+                State exitState = shortestPath.getStateAt(i);
+                if (exitState.equals(ancestor)) {
+                    // do not include the common ancestor
+                    return ret;
+                }
+                for (TransitionPath path : transPaths) {
+                    if (!(path.getStateAt(i).equals(exitState))) {
+                        break;
+                    }
+                }
+                ret.add(exitState);
+            }
+        } catch (Exception e) {
+            // no path or a path shorter than the index: keep the states collected so far
+        }
+
+        return ret;
+    }
+
+
+    private void writeStateBodies(State state, int level, CodeWriter cw, StateChart sm) throws CodegenException {
+
+        List<State> substates = sm.getModel().getChildStates(state, false);
+
+        boolean first = false;
+        for (State substate : substates) {
+            cw.writeLine("");
+
+            // Write case label
+
+            if (!first) {
+                cw.writeLineIndented(languageSyntax.caseLabel(substate, sm), level + 1);
+                first = true;
+            } else {
+                cw.writeLineIndented(languageSyntax.caseLabelFor(substate, sm), level + 1);
+            }
+
+            // Action code
+            if (substate.hasAction()) {
+                cw.writeLineIndented(languageSyntax.commentOpen() + " action code " + languageSyntax.commentClose(), level + 2);
+                cw.writeLine(cw.indentText(languageSyntax.doActionCall(substate), level + 2, false));
+                cw.writeLine("");
+            }
+
+            SortedSet<String> eventSet = null;
+            if(CodegenConfig.getInstance().checkReverseStateProcessingOrder()) {
+                cw.writeLineIndented("//-- RevOr Check for events starting on this state", level + 2);
+
+                Map<String, ArrayList<Transition>> branches = sm.getEventTransitions(substate, true);
+                eventSet = new TreeSet<String>(branches.keySet());
+
+                if (!eventSet.isEmpty()) {
+                    writeEventChecks(level, cw, sm, branches, eventSet);
+                    cw.writeLineIndented("//-- RevOr end of Check for events starting on this state", level + 2);
+                }
+                if (substate.isComposite() || substate.hasRegions()){
+                    if (!eventSet.isEmpty()) {
+                        level++;
+                        cw.writeRaw(cw.defaultLineEnding());
+                        cw.writeIndented(languageSyntax.commentOpen() + " Check if event was already processed " + languageSyntax.commentClose()  +"\n", level + 1);
+                        cw.writeLineIndented(branchWriter.openProcessedCheck(), level + 1);
+                        cw.writeRaw(cw.defaultLineEnding());
+                    }
+                }
+            }
+
+            if (substate.isComposite()) {
+                cw.newLine();
+                cw.writeLineIndented(languageSyntax.switchStart(substate.getName()), level + 2);
+
+                writeStateBodies(substate, level + languageFactory.getIndentStep(), cw, sm);
+
+                cw.newLine();
+                cw.writeLine(cw.indentText(languageSyntax.switchEnd(substate.getPathName()), level + 2, false));
+            } else if (substate.hasRegions()) {
+                cw.writeLineIndented(languageSyntax.commentOpen() + " calling region code " + languageSyntax.commentClose(), level + 2);
+
+                List<Region> regions = substate.getRegions();
+                for (int i = 0; i < regions.size(); i++) {
+                    Region region = regions.get(i);
+
+                    cw.writeLine(cw.indentText(languageSyntax.evConsumedOrTransitionCall(sm, region, machineName), level + 2, false));
+
+                }
+
+            }
+
+            if(!CodegenConfig.getInstance().checkReverseStateProcessingOrder()) {
+                Map<String, ArrayList<Transition>> branches = sm.getEventTransitions(substate, true);
+                eventSet = new TreeSet<String>(branches.keySet());
+
+                if (!eventSet.isEmpty()) {
+                    if (substate.isComposite() || substate.hasRegions()){
+                        level++;
+                        cw.writeRaw(cw.defaultLineEnding());
+                        cw.writeIndented(languageSyntax.commentOpen() + " Check if event was already processed " + languageSyntax.commentClose()  +"\n", level + 1);
+                        cw.writeLineIndented(branchWriter.openProcessedCheck(), level + 1);
+                        cw.writeRaw(cw.defaultLineEnding());
+                    }
+
+                    writeEventChecks(level, cw, sm, branches, eventSet);
+
+                    if (substate.isComposite() || substate.hasRegions()) {
+                        cw.writeLineIndented(branchWriter.closeBlock(), level + 1);
+                        level--;
+                    }
+                }
+            }
+
+            if(CodegenConfig.getInstance().checkReverseStateProcessingOrder()){
+                if (substate.isComposite() || substate.hasRegions()) {
+                    // close if statement
+                    if (!eventSet.isEmpty()) {
+                        cw.writeLineIndented("//-- RevOr write closing statement of the check if events were processed in substates", level + 1);
+                        cw.writeLineIndented(branchWriter.closeBlock(), level+1);
+                        level--;
+                    }
+                }
+            }
+
+            cw.writeIndented(languageSyntax.caseBreak(substate.getPathName()), level + 1);
+            cw.newLine();
+        }
+    }
+
+    private void writeEventChecks(int level, CodeWriter cw, StateChart sm, Map<String, ArrayList<Transition>> branches, SortedSet<String> eventSet) throws CodegenException {
+        int numEvents = eventSet.size();
+        int eventIndex = 0;
+        EventSelectionSpec selectionSpec = languageFactory.createEventSelectionSpec(machineName);
+        for (String event : eventSet) {
+            List<Transition> list = branches.get(event);
+            List<State> exitCodeStates = getExitStates(list, cw, sm);
+            Transition nextTr = list.get(0);
+            cw.writeLineIndented(selectionSpec.caseLine(selectionSpec.eventName(event, nextTr.isNegatedGuard(), machineName, nextTr), eventIndex, numEvents, true, nextTr.isNegatedGuard()), level + 2);
+            eventIndex++;
+            // write exit code for the shortest pathes
+            if (CodegenConfig.getInstance().isOptimizeExitCode()) {
+                boolean writeExit = true;
+                for (State state : exitCodeStates) {
+                    if (writeExit) {
+                        writeExit = false;
+                        if (state.isComposite() || state.hasRegions()) {
+                            exitCodeStates.clear();
+                            break;
+                        }
+                    }
+                    if (!sm.getModel().isExcluded(state)) {
+                        writeOnExit(level, cw, sm, level + 1, state);
+                    }
+                }
+            }
+            writeTransitions(level + 2, list, cw, sm, exitCodeStates);
+        }
+
+        // invoke empty path otherwise
+        cw.writeRaw(cw.indentText(selectionSpec.caseLine("", eventIndex, numEvents, true, false), level + 2, false) + "\n");
+    }
+
+    private void writeTransitions(int level, List<Transition> list, CodeWriter cw, StateChart sm, List<State> exitCodeStateList) throws CodegenException {
+        int numStates = list.size();
+        int stateIndex = 0;
+        EventSelectionSpec selectionSpec = languageFactory.createEventSelectionSpec(machineName);
+
+        boolean rightParenth = true;
+        boolean hasGuard = false;
+        boolean negatedGuard = false;
+
+        int levelIncrement = 0;
+        for (Transition nextTr : list) {
+            pendingStateVars.clear(); // state variable updates collected for this transition
+            hasGuard = nextTr.hasGuard();
+            negatedGuard = nextTr.isNegatedGuard();
+            if (hasGuard) {
+                String guardExpr = nextTr.getGuard();
+                levelIncrement = 1;
+                String caseLabel;
+                if (guardExpr.equals("else")) {
+                    rightParenth = false;
+                    caseLabel = selectionSpec.caseLine("", stateIndex, numStates, rightParenth, negatedGuard);
+                } else {
+                    caseLabel = selectionSpec.caseLine(selectionSpec.guardExpression(guardExpr), stateIndex, numStates, rightParenth, true);
+                }
+                cw.writeLineIndented(caseLabel, level + levelIncrement);
+
+            }
+
+            if (nextTr.isInnerTransition()) {
+                if (CodegenConfig.getInstance().isReturnEventProcessed() || sm.getModel().isTraceEnabled() || sm.isInRegion()) {
+                    cw.writeLineIndented(branchWriter.transitionTrace(nextTr), 1 + level + levelIncrement);
+                }
+                if (nextTr.hasAction()) {
+                    String actionCode = selectionSpec.actionCode(nextTr.getActionCode());
+                    cw.writeLineIndented(languageSyntax.commentOpen() + " Action code for inner transition " + languageSyntax.commentClose(), 1 + level + levelIncrement);
+                    cw.writeLine(cw.indentText(actionCode, 1 + level + levelIncrement, false));
+                    cw.writeRaw(cw.defaultLineEnding());
+                }
+            } else {
+                TransitionPath transPath = new TransitionPath(nextTr, sm);
+
+                cw.writeIndented(languageSyntax.commentOpen() + " Transition from " + transPath.getSourceState().getName()
+                        + " to " + transPath.getTargetState().getName() + languageSyntax.commentClose() + "\n",1 + level + levelIncrement);
+
+                // write validation code
+                if (CodegenConfig.getInstance().isValidationCall()) {
+                    String fromPath = sm.getState(nextTr.getSourceId()).getPathName();
+                    String toPath = sm.getState(nextTr.getTargetId()).getPathName();
+
+                    cw.writeLineIndented(languageSyntax.validationHandlerCall(fromPath, toPath, machineName), 1 + level + levelIncrement);
+                }
+
+                if (CodegenConfig.getInstance().isReturnEventProcessed() || sm.getModel().isTraceEnabled() || sm.isInRegion()) {
+                    cw.writeLineIndented(branchWriter.transitionTrace(nextTr), 1 + level + levelIncrement);
+                }
+
+                writeTransitionActions(level, cw, sm, selectionSpec, levelIncrement, nextTr, transPath, exitCodeStateList);
+            }
+
+            stateIndex++;
+            if(!(nextTr.isInnerTransition())) {
+                Set<String> keys = pendingStateVars.keySet();
+                if (!keys.isEmpty())
+                    cw.writeLineIndented(languageSyntax.commentOpen() + " adjust state variables " + languageSyntax.commentClose(), level+ 1 + levelIncrement);
+                for (String key:keys) {
+                    cw.writeLine(cw.indentText(pendingStateVars.get(key), level + 1 + levelIncrement, false));
+                }
+            }
+            if (CodegenConfig.getInstance().getTargetLanguage() == CodegenConfig.TargetLanguage.RUST) {
+                cw.writeLineIndented(languageSyntax.nullTransitionAction(sm.getState(nextTr.getSourceId()), sm.getState(nextTr.getTargetId()), nextTr), level + 1 + levelIncrement);
+            }
+            String traceEventCall = languageSyntax.traceEventCall(nextTr, nextTr.getGuard(), getSimulator());
+            if (traceEventCall != null) {
+                String inRegionStr;
+                if (sm.isInRegion()) {
+                    inRegionStr = sm.toString();
+                } else {
+                    inRegionStr="";
+                }
+
+                if (CodegenConfig.getInstance().getTargetLanguage() == CodegenConfig.TargetLanguage.GOLang) {
+                    cw.writeLineIndented(traceEventCall, level + 1 + levelIncrement);
+                } else {
+                    cw.writeLineIndented(languageSyntax.emptyStatement() + machineName + inRegionStr + traceEventCall, level + 1 + levelIncrement);
+                }
+            }
+        }
+
+        if (hasGuard) {
+            cw.writeLine(cw.indentText(selectionSpec.caseLine("", stateIndex, numStates, rightParenth, negatedGuard), level + levelIncrement, false));
+        }
+
+    }
+
+    // walks the transition path and writes exit code, transition action and entry code
+    public void writeTransitionActions(int level, CodeWriter cw, StateChart sm, EventSelectionSpec selectionSpec, int levelIncrement,
+            Transition nextTr, TransitionPath transPath, List<State> exitCodeStateList) throws CodegenException {
+        HistoryState.HistoryKind kind = null;
+        HistoryState history = sm.getHistoryStates().find(nextTr.getTargetId());
+        if (history != null) {
+            kind = history.getKind();
+        }
+        for (State state : transPath) {
+            boolean entering = transPath.isEntering();
+            if (transPath.isAtTop() && nextTr.hasAction()) {
+                String actionCode = selectionSpec.actionCode(nextTr.getActionCode());
+                cw.writeLineIndented(languageSyntax.commentOpen() + " Action code for transition " + languageSyntax.commentClose(), 1 + level + levelIncrement);
+                cw.writeLine(cw.indentText(actionCode, 1 + level + levelIncrement, false));
+                cw.writeRaw(cw.defaultLineEnding());
+            }
+            if (sm.getModel().isExcluded(state)) {
+                continue;
+            }
+            if (transPath.isAtSource() && state.isComposite() || transPath.isAtSource() && state.hasRegions()) {
+                exitCode = "";
+                if (state.isComposite()) {
+                    writeSubstateCode(state, 1 + level + levelIncrement, cw, sm);
+                } else if (state.hasRegions()) {
+                    cw.writeLine("");
+                    cw.writeIndented(languageSyntax.commentOpen() + " Exit code for regions in state " + state.getName() + languageSyntax.commentClose(), 1 + level + levelIncrement);
+                    for (Region region : state.getRegions()) {
+                        writeSubstateCode(new RegionProxyState(region, region.getModel().getRootState()), 1 + level + levelIncrement, cw, region);
+                    }
+                    cw.writeLine("");
+                }
+                cw.writeLineIndented(exitCode, level + 1);
+                if (state.hasExitAction()) {
+                    cw.writeRaw(cw.indentText(languageSyntax.exitActionCall(state), 1 + level + levelIncrement, false));
+                    cw.writeRaw(cw.defaultLineEnding());
+                }
+                continue;
+            }
+            if (transPath.isAtTarget() && state.isComposite() || transPath.isAtTarget() && state.hasRegions()) {
+                if (state.hasEntryAction()) {
+                    cw.writeLineIndented(languageSyntax.commentOpen() + " OnEntry code of state " + state.getName() + languageSyntax.commentClose(), 1 + level + levelIncrement);
+                    cw.writeRaw(cw.indentText(languageSyntax.entryActionCall(state), 1 + level + levelIncrement, false));
+                }
+                if (state.isComposite()) {
+                    writeEntryChain(state, 1 + level + levelIncrement, cw, sm, kind, transPath);
+                } else if (state.hasRegions()) {
+                    cw.writeLine("");
+                    cw.writeLineIndented(languageSyntax.commentOpen() + " Entry code for regions in state " + state.getName() + languageSyntax.commentClose(), 1 + level + levelIncrement);
+                    for (Region region : state.getRegions()) {
+                        adjustStateVar2(state, Direction.DOWNWARDS, Timing.LATER, sm);
+                        writeEntryChain(new RegionProxyState(region, region.getModel().getRootState()), 1 + level + levelIncrement, cw, region, kind, transPath);
+                    }
+                    cw.writeLine("");
+                }
+                cw.writeRaw(cw.defaultLineEnding());
+                continue;
+            }
+            if (entering && transPath.isAtTop()) {
+                continue;
+            }
+            if (entering) {
+                if (state.hasEntryAction()) {
+                    cw.writeLineIndented(languageSyntax.commentOpen() + " OnEntry code of state " + state.getName() + languageSyntax.commentClose(), 1 + level + levelIncrement);
+                    cw.writeRaw(cw.indentText(languageSyntax.entryActionCall(state), 1 + level + levelIncrement, false));
+                }
+                adjustStateVar2(state, Direction.DOWNWARDS, Timing.LATER, sm);
+                cw.writeRaw(cw.defaultLineEnding());
+                continue;
+            }
+            if (CodegenConfig.getInstance().isOptimizeExitCode()) {
+                // exit code of these states was already written before the transitions
+                if (exitCodeStateList.contains(state)) {
+                    continue;
+                }
+                writeOnExit(level, cw, sm, levelIncrement, state);
+                continue;
+            }
+            writeOnExit(level, cw, sm, levelIncrement, state);
+        }
+    }
+
+    public void writeOnExit(int topLevel, CodeWriter cw, StateChart sm, int indentLevel, State lca) throws CodegenException {
+        if (lca.hasExitAction()) {
+            cw.writeLineIndented(languageSyntax.commentOpen() + " OnExit code of state " + lca.getName() + languageSyntax.commentClose(), indentLevel + topLevel + 1);
+            cw.writeRaw(cw.indentText(languageSyntax.exitActionCall(lca), indentLevel + 1 + topLevel, false));
+        }
+
+        adjustStateVar2(lca, Direction.UPWARDS, Timing.LATER, sm);
+        cw.writeRaw(cw.defaultLineEnding());
+    }
+
+    public void setMachineName(String name) {
+        this.machineName = name;
+    }
+
+    public void writeTraceEventsC(String machineName, String fileName, FileWriter fw, String outputName, StateChart model) {
+        CodeWriter cw = new CodeWriter();
+        cw.setWriter(fw);
+        CodeStyle codeStyle = new DefaultCodeStyle();
+
+        Simulator simulator = getSimulator();
+
+        writeCopyright(cw, codeStyle);
+        cw.writeLine(codeStyle.commentOpen() + " This file is generated from " + fileName + " - do not edit manually " + codeStyle.commentClose());
+        cw.writeLine(codeStyle.commentOpen() + " Generated on: " + CodegenConfig.getInstance().getVersionHeader() + codeStyle.commentClose() + " \n\n");
+        cw.writeLine("");
+
+        cw.writeLine("const char* const " + machineName + "TraceEvents[] = {");
+
+        if (simulator.getEventCount() > 0) {
+            for (String eventCopy : simulator.getEventNames()) {
+                cw.writeLine(cw.indentString(1) + "\"" + StringEscaper.escape(eventCopy) + "\",");
+            }
+            cw.writeLine(cw.indentString(1) + "\"__INIT__\"");
+        }
+
+        cw.writeLine("};");
+    }
+
+    public void writeTraceEventsCpp(String machineName, String fileName, FileWriter fw, String outputName, StateChart model) {
+        CodeWriter cw = new CodeWriter();
+        cw.setWriter(fw);
+        CodeStyle codeStyle = new CppSyntax();
+        NamespaceHelper hlp = new NamespaceHelper();
+        int ind = 0;
+
+        Simulator simulator = getSimulator();
+
+        writeCopyright(cw, codeStyle);
+        cw.writeLine(codeStyle.commentOpen() + " This file is generated from " + fileName + " - do not edit manually " + codeStyle.commentClose());
+        cw.writeLine(codeStyle.commentOpen() + " Generated on: " + CodegenConfig.getInstance().getVersionHeader() + codeStyle.commentClose() + " \n\n");
+        if (CodegenConfig.getInstance().isUseStdLibrary()) {
+            cw.writeLine("");
+            cw.writeLine("#include <string>");
+            cw.writeLine("");
+        }
+
+        ind = hlp.openNamespace(cw, ind);
+
+        cw.writeLine("");
+
+        if (CodegenConfig.getInstance().isUseStdLibrary()) {
+            cw.writeLine(cw.indentString(ind) + "std::string " + machineName + "TraceEvents[] = {");
+        } else {
+            cw.writeLine(cw.indentString(ind) + "const char* " + machineName + "TraceEvents[] = {");
+        }
+
+        //insert events
+        if (simulator.getEventCount() > 0) {
+            for (String eventCopy : simulator.getEventNames()) {
+                cw.writeLine(cw.indentString(ind) + "\"" + StringEscaper.escape(eventCopy) + "\",");
+            }
+            cw.writeLine(cw.indentString(ind) + "\"__INIT__\"");
+        }
+
+        cw.writeLine(cw.indentString(ind) + "};");
+
+        cw.writeLine("");
+
+        //close namespace
+        hlp.closeNamespace(cw, 0);
+
+        cw.writeLine("");
+    }
+
+    public void writeEventHeader(String machineName, String fileName, FileWriter fw, String outputName, boolean extraValue, StateChart model) {
+        CodeWriter cw = new CodeWriter();
+        cw.setWriter(fw);
+        CodeStyle codeStyle = new DefaultCodeStyle();
+        int ind = 0;
+
+        Simulator simulator = getSimulator();
+
+        writeCopyright(cw, codeStyle);
+        cw.writeLine(codeStyle.commentOpen() + " This file is generated from " + fileName + " - do not edit manually " + codeStyle.commentClose());
+        cw.writeLine(codeStyle.commentOpen() + " Generated on: " + CodegenConfig.getInstance().getVersionHeader() + codeStyle.commentClose() + " \n\n");
+
+        //surround with extra stuff or not
+        NamespaceHelper hlp = new NamespaceHelper();
+        if (!extraValue) {
+            hlp.writeHeaderGuardStart(cw, fileName.toUpperCase() + hlp.namespaceMacroPrefix());
+            if(CodegenConfig.getInstance().isUseStdLibrary()) {
+                cw.writeLine("");
+                cw.writeLine("#include <cstdint>");
+                cw.writeLine("#include <string>");
+                cw.writeLine("#include <array>");
+            } else {
+                cw.writeLine("");
+                cw.writeLine(CodegenConfig.getInstance().getAdditionalTraceIncludeValue());
+            }
+            ind = hlp.openNamespace(cw, 0);
+            cw.writeLine("");
+            cw.writeLine(cw.indentString(ind) + codeStyle.commentOpen() + "Simulation strings which can be sent to the state-machine statediagram.simulator via UDP" + codeStyle.commentClose());
+            cw.writeLine(cw.indentString(ind) + codeStyle.commentOpen() + "or to print which event triggered a state change in trace code. " + codeStyle.commentClose());
+            String defString = machineName + "_TRACE_EVENT_LEN (";
+            cw.writeLine(cw.indentString(ind) + "#define " + defString.toUpperCase() + (simulator.getEventCount()+1) + "U)");
+            cw.writeLine("");
+
+            //write functions here
+            if(CodegenConfig.getInstance().isUseStdLibrary()) {
+                cw.writeLine(cw.indentString(ind) + "void " + machineName + "TraceEvent(const " + CodegenConfig.getInstance().getEnumBaseTypeForEvents() + " evt);");
+                cw.writeLine("");
+                cw.writeLine(cw.indentString(ind) + "std::array<std::string const," + (simulator.getEventCount()+1) + "U> const " + machineName + "TraceEvents {");
+                if (simulator.getEventCount() > 0) {
+                    for (String eventCopy : simulator.getEventNames()) {
+                        cw.writeLine(cw.indentString(ind+1) + "\"" + StringEscaper.escape(eventCopy) + "\",");
+                    }
+                    cw.writeLine(cw.indentString(ind+1) + "\"__INIT__\"");
+                }
+                cw.writeLine(cw.indentString(ind) + "};");
+                cw.writeLine("");
+            } else {
+                if (CodegenConfig.getInstance().getTargetLanguage() == CodegenConfig.TargetLanguage.CX) {
+                    cw.writeLine(cw.indentString(ind) + "void " + machineName + "TraceEvent(" + CodegenConfig.getInstance().getUint16Type() + " inst_id, "+ CodegenConfig.getInstance().getUint16Type() + " evt);");
+                } else {
+                    cw.writeLine(cw.indentString(ind) + "void " + machineName + "TraceEvent(" + CodegenConfig.getInstance().getUint16Type() + " evt);");
+                }
+            }
+            List<Region> regions = model.getRegions();
+            for (Region region : regions) {
+                if (CodegenConfig.getInstance().getTargetLanguage() == CodegenConfig.TargetLanguage.CX) {
+                    cw.writeLine(cw.indentString(ind) + "void " + machineName +  region.toString() + "TraceEvent(" + CodegenConfig.getInstance().getUint16Type() + " inst_id, "+ CodegenConfig.getInstance().getUint16Type() + " evt);");
+                } else {
+                    cw.writeLine(cw.indentString(ind) + "void " + machineName +  region.toString() + "TraceEvent(" + CodegenConfig.getInstance().getUint16Type() + " evt);");
+                }
+            }
+            cw.writeLine("");
+
+            //closing
+            hlp.closeNamespace(cw, ind);
+            cw.writeLine("\n#endif");
+        } else {
+            // no namespace, all events are written as a string table of a class
+
+            cw.writeLine("\n/* Simulation events which can be sent to the state-machine statediagram.simulator */");
+            cw.writeLine("class " + machineName + "{");
+            cw.writeLine(cw.indentString(1) + "public String[] simulationEvents={");
+
+            for (String eventCopy : simulator.getEventNames()) {
+                cw.writeLine(cw.indentString(1) + "\"" + StringEscaper.escape(eventCopy) + "\",");
+            }
+            cw.writeLine(cw.indentString(1) + "\"__INIT__\"");
+
+            cw.writeLine(cw.indentString(1) + "};");
+            cw.writeLine("\n");
+            cw.writeLine(cw.indentString(1) + "String getEventFromRef(int ref){");
+            cw.writeLine(cw.indentString(2) + "return simulationEvents[ref];");
+            cw.writeLine(cw.indentString(1) + "}");
+            cw.writeLine("}");
+        }
+    }
+
+    public void writeRegionPrototypes(String generatedMachineName, StateChart model, CodegenConfig provider,
+                                      CodeWriter cw, CodeStyle codeStyle, int indentLevel) {
+        if (model.getRegions().size() == 0) {
+            return;
+        }
+
+        cw.writeLine(cw.indentString(indentLevel) + codeStyle.commentOpen() + " Region handler prototypes " + codeStyle.commentClose());
+
+        List<Region> regions = model.getRegions();
+        for (Region region : regions) {
+            String returnString = buildRegionSignature(generatedMachineName, codeStyle, region, true);
+            cw.writeLine(cw.indentString(indentLevel) + returnString + ";");
+        }
+    }
+
+    protected String buildRegionSignature(String generatedMachineName, CodeStyle codeStyle, Region region, boolean forHeader) {
+        String scope = "";
+        String returnString = "";
+        if (forHeader || CodegenConfig.getInstance().isCppxTemplateUse()) {
+            scope="";
+        } else {
+            scope=codeStyle.scopeQualifier(generatedMachineName);
+        }
+        returnString += codeStyle.templatePrefix() + codeStyle.returnTypePrefix(generatedMachineName) + scope +  generatedMachineName + region.getName() + "(";
+
+        String f = codeStyle.eventParamDecl(generatedMachineName, region);
+
+        returnString += f;
+        return returnString;
+    }
+
+
+    public void writeRegionCode(String generatedMachineName, String fileName, StateChart model,
+            CodeStyle codeStyle, ActionCode actionCode, CodeWriter cw, int indentLevel) throws CodegenException {
+        cw.writeLine("");
+        cw.writeLine("");
+
+        List<Region> regions = model.getRegions();
+        for (Region region : regions) {
+
+            cw.writeLine("");
+            cw.writeLine("");
+            cw.writeLine(cw.indentString(indentLevel) + codeStyle.commentOpen() + " Region code for state " + region.getName() + codeStyle.commentClose());
+            cw.writeLine("");
+
+            String returnString = buildRegionSignature(generatedMachineName, codeStyle, region, false);
+
+            cw.writeLine(cw.indentString(indentLevel) + returnString + codeStyle.signatureClose(generatedMachineName));
+            cw.writeLine("");
+
+            cw.writeLine(cw.indentString(indentLevel+1) + codeStyle.evConsumedAssign(generatedMachineName, branchWriter));
+
+            writeRegionFunction(cw, fileName, indentLevel+1, region);
+            cw.writeLine("");
+
+            cw.writeLine(cw.indentString(indentLevel+1) + "return evConsumed;");
+            cw.writeLine(cw.indentString(indentLevel) + codeStyle.closeBrace());
+            cw.writeLine("");
+            cw.writeLine("");
+        }
+    }
+
+    // builds the init code of a region: actions of the initial transition, entry actions
+    // and the state variable settings; an initial choice is resolved by its guards
+    public String buildInitCode(State state, StateChart region, int indentLevel) throws CodegenException{
+        String initCode = "";
+        State rEntry = region.getInitialSubstate(state);
+        if (rEntry ==null){
+            return initCode;
+        }
+        List<Transition> initTrs = region.getTransitionsFrom(rEntry, region.getSettings().getRoot());
+        if (initTrs.isEmpty()) {
+            throw new CodegenException("Error: Did not find init transition");
+        }
+
+        Transition nextTr = initTrs.get(0);
+        if (nextTr == null){
+            return initCode;
+        }
+        State subStateTarget = region.getState(nextTr.getTargetId());
+        if (subStateTarget ==null){
+            return initCode;
+        }
+
+        if (subStateTarget instanceof Choice){
+            ActionFactory languageFactory = new ActionFactory();
+            CodeWriter cw = new CodeWriter();
+            EventSelectionSpec selSpec = languageFactory.createEventSelectionSpec(machineName);
+            CodeStyle languageSyntax = languageFactory.createCodeStyle(machineName);
+            Map<String, ArrayList<Transition>> branches = region.getEventTransitions(rEntry, false);
+
+            EventSelectionSpec selectionSpec = languageFactory.createEventSelectionSpec(machineName);
+
+            int numBranches =0;
+            String key = "";
+            try {
+                numBranches = branches.get("").size();
+            } catch (Exception e) {
+                numBranches = branches.get(null).size();
+                key = null;
+            }
+            if(nextTr.hasAction())
+                initCode += cw.indentString(indentLevel) + nextTr.getActionCode()+ cw.defaultLineEnding();
+
+            for (int branchIndex = 0; branchIndex < numBranches; branchIndex++) {
+
+
+                nextTr = branches.get(key).get(branchIndex);
+                State nextState = region.getModel().getState(nextTr.getTargetId());
+
+
+
+
+                String caseLabel = "";
+                String guard = null;
+                if (nextTr.getGuard().equals("else")) {
+                    caseLabel = selectionSpec.caseLine("", branchIndex, numBranches, false, nextTr.isNegatedGuard());
+                } else {
+                    caseLabel = selectionSpec.caseLine(nextTr.getGuard(), branchIndex, numBranches, false, nextTr.isNegatedGuard());
+                }
+
+                initCode += cw.indentString(indentLevel) + caseLabel + cw.defaultLineEnding();
+
+                //       perform transition actions if there are any
+                if (nextTr.getActionCode() != null && nextTr.getActionCode().length() != 0) {
+                    initCode += cw.indentText(selSpec.actionCode(nextTr.getActionCode()) + cw.defaultLineEnding(),indentLevel + 1, false);
+                }
+
+                if (nextState.hasEntryAction()) {
+                    initCode += cw.indentText(languageSyntax.entryActionCall(nextState) + cw.defaultLineEnding(), indentLevel+1, false);
+                }
+
+                // modify state var in the activation
+                String statVarChage = adjustStateVar2(nextState, Direction.DOWNWARDS, Timing.IMMEDIATELY, region);
+
+                initCode += cw.indentString(indentLevel+1) + statVarChage + cw.defaultLineEnding();
+                if (nextState.isComposite()) {
+                    initCode += buildInitCode(nextState, region, indentLevel+1);
+                } else if (nextState.hasRegions()) {
+                    List<Region> regions = nextState.getRegions();
+                    for (Region reg : regions) {
+                        initCode += buildInitCode(reg.getModel().getRootState(), reg, indentLevel+1);
+                    }
+                }
+            }
+            initCode += cw.indentString(indentLevel) + "}"+cw.defaultLineEnding(); // end switch case
+        }
+        else {
+            if (nextTr.hasAction()) {
+                initCode += nextTr.getActionCode() + "\n";
+            }
+
+            if (subStateTarget.hasEntryAction()) {
+                initCode += languageSyntax.entryActionCall(subStateTarget) + "\n";
+            }
+            if (!subStateTarget.getSubstates().isEmpty()){
+                initCode += buildInitCode(subStateTarget, region, 0);
+            }
+            else if (subStateTarget.hasRegions()) {
+                List<Region> subRegions = subStateTarget.getRegions();
+                for (Region reg : subRegions) {
+                    initCode += buildInitCode(reg.getModel().getRootState(), reg, 0);
+                }
+            }
+        }
+        return initCode;
+    }
+
+}
