@@ -12,9 +12,9 @@ import java.util.List;
 import java.util.Properties;
 
 import statediagram.util.AppContext;
-import statediagram.reader.StateDiagramParser;
+import statediagram.layout.DiagramDimensions;
 import statediagram.parser.StateVariable;
-import statediagram.parser.Transition;
+import statediagram.parser.OperationDescriptor;
 
 /**
  * Singleton Class to hold the codegen configuration.
@@ -58,7 +58,7 @@ public class CodegenConfig {
 
     private boolean specialFeatureFlag = false;
 
-    public StateDiagramParser statediagramConfig = null;
+    public DiagramDimensions statediagramConfig = null;
 
     private String additionalLocalVars = "";
     protected String additionalIncludes;
@@ -69,7 +69,7 @@ public class CodegenConfig {
     private ArrayList<String> specialFeatures = new ArrayList<>();
 
     public List<StateVariable> instanceAttributes = new ArrayList<>();
-    public List<Transition> umlInstanceAttributes = new ArrayList<>();
+    public List<OperationDescriptor> umlInstanceAttributes = new ArrayList<>();
     /**
      * Set on the first getInstanceAttributes call, even if no attribute is found, so the scan
      * never repeats.

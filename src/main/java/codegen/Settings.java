@@ -25,7 +25,7 @@ public class Settings implements Serializable {
 	 * The config file lives in the user's home directory under a fixed name.
 	 */
 	public String configFilePath() {
-		return AppContext.resolveFile(System.getProperty("user.home"), CONFIG_FILE_NAME);
+		return AppContext.resolvePath(System.getProperty("user.home"), CONFIG_FILE_NAME);
 	}
 
 	/**

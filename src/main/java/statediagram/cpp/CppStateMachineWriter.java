@@ -965,7 +965,7 @@ public class CppStateMachineWriter extends StateMachineCodeGenerator{
             out.writeLine(out.indentString(ind+2)+"// Initialize additional instance variables");
         }
         for( StateVariable attrib : CodegenConfig.getInstance().instanceAttributes) {
-            out.writeLine(out.indentString(ind+2)+attrib.name + " = " + attrib.initValue + ";");
+            out.writeLine(out.indentString(ind+2)+attrib.name + " = " + attrib.defaultValue + ";");
         }
         out.writeLine("");
 

@@ -583,8 +583,8 @@ public class StateDiagramParser3 extends AbstractStateDiagramParser {
 				CodegenConfig.getInstance().instanceAttributes.clear();
 				for (Element itGlobalAttribute : childElement.getChildren()) {
 					StateVariable attribute = new StateVariable();
-					attribute.dataType = itGlobalAttribute.getAttributeValue("DataType");
-					attribute.variableName = itGlobalAttribute.getAttributeValue("VariableName");
+					attribute.type = itGlobalAttribute.getAttributeValue("DataType");
+					attribute.name = itGlobalAttribute.getAttributeValue("VariableName");
 					attribute.defaultValue = itGlobalAttribute.getAttributeValue("DefaultValue");
 					attribute.visibility = itGlobalAttribute.getAttributeValue("Visibility");
 					CodegenConfig.getInstance().instanceAttributes.add(attribute);

@@ -365,7 +365,7 @@ public class UmlStateDiagramParser extends XmiStateMachineParser
         }
       }
       // returnType is always null here. The resolved type is passed as operationType.
-      OperationDef oper = new OperationDef(operationName, operationVisibility, operationType, aprameter, returnType);
+      OperationDescriptor oper = new OperationDescriptor(operationName, operationVisibility, operationType, aprameter, returnType);
       CodegenConfig.getInstance().umlInstanceAttributes.add(oper);
     }
   }
