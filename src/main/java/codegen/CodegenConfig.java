@@ -46,6 +46,8 @@ public class CodegenConfig {
      */
     private String configFileName = "codegen.cfg";
     private String configPath = null;
+    /** Path of the class (state machine, diagram) inside the model file, set with -t. */
+    private String classPath = null;
     public boolean hasPrefixOverride = false;
     public String prefixOverride = "";
     public String partialClassName;
@@ -784,6 +786,14 @@ public class CodegenConfig {
             System.out.println(
                     "Max depth setting of state machine is not a number. Using 4 as default.");
         }
+    }
+
+    public String getClassPath() {
+        return classPath;
+    }
+
+    public void setClassPath(String classPath) {
+        this.classPath = classPath;
     }
 
     public void setAdditionalLocalMachineVars(String additional) {

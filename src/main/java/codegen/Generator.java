@@ -86,7 +86,7 @@ public class Generator {
         statechart = new StateChart();
         // The chart is given a reference to itself as its statechart; this is set once here,
         // before any parsing fills it.
-        statechart.setStatechart(statechart);   // Make sure that the statechart knows itself as a statechart
+        statechart.setRootChart(statechart);   // Make sure that the statechart knows itself as a statechart
     }
 
     /**
@@ -161,7 +161,7 @@ public class Generator {
         String helpText = "";
         final CppStanddardStateMachine stateMachine = new CppStanddardStateMachine();
         // The following generates the transition (event + action lines) text lines.
-        helpText = stateMachine.getTransitionText(statechart.getStates().getElements(), statechart);
+        helpText = stateMachine.getTransitionText(statechart.getStates(), statechart);
 
         // In interactive mode the simulation runs first, and code generation still continues once
         // it returns.
@@ -197,7 +197,7 @@ public class Generator {
         // only when the parser returned null.
         String unknownStateHandler = parsedDiagram.getUnknownStateHandler();
         if (unknownStateHandler == null) {
-            unknownStateHandler = CodegenConfig.getInstance().getDefaultUnknownStateHandler();
+            unknownStateHandler = CodegenConfig.getInstance().getUnknownStateHandler();
         }
 
         // The include must be set before a writer is chosen, since all writers run after this
@@ -515,7 +515,7 @@ public class Generator {
         }
 
         // The comparison is >=, so a chart with 10 states is rejected and one with 9 passes.
-        if (statechart.getStates().count() >= DEMO_MAX_STATES) {
+        if (statechart.getStates().size() >= DEMO_MAX_STATES) {
             final String helpText = "In the demo mode only up to " + DEMO_MAX_STATES + " states are supported.";
             log.warning(helpText);
             System.out.println(helpText);
@@ -528,7 +528,7 @@ public class Generator {
         }
 
         // The same rule applies here: 25 transitions are rejected and 24 pass.
-        if (statechart.getTransitions().count() >= DEMO_MAX_TRANSITIONS) {
+        if (statechart.getTransitions().size() >= DEMO_MAX_TRANSITIONS) {
             final String helpText = "In the demo mode only up to " + DEMO_MAX_TRANSITIONS + " transitions are supported.";
             log.warning(helpText);
             System.out.println(helpText);
@@ -650,7 +650,7 @@ public class Generator {
             parsedDiagram = new ScxmlParser();
             parsedDiagram.parse(rootElement);
             // This reads a value the SCXML parser collected, so it has to come after parse.
-            statechart.setUmlDouble(((ScxmlParser) parsedDiagram).getUmlDouble());
+            statechart.setLayoutLRDirection(((ScxmlParser) parsedDiagram).getUmlDouble());
             break;
         case MM:
             parsedDiagram = new XmiProfileParser();
@@ -710,7 +710,7 @@ public class Generator {
         statechart.setAction(parsedDiagram.getAction());
         statechart.setGeneratorFlagsHeader(parsedDiagram.getGeneratorFlags().header);
         statechart.setCppStateHeader(parsedDiagram.getCppStateHeader());
-        statechart.getHistoryStates().addAll(parsedDiagram.getHistoryStates());
+        statechart.getHistoryStates().putAll(parsedDiagram.getHistoryStates());
         CodegenConfig.getInstance().setAdditionalIncludesStates(parsedDiagram.getAdditionalIncludesStates());
 
         final StateMachineBuilder stateMachBuilder = new StateMachineBuilder();

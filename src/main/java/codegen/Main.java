@@ -555,7 +555,7 @@ public class Main {
                     "Exception in parsing model file: " + inputFile);
             System.out.println(e.getMessage());
             System.out.println("Create empty statediagram.model.");
-            generator.getModel().setStateTree(new StateTree());
+            generator.getModel().setTree(new StateTree());
         }
 
         try {

@@ -6,7 +6,7 @@ import java.io.InputStreamReader;
 
 import org.jdom2.Element;
 
-import statediagram.simulation.StateMachine;
+import statediagram.machine.StateMachine;
 import statediagram.model.StateChart;
 import statediagram.parser.StateDiagramParser;
 

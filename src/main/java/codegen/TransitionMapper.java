@@ -34,40 +34,40 @@ public class TransitionMapper {
 	private void mapEntryLabels(String prefixTypeA, String prefixTypeB, String prefixTypeC, Map<String, String> labels, State s) {
 		// Prefixes are tested A, then B, then C, and the first match wins. If one prefix starts
 		// another, the earlier type takes every label both match.
-		if (s.hasEntryLabel() && s.getEntryLabel().startsWith(prefixTypeA)) {
-			String key = s.getEntryLabel();
+		if (s.hasEntryAction() && s.getEntryAction().startsWith(prefixTypeA)) {
+			String key = s.getEntryAction();
 			putEntryKey(labels, prefixTypeA, s, key, "A");
-		} else if (s.hasEntryLabel() && s.getEntryLabel().startsWith(prefixTypeB)) {
-			String key = s.getEntryLabel();
+		} else if (s.hasEntryAction() && s.getEntryAction().startsWith(prefixTypeB)) {
+			String key = s.getEntryAction();
 			putEntryKey(labels, prefixTypeB, s, key, "B");
-		} else if (s.hasEntryLabel() && s.getEntryLabel().startsWith(prefixTypeC)) {
-			String key = s.getEntryLabel();
+		} else if (s.hasEntryAction() && s.getEntryAction().startsWith(prefixTypeC)) {
+			String key = s.getEntryAction();
 			putEntryKey(labels, prefixTypeC, s, key, "C");
 		}
 	}
 
 	private void mapExitLabels(String prefixTypeA, String prefixTypeB, String prefixTypeC, Map<String, String> labels, State s) {
-		if (s.hasExitLabel() && s.getExitLabel().startsWith(prefixTypeA)) {
-			String key = s.getExitLabel();
+		if (s.hasExitAction() && s.getExitAction().startsWith(prefixTypeA)) {
+			String key = s.getExitAction();
 			putExitKey(labels, prefixTypeA, s, key, "A");
-		} else if (s.hasExitLabel() && s.getExitLabel().startsWith(prefixTypeB)) {
-			String key = s.getExitLabel();
+		} else if (s.hasExitAction() && s.getExitAction().startsWith(prefixTypeB)) {
+			String key = s.getExitAction();
 			putExitKey(labels, prefixTypeB, s, key, "B");
-		} else if (s.hasExitLabel() && s.getExitLabel().startsWith(prefixTypeC)) {
-			String key = s.getExitLabel();
+		} else if (s.hasExitAction() && s.getExitAction().startsWith(prefixTypeC)) {
+			String key = s.getExitAction();
 			putExitKey(labels, prefixTypeC, s, key, "C");
 		}
 	}
 
 	private void mapDoLabels(String prefixTypeA, String prefixTypeB, String prefixTypeC, Map<String, String> labels, State s) {
-		if (s.hasDoLabel() && s.getDoLabel().startsWith(prefixTypeA)) {
-			String key = s.getDoLabel();
+		if (s.hasDoAction() && s.getDoAction().startsWith(prefixTypeA)) {
+			String key = s.getDoAction();
 			putDoKey(labels, prefixTypeA, s, key, "A");
-		} else if (s.hasDoLabel() && s.getDoLabel().startsWith(prefixTypeB)) {
-			String key = s.getDoLabel();
+		} else if (s.hasDoAction() && s.getDoAction().startsWith(prefixTypeB)) {
+			String key = s.getDoAction();
 			putDoKey(labels, prefixTypeB, s, key, "B");
-		} else if (s.hasDoLabel() && s.getDoLabel().startsWith(prefixTypeC)) {
-			String key = s.getDoLabel();
+		} else if (s.hasDoAction() && s.getDoAction().startsWith(prefixTypeC)) {
+			String key = s.getDoAction();
 			putDoKey(labels, prefixTypeC, s, key, "C");
 		}
 	}
@@ -77,9 +77,8 @@ public class TransitionMapper {
 	 * becomes "foo". A label equal to the prefix has no closing character left and throws.
 	 */
 	private void putEntryKey(Map<String, String> labels, String prefixTypeA, State s, String key, String type) {
-		s.clearEntryMarker();
 		String cs = key.substring(prefixTypeA.length());
-		s.setEntryLabelText(cs);
+		s.setEntryAction(cs);
 		// strip the trailing closing character
 		cs = cs.substring(0, cs.length() - 1);
 		try {
@@ -91,11 +90,8 @@ public class TransitionMapper {
 	}
 
 	private void putExitKey(Map<String, String> labels, String prefixTypeA, State s, String key, String type) {
-		s.clearExitMarker();
 		String cs = key.substring(prefixTypeA.length());
-		// Exit and do labels are written through setLabelText, while entry labels use
-		// setEntryLabelText.
-		s.setLabelText(cs);
+		s.setExitAction(cs);
 		cs = cs.substring(0, cs.length() - 1);
 		try {
 			labels.put(cs, type);
@@ -105,9 +101,8 @@ public class TransitionMapper {
 	}
 
 	private void putDoKey(Map<String, String> labels, String prefixTypeA, State s, String key, String type) {
-		s.clearDoMarker();
 		String cs = key.substring(prefixTypeA.length());
-		s.setLabelText(cs);
+		s.setDoAction(cs);
 		cs = cs.substring(0, cs.length() - 1);
 		try {
 			labels.put(cs, type);

@@ -67,7 +67,7 @@ public class ActiveStateWriter {
 
     // Pseudo states get no isIn method, so the generated class only offers checks for real states.
     for (State state : region.getStateTree().getStates()) {
-      if (state.isPseudoState()) {
+      if (state.isInitial()) {
         // no check method for pseudo states
         continue;
       }

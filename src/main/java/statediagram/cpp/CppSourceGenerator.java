@@ -91,7 +91,7 @@ public class CppSourceGenerator {
             sb.append(cw.defaultLineEnding());
             // The traversal fills innermostStates as a side effect, so it has to run before the
             // loop below reads the list.
-            new StateTraverser(v).traverse(chart.getStateTree().getRoot(), chart);
+            new StateTraverser(v).traverse(chart.getStateTree().getRootState(), chart);
             for (State innermostActiveState : innermostStates) {
                 sb.append(cw.indentString(indentLevel + 1) + "if ( isIn" + innermostActiveState.getName() + "() ) {");
                 // push_front reverses the order, so the list holds active states opposite to the
@@ -112,7 +112,7 @@ public class CppSourceGenerator {
             sb.append(cw.defaultLineEnding());
             // Same traversal as the forward_list branch; only one branch runs, so the list is
             // filled only once.
-            new StateTraverser(v).traverse(chart.getStateTree().getRoot(), chart);
+            new StateTraverser(v).traverse(chart.getStateTree().getRootState(), chart);
             for (State innermostActiveState : innermostStates) {
                 sb.append(cw.indentString(indentLevel + 1) + "if ( isIn" + innermostActiveState.getName() + "() ) {");
                 sb.append("stateList[index++] = States::" + innermostActiveState.getName() + ";}").append(cw.defaultLineEnding());
@@ -139,7 +139,7 @@ public class CppSourceGenerator {
         List<State> stateList = new ArrayList<State>();
         // stateList is ordered from the state itself toward the root, so its last entry is the
         // root and is skipped by the loop bound.
-        chart.getStateTree().fillPathToRoot(state, stateList);
+        chart.getStateTree().collectAncestors(state, stateList);
         String t = "";
         String stateVar = "";
         StateChart c = null;
@@ -150,13 +150,13 @@ public class CppSourceGenerator {
             stateVar = "stateVars." + syntax.getStateVarName();
             // Holds the chart owning the last tested level; it stays null when the path has only
             // the root, which the check below catches.
-            c = chart.getOwningChart(stateList.get(i));
+            c = chart.getSubChart(stateList.get(i));
             if (genIsInOtherRegion) {
                 State parent = stateList.get(i).getParent();
                 if (parent.getName().equals("root")) {
                     // At top level the state variable is suffixed with the region name, e.g.
                     // stateVars.stateVarMain.
-                    stateVar += ((Region) chart).getRegionName() + "";
+                    stateVar += ((Region) chart).getName() + "";
                 } else {
                     if (stateList.size() > 2) {
                         stateVar += parent + "";
@@ -166,7 +166,7 @@ public class CppSourceGenerator {
 
                 // Without other-region mode, states directly under their chart's root use the bare
                 // state variable; deeper ones add the parent name.
-                if (stateList.get(i).getParent() != c.getStateTree().getRoot()) {
+                if (stateList.get(i).getParent() != c.getStateTree().getRootState()) {
                     String parentVariable = stateList.get(i).getParent().getName() + "";
                     stateVar += parentVariable;
                 }

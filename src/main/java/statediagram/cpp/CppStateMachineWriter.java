@@ -194,7 +194,7 @@ public class CppStateMachineWriter extends StateMachineCodeGenerator{
             out.writeLine("#include \"" + machineName + "_ext.h\"");
         }
 
-        if( cfg.isUseFactory()){
+        if( cfg.isSeparateStateClasses()){
             String baseStates = cfg.getBaseClassStates();
 
             if( !baseStates.isEmpty() && !cfg.isSysml2Text()){
@@ -228,7 +228,7 @@ public class CppStateMachineWriter extends StateMachineCodeGenerator{
         out.writeLine(out.indentString(ind)+"{");
         out.writeLine(out.indentString(ind+1)+"public:");
         out.writeLine(out.indentString(ind+2)+"explicit " + machineName + "("+nsHelper.voidKeyword()+");");
-        if( cfg.isUseFactory() ) {
+        if( cfg.isSeparateStateClasses() ) {
             out.writeLine(out.indentString(ind+2)+"explicit " + machineName + "(" + machineName + "Factory* ptr);");
         }
         out.writeLine("");
@@ -263,7 +263,7 @@ public class CppStateMachineWriter extends StateMachineCodeGenerator{
         out.writeLine("");
 
         String reset_decls = resetHistoryDecls( out, ind+2, machineName,
-                modelInFile.getTopRegion().getInitialState(), modelInFile);
+                modelInFile.getStateTree().getRootState(), modelInFile);
 
         if( !reset_decls.isBlank() )
         {
@@ -353,7 +353,7 @@ public class CppStateMachineWriter extends StateMachineCodeGenerator{
         /**
          * Write the validation handler prototype
          */
-        if( cfg.hasValidationCall()) {
+        if( cfg.isValidationCall()) {
             out.writeLine(out.indentString(ind+2)+"// Prototype of the validation handler.");
             out.writeLine(out.indentString(ind+2)+"// You have to implement this function yourself and define your own");
             out.writeLine(out.indentString(ind+2)+"// reaction if the validation fails.");
@@ -372,7 +372,7 @@ public class CppStateMachineWriter extends StateMachineCodeGenerator{
         out.writeLine("");
         out.writeLine("");
 
-        out.writeLine(out.indentString(ind+1)+ cfg.getStateVarsVisibility());
+        out.writeLine(out.indentString(ind+1)+ cfg.getVisibilityStateVars());
         out.writeLine(out.indentString(ind+2)+"// State variables");
         out.writeLine(out.indentString(ind+2)+"struct stateVarsT{");
         writeStateVars(machineName, modelInFile, ind+2, out);
@@ -401,7 +401,7 @@ public class CppStateMachineWriter extends StateMachineCodeGenerator{
             out.writeLine("");
             out.writeLine(out.indentString(ind+2)+"// Prototypes for the change state function");
             out.writeLine(out.indentString(ind+2)+"void changeToState(States state);");
-            out.writeRaw(out.indentText(this.changeToStateDecls( machineName, modelInFile.getTopRegion().getInitialState(), out,
+            out.writeRaw(out.indentText(this.changeToStateDecls( machineName, modelInFile.getStateTree().getRootState(), out,
                     modelInFile), ind+2,false));
             out.writeLine("");
         }
@@ -437,7 +437,7 @@ public class CppStateMachineWriter extends StateMachineCodeGenerator{
     private void writeStateMembers(String machineName, StateChart modelInFile, int ind, CodeWriter out) {
         CodegenConfig cfg = CodegenConfig.getInstance();
 
-        if( cfg.isUseFactory() ) {
+        if( cfg.isSeparateStateClasses() ) {
             out.writeLine("");
             out.writeLine(out.indentString(ind+1)+"//states");
             switch (cfg.getStatePointerStyle()) {
@@ -470,7 +470,7 @@ public class CppStateMachineWriter extends StateMachineCodeGenerator{
     protected void writeStateVars( String machineName, StateChart modelInFile, int ind, CodeWriter out){
 
         out.writeLine(out.indentString(ind+1) + "States "+languageSyntax.getStateVarName()+";");
-        String str = getStateVariables( machineName, modelInFile.getTopRegion().getInitialState(), modelInFile,
+        String str = getStateVariables( machineName, modelInFile.getStateTree().getRootState(), modelInFile,
                 "States ", ";\n");
         if (str.length() != 0) {
             out.writeRaw(out.indentText(str, ind+1,false));
@@ -481,7 +481,7 @@ public class CppStateMachineWriter extends StateMachineCodeGenerator{
 
     private String changeToStateDecls( String machineName, State st, CodeWriter out, StateChart modelInFile) {
         String changestate = "";
-        for (State substate : modelInFile.getTopRegion().getChildStates( st, false )) {
+        for (State substate : modelInFile.getStateTree().getChildStates( st, false )) {
             Collection<State> subss = substate.getSubstates();
             if (!subss.isEmpty()) {
                 changestate = changestate + "void " +
@@ -497,7 +497,7 @@ public class CppStateMachineWriter extends StateMachineCodeGenerator{
         String reset_hist = "";
 
         NamespaceHelper nsHelper = new NamespaceHelper();
-        for (State substate : modelInFile.getTopRegion().getChildStates( st, false )) {
+        for (State substate : modelInFile.getStateTree().getChildStates( st, false )) {
             Collection<State> subss = substate.getSubstates();
             if (!subss.isEmpty()) {
                 reset_hist = reset_hist+ out.indentString(ind)+"void resetHistory"+substate.getName() +
@@ -565,7 +565,7 @@ public class CppStateMachineWriter extends StateMachineCodeGenerator{
         codeWriter.writeLine(codeWriter.indentString(ind)+"{");
         codeWriter.writeLine(codeWriter.indentString(ind+1)+"m_initialized=static_cast<"+CodegenConfig.getInstance().getInitializedFlagTypeOfStateMachine()+">(0U);");
 
-        if( CodegenConfig.getInstance().isUseFactory() ) {
+        if( CodegenConfig.getInstance().isSeparateStateClasses() ) {
             codeWriter.writeLine(codeWriter.indentString(ind+1)+ "m_factory=nullptr;");
         }
         if( CodegenConfig.getInstance().isCallInitializeInCtor() )
@@ -574,7 +574,7 @@ public class CppStateMachineWriter extends StateMachineCodeGenerator{
 
         codeWriter.writeLine( "" );
 
-        if( CodegenConfig.getInstance().isUseFactory() ) {
+        if( CodegenConfig.getInstance().isSeparateStateClasses() ) {
             codeWriter.writeLine(codeWriter.indentString(ind)+ machineName + "::"+machineName+"(" + machineName + "Factory *ptr)");
             codeWriter.writeLine(codeWriter.indentString(ind)+"{");
             codeWriter.writeLine(codeWriter.indentString(ind+1)+"m_initialized=static_cast<"
@@ -602,7 +602,7 @@ public class CppStateMachineWriter extends StateMachineCodeGenerator{
 
         String reset_impl = this.resetHistoryImpls(codeWriter, ind,
                 machineName,
-                stateChart.getTopRegion().getInitialState(),
+                stateChart.getStateTree().getRootState(),
                 stateChart);
 
         if( !reset_impl.isBlank() )
@@ -621,7 +621,7 @@ public class CppStateMachineWriter extends StateMachineCodeGenerator{
         {
             sourceGenerator.writeInnermostActiveStates( codeWriter, ind );
         } else {
-            List states = stateChart.getTopRegion().getAllStates();
+            List states = stateChart.getStateTree().getAllStates();
 
             codeWriter.writeLine("");
             codeWriter.writeLine(codeWriter.indentString(ind)+"// Helper to get id of innermost active state");
@@ -643,7 +643,7 @@ public class CppStateMachineWriter extends StateMachineCodeGenerator{
             codeWriter.writeLine("");
 
             codeWriter.writeRaw(codeWriter.indentText(
-                    this.changeToStateImpls(machineName, stateChart.getTopRegion().getInitialState(),
+                    this.changeToStateImpls(machineName, stateChart.getStateTree().getRootState(),
                             codeWriter, stateChart), ind, false ));
             codeWriter.writeLine("");
         }
@@ -653,7 +653,7 @@ public class CppStateMachineWriter extends StateMachineCodeGenerator{
         if( dstruct.length()!=0 ) {
             codeWriter.writeLine(codeWriter.indentString(ind)+ machineName + " :: "+dstruct+"(){");
 
-            if( CodegenConfig.getInstance().isUseFactory() ){
+            if( CodegenConfig.getInstance().isSeparateStateClasses() ){
                 codeWriter.writeLine(codeWriter.indentString(ind+1)+ "if(m_initialized==static_cast<"+CodegenConfig.getInstance().
                         getInitializedFlagTypeOfStateMachine()+">(1U)){");
 
@@ -866,10 +866,10 @@ public class CppStateMachineWriter extends StateMachineCodeGenerator{
                                      StateChart modelInFile) throws CodegenException {
         String str = "";
         CodeStyle syntax = new CppSyntax();
-        for (State substate : modelInFile.getTopRegion().getChildStates( parent, false )) {
+        for (State substate : modelInFile.getStateTree().getChildStates( parent, false )) {
             Collection subss = substate.getSubstates();
             if (!subss.isEmpty()) {
-                State realsubstate = modelInFile.getInitialSubstate(substate);
+                State realsubstate = modelInFile.getInitialState(substate);
                 str = str + "stateVarsCopy." + syntax.getStateVarName() + substate.getName() + " = " +
                         syntax.statesPrefix() + realsubstate.getName() +
                         "; /* set init state of " + substate.getName() + " */\n";
@@ -878,16 +878,16 @@ public class CppStateMachineWriter extends StateMachineCodeGenerator{
                 Iterator regionIterator = substate.getRegions().iterator();
                 while (regionIterator.hasNext()) {
                     Region region = (Region) regionIterator.next();
-                    if (substate.equals(region.getOwningState())) {
+                    if (substate.equals(region.getParentState())) {
                         str = str + "stateVarsCopy." + syntax.getStateVarName() + region.getName() + " = " +
                                 syntax.statesPrefix() +
-                                region.getInitialSubstate(region.getTopRegion().getInitialState()).getName() +
+                                region.getInitialState(region.getStateTree().getRootState()).getName() +
                                 "; /* set init state of " + region.getName() + " */\n";
                     } else {
                         System.out.println("Fatal Error getStateVarInitCode. Issue a bug report with a simple statediagram.model causing this problem.");
                         System.exit(1);
                     }
-                    str = str + this.stateVarInitCode(machineName, region.getTopRegion().getInitialState(), region);
+                    str = str + this.stateVarInitCode(machineName, region.getStateTree().getRootState(), region);
                 }
             }
         }
@@ -896,7 +896,7 @@ public class CppStateMachineWriter extends StateMachineCodeGenerator{
 
     private String changeToStateImpls(String machineName, State st, CodeWriter out, StateChart modelInFile) {
         String changestate = "";
-        for (State substate : modelInFile.getTopRegion().getChildStates( st, false )) {
+        for (State substate : modelInFile.getStateTree().getChildStates( st, false )) {
             Collection<State> subss = substate.getSubstates();
             if (!subss.isEmpty()) {
                 changestate = changestate + "protected void " +
@@ -935,18 +935,18 @@ public class CppStateMachineWriter extends StateMachineCodeGenerator{
         out.writeLine(out.indentString(ind+2)+"// Set state vars to default states\n");
         String str = "stateVarsCopy." + syntax.getStateVarName() + " = " +
                 syntax.statesPrefix() +
-                modelInFile.getInitialSubstate( modelInFile.getTopRegion().getInitialState() ).getName() +
+                modelInFile.getInitialState( modelInFile.getStateTree().getRootState() ).getName() +
                 "; /* set init state of top state */\n";
-        str = str + this.stateVarInitCode(machineName, modelInFile.getTopRegion().getInitialState(),
+        str = str + this.stateVarInitCode(machineName, modelInFile.getStateTree().getRootState(),
                 modelInFile);
 
         out.writeLine(out.indentText(str,ind + 2,false));
 
-        if( CodegenConfig.getInstance().isUseFactory() ) {
+        if( CodegenConfig.getInstance().isSeparateStateClasses() ) {
             writeFactoryCreate(out, ind, modelInFile);
 
             if( CodegenConfig.getInstance().isBackrefToMachineInStateClasses() &&
-                    CodegenConfig.getInstance().isUseFactory()){
+                    CodegenConfig.getInstance().isSeparateStateClasses()){
 
                 out.writeLine(out.indentString(ind+2)+"// set state machine backref in state classes");
 
@@ -969,7 +969,7 @@ public class CppStateMachineWriter extends StateMachineCodeGenerator{
         }
         out.writeLine("");
 
-        String entryCode = getDefaultStatesEntryCode(modelInFile.getTopRegion().getInitialState(),
+        String entryCode = getDefaultStatesEntryCode(modelInFile.getStateTree().getRootState(),
                 modelInFile, 0);
         out.writeLine("\n");
         if( entryCode.length()!=0 ) {
@@ -1014,15 +1014,15 @@ public class CppStateMachineWriter extends StateMachineCodeGenerator{
         CodeStyle syntax = new CppSyntax();
         NamespaceHelper nsHelper = new NamespaceHelper();
 
-        for (State substate : modelInFile.getTopRegion().getChildStates( st, false )) {
+        for (State substate : modelInFile.getStateTree().getChildStates( st, false )) {
             Collection subss = substate.getSubstates();
             if (!subss.isEmpty()) {
-                State realsubstate = modelInFile.getInitialSubstate(substate);
+                State realsubstate = modelInFile.getInitialState(substate);
                 reset_hist = reset_hist + out.indentString(ind)+"void " +
                         machineName + "::resetHistory" + substate.getName() +
                         "(" + nsHelper.voidKeyword() + "){\n";
                 reset_hist = reset_hist + out.indentString(ind+1)+"stateVars.stateVar" + substate.getName() + "=" +
-                            syntax.statesPrefix() + realsubstate.getEnumName() +
+                            syntax.statesPrefix() + realsubstate.getName() +
                             ";\n";
                 reset_hist = reset_hist + out.indentString(ind)+"}\n";
                 reset_hist = reset_hist + "\n";

@@ -59,9 +59,9 @@ public class CppSyntax implements CodeStyle {
         if (CodegenConfig.getInstance().isUseEnumBaseTypes()) {
             // With enum base types, labels need the States:: scope to compile against a scoped
             // enum.
-            return "case States::" + state.getEnumName() + ":";
+            return "case States::" + state.getName() + ":";
         } else {
-            return "case " + state.getEnumName() + ":";
+            return "case " + state.getName() + ":";
         }
     }
 
@@ -153,7 +153,7 @@ public class CppSyntax implements CodeStyle {
     public String exitActionCall(State s) {
         String exitActionCall = "";
         if (s != null) {
-            if (CodegenConfig.getInstance().isUseStateClasses()) {
+            if (CodegenConfig.getInstance().isSeparateStateClasses()) {
                 if (s.hasExitAction() == true) {
                     // State classes are reached through a member named m_ plus the lower-cased
                     // state name.
@@ -172,7 +172,7 @@ public class CppSyntax implements CodeStyle {
     public String entryActionCall(State s) {
         String entryActionCall = "";
         if (s != null) {
-            if (CodegenConfig.getInstance().isUseStateClasses()) {
+            if (CodegenConfig.getInstance().isSeparateStateClasses()) {
                 if (s.hasEntryAction() == true) {
                     entryActionCall = "m_" + s.getName().toLowerCase() + "->entry();\n";
                 }
@@ -189,7 +189,7 @@ public class CppSyntax implements CodeStyle {
     public String doActionCall(State s) {
         String doActionCall = "";
         if (s != null) {
-            if (CodegenConfig.getInstance().isUseStateClasses()) {
+            if (CodegenConfig.getInstance().isSeparateStateClasses()) {
                 if (s.hasDoAction() == true) {
                     doActionCall = "m_" + s.getName().toLowerCase() + "->action();\n";
                 }
@@ -323,7 +323,7 @@ public class CppSyntax implements CodeStyle {
             int indexShiftBy = templateParameterString.lastIndexOf(" ");
             templateParameterString_second = templateParameterString.substring(indexShiftBy);
             // Results are ORed so evConsumed stays set once any region consumes the event.
-            assignCall = "evConsumed |= " + getNoOpPrefix() + stateVar + machine.getRegionName() + "(" + templateParameterString_first + templateParameterString_second + ");";
+            assignCall = "evConsumed |= " + getNoOpPrefix() + stateVar + machine.getName() + "(" + templateParameterString_first + templateParameterString_second + ");";
 
         } else {
             String templateParameterString_first = "";
@@ -333,7 +333,7 @@ public class CppSyntax implements CodeStyle {
                 templateParameterString_first = "";
             }
 
-            assignCall = "evConsumed |= " + getNoOpPrefix() + stateVar + machine.getRegionName() + "(" + templateParameterString_first + ");";
+            assignCall = "evConsumed |= " + getNoOpPrefix() + stateVar + machine.getName() + "(" + templateParameterString_first + ");";
         }
 
         return assignCall;

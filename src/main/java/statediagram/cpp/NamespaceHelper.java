@@ -52,7 +52,7 @@ public class NamespaceHelper {
 
     public String namespaceMacroPrefix() {
         // only when a namespace is set and the macro prefix option is on
-        if ((CodegenConfig.getInstance().getNamespace().length() != 0) && CodegenConfig.getInstance().isNamespaceMacroPrefixEnabled()) {
+        if ((CodegenConfig.getInstance().getNamespace().length() != 0) && CodegenConfig.getInstance().isIncludeNamespaceInHeaderProtection()) {
             //remove "namespace" from NAMESPACE_FOO:
             return ("_" + CodegenConfig.getInstance().getNamespace().replace("namespace", "").replace(" ", "").replace("{", "_").replace(":", "_")).toUpperCase();
         }

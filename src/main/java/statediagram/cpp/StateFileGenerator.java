@@ -251,10 +251,10 @@ public class StateFileGenerator extends StateMachineCodeGenerator {
           codeWriter.writeLine("");
           codeWriter.writeLine("");
 
-          if (!CodegenConfig.getInstance().getAdditionalIncludesStates2().isEmpty()) {
+          if (!CodegenConfig.getInstance().getAdditionalIncludesStates().isEmpty()) {
             // make sure we keep indentation the same
             codeWriter.writeRaw(
-              codeWriter.indentText(CodegenConfig.getInstance().getAdditionalIncludesStates2(), indentation_level,
+              codeWriter.indentText(CodegenConfig.getInstance().getAdditionalIncludesStates(), indentation_level,
                 false));
             codeWriter.writeLine("");
           }
@@ -358,7 +358,7 @@ public class StateFileGenerator extends StateMachineCodeGenerator {
           ")");
       writer.writeLine(writer.indentString(indentation_level) + "{");
 
-      writer.writeLine(writer.indentText(state.getEntryCode(), indentation_level + 1, false));
+      writer.writeLine(writer.indentText(state.getEntryAction(), indentation_level + 1, false));
 
       writer.writeLine(writer.indentString(indentation_level) + "}");
       writer.writeLine("");
@@ -368,7 +368,7 @@ public class StateFileGenerator extends StateMachineCodeGenerator {
         writer.indentString(indentation_level) + "void " + state.getName() + "State::exit(" + helper6.voidKeyword() +
           ")");
       writer.writeLine(writer.indentString(indentation_level) + "{");
-      writer.writeLine(writer.indentText(state.getExitCode(), indentation_level + 1, false));
+      writer.writeLine(writer.indentText(state.getExitAction(), indentation_level + 1, false));
       writer.writeLine(writer.indentString(indentation_level) + "}");
       writer.writeLine("");
     }
@@ -379,7 +379,7 @@ public class StateFileGenerator extends StateMachineCodeGenerator {
           ")");
       writer.writeLine(writer.indentString(indentation_level) + "{");
 
-      writer.writeLine(writer.indentText(state.getDoCode(), indentation_level + 1, false));
+      writer.writeLine(writer.indentText(state.getDoAction(), indentation_level + 1, false));
 
       writer.writeLine(writer.indentString(indentation_level) + "}");
       writer.writeLine("");

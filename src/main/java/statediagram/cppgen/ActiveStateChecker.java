@@ -69,8 +69,8 @@ public class ActiveStateChecker {
         // Only the direct states of the chart's root region get an isIn function here. All text is
         // built first and written with one writeRaw call, so a CodegenException leaves nothing of
         // this chart written.
-        for (final State s : m.getRootRegion().getStates()) {
-            if (s.isHidden()) {
+        for (final State s : m.getStateTree().getStates()) {
+            if (s.isInitial()) {
                 continue; /* skip hidden states */
             }
             /* Build the isIn function of the state */
@@ -106,11 +106,11 @@ public class ActiveStateChecker {
                     /* avoid duplicates */
                     !(s instanceof TransitionTarget) &&
                     /* exclude transition target pseudo states */
-                    !s.isHidden() &&
+                    !s.isInitial() &&
                     /* exclude hidden states */
                     !s.getName().equals("root") &&
                     /* exclude root state */
-                    !s.isPseudo() &&
+                    !s.isFinal() &&
                     /* exclude pseudo states */
                     !s.isComposite()) { /* exclude composite (non-leafs) */
                     innermost.add(s);
@@ -159,7 +159,7 @@ public class ActiveStateChecker {
             builder.append(sw.defaultLineEnding());
 
             final StateTraverser st = new StateTraverser(v);
-            st.traverse(this.model.getRootRegion().getRootState(), this.model);
+            st.traverse(this.model.getStateTree().getRootState(), this.model);
 
             // push_front reverses the order. For innermost [A, B] with both active, the returned
             // list reads B then A.
@@ -220,7 +220,7 @@ public class ActiveStateChecker {
             // This is the same traversal as in the other branch. Only one branch runs per call, so
             // the list is filled once.
             final StateTraverser st = new StateTraverser(v);
-            st.traverse(this.model.getRootRegion().getRootState(), this.model);
+            st.traverse(this.model.getStateTree().getRootState(), this.model);
 
             for (final State s : innermost) {
                 /* check if state s is active */
@@ -261,9 +261,9 @@ public class ActiveStateChecker {
         final State state, final StateChart m, final boolean recursive)
         throws CodegenException, NullPointerException {
         final List<State> list = new ArrayList<State>();
-        // collectPathTo fills the path to the state, and the loop uses every entry but the last
+        // collectAncestors fills the path to the state, and the loop uses every entry but the last
         // one. A path of three entries gives "(a) && (b)".
-        m.getRootRegion().collectPathTo(state, list);
+        m.getStateTree().collectAncestors(state, list);
 
         /* First build the header of the function */
         String code = "";
@@ -283,7 +283,7 @@ public class ActiveStateChecker {
             if (recursive) {
                 // In recursive mode the chart must be a Region, because its name is taken through
                 // a cast when the parent is the state named root.
-                final State pstate = list.get(i).getParentState();
+                final State pstate = list.get(i).getParent();
                 if (pstate.getName().equals("root")) {
                     /* If root state is reached, name of region is used */
                     statevar += ((Region) m).getName() + "";
@@ -297,9 +297,9 @@ public class ActiveStateChecker {
             }
             else {
                 /* if the predecessor state is a toplevel composite state */
-                if (list.get(i).getParentState() != submodel.getRootRegion()
+                if (list.get(i).getParent() != submodel.getStateTree()
                     .getRootState()) {
-                    statevar += list.get(i).getParentState().getName();
+                    statevar += list.get(i).getParent().getName();
                 }
             }
             code += "(" + statevar +

@@ -37,10 +37,10 @@ public CppStateMachineGenerator(final StateChart m, final String ms) {
 
 		final String enumType = CodegenConfig.getInstance().getEnumBaseTypeForStates();
 		sw.writeLine(sw.indentString(indent) + "enum class States : " +enumType+ " {");
-		// Enumerators follow the order of getAllStates(true) and skip unnamed states.
+		// Enumerators follow the order of getStates(true) and skip unnamed states.
 		// writeNameTables counts and lists states the same way, so NUM_STATES equals the
 		// stateNames size and a state's underlying value is its index there.
-		for (final State s : m.getAllStates(true)) {
+		for (final State s : m.getStates(true)) {
 			if (s.getName() != null) {
 				sw.writeLine(sw.indentString(indent + 1) + s.getName() + ",");
 			}
@@ -67,7 +67,7 @@ public CppStateMachineGenerator(final StateChart m, final String ms) {
 			// The top state variable comes first. getStateVariables adds one member per further
 			// state variable, and nothing when it returns an empty string.
 			sw.writeLine(sw.indentString(indent + 1) + "States " + this.languageSyntax.getStateVarName() + ";");
-			final String stateVars = this.getStateVariables(this.machineName, m.getRootRegion().getRootState(),
+			final String stateVars = this.getStateVariables(this.machineName, m.getStateTree().getRootState(),
 					m, "States ", ";\n");
 			if (stateVars.length() != 0) {
 				sw.writeRaw(sw.indentText(stateVars, indent+1, false));
@@ -99,11 +99,11 @@ public CppStateMachineGenerator(final StateChart m, final String ms) {
 		 * set state vars of child states of 's'
 		 */
 		final CodeStyle naming = new CppSyntax();
-		for (final State cs : m.getRootRegion().getChildStates(s, false)) {
+		for (final State cs : m.getStateTree().getChildStates(s, false)) {
 			// A child with entry action code gets its own state variable set to its initial state,
 			// and its children are handled by recursion. Only children without entry code take the
 			// composite branch.
-			if (!cs.getEntryActionCode().isEmpty()) {
+			if (cs.hasEntryAction()) {
 				final State is = m.getInitialState(cs);
 				code +=
 						"stateVarsCopy." + naming.getStateVarName() + cs.getName() + " = " +
@@ -122,7 +122,7 @@ public CppStateMachineGenerator(final StateChart m, final String ms) {
 								"stateVarsCopy." + naming.getStateVarName() +
 								cr.getName() + " = " + naming.statesPrefix()
 								+ cr
-								.getInitialState(cr.getRootRegion().getRootState())
+								.getInitialState(cr.getStateTree().getRootState())
 								.getName() + "; /* set init state of " + cr.getName() +
 								" */\n";
 					}
@@ -135,7 +135,7 @@ public CppStateMachineGenerator(final StateChart m, final String ms) {
 					}
 					/* recurse to next composite level */
 					code +=
-							this.writeStateVarInit(name, cr.getRootRegion()
+							this.writeStateVarInit(name, cr.getStateTree()
 									.getRootState(),
 									cr);
 				}
@@ -182,13 +182,13 @@ public CppStateMachineGenerator(final StateChart m, final String ms) {
 		String initCode = "stateVarsCopy" + "." + naming.getStateVarName() +
 				" = " + naming.statesPrefix()
 				+ m
-				.getInitialState(m.getRootRegion().getRootState())
+				.getInitialState(m.getStateTree().getRootState())
 				.getName() + "; /* set init state of top state */\n";
 
-		initCode += this.writeStateVarInit(name, m.getRootRegion().getRootState(), m);
+		initCode += this.writeStateVarInit(name, m.getStateTree().getRootState(), m);
 		sw.writeLine(sw.indentText(initCode, indent + 2, false));
 		/* Delegate entryActionCode to state function when init is called */
-		initCode = buildInitCode(m.getRootRegion().getRootState(), m, 1);
+		initCode = buildInitCode(m.getStateTree().getRootState(), m, 1);
 		sw.writeLine("\n");
 		// Entry code of the default states comes after the state variables are set. An empty
 		// result writes nothing.
@@ -211,7 +211,7 @@ public CppStateMachineGenerator(final StateChart m, final String ms) {
 	public String writeNameTables(final int indent, final StateChart m, final SysmlV2Part sysmlPart) {
 		final StringCodeWriter sw = new StringCodeWriter();
 		int numStates = 0;
-		for (final State s : m.getAllStates(true)) {
+		for (final State s : m.getStates(true)) {
 			if (s.getName() != null) {
 				numStates += 1;
 			}
@@ -224,7 +224,7 @@ public CppStateMachineGenerator(final StateChart m, final String ms) {
 						numStates + "> stateNames" + " = { \\");
 		// Names are written in enum order, so stateNames indexed by a state's value gives that
 		// state's own name.
-		final Iterator<State> iter = m.getAllStates(true).iterator();
+		final Iterator<State> iter = m.getStates(true).iterator();
 		sw.writeRaw(sw.indentString(indent + 1));
 		while (iter.hasNext()) {
 			final State s = iter.next();
@@ -240,7 +240,7 @@ public CppStateMachineGenerator(final StateChart m, final String ms) {
 
 		sw.writeLine("");
 
-		final Set<String> events = m.getEvents(false);
+		final Set<String> events = m.getEventSet(false);
 		int nEvents = 0;
 		for (@SuppressWarnings("unused")
 		final String n : events) {
@@ -362,7 +362,7 @@ public CppStateMachineGenerator(final StateChart m, final String ms) {
 				"");
 
 		// Chart-level action code runs on every handler call, before the state function.
-		if (m.hasActionCode()) {
+		if (m.hasActions()) {
 			sw.writeLine(sw.indentString(indent + 1) + "/* action code */");
 			sw.writeLine(sw
 					.indentText(m.getActionCode(), indent + 1, false));

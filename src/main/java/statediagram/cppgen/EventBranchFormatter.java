@@ -56,8 +56,8 @@ public class EventBranchFormatter implements EventSelectionSpec {
 		}
 		else {
 			String evName = "";
-			if (null != t.getEventName()) {
-				evName = t.getEventName();
+			if (null != t.getEvent()) {
+				evName = t.getEvent();
 			}
 			if (CodegenConfig.getInstance().isUseEnumBaseTypes()) {
 				ret = this.machine.msgName(msgName) + "==" + evName + "::" +

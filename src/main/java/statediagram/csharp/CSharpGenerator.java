@@ -59,8 +59,8 @@ public class CSharpGenerator extends StateMachineCodeGenerator
 		out.writeLine(languageSyntax.commentOpen() + " This file is generated from " + headerFileName + " - do not edit manually " + languageSyntax.commentClose());
 		out.writeLine(languageSyntax.commentOpen() + " Generated on: " + CodegenConfig.getInstance().getDateHeader() + versionHeader + " */" + "\n\n");
 
-		if (sc.hasHeaderText())
-			out.writeLine(sc.getHeaderText());
+		if (sc.hasHeaderComment())
+			out.writeLine(sc.getHeaderComment());
 
 		String namespace = CodegenConfig.getInstance().getNamespace();
 		if (namespace.length() != 0)
@@ -73,9 +73,9 @@ public class CSharpGenerator extends StateMachineCodeGenerator
 
 		// write the state classes using a factory, 
 		// the classes can be individually derived and extended
-		if (CodegenConfig.getInstance().isUseStateClasses())
+		if (CodegenConfig.getInstance().isSeparateStateClasses())
 		{
-			writeStateClasses(sc.getStates(true), sc.getStateClassPrefix(), out, indentLevel);
+			writeStateClasses(sc.getStates(true), sc.getAdditionalIncludes(), out, indentLevel);
 			out.writeLine("");
 			writeFactoryClass(sc.getStates(true), className, out, indentLevel);
 		}
@@ -119,7 +119,7 @@ public class CSharpGenerator extends StateMachineCodeGenerator
 		out.writeLine("");
 
 		// Generate the action part before the switch case
-		if (sc.hasActionCode())
+		if (sc.hasActions())
 		{
 			out.writeLine(out.indentString(indentLevel + 2) + "// Action code ");
 			out.writeLine(out.indentText(sc.getActionCode(), indentLevel + 2, false));
@@ -159,9 +159,9 @@ public class CSharpGenerator extends StateMachineCodeGenerator
 		String result = "";
 		if (!CodegenConfig.getInstance().isInlineChangeToStateCode())
 		{
-			for(State owd : statechart.getRegion().getChildStates(s,false))
+			for(State owd : statechart.getStateTree().getChildStates(s,false))
 			{
-				if(!owd.getSubStates().isEmpty())
+				if(!owd.getSubstates().isEmpty())
 				{
 					result = result + "protected void " + className.toLowerCase() + "ChangeToState" + owd.getName() + "(" + languageSyntax.stateType() + " state){\n";
 					result = result + out.indentString(1) + "stateVar" + owd.getName() + " = state;\n";
@@ -210,7 +210,7 @@ public class CSharpGenerator extends StateMachineCodeGenerator
 			out.writeLine(out.indentString(indent) + "protected bool m_initialized=false;");
 			out.writeLine("");
 
-			if (CodegenConfig.getInstance().isUseStateClasses())
+			if (CodegenConfig.getInstance().isSeparateStateClasses())
 			{
 				out.writeLine("#pragma warning disable 414");
 
@@ -235,7 +235,7 @@ public class CSharpGenerator extends StateMachineCodeGenerator
 			out.writeLine(out.indentString(indent) + languageSyntax.stateType() + " " + languageSyntax.getStateVarName() + ";");
 
 			// write the statevariables for each state which has substates
-			String tmpStr = getStateVariables(machineName, sc.getRegion().getTopState(), sc, "States ", ";\n");
+			String tmpStr = getStateVariables(machineName, sc.getStateTree().getRootState(), sc, "States ", ";\n");
 			if (tmpStr.length() != 0)
 			{
 				out.writeRaw(out.indentText(tmpStr, indent, false));
@@ -248,7 +248,7 @@ public class CSharpGenerator extends StateMachineCodeGenerator
 			out.writeLine(out.indentString(indent) + "public " + machineName + "()");
 			out.writeLine(out.indentString(indent) + "{");
 			out.writeLine(out.indentString(indent + 1) + "m_initialized=false;");
-			if (CodegenConfig.getInstance().isUseStateClasses())
+			if (CodegenConfig.getInstance().isSeparateStateClasses())
 			{
 				out.writeLine(out.indentString(indent + 1) + "m_factory=null;");
 			}
@@ -260,7 +260,7 @@ public class CSharpGenerator extends StateMachineCodeGenerator
 			// of the states as defined in the state diagram itself (as declaration).
 			// The statisidagram tool will generate empty method declarations here using the given
 			// default prefix.
-			Map stateMethods = sc.getStateTypes();
+			Map stateMethods = sc.getLabelMap();
 			if(!stateMethods.isEmpty())
 			{
 				// write the activity methods as user defined type A,B or C 
@@ -293,7 +293,7 @@ public class CSharpGenerator extends StateMachineCodeGenerator
 			}
 
 			// write constructor to init the state handler class
-			if (CodegenConfig.getInstance().isUseStateClasses())
+			if (CodegenConfig.getInstance().isSeparateStateClasses())
 			{
 				out.writeLine(out.indentString(indent) + "// State handler class ctor with factory");
 				out.writeLine(out.indentString(indent) + "public " + machineName + "(" + machineName + "Factory factory)");
@@ -310,7 +310,7 @@ public class CSharpGenerator extends StateMachineCodeGenerator
 
 			// write the reset history methods
 			out.writeLine(out.indentString(indent) + "/* Helper(s) to reset history */");
-			tmpStr = resetHistoryMethods(machineName, sc.getRegion().getTopState(), sc);
+			tmpStr = resetHistoryMethods(machineName, sc.getStateTree().getRootState(), sc);
 			out.writeRaw(out.indentText(tmpStr, indent, false));
 			out.writeLine("");
 
@@ -335,7 +335,7 @@ public class CSharpGenerator extends StateMachineCodeGenerator
 
 			// write helper functions if we are in a certain state
 			out.writeLine(out.indentString(indent) + "// Helper(s) to find out if the machine is in a certain state");
-			for (State s : sc.getRegion().getAllStates())
+			for (State s : sc.getStateTree().getAllStates())
 			{
 				if (s.isHistory())
 				{
@@ -344,7 +344,7 @@ public class CSharpGenerator extends StateMachineCodeGenerator
 
 				// collect all parents for easier state check generation
 				List<State> listOfOwnerStates = new ArrayList<>();
-				sc.getRegion().collectAncestors(s, listOfOwnerStates);
+				sc.getStateTree().collectAncestors(s, listOfOwnerStates);
 
 				// generate the state check function
 				String stateCheckFunction = "public bool IsIn" + s.getName() + "(){return ((";
@@ -355,9 +355,9 @@ public class CSharpGenerator extends StateMachineCodeGenerator
 					// get name of state var
 					String statevar = languageSyntax.getStateVarName();
 
-					if (listOfOwnerStates.get(i).getParentState() != sc.getRegion().getTopState())
+					if (listOfOwnerStates.get(i).getParent() != sc.getStateTree().getRootState())
 					{
-						statevar += listOfOwnerStates.get(i).getParentState().getName();
+						statevar += listOfOwnerStates.get(i).getParent().getName();
 					}
 
 					stateCheckFunction += "(" + statevar + "== " + languageSyntax.statesPrefix() + listOfOwnerStates.get(i).getName() + ")";
@@ -419,7 +419,7 @@ public class CSharpGenerator extends StateMachineCodeGenerator
 			out.writeLine("");
 			out.writeLine(out.indentString(indent + 2) + "m_initialized=true;");
 			out.writeLine("");
-			if (CodegenConfig.getInstance().isUseStateClasses())
+			if (CodegenConfig.getInstance().isSeparateStateClasses())
 			{
 				out.writeLine(out.indentString(indent + 2) + "if((object)m_factory!=null){");
 				out.writeLine(out.indentString(indent + 3) + "// use factory");
@@ -447,8 +447,8 @@ public class CSharpGenerator extends StateMachineCodeGenerator
 			out.writeLine(out.indentString(indent + 2) + "// Set state vars to default states");
 			String str = "";
 			// init top state first
-			State top = sc.getRegion().getTopState();
-			str += languageSyntax.getStateVarName() + " = " + languageSyntax.statesPrefix() + sc.getDefaultState(top).getName() + "; /* set init state of top state */\n";
+			State top = sc.getStateTree().getRootState();
+			str += languageSyntax.getStateVarName() + " = " + languageSyntax.statesPrefix() + sc.getInitialState(top).getName() + "; /* set init state of top state */\n";
 			str += stateVarInitCode(machineName, top, sc);
 			out.writeLine(out.indentText(str, indent + 2, false));
 
@@ -471,7 +471,7 @@ public class CSharpGenerator extends StateMachineCodeGenerator
 			out.writeLine(out.indentString(indent) + "}");
 			out.writeLine("");
 			// write method for nested states
-			tmpStr = nestedStateChangeMethods(machineName, sc.getRegion().getTopState(), out, sc);
+			tmpStr = nestedStateChangeMethods(machineName, sc.getStateTree().getRootState(), out, sc);
 			out.writeRaw(out.indentText(tmpStr, indent, false));
 			out.writeLine("");
 		} catch (Exception e)
@@ -484,7 +484,7 @@ public class CSharpGenerator extends StateMachineCodeGenerator
 	private String innermostStateMethod(String machineName, int indent, CodeWriter out, StateChart sc)
 	{
 		StringBuilder result = new StringBuilder();
-		List<State> states = sortStates(sc.getRegion().getLeafStates(),sc);
+		List<State> states = sortStates(sc.getStateTree().getLeafStates(),sc);
 
 		if(CodegenConfig.getInstance().isUseJavaEnums())
 			result.append("public States GetInnermostActiveState() {\n");
@@ -589,12 +589,12 @@ public class CSharpGenerator extends StateMachineCodeGenerator
 	private String resetHistoryMethods(String className,State parentState, StateChart sc) throws CodegenException
 	{
 		String result = "";
-		for(State owd : sc.getRegion().getChildStates(parentState,false))
+		for(State owd : sc.getStateTree().getChildStates(parentState,false))
 		{
-			if(!owd.getSubStates().isEmpty())
+			if(!owd.getSubstates().isEmpty())
 			{
-				State defaultState = sc.getDefaultState(owd);
-				result = result + "public void ResetHistory" + owd.getName() + "(){"+languageSyntax.getStateVarName()+owd.getName()+"=" +languageSyntax.statesPrefix()+defaultState.getConstantName() +";}\n";
+				State defaultState = sc.getInitialState(owd);
+				result = result + "public void ResetHistory" + owd.getName() + "(){"+languageSyntax.getStateVarName()+owd.getName()+"=" +languageSyntax.statesPrefix()+defaultState.getName() +";}\n";
 				result = result + resetHistoryMethods(className,owd,sc);
 			}
 		}
@@ -604,11 +604,11 @@ public class CSharpGenerator extends StateMachineCodeGenerator
 	private String stateVarInitCode(String className, State parent, StateChart sc) throws CodegenException
 	{
 		String result = "";
-		for(State owd : sc.getRegion().getChildStates(parent,false))
+		for(State owd : sc.getStateTree().getChildStates(parent,false))
 		{
-			if(!owd.getSubStates().isEmpty())
+			if(!owd.getSubstates().isEmpty())
 			{
-				State defaultState = sc.getDefaultState(owd);
+				State defaultState = sc.getInitialState(owd);
 				result = result + languageSyntax.getStateVarName() + owd.getName() +" = "+languageSyntax.statesPrefix()+defaultState.getName()+"; /* set init state of "+owd.getName()+" */\n";
 				result = result + stateVarInitCode(className,owd,sc);
 			}
@@ -618,16 +618,16 @@ public class CSharpGenerator extends StateMachineCodeGenerator
 				{
 					for(Region r : owd.getRegions())
 					{
-						if(owd.equals(r.getOwnerState()) == true)
+						if(owd.equals(r.getParentState()) == true)
 						{
-							result = result + languageSyntax.getStateVarName() + r.getName() + " = " + languageSyntax.statesPrefix() + r.getDefaultState(r.getRegion().getTopState()).getName() + "; /* set init state of " + r.getName() + " */" + "\n";
+							result = result + languageSyntax.getStateVarName() + r.getName() + " = " + languageSyntax.statesPrefix() + r.getInitialState(r.getStateTree().getRootState()).getName() + "; /* set init state of " + r.getName() + " */" + "\n";
 						}
 						else
 						{
 							System.out.println("Fatal Error getStateVarInitCode. Issue a bug report with a simple statediagram.model causing this problem.");
 							System.exit(1);
 						}
-						result = result + stateVarInitCode(className,r.getRegion().getTopState(),r);
+						result = result + stateVarInitCode(className,r.getStateTree().getRootState(),r);
 					}
 				}
 			}
@@ -672,31 +672,31 @@ public class CSharpGenerator extends StateMachineCodeGenerator
 
 
 					// entry code
-					if(s.hasEntryCode())
+					if(s.hasEntryAction())
 					{
 						out.writeLine(out.indentString(indent+1)+"public virtual void Entry()");
 						out.writeLine(out.indentString(indent+1)+"{");
-						out.writeLine(out.indentString(indent+2) + s.getEntryCode());
+						out.writeLine(out.indentString(indent+2) + s.getEntryAction());
 						out.writeLine(out.indentString(indent+1)+"}");
 						out.writeRaw("");
 					}
 
 					// exit code
-					if(s.hasExitCode())
+					if(s.hasExitAction())
 					{
 						out.writeLine(out.indentString(indent+1)+"public virtual void Exit()");
 						out.writeLine(out.indentString(indent+1)+"{");
-						out.writeLine(out.indentString(indent+2) + s.getExitCode());
+						out.writeLine(out.indentString(indent+2) + s.getExitAction());
 						out.writeLine(out.indentString(indent+1)+"}");
 						out.writeRaw("");
 					}
 
 					// do code (activity)
-					if(s.hasActionCode())
+					if(s.hasDoAction())
 					{
 						out.writeLine(out.indentString(indent+1)+"public virtual void Action()");
 						out.writeLine(out.indentString(indent+1)+"{");
-						out.writeLine(out.indentString(indent+2) + s.getActionCode());
+						out.writeLine(out.indentString(indent+2) + s.getDoAction());
 						out.writeLine(out.indentString(indent+1)+"}");
 						out.writeLine("");
 					}

@@ -63,7 +63,7 @@ public class CSharpSyntax implements CodeStyle
 	@Override
 	public String caseLabel(State s, StateChart sc)
 	{
-		return "case States." + s.getConstantName() + ":";
+		return "case States." + s.getName() + ":";
 	}
 	@Override
 	public String caseBreak(String stateVarArg)
@@ -132,13 +132,13 @@ public class CSharpSyntax implements CodeStyle
 			// Calls the member field declared per state, e.g. state "Idle" gives m_idle.Exit().
 			// The call is emitted only when the state has exit code, because the state class
 			// defines Exit() only in that case.
-			if (CodegenConfig.getInstance().isUseStateClasses()) {
-				if (oldState.hasExitCode()) {
+			if (CodegenConfig.getInstance().isSeparateStateClasses()) {
+				if (oldState.hasExitAction()) {
 					exitCode = "m_" + oldState.getName().toLowerCase() + ".Exit();\n";
 				}
 			} else {
-				if (oldState.hasExitCode()) {
-					exitCode = oldState.getExitCode() + "\n";
+				if (oldState.hasExitAction()) {
+					exitCode = oldState.getExitAction() + "\n";
 				}
 			}
 		}
@@ -149,13 +149,13 @@ public class CSharpSyntax implements CodeStyle
 	public String entryCode(State state) {
 		String entryCode = "";
 		if (state != null) {
-			if (CodegenConfig.getInstance().isUseStateClasses()) {
-				if (state.hasEntryCode()) {
+			if (CodegenConfig.getInstance().isSeparateStateClasses()) {
+				if (state.hasEntryAction()) {
 					entryCode = "m_" + state.getName().toLowerCase() + ".Entry();\n";
 				}
 			} else {
-				if (state.hasEntryCode()) {
-					entryCode = state.getEntryCode() + "\n";
+				if (state.hasEntryAction()) {
+					entryCode = state.getEntryAction() + "\n";
 				}
 			}
 		}
@@ -166,13 +166,13 @@ public class CSharpSyntax implements CodeStyle
 	public String actionCode(State state) {
 		String actionCode = "";
 		if (state != null) {
-			if (CodegenConfig.getInstance().isUseStateClasses()) {
-				if (state.hasActionCode()) {
+			if (CodegenConfig.getInstance().isSeparateStateClasses()) {
+				if (state.hasDoAction()) {
 					actionCode = "m_" + state.getName().toLowerCase() + ".Action();\n";
 				}
 			} else {
-				if (state.hasActionCode()) {
-					actionCode = state.getActionCode() + "\n";
+				if (state.hasDoAction()) {
+					actionCode = state.getDoAction() + "\n";
 				}
 			}
 		}

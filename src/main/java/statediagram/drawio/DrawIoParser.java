@@ -34,8 +34,8 @@ public class DrawIoParser extends AbstractStateDiagramParser {
 	 */
 	private void attachTransitionsToVertices(StateTree root) {
 		for (Choice n : root.getChoices()) {
-			n.resolveTargets();
-			n.resolveSources();
+			n.clearIncomingTransitions();
+			n.clearOutgoingTransitions();
 			String choiceId = n.getId();
 			for (Transition t : transitions) {
 				String target = t.getTarget();
@@ -179,7 +179,7 @@ public class DrawIoParser extends AbstractStateDiagramParser {
       // Final states are built with the initial flag false even when the element is also initial.
       if (ds.isFinal) {
       	node = new statediagram.model.State2(ds.label, ds.id, false);
-      	node.markFinal();
+      	node.setFinal();
       } else {
 	      if (ds.isChoice) {
 	    		statediagram.model.Choice c = new statediagram.model.Choice();
@@ -189,7 +189,7 @@ public class DrawIoParser extends AbstractStateDiagramParser {
 	    		rootTree.getChoices().add(c);    		
 	      } else {
 					node = new statediagram.model.State2(ds.label, ds.id, ds.isInitial);
-		      node.setCompartmentText(getStateNameAndHistoryFlag(node, ds.label));
+		      node.setName(getStateNameAndHistoryFlag(node, ds.label));
 	
 	      }
       }
@@ -202,7 +202,7 @@ public class DrawIoParser extends AbstractStateDiagramParser {
     	
       statediagram.model.State2 node = nodesById.get(ds.id);
       if (ds.parent==null) { // set rootstate
-      	rootTree.addRootState(node);
+      	rootTree.addState(node);
       } else {
       	rootTree.addNestedState(node);
         // The parent is geometric, so if it is a choice, its null entry makes addChild throw.
@@ -271,6 +271,10 @@ public class DrawIoParser extends AbstractStateDiagramParser {
 				}
 			}
 
+			// The onEvent: transitions of the state texts have no edge and already hold their text.
+			if (transition.isInnerTransition()) {
+				continue;
+			}
 			String transitionLabel = TextUtils.decodeHtmlEntities(findEdgeLabel(transition.getId()));
 			// The label is decoded again after the tags are stripped, so entities that were
 			// encoded twice also end up as plain characters.
@@ -307,7 +311,7 @@ public class DrawIoParser extends AbstractStateDiagramParser {
 	        continue;
 				}
 				if (line.startsWith("AdditionalLocalMachineVars:")) {
-					CodegenConfig.getInstance().addAdditionalLocalMachineVars(text);
+					CodegenConfig.getInstance().setAdditionalLocalMachineVars(text);
 	        continue;
 				}		
 				if (line.startsWith("action:")) {
@@ -448,7 +452,7 @@ public class DrawIoParser extends AbstractStateDiagramParser {
 	private Element findDiagram(Element n) {
 		if (n==null) return null;
 		
-		String pageName = CodegenConfig.getInstance().getDiagramName();
+		String pageName = CodegenConfig.getInstance().getClassPath();
 		if (pageName==null || pageName.isBlank()) {
 			// Only a warning; the loop below then takes the first diagram in the file.
 			System.err.println("No diagram name given (-t missing). First diagram in model file will be used.");

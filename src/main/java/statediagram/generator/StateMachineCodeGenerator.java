@@ -68,7 +68,7 @@ public class StateMachineCodeGenerator {
     }
 
     private void initSimulator(StateChart sm) {
-        List<String> transitions = sm.prepareTransitions(sm.getSettings().getRoot(), StateChart.QuoteMode.NOT_ESCAPEESCAPE_QUOTATION_MARKS, StateChart.ChoiceMode.RESOLVE_TRANS2_CHOICES, true);
+        List<String> transitions = sm.prepareTransitions(sm.getStateTree().getRootState(), StateChart.QuoteMode.NOT_ESCAPEESCAPE_QUOTATION_MARKS, StateChart.ChoiceMode.RESOLVE_TRANS2_CHOICES, true);
 
         simulator = new Simulator();
         simulator.load(transitions);
@@ -79,7 +79,7 @@ public class StateMachineCodeGenerator {
         Set<String> events = new HashSet<>();
 
         for (Transition currentTransition : found) {
-            events.add(currentTransition.getEventName());
+            events.add(currentTransition.getEvent());
         }
 
         return events;
@@ -101,7 +101,7 @@ public class StateMachineCodeGenerator {
     public String getStateVariables(String machineName, State state, StateChart sm, String declLineHead, String declLineTail) {
         String stateVars = "";
 
-        List<State> substates = sm.getModel().getChildStates(state, false);
+        List<State> substates = sm.getStateTree().getChildStates(state, false);
         for (State nextState : substates) {
             if (!nextState.getSubstates().isEmpty()) {
                 stateVars += declLineHead + languageSyntax.getStateVarName() + nextState.getName() + declLineTail;
@@ -109,14 +109,14 @@ public class StateMachineCodeGenerator {
             } else if (nextState.hasRegions()) {
                 List<Region> regions = nextState.getRegions();
                 for (Region region : regions) {
-                    if (nextState.equals(region.getOwner())) {
+                    if (nextState.equals(region.getParentState())) {
                         stateVars += declLineHead + languageSyntax.getStateVarName() + region.getName() + declLineTail;
                     }
                     else {
                         System.out.println("Fatal Error getStateVariables. Issue a bug report with a simple statediagram.model causing this problem.");
                         System.exit(1);
                     }
-                    stateVars += getStateVariables(machineName, region.getModel().getRootState(), region, declLineHead, declLineTail);
+                    stateVars += getStateVariables(machineName, region.getStateTree().getRootState(), region, declLineHead, declLineTail);
                 }
             }
         }
@@ -143,7 +143,7 @@ public class StateMachineCodeGenerator {
         String outLine = "";
         List errors = new ArrayList();
         StateMachine sm = new StateMachine();
-        sm.build(model.getModel().getRootState(), model);
+        sm.build(model.getStateTree().getRootState(), model);
 
         // doxygen comment that embeds the state machine as dot graph
         outLine += "/**";
@@ -182,7 +182,7 @@ public class StateMachineCodeGenerator {
     private void writeSubstateCode(State state, int indentLevel, CodeWriter cw, StateChart sm) throws CodegenException {
         ConditionalSpec conditionalSpec = languageFactory.createConditionalSpec(cw, languageSyntax);
 
-        List<State> substates = sm.getModel().getChildStates(state, false);
+        List<State> substates = sm.getStateTree().getChildStates(state, false);
 
         List<State> filtered = new ArrayList<>();
         // generate state labels only for states with on_exit code, substates or regions
@@ -199,7 +199,7 @@ public class StateMachineCodeGenerator {
             if (nextState.hasExitAction() || nextState.isComposite() || nextState.hasRegions()) {
                 entryCodeExists = true;
                 exitCode += cw.defaultLineEnding();
-                exitCode += cw.indentString(indentLevel) + conditionalSpec.caseHeader(state.getName(), nextState.getPathName(), substateIndex, state.getSubstates().size()) + "\n";
+                exitCode += cw.indentString(indentLevel) + conditionalSpec.caseHeader(state.getName(), nextState.getName(), substateIndex, state.getSubstates().size()) + "\n";
 
                 if (nextState.isComposite()) {
                     writeSubstateCode(nextState, indentLevel + 1, cw, sm);
@@ -207,7 +207,7 @@ public class StateMachineCodeGenerator {
                 if (nextState.hasRegions()) {
                     List<Region> regions = nextState.getRegions();
                     for (Region region : regions) {
-                        State rootState = region.getModel().getRootState();
+                        State rootState = region.getStateTree().getRootState();
                         RegionProxyState proxy = new RegionProxyState(region, rootState);
                         writeSubstateCode(proxy, indentLevel + 1, cw, region);
                     }
@@ -216,7 +216,7 @@ public class StateMachineCodeGenerator {
                 exitCode += cw.indentText(exitActionCall, indentLevel + 1, false);
                 exitCode += cw.defaultLineEnding();
 
-                if (!state.isTopLevel() || !state.getParent().isRegionEntry()) {
+                if (!state.isTopLevel() || !state.getParent().isHistory()) {
                     adjustStateVar2(nextState, Direction.UPWARDS, Timing.LATER, sm);
                 }
 
@@ -233,14 +233,14 @@ public class StateMachineCodeGenerator {
     private void writeEntryChain(State state, int indentLevel, CodeWriter cw, StateChart sm, HistoryState.HistoryKind kind, TransitionPath path) throws CodegenException {
         ConditionalSpec conditionalSpec = languageFactory.createConditionalSpec(cw, languageSyntax);
         EventSelectionSpec selectionSpec = languageFactory.createEventSelectionSpec(machineName);
-        if (state.isRegionEntry() &&  !CodegenConfig.getInstance().isTransitionsCanEndInHistoryStates()
-                || (state.isRegionEntry() && kind != null && CodegenConfig.getInstance().isTransitionsCanEndInHistoryStates())) {
+        if (state.isHistory() &&  !CodegenConfig.getInstance().isTransitionsCanEndInHistoryStates()
+                || (state.isHistory() && kind != null && CodegenConfig.getInstance().isTransitionsCanEndInHistoryStates())) {
             //  current state is a composite state, execute entry code of the default state
             // its working similar to writeSubstateCode. It builds a switch statement that branches
             // by state id
             cw.writeLineIndented(adjustStateVar2(state, Direction.DOWNWARDS, Timing.IMMEDIATELY, sm) + languageSyntax.commentOpen() + " entry chain " + languageSyntax.commentClose(), indentLevel);
             boolean entryCodeExists = false;
-            List<State> substates = sm.getModel().getChildStates(state, false);
+            List<State> substates = sm.getStateTree().getChildStates(state, false);
 
             List<State> filtered = new ArrayList<>();
             // generate state labels only for states with on_entry code, substates or regions
@@ -257,7 +257,7 @@ public class StateMachineCodeGenerator {
                 if (nextState.hasEntryAction() || nextState.isComposite() || nextState.hasRegions()) {
                     entryCodeExists = true;
 
-                    cw.writeLineIndented(conditionalSpec.caseHeader(state.getName(), nextState.getPathName(), index, numStates), indentLevel);
+                    cw.writeLineIndented(conditionalSpec.caseHeader(state.getName(), nextState.getName(), index, numStates), indentLevel);
 
                     String entryActionCall = languageSyntax.entryActionCall(nextState);
                     if (entryActionCall != null) {
@@ -269,7 +269,7 @@ public class StateMachineCodeGenerator {
                     } else if (nextState.hasRegions()) {
                         List<Region> regions = nextState.getRegions();
                         for (Region region : regions) {
-                            RegionProxyState proxy = new RegionProxyState(region, region.getModel().getRootState());
+                            RegionProxyState proxy = new RegionProxyState(region, region.getStateTree().getRootState());
                             writeEntryChain(proxy, indentLevel + 1, cw, region, kind, path);
                         }
                     }
@@ -278,11 +278,11 @@ public class StateMachineCodeGenerator {
             }
 
             if (entryCodeExists) {
-                cw.writeLine(cw.indentText(conditionalSpec.caseHeader(state.getPathName(), "", index, numStates), indentLevel, false));
+                cw.writeLine(cw.indentText(conditionalSpec.caseHeader(state.getName(), "", index, numStates), indentLevel, false));
             }
         } else {
             // Initial transition
-            State target = sm.resolveTarget(state);
+            State target = sm.getInitialState(state);
             if (target instanceof Choice) {
                 //==================================
                 Map<String, ArrayList<Transition>> branches = sm.getEventTransitions(sm.getInitialSubstate(state), true);
@@ -309,21 +309,21 @@ public class StateMachineCodeGenerator {
                     } catch (Exception e) {
                         nextTr = branches.get(null).get(branchIndex);
                     }
-                    State nextState = sm.getModel().getState(nextTr.getTargetId());
+                    State nextState = sm.getStateTree().findState(nextTr.getTarget());
 
                     String  caseLabel;
                     String guard = null;
                     if (nextTr.getGuard().equals("else")) {
-                        caseLabel = choiceSpec.caseLine("", branchIndex, numBranches, false, nextTr.isNegatedGuard());
+                        caseLabel = choiceSpec.caseLine("", branchIndex, numBranches, false, nextTr.isConditional());
                     } else {
-                        caseLabel = choiceSpec.caseLine(nextTr.getGuard(), branchIndex, numBranches, false, nextTr.isNegatedGuard());
+                        caseLabel = choiceSpec.caseLine(nextTr.getGuard(), branchIndex, numBranches, false, nextTr.isConditional());
                     }
 
                     cw.writeLineIndented(caseLabel, indentLevel);
 
                     //      perform transition actions if there are any
-                    if (nextTr.getActionCode() != null && nextTr.getActionCode().length() != 0) {
-                        cw.writeRaw(cw.indentText(selectionSpec.actionCode(nextTr.getActionCode() + cw.defaultLineEnding()), indentLevel+1, false));
+                    if (nextTr.getAction() != null && nextTr.getAction().length() != 0) {
+                        cw.writeRaw(cw.indentText(selectionSpec.actionCode(nextTr.getAction() + cw.defaultLineEnding()), indentLevel+1, false));
                     }
 
                     if (nextState.hasEntryAction()) {
@@ -335,7 +335,7 @@ public class StateMachineCodeGenerator {
                     } else if (nextState.hasRegions()) {
                         List<Region> regions = nextState.getRegions();
                         for (Region region : regions) {
-                            RegionProxyState proxy = new RegionProxyState(region, region.getModel().getRootState());
+                            RegionProxyState proxy = new RegionProxyState(region, region.getStateTree().getRootState());
                             writeEntryChain(proxy, indentLevel+2, cw, region, kind, path);
                         }
                     }else {
@@ -349,11 +349,11 @@ public class StateMachineCodeGenerator {
 
 
             } else {
-                Transition nextTr = sm.getInitTransition(target);
+                Transition nextTr = sm.getInitialTransition(target);
 
-                if (nextTr.getActionCode() != null && nextTr.getActionCode().length() != 0) {
+                if (nextTr.getAction() != null && nextTr.getAction().length() != 0) {
 
-                    cw.writeLine(cw.indentText(selectionSpec.actionCode(nextTr.getActionCode()), indentLevel, false));
+                    cw.writeLine(cw.indentText(selectionSpec.actionCode(nextTr.getAction()), indentLevel, false));
                 }
 
                 if (target.hasEntryAction()) {
@@ -368,7 +368,7 @@ public class StateMachineCodeGenerator {
                 } else if (target.hasRegions()) {
                     List<Region> regions = target.getRegions();
                     for (Region region : regions) {
-                        RegionProxyState proxy = new RegionProxyState(region, region.getModel().getRootState());
+                        RegionProxyState proxy = new RegionProxyState(region, region.getStateTree().getRootState());
                         writeEntryChain(proxy, indentLevel+1, cw, region, kind, path);
                     }
                 } else {
@@ -393,12 +393,12 @@ public class StateMachineCodeGenerator {
         String cxt = null;
         if (going == Direction.UPWARDS) {
             // don't set state var for the root level
-            if (!nextState.getParent().isRegionEntry() && !nextState.isTopLevel()) {
+            if (!nextState.getParent().isHistory() && !nextState.isTopLevel()) {
 
-                State parentState = sm.getParentTarget(nextState.getParent());
+                State parentState = sm.getInitialState(nextState.getParent());
 
                 String parentName = nextState.getParent().getName();
-                if (parentName.equals(sm.getModel().getRootState().getName())) {
+                if (parentName.equals(sm.getStateTree().getRootState().getName())) {
                     if (sm.isInRegion()) {
                         Region region = (Region)sm;
                         // the root of a region is named after the region
@@ -409,7 +409,7 @@ public class StateMachineCodeGenerator {
                 }
 
                 if (CodegenConfig.getInstance().isInlineChangeToStateCode()) {
-                    cxt = languageSyntax.stateVarReference(languageSyntax.copyKind(sm,nextState,inRegion)) +parentName+  " = " + languageSyntax.statesPrefix() + languageSyntax.identity(parentState.getPathName()) + ";";
+                    cxt = languageSyntax.stateVarReference(languageSyntax.copyKind(sm,nextState,inRegion)) +parentName+  " = " + languageSyntax.statesPrefix() + languageSyntax.identity(parentState.getName()) + ";";
                 } else {
                     cxt = machineName.toLowerCase() + "ChangeToState" + parentName + "(" + languageSyntax.emptyForBool(true) + languageSyntax.statesPrefix() + languageSyntax.identity(parentState.getName()) + ");";
                 }
@@ -423,7 +423,7 @@ public class StateMachineCodeGenerator {
             }
         } else if(going ==Direction.DOWNWARDS){
             String parentName = nextState.getParent().getName();
-            if (parentName.equals(sm.getModel().getRootState().getName())) {
+            if (parentName.equals(sm.getStateTree().getRootState().getName())) {
                 if (sm.isInRegion()) {
                     Region region = (Region)sm;
                     // the root of a region is named after the region
@@ -436,7 +436,7 @@ public class StateMachineCodeGenerator {
             // do not set a state var for a region proxy state
             if (!(nextState instanceof RegionProxyState)) {
                 if (CodegenConfig.getInstance().isInlineChangeToStateCode()) {
-                    cxt = languageSyntax.stateVarReference(languageSyntax.copyKind(sm,nextState,inRegion)) +parentName + " = " + languageSyntax.statesPrefix() + languageSyntax.identity(nextState.getPathName()) + ";";
+                    cxt = languageSyntax.stateVarReference(languageSyntax.copyKind(sm,nextState,inRegion)) +parentName + " = " + languageSyntax.statesPrefix() + languageSyntax.identity(nextState.getName()) + ";";
                 } else {
                     cxt = machineName.toLowerCase() + "ChangeToState" + parentName + "(" + languageSyntax.emptyForBool(true) + languageSyntax.statesPrefix() + languageSyntax.identity(nextState.getName()) + ");";
                 }
@@ -455,10 +455,10 @@ public class StateMachineCodeGenerator {
     public void writeStateFunction(CodeWriter cw, String stateVariableType, int level, StateChart sm) throws CodegenException {
         cw.newLine();
         cw.writeLineIndented(languageSyntax.switchStart(""), level);
-        writeStateBodies(sm.getModel().getRootState(), level, cw, sm);
+        writeStateBodies(sm.getStateTree().getRootState(), level, cw, sm);
         cw.newLine();
 
-        cw.writeLine(cw.indentText(languageSyntax.switchEnd("stateVar_" + sm.getModel().getRootState().getName()), level, false));
+        cw.writeLine(cw.indentText(languageSyntax.switchEnd("stateVar_" + sm.getStateTree().getRootState().getName()), level, false));
     }
 
     protected void writeRegionFunction(CodeWriter cw, String stateVariableType, int level, Region region) throws CodegenException {
@@ -466,10 +466,10 @@ public class StateMachineCodeGenerator {
         this.inRegion = true;
         cw.writeLineIndented(languageSyntax.switchStart(region.getName()), level);
 
-        writeStateBodies(region.getModel().getRootState(), level, cw, region);
+        writeStateBodies(region.getStateTree().getRootState(), level, cw, region);
         cw.writeLine("");
 
-        cw.writeLine(cw.indentText(languageSyntax.switchEnd("stateVar_" + region.getModel().getRootState().getName()), level, false));
+        cw.writeLine(cw.indentText(languageSyntax.switchEnd("stateVar_" + region.getStateTree().getRootState().getName()), level, false));
 
         inRegion = false;
     }
@@ -492,7 +492,7 @@ public class StateMachineCodeGenerator {
         for (Transition trans : list) {
             if (trans.isInnerTransition()) {
                 if (list.size() > 1) {
-                    System.out.println("Attention: There is an inner transition and at least one other transition triggered by the same event (" + trans.getEventName() + ").\n\tExit code optimization can't take place.\n\tI.e. exit code which delives a result evaluated in a guard does not work!");
+                    System.out.println("Attention: There is an inner transition and at least one other transition triggered by the same event (" + trans.getEvent() + ").\n\tExit code optimization can't take place.\n\tI.e. exit code which delives a result evaluated in a guard does not work!");
                 }
                 return ret;
             }
@@ -542,7 +542,7 @@ public class StateMachineCodeGenerator {
 
     private void writeStateBodies(State state, int level, CodeWriter cw, StateChart sm) throws CodegenException {
 
-        List<State> substates = sm.getModel().getChildStates(state, false);
+        List<State> substates = sm.getStateTree().getChildStates(state, false);
 
         boolean first = false;
         for (State substate : substates) {
@@ -558,7 +558,7 @@ public class StateMachineCodeGenerator {
             }
 
             // Action code
-            if (substate.hasAction()) {
+            if (substate.hasDoAction()) {
                 cw.writeLineIndented(languageSyntax.commentOpen() + " action code " + languageSyntax.commentClose(), level + 2);
                 cw.writeLine(cw.indentText(languageSyntax.doActionCall(substate), level + 2, false));
                 cw.writeLine("");
@@ -593,7 +593,7 @@ public class StateMachineCodeGenerator {
                 writeStateBodies(substate, level + languageFactory.getIndentStep(), cw, sm);
 
                 cw.newLine();
-                cw.writeLine(cw.indentText(languageSyntax.switchEnd(substate.getPathName()), level + 2, false));
+                cw.writeLine(cw.indentText(languageSyntax.switchEnd(substate.getName()), level + 2, false));
             } else if (substate.hasRegions()) {
                 cw.writeLineIndented(languageSyntax.commentOpen() + " calling region code " + languageSyntax.commentClose(), level + 2);
 
@@ -640,7 +640,7 @@ public class StateMachineCodeGenerator {
                 }
             }
 
-            cw.writeIndented(languageSyntax.caseBreak(substate.getPathName()), level + 1);
+            cw.writeIndented(languageSyntax.caseBreak(substate.getName()), level + 1);
             cw.newLine();
         }
     }
@@ -653,7 +653,7 @@ public class StateMachineCodeGenerator {
             List<Transition> list = branches.get(event);
             List<State> exitCodeStates = getExitStates(list, cw, sm);
             Transition nextTr = list.get(0);
-            cw.writeLineIndented(selectionSpec.caseLine(selectionSpec.eventName(event, nextTr.isNegatedGuard(), machineName, nextTr), eventIndex, numEvents, true, nextTr.isNegatedGuard()), level + 2);
+            cw.writeLineIndented(selectionSpec.caseLine(selectionSpec.eventName(event, nextTr.isConditional(), machineName, nextTr), eventIndex, numEvents, true, nextTr.isConditional()), level + 2);
             eventIndex++;
             // write exit code for the shortest pathes
             if (CodegenConfig.getInstance().isOptimizeExitCode()) {
@@ -666,7 +666,7 @@ public class StateMachineCodeGenerator {
                             break;
                         }
                     }
-                    if (!sm.getModel().isExcluded(state)) {
+                    if (!sm.getStateTree().isExcluded(state)) {
                         writeOnExit(level, cw, sm, level + 1, state);
                     }
                 }
@@ -691,7 +691,7 @@ public class StateMachineCodeGenerator {
         for (Transition nextTr : list) {
             pendingStateVars.clear(); // state variable updates collected for this transition
             hasGuard = nextTr.hasGuard();
-            negatedGuard = nextTr.isNegatedGuard();
+            negatedGuard = nextTr.isConditional();
             if (hasGuard) {
                 String guardExpr = nextTr.getGuard();
                 levelIncrement = 1;
@@ -707,11 +707,11 @@ public class StateMachineCodeGenerator {
             }
 
             if (nextTr.isInnerTransition()) {
-                if (CodegenConfig.getInstance().isReturnEventProcessed() || sm.getModel().isTraceEnabled() || sm.isInRegion()) {
+                if (CodegenConfig.getInstance().isReturnEventProcessed() || sm.getStateTree().isTraceEnabled() || sm.isInRegion()) {
                     cw.writeLineIndented(branchWriter.transitionTrace(nextTr), 1 + level + levelIncrement);
                 }
                 if (nextTr.hasAction()) {
-                    String actionCode = selectionSpec.actionCode(nextTr.getActionCode());
+                    String actionCode = selectionSpec.actionCode(nextTr.getAction());
                     cw.writeLineIndented(languageSyntax.commentOpen() + " Action code for inner transition " + languageSyntax.commentClose(), 1 + level + levelIncrement);
                     cw.writeLine(cw.indentText(actionCode, 1 + level + levelIncrement, false));
                     cw.writeRaw(cw.defaultLineEnding());
@@ -724,13 +724,13 @@ public class StateMachineCodeGenerator {
 
                 // write validation code
                 if (CodegenConfig.getInstance().isValidationCall()) {
-                    String fromPath = sm.getState(nextTr.getSourceId()).getPathName();
-                    String toPath = sm.getState(nextTr.getTargetId()).getPathName();
+                    String fromPath = sm.getState(nextTr.getSource()).getName();
+                    String toPath = sm.getState(nextTr.getTarget()).getName();
 
                     cw.writeLineIndented(languageSyntax.validationHandlerCall(fromPath, toPath, machineName), 1 + level + levelIncrement);
                 }
 
-                if (CodegenConfig.getInstance().isReturnEventProcessed() || sm.getModel().isTraceEnabled() || sm.isInRegion()) {
+                if (CodegenConfig.getInstance().isReturnEventProcessed() || sm.getStateTree().isTraceEnabled() || sm.isInRegion()) {
                     cw.writeLineIndented(branchWriter.transitionTrace(nextTr), 1 + level + levelIncrement);
                 }
 
@@ -747,7 +747,7 @@ public class StateMachineCodeGenerator {
                 }
             }
             if (CodegenConfig.getInstance().getTargetLanguage() == CodegenConfig.TargetLanguage.RUST) {
-                cw.writeLineIndented(languageSyntax.nullTransitionAction(sm.getState(nextTr.getSourceId()), sm.getState(nextTr.getTargetId()), nextTr), level + 1 + levelIncrement);
+                cw.writeLineIndented(languageSyntax.nullTransitionAction(sm.getState(nextTr.getSource()), sm.getState(nextTr.getTarget()), nextTr), level + 1 + levelIncrement);
             }
             String traceEventCall = languageSyntax.traceEventCall(nextTr, nextTr.getGuard(), getSimulator());
             if (traceEventCall != null) {
@@ -776,19 +776,19 @@ public class StateMachineCodeGenerator {
     public void writeTransitionActions(int level, CodeWriter cw, StateChart sm, EventSelectionSpec selectionSpec, int levelIncrement,
             Transition nextTr, TransitionPath transPath, List<State> exitCodeStateList) throws CodegenException {
         HistoryState.HistoryKind kind = null;
-        HistoryState history = sm.getHistoryStates().find(nextTr.getTargetId());
+        HistoryState history = sm.getHistoryStates().get(nextTr.getTarget());
         if (history != null) {
             kind = history.getKind();
         }
         for (State state : transPath) {
             boolean entering = transPath.isEntering();
             if (transPath.isAtTop() && nextTr.hasAction()) {
-                String actionCode = selectionSpec.actionCode(nextTr.getActionCode());
+                String actionCode = selectionSpec.actionCode(nextTr.getAction());
                 cw.writeLineIndented(languageSyntax.commentOpen() + " Action code for transition " + languageSyntax.commentClose(), 1 + level + levelIncrement);
                 cw.writeLine(cw.indentText(actionCode, 1 + level + levelIncrement, false));
                 cw.writeRaw(cw.defaultLineEnding());
             }
-            if (sm.getModel().isExcluded(state)) {
+            if (sm.getStateTree().isExcluded(state)) {
                 continue;
             }
             if (transPath.isAtSource() && state.isComposite() || transPath.isAtSource() && state.hasRegions()) {
@@ -799,7 +799,7 @@ public class StateMachineCodeGenerator {
                     cw.writeLine("");
                     cw.writeIndented(languageSyntax.commentOpen() + " Exit code for regions in state " + state.getName() + languageSyntax.commentClose(), 1 + level + levelIncrement);
                     for (Region region : state.getRegions()) {
-                        writeSubstateCode(new RegionProxyState(region, region.getModel().getRootState()), 1 + level + levelIncrement, cw, region);
+                        writeSubstateCode(new RegionProxyState(region, region.getStateTree().getRootState()), 1 + level + levelIncrement, cw, region);
                     }
                     cw.writeLine("");
                 }
@@ -822,7 +822,7 @@ public class StateMachineCodeGenerator {
                     cw.writeLineIndented(languageSyntax.commentOpen() + " Entry code for regions in state " + state.getName() + languageSyntax.commentClose(), 1 + level + levelIncrement);
                     for (Region region : state.getRegions()) {
                         adjustStateVar2(state, Direction.DOWNWARDS, Timing.LATER, sm);
-                        writeEntryChain(new RegionProxyState(region, region.getModel().getRootState()), 1 + level + levelIncrement, cw, region, kind, transPath);
+                        writeEntryChain(new RegionProxyState(region, region.getStateTree().getRootState()), 1 + level + levelIncrement, cw, region, kind, transPath);
                     }
                     cw.writeLine("");
                 }
@@ -1094,7 +1094,7 @@ public class StateMachineCodeGenerator {
         if (rEntry ==null){
             return initCode;
         }
-        List<Transition> initTrs = region.getTransitionsFrom(rEntry, region.getSettings().getRoot());
+        List<Transition> initTrs = region.getTransitionsFrom(rEntry, region.getStateTree().getRootState());
         if (initTrs.isEmpty()) {
             throw new CodegenException("Error: Did not find init transition");
         }
@@ -1103,7 +1103,7 @@ public class StateMachineCodeGenerator {
         if (nextTr == null){
             return initCode;
         }
-        State subStateTarget = region.getState(nextTr.getTargetId());
+        State subStateTarget = region.getState(nextTr.getTarget());
         if (subStateTarget ==null){
             return initCode;
         }
@@ -1126,13 +1126,13 @@ public class StateMachineCodeGenerator {
                 key = null;
             }
             if(nextTr.hasAction())
-                initCode += cw.indentString(indentLevel) + nextTr.getActionCode()+ cw.defaultLineEnding();
+                initCode += cw.indentString(indentLevel) + nextTr.getAction()+ cw.defaultLineEnding();
 
             for (int branchIndex = 0; branchIndex < numBranches; branchIndex++) {
 
 
                 nextTr = branches.get(key).get(branchIndex);
-                State nextState = region.getModel().getState(nextTr.getTargetId());
+                State nextState = region.getStateTree().findState(nextTr.getTarget());
 
 
 
@@ -1140,16 +1140,16 @@ public class StateMachineCodeGenerator {
                 String caseLabel = "";
                 String guard = null;
                 if (nextTr.getGuard().equals("else")) {
-                    caseLabel = selectionSpec.caseLine("", branchIndex, numBranches, false, nextTr.isNegatedGuard());
+                    caseLabel = selectionSpec.caseLine("", branchIndex, numBranches, false, nextTr.isConditional());
                 } else {
-                    caseLabel = selectionSpec.caseLine(nextTr.getGuard(), branchIndex, numBranches, false, nextTr.isNegatedGuard());
+                    caseLabel = selectionSpec.caseLine(nextTr.getGuard(), branchIndex, numBranches, false, nextTr.isConditional());
                 }
 
                 initCode += cw.indentString(indentLevel) + caseLabel + cw.defaultLineEnding();
 
                 //       perform transition actions if there are any
-                if (nextTr.getActionCode() != null && nextTr.getActionCode().length() != 0) {
-                    initCode += cw.indentText(selSpec.actionCode(nextTr.getActionCode()) + cw.defaultLineEnding(),indentLevel + 1, false);
+                if (nextTr.getAction() != null && nextTr.getAction().length() != 0) {
+                    initCode += cw.indentText(selSpec.actionCode(nextTr.getAction()) + cw.defaultLineEnding(),indentLevel + 1, false);
                 }
 
                 if (nextState.hasEntryAction()) {
@@ -1165,7 +1165,7 @@ public class StateMachineCodeGenerator {
                 } else if (nextState.hasRegions()) {
                     List<Region> regions = nextState.getRegions();
                     for (Region reg : regions) {
-                        initCode += buildInitCode(reg.getModel().getRootState(), reg, indentLevel+1);
+                        initCode += buildInitCode(reg.getStateTree().getRootState(), reg, indentLevel+1);
                     }
                 }
             }
@@ -1173,7 +1173,7 @@ public class StateMachineCodeGenerator {
         }
         else {
             if (nextTr.hasAction()) {
-                initCode += nextTr.getActionCode() + "\n";
+                initCode += nextTr.getAction() + "\n";
             }
 
             if (subStateTarget.hasEntryAction()) {
@@ -1185,7 +1185,7 @@ public class StateMachineCodeGenerator {
             else if (subStateTarget.hasRegions()) {
                 List<Region> subRegions = subStateTarget.getRegions();
                 for (Region reg : subRegions) {
-                    initCode += buildInitCode(reg.getModel().getRootState(), reg, 0);
+                    initCode += buildInitCode(reg.getStateTree().getRootState(), reg, 0);
                 }
             }
         }

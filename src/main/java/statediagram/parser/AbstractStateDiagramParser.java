@@ -166,9 +166,9 @@ public abstract class AbstractStateDiagramParser implements StateDiagramParser
    */
   protected void setHistory(final State2 state, final StateTree tree)
   {
-    // Every state returned by collectStates gets the history flag, not only the state that was
-    // passed in.
-    for (final State item : tree.collectStates(state, false))
+    // Every direct substate returned by getChildStates gets the history flag; the state passed in
+    // is not flagged here.
+    for (final State item : tree.getChildStates(state, false))
     {
       String name;
 
@@ -304,13 +304,13 @@ public abstract class AbstractStateDiagramParser implements StateDiagramParser
       if (event != null && event.startsWith("#"))
       {
         event = event.substring(1);
-        transition.setDeepHistoryFlag();
+        transition.setConditional();
       }
 
       if (event != null && event.startsWith("!"))
       {
         event = event.substring(1);
-        transition.setNegatedFlag();
+        transition.setExternallyDefined();
       }
 
       // Only the event is trimmed. The guard and action are stored as captured and may be null.
@@ -409,12 +409,12 @@ public abstract class AbstractStateDiagramParser implements StateDiagramParser
         int pos = findEarliestKeyword(startOfKeyword, 0);
         if (pos < 0)
         {
-          state.addEntry(startOfKeyword.trim());
+          state.addEntryAction(startOfKeyword.trim());
           compartmentText = "";
         }
         else
         {
-          state.addEntry(startOfKeyword.substring(0, pos).trim());
+          state.addEntryAction(startOfKeyword.substring(0, pos).trim());
           compartmentText = startOfKeyword.substring(pos);
         }
       }
@@ -424,12 +424,12 @@ public abstract class AbstractStateDiagramParser implements StateDiagramParser
         int pos = findEarliestKeyword(startOfKeyword, 0);
         if (pos < 0)
         {
-          state.addAction(startOfKeyword.trim());
+          state.addDoAction(startOfKeyword.trim());
           compartmentText = "";
         }
         else
         {
-          state.addAction(startOfKeyword.substring(0, pos).trim());
+          state.addDoAction(startOfKeyword.substring(0, pos).trim());
           compartmentText = startOfKeyword.substring(pos);
         }
       }
@@ -439,12 +439,12 @@ public abstract class AbstractStateDiagramParser implements StateDiagramParser
         int pos = findEarliestKeyword(startOfKeyword, 0);
         if (pos < 0)
         {
-          state.addExit(startOfKeyword.trim());
+          state.addExitAction(startOfKeyword.trim());
           compartmentText = "";
         }
         else
         {
-          state.addExit(startOfKeyword.substring(0, pos).trim());
+          state.addExitAction(startOfKeyword.substring(0, pos).trim());
           compartmentText = startOfKeyword.substring(pos);
         }
       }
@@ -532,7 +532,7 @@ public abstract class AbstractStateDiagramParser implements StateDiagramParser
 
       }
     }
-    for (Region r : getTree().findRegions(rootTree.getRootId()))
+    for (Region r : getTree().collectRegions(rootTree.getRootState()))
     {
 
       for (Choice x : r.getStateTree().getChoices())
@@ -566,7 +566,7 @@ public abstract class AbstractStateDiagramParser implements StateDiagramParser
       }
     }
 
-    for (Region r : getTree().findRegions(rootTree.getRootId()))
+    for (Region r : getTree().collectRegions(rootTree.getRootState()))
     {
       for (Junction x : r.getStateTree().getJunctions())
       {

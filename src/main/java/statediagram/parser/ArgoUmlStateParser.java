@@ -44,7 +44,7 @@ public class ArgoUmlStateParser extends XmiStateMachineParser {
 
   @Override
   protected final void readPathSegments() throws CodegenException {
-    String treepath = CodegenConfig.getInstance().getTreePath();
+    String treepath = CodegenConfig.getInstance().getClassPath();
     // Splits the configured tree path on colons. The first segment must equal the model name and
     // the last names the class or state machine. For example, "Model:pkg:Door" yields three
     // segments, and "Door" is the class or state machine searched for.
@@ -55,11 +55,11 @@ public class ArgoUmlStateParser extends XmiStateMachineParser {
   protected List<Transition> transitionsForTrigger(String xmiidref) {
     List<Transition> list = new ArrayList<Transition>();
     for (Transition transition : transitions) {
-      if (transition.getTriggerId() == null)
+      if (transition.getTrigger() == null)
         continue; // Skip transitions without trigger.
       // Matches only on exact string equality of the trigger id with the given idref. Transitions
       // without a trigger were skipped above, so they never reach this comparison.
-      if (transition.getTriggerId().compareTo(xmiidref) == 0) {
+      if (transition.getTrigger().compareTo(xmiidref) == 0) {
         list.add(transition);
       }
     }
@@ -148,7 +148,7 @@ public class ArgoUmlStateParser extends XmiStateMachineParser {
 
     // States are read before transitions so that the tree holds every vertex, including nested
     // ones, before transitions refer to them by id.
-    parseStateVertices(subvertex, rootTree.getRoot(), false);
+    parseStateVertices(subvertex, rootTree.getRootState(), false);
 
     // Transitions are read from the owner element. For a class this is the class's ownedElement,
     // and for a package it is the namespace, as chosen by the two lookups above.
@@ -217,7 +217,7 @@ public class ArgoUmlStateParser extends XmiStateMachineParser {
       // machine names are compared ignoring case.
       if (classname.equals(pathSegments[pathSegments.length - 1])) {
         classElement = clazz;
-        classId = classElement.getAttributeValue("xmi.id");
+        ownerClassName = classElement.getAttributeValue("xmi.id");
         break;
 
       }
@@ -276,7 +276,7 @@ public class ArgoUmlStateParser extends XmiStateMachineParser {
       CommentInfo info = new CommentInfo();
       Element comment = (Element) niter.next();
       info.body = comment.getAttributeValue("body");
-      info.id = comment.getAttributeValue("xmi.id");
+      info.commentId = comment.getAttributeValue("xmi.id");
       Element annotatedElement = comment.getChild("Comment.annotatedElement", umlNamespace);
       if (annotatedElement != null) {
         Element el = (Element) annotatedElement.getChildren().get(0);
@@ -317,10 +317,10 @@ public class ArgoUmlStateParser extends XmiStateMachineParser {
           // A leading '#' is stripped and the transition is flagged instead. For example, "#tick"
           // becomes the event name "tick" with the hash marker set.
           if (name.charAt(0) == '#') {
-            currentTransition.setEventName(name.substring(1));
-            currentTransition.markHashPrefixed();
+            currentTransition.setEvent(name.substring(1));
+            currentTransition.setConditional();
           } else {
-            currentTransition.setEventName(name);
+            currentTransition.setEvent(name);
           }
         }
       }
@@ -372,7 +372,7 @@ public class ArgoUmlStateParser extends XmiStateMachineParser {
         if (element2 == null)
           throw new CodegenException("Only signal events are supported as transition triggers. Check your design!");
         String xmidref = element2.getAttributeValue("xmi.idref");
-        newTransition.setTriggerId(xmidref);
+        newTransition.setTrigger(xmidref);
       } else if (eleAtr.equals("Transition.source")) {
         List target = element.getChildren();
         // Only the first referenced vertex is used as the source. The same applies to the target
@@ -380,13 +380,13 @@ public class ArgoUmlStateParser extends XmiStateMachineParser {
         Element element2 = (Element) target.get(0);
         if (element2 == null)
           throw new CodegenException("Transition source is not defined. Check your design!");
-        newTransition.setSourceId(element2.getAttributeValue("xmi.idref"));
+        newTransition.setSource(element2.getAttributeValue("xmi.idref"));
       } else if (eleAtr.equals("Transition.target")) {
         List target = element.getChildren();
         Element element2 = (Element) target.get(0);
         if (element2 == null)
           throw new CodegenException("Transition target is not defined. Check your design!");
-        newTransition.setTargetId(element2.getAttributeValue("xmi.idref"));
+        newTransition.setTarget(element2.getAttributeValue("xmi.idref"));
       }
     }
     return newTransition;
@@ -466,7 +466,7 @@ public class ArgoUmlStateParser extends XmiStateMachineParser {
             Element uninterpretedAEle = actionEle.getChild("Action.script", umlNamespace);
             Element actionEleMid = uninterpretedAEle.getChild("ActionExpression", umlNamespace);
             String exitBody = actionEleMid.getAttributeValue("body");
-            stateNode.setDoActivity(exitBody);
+            stateNode.setDoAction(exitBody);
           } else if (element.getName().equals("CompositeState.subvertex")) {
             parseStateVertices(element, stateNode, true);
           }

@@ -29,8 +29,8 @@ import java.util.Map;
 
 import org.jdom2.Element;
 
+import codegen.CodegenConfig;
 import codegen.CodegenException;
-import codegen.GeneratorOptions;
 import statediagram.model.Choice;
 import statediagram.model.HistoryState;
 import statediagram.model.Junction;
@@ -43,7 +43,7 @@ import text.TextUtils;
 /**
  * Wrapper for state diagrams from astah*.
  */
-public class AstahStateDiagramParser extends End {
+public class AstahStateDiagramParser extends AbstractStateDiagramParser {
 
 	private static final String ERROR_PREFIX = "Error in astah* statediagram.parser";
 	private int regionCounter = 0;
@@ -87,16 +87,16 @@ public class AstahStateDiagramParser extends End {
 			if (((IPseudostate)vertex).isInitialPseudostate()) {
 				subState = new State2(name, vertexId, true);
 			} else if (((IPseudostate)vertex).isDeepHistoryPseudostate()) {
-				state.setHasHistory();
+				state.setHistory();
 				state.setDeepHistory();
-				HistoryState co = new HistoryState(HistoryState.Kind.Deep, vertexId, state);
+				HistoryState co = new HistoryState(HistoryState.HistoryKind.Deep, vertexId, state);
 				co.setName(name);
-				historyStates.add(vertexId, co);
+				historyStates.put(vertexId, co);
 			} else if (((IPseudostate)vertex).isShallowHistoryPseudostate()) {
-				state.setHasHistory();
-				HistoryState co = new HistoryState(HistoryState.Kind.Shallow, vertexId, state);
+				state.setHistory();
+				HistoryState co = new HistoryState(HistoryState.HistoryKind.Shallow, vertexId, state);
 				co.setName(name);
-				historyStates.add(vertexId, co);
+				historyStates.put(vertexId, co);
 			} else if (((IPseudostate)vertex).isChoicePseudostate()) {
 				Choice choice = new Choice();
 				choice.setName(vertex.getName());
@@ -152,7 +152,7 @@ public class AstahStateDiagramParser extends End {
 		if (vertex instanceof IState || vertex instanceof IFinalState || 
 				((IPseudostate)vertex).isInitialPseudostate()) {
 			if (topLevel) {
-				currentTree.addTopState(subState);
+				currentTree.addState(subState);
 			} else {
 				currentTree.addState(subState);
 				state.addChild(subState);				
@@ -186,8 +186,8 @@ public class AstahStateDiagramParser extends End {
 									// A region is attached only once it yields a vertex, so an
 									// empty region never appears under subState.
 									subState.addRegion(region);
-									parseVertex(region.getTree().getRoot(),
-											v, true, 0, region.getTree());
+									parseVertex(region.getStateTree().getRootState(),
+											v, true, 0, region.getStateTree());
 								}
 							} catch (InvalidUsingException e) {
 								// The InvalidUsingException itself is not passed on, only this
@@ -213,7 +213,7 @@ public class AstahStateDiagramParser extends End {
 	private IStateMachineDiagram findTargetDiagram(
 			IStateMachineDiagram[] stateDiagrams) {
 		for (int i = 0; i < stateDiagrams.length; i++) {
-			if (getElementPath(stateDiagrams[i]).equalsIgnoreCase(GeneratorOptions.getInstance().getDiagramPath())) {
+			if (getElementPath(stateDiagrams[i]).equalsIgnoreCase(CodegenConfig.getInstance().getClassPath())) {
 				return stateDiagrams[i];
 			}
 		}
@@ -224,7 +224,7 @@ public class AstahStateDiagramParser extends End {
 	public final void parse(String astahFileName) throws CodegenException {
 		try {
 			projectAccessor = AstahAPI.getAstahAPI().getProjectAccessor();
-			if (GeneratorOptions.getInstance().isVerbose()) {
+			if (CodegenConfig.getInstance().isDeveloperFlag()) {
 				System.out.println("Open project: " + astahFileName);
 			}
 			projectAccessor.open(astahFileName, true, false, true);
@@ -249,22 +249,22 @@ public class AstahStateDiagramParser extends End {
 
 			IStateMachine stateMachine = diagram.getStateMachine();
 			for (IVertex vertex : stateMachine.getVertexes()) {
-				parseVertex(rootTree.getRoot(), vertex, true, 0,
+				parseVertex(rootTree.getRootState(), vertex, true, 0,
 						rootTree);
 			}
 			// Top-level transitions are read after all vertices, so they follow the internal and
 			// submachine transitions already in the list.
 			parseTransitions(stateMachine);
 
-			rootTree.indexStates(rootTree.getRoot());
+			rootTree.indexStates(rootTree.getRootState());
 			// States of region trees are indexed into rootTree too, so lookups through the root
 			// tree reach them.
-			for (Region region : rootTree.getRegions(rootTree.getRoot())) {
-				StateTree subTree = region.getTree();
-				rootTree.indexStates(subTree.getRoot());
+			for (Region region : rootTree.collectRegions(rootTree.getRootState())) {
+				StateTree subTree = region.getStateTree();
+				rootTree.indexStates(subTree.getRootState());
 			}			
 			
-			if (GeneratorOptions.getInstance().isDebug()) {
+			if (CodegenConfig.getInstance().isEventsBitCodedFlag()) {
 				rootTree.print();
 				System.out.println();
 				for (Transition transition : transitions) {
@@ -335,7 +335,7 @@ public class AstahStateDiagramParser extends End {
 				setUnknownStateHandler(
 						comment.getBody().substring(ts.length()));
 			} else if (ts.startsWith("AdditionalLocalMachineVars:")) {
-				GeneratorOptions.getInstance().setAdditionalLocalMachineVars(
+				CodegenConfig.getInstance().setAdditionalLocalMachineVars(
 						comment.getBody().substring(ts.length()));
 			} else if (ts.startsWith("postAction:")) {
 				postAction =
@@ -400,8 +400,8 @@ public class AstahStateDiagramParser extends End {
 
 		sourceId = transition.getSource().getId();
 		targetId = transition.getTarget().getId();
-		t.setSourceId(sourceId);
-		t.setTargetId(targetId);
+		t.setSource(sourceId);
+		t.setTarget(targetId);
 
 		return t;
 	}
@@ -422,10 +422,10 @@ public class AstahStateDiagramParser extends End {
 		}
 		if (eventText.charAt(0) == '#') {
 			t.setEvent(eventText.substring(1));
-			t.setHashPrefixed();
+			t.setConditional();
 		} else if (eventText.charAt(0) == '!') {
 			t.setEvent(eventText.substring(1));
-			t.setBangPrefixed();
+			t.setExternallyDefined();
 		} else {
 			t.setEvent(eventText);
 		}

@@ -10,14 +10,14 @@ import codegen.CodegenConfig;
 import codegen.CodegenException;
 import statediagram.model.Choice;
 import statediagram.model.Region;
+import statediagram.model.State;
 import statediagram.model.State2;
 import statediagram.model.StateChart;
 import statediagram.model.StateMachineBuilder;
-import statediagram.model.StateNode;
 import statediagram.model.StateTree;
-import statediagram.model.Transition1;
+import statediagram.model.Transition;
 
-public class ModelImporter extends StateDiagramParser3 {
+public class ModelImporter extends ScxmlParser {
 	
 	/**
 	 * Reads only the transitions. Insert them at the top level of the statediagram and bind the child states to the
@@ -34,11 +34,11 @@ public class ModelImporter extends StateDiagramParser3 {
 		rootTree = stateMachine.getStateTree();
 		for (Element itElement : rootNode.getChildren()) {
 			if(itElement.getName().compareTo("Transition") == 0) {
-				Transition1 transition = readTransition(itElement);
+				Transition transition = readTransition(itElement);
 				// The source in the file is replaced by the parent state's name; the target is
-				// replaced by the name of the state that findState resolves it to.
+				// replaced by the name of the state that getState resolves it to.
 				transition.setSource(parentState.getName());
-				transition.setTarget(stateMachine.findState(transition.getTarget()).getName());
+				transition.setTarget(stateMachine.getState(transition.getTarget()).getName());
 				addTransition(stateMachine, transition);
 				// Binding runs again after each added transition, so the choice lists always cover
 				// every transition added so far.
@@ -59,11 +59,11 @@ public class ModelImporter extends StateDiagramParser3 {
 		// Here read the states and transitions from the XML document.
 		readStates(region.getStateTree(), rootNode, region);
 		// Collect all transitions.
-		region.getTransitionList().addAll(getTransitions());
+		region.getTransitions().addAll(getTransitions());
 		// Resolve the connections of the states with the transitions.
 		bindTransitionEndpoints(region.getStateTree(), region);
 		// We don't have a init state in the state chart hierarchy so we build it here.
-		rootTree.addInitState(rootTree.getRootNode());
+		rootTree.addInitState(rootTree.getRootState());
 		// Now use the state machine builder as we have done it with subcharts.
 		StateMachineBuilder builder = new StateMachineBuilder();		
 		// The builder steps run in a fixed order: attach, then expand history states, then resolve
@@ -90,17 +90,17 @@ public class ModelImporter extends StateDiagramParser3 {
 		// Here read the states and transitions from the XML document.
 		readStateContents(rootTree, rootNode, parentState, substateMachine);
 		// Collect all transitions.
-		substateMachine.getTransitionList().addAll(getTransitions());
+		substateMachine.getTransitions().addAll(getTransitions());
 		// Resolve the connections of the states with the transitions.
 		bindTransitionEndpoints(substateMachine.getStateTree(), substateMachine);
 		// We don't have a init state in the state chart hierarchy so we build it here.
-		rootTree.addInitState(rootTree.getRootNode());
+		rootTree.addInitState(rootTree.getRootState());
 		
 		// If we have a state chart machine with regions, the bindings of the 
 		// transitions to the leaf states has top be performed also for the regions.
-		for(Region region : rootTree.collectRegions(rootTree.getRootNode())) {
+		for(Region region : rootTree.collectRegions(rootTree.getRootState())) {
 			// Add an init state as the other region machines are used to do this.
-			region.getStateTree().addInitState(region.getStateTree().getRootNode());
+			region.getStateTree().addInitState(region.getStateTree().getRootState());
 			// Also bind the states of each region the the transitions.
 			bindTransitionEndpoints(region.getStateTree(), region);			
 		}
@@ -143,12 +143,12 @@ public class ModelImporter extends StateDiagramParser3 {
 		// Here read the states and transitions from the XML document.
 		readStateContents(rootTree, rootNode, parentState, substateMachine);
 		// We don't have a init state in the state chart hierarchy so we build it here.
-		rootTree.addInitState(rootTree.getRootNode());		
+		rootTree.addInitState(rootTree.getRootState());		
 		// If we have a state chart machine with regions, the bindings of the 
 		// transitions to the leaf states has top be performed also for the regions.
 		for(Region region : parentState.getRegions()) {
 			// Add an init state as the other region machines are used to do this.
-			region.getStateTree().addInitState(region.getStateTree().getRootNode());
+			region.getStateTree().addInitState(region.getStateTree().getRootState());
 			// Also bind the states of each region the transitions.
 			bindTransitionEndpoints(region.getStateTree(), region);			
 		}
@@ -180,9 +180,9 @@ public class ModelImporter extends StateDiagramParser3 {
 		// Ids are collected first and removed only after the loop, so the transition list is never
 		// changed while it is being iterated.
 		List<String> elementsToRemove = new ArrayList<String>();
-		for(Transition1 transition : stateMachine.getTransitionList().getAll()) {
-			StateNode sourceState = stateMachine.findStateNode(transition.getSource());
-			StateNode targetState = stateMachine.findStateNode(transition.getTarget());
+		for(Transition transition : stateMachine.getTransitions()) {
+			State sourceState = stateMachine.getState(transition.getSource());
+			State targetState = stateMachine.getState(transition.getTarget());
 			// A transition is kept if either of its end states exists. Only transitions with both
 			// ends unresolved are removed.
 			if(sourceState == null && targetState == null) {
@@ -209,13 +209,13 @@ public class ModelImporter extends StateDiagramParser3 {
 			choice.clearIncomingTransitions();
 			choice.clearOutgoingTransitions();
 			String id = choice.getName();
-			for(Transition1 transition : stateMachine.getTransitionList().getAll()) {
+			for(Transition transition : stateMachine.getTransitions()) {
 				String targetId = transition.getTarget();
 				String sourceId = transition.getSource();
 				if(targetId.compareTo(id) == 0) {
-					choice.addIncomingTransition(transition.getId());
+					choice.addIncoming(transition.getId());
 				} else if (sourceId.compareTo(id) == 0) {
-					choice.addOutgoingTransition(transition.getId());
+					choice.addOutgoing(transition.getId());
 				}
 			}
 		}

@@ -13,8 +13,8 @@ import org.jdom2.Element;
 import codegen.CodegenConfig;
 import codegen.CodegenException;
 import statediagram.model.Choice;
-import statediagram.model.SimpleState;
 import statediagram.model.State;
+import statediagram.model.State2;
 import statediagram.model.StateTree;
 import statediagram.model.Transition;
 import text.TextUtils;
@@ -148,7 +148,7 @@ public class PlantUmlParser extends AbstractStateDiagramParser {
             continue;
           }
           if (firstLine.startsWith("AdditionalLocalMachineVars:")) {
-            CodegenConfig.getInstance().addAdditionalLocalMachineVars(tmp);
+            CodegenConfig.getInstance().setAdditionalLocalMachineVars(tmp);
             continue;
           }
 
@@ -381,20 +381,20 @@ public class PlantUmlParser extends AbstractStateDiagramParser {
     // state refers to the first one created, whatever the current parent.
     State state = this.rootTree.findState(plainName);
     if (state == null) {
-      state = new SimpleState(plainName, plainName, false);
+      state = new State2(plainName, plainName, false);
 
       if (parent != null) {
         parent.addChild(state);
 
-        this.rootTree.registerState(state);
+        this.rootTree.addNestedState(state);
         System.out.println("Line " + this.lineNumber + ": " + "Add state " + state.getName() + " in parent "
             + parent.getName());
 
       } else {
         // Add state as top level state
-        this.rootTree.getRoot().addChild(state);
+        this.rootTree.getRootState().addChild(state);
 
-        this.rootTree.registerState(state);
+        this.rootTree.addNestedState(state);
         System.out.println("Line " + this.lineNumber + ": " + "Add state " + state.getName() + " to root");
       }
       if(stateId.endsWith("[H]")) {
@@ -417,7 +417,7 @@ public class PlantUmlParser extends AbstractStateDiagramParser {
       // The counter makes init names unique across the file, e.g. Init0 for the top level and
       // Init1 for the first composite state using "[*]".
       final String initName = "Init" + this.initStateCount++;
-      init = new SimpleState(initName, initName, true);
+      init = new State2(initName, initName, true);
 
       if (parent != null) {
         parent.addChild(init);
@@ -429,7 +429,7 @@ public class PlantUmlParser extends AbstractStateDiagramParser {
         if (CodegenConfig.getInstance().isDeveloperFlag()) {
           System.out.println("Line " + this.lineNumber + ": " + "Add init state " + init.getName());
         }
-        this.rootTree.addTopLevelState(init);
+        this.rootTree.addState(init);
       }
 
     }
@@ -447,15 +447,15 @@ public class PlantUmlParser extends AbstractStateDiagramParser {
     State init = null;
     if (parent == null) {
       for (final State s : rootTree.getTopLevelStates()) {
-        if (s.isInitState()) {
+        if (s.isInitial()) {
           init = s;
         }
       }
     } else {
       // The search covers all descendants, so a composite state whose nested child already has an
       // init state reuses that one instead of getting its own.
-      for (final State s : rootTree.findDescendants(parent, true)) {
-        if (s.isInitState()) {
+      for (final State s : rootTree.getChildStates(parent, true)) {
+        if (s.isInitial()) {
           init = s;
         }
       }
@@ -480,7 +480,7 @@ public class PlantUmlParser extends AbstractStateDiagramParser {
         }
       }
     } else {
-      for (final State s : parent.getChildren()) {
+      for (final State s : parent.getSubstates()) {
         if (s.isFinal() && name != null) {
           if (s.getName().equals(name)) {
             fin = s;
@@ -519,7 +519,7 @@ public class PlantUmlParser extends AbstractStateDiagramParser {
   }
 
   private State getOrCreateFinalState(final String nameOrNull, final State parentOrNull) throws CodegenException {
-    SimpleState fin = (SimpleState) findFinalState(nameOrNull, parentOrNull);
+    State2 fin = (State2) findFinalState(nameOrNull, parentOrNull);
     if (fin == null) {
       final String name;
       if (nameOrNull != null) {
@@ -528,13 +528,13 @@ public class PlantUmlParser extends AbstractStateDiagramParser {
         // Generated final names count across the whole file, e.g. Final0, Final1.
         name = "Final" + this.finalStateCount++;
       }
-      fin = new SimpleState(name, name, false);
-      fin.markFinal();
+      fin = new State2(name, name, false);
+      fin.setFinal();
 
       if (parentOrNull != null) {
         parentOrNull.addChild(fin);
       } else {
-        rootTree.addTopLevelState(fin);
+        rootTree.addState(fin);
       }
 
     }
@@ -635,10 +635,10 @@ public class PlantUmlParser extends AbstractStateDiagramParser {
     for (Choice choice : tree.getChoices()) {
       for (Transition trans : this.transitions) {
         if (trans.getSource().equals(choice.getId())) {
-          choice.addOutgoingTransition(trans.getId());
+          choice.addOutgoing(trans.getId());
         }
         if (trans.getTarget().equals(choice.getId())) {
-          choice.addIncomingTransition(trans.getId());
+          choice.addIncoming(trans.getId());
         }
       }
     }

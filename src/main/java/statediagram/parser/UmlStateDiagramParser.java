@@ -34,7 +34,7 @@ public class UmlStateDiagramParser extends XmiStateMachineParser
   {
     // Only the first path segment is resolved here, in the uml namespace. The cursor index is
     // advanced past it so the remaining segments continue from there.
-    cursor.current = rootElement.getChild(pathSegments[0], umlNamespace);
+    cursor.element = rootElement.getChild(pathSegments[0], umlNamespace);
     cursor.index++;
   }
 
@@ -136,7 +136,7 @@ public class UmlStateDiagramParser extends XmiStateMachineParser
       // When the name attribute is absent, a "body" child element is required.
       name = action.getChild("body").getText();
     }
-    s.addEntry(name);
+    s.addEntryAction(name);
   }
 
   @Override
@@ -147,7 +147,7 @@ public class UmlStateDiagramParser extends XmiStateMachineParser
     {
       name = action.getChild("body").getText();
     }
-    s.addExit(name);
+    s.addExitAction(name);
   }
 
   @Override
@@ -158,7 +158,7 @@ public class UmlStateDiagramParser extends XmiStateMachineParser
     {
       name = action.getChild("body").getText();
     }
-    s.addDoActivity(name);
+    s.addDoAction(name);
   }
 
   @Override
@@ -243,11 +243,11 @@ public class UmlStateDiagramParser extends XmiStateMachineParser
       {
         CommentInfo ci = new CommentInfo();
         ci.body = child.getAttributeValue("body");
-        ci.id = child.getAttributeValue("id", xmiNamespace);
+        ci.commentId = child.getAttributeValue("id", xmiNamespace);
         Element ea = child.getChild("annotatedElement");
         if (ea != null)
         {
-          ci.annotatedId = ea.getAttributeValue("idref", xmiNamespace);
+          ci.annotatedElementId = ea.getAttributeValue("idref", xmiNamespace);
         }
         comments.add(ci);
       }
@@ -347,7 +347,7 @@ public class UmlStateDiagramParser extends XmiStateMachineParser
         }
         else
         {
-          concreteType = named.javaType;
+          concreteType = named.refName;
         }
 
         // A parameter named "return", or any parameter that has a direction attribute, sets the
@@ -410,7 +410,7 @@ public class UmlStateDiagramParser extends XmiStateMachineParser
 
       if (named != null)
       {
-        attr.type = named.javaType;
+        attr.type = named.refName;
 
         // find default value:
         for (Element elem : a.getChildren())

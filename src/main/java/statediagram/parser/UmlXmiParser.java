@@ -9,7 +9,8 @@ import org.jdom2.Element;
 import codegen.CodegenException;
 import statediagram.generator.GeneratorFlags;
 import statediagram.model.State2;
-import statediagram.model.Transition1;
+import statediagram.model.Transition;
+import text.TextUtils;
 
 /**
  * Parser for state machines given in XMI format.
@@ -54,10 +55,10 @@ public class UmlXmiParser extends XmiStateMachineParser {
 			// URLDecoder turns "+" into a space and "%xx" into bytes. A malformed "%" sequence
 			// throws IllegalArgumentException, which is not caught here. UTF-8 is supported on
 			// every Java platform, so the catch branch runs only if that charset is missing.
-			state.setEntryCode(URLDecoder.decode(entryElement.getAttributeValue("name"), ENCODING));
+			state.setEntryAction(URLDecoder.decode(entryElement.getAttributeValue("name"), ENCODING));
 		} catch (UnsupportedEncodingException e) {
 			// failed to decode, use anyway
-			state.setEntryCode(entryElement.getAttributeValue("name"));
+			state.setEntryAction(entryElement.getAttributeValue("name"));
 		}				
 	}
 
@@ -70,20 +71,20 @@ public class UmlXmiParser extends XmiStateMachineParser {
 	@Override
 	void parseExit(Element exitElement, State2 state, String stateId) {
 		try { // decode the url format back to original language
-			state.setExitCode(URLDecoder.decode(exitElement.getAttributeValue("name"), ENCODING));
+			state.setExitAction(URLDecoder.decode(exitElement.getAttributeValue("name"), ENCODING));
 		} catch (UnsupportedEncodingException e) {
 			// failed to decode, use anyway
-			state.setExitCode(exitElement.getAttributeValue("name"));
+			state.setExitAction(exitElement.getAttributeValue("name"));
 		}				
 	}
 
 	@Override
 	void parseDoActivity(Element doElement, State2 state, String stateId) {
 		try { // decode the url format back to original language
-			state.setDoCode(URLDecoder.decode(doElement.getAttributeValue("name"), ENCODING));
+			state.setDoAction(URLDecoder.decode(doElement.getAttributeValue("name"), ENCODING));
 		} catch (UnsupportedEncodingException e) {
 			// failed to decode, use anyway
-			state.setDoCode(doElement.getAttributeValue("name"));
+			state.setDoAction(doElement.getAttributeValue("name"));
 		}		
 	}
 
@@ -96,14 +97,14 @@ public class UmlXmiParser extends XmiStateMachineParser {
 	@Override
 	void resolvePathStart(Element node, PathCursor cursor) {
 		// This is null when the root has no Model child in the uml namespace.
-		cursor.startElement = node.getChild("Model", umlNamespace);	
+		cursor.element = node.getChild("Model", umlNamespace);	
 	}
 	
 	/**
 	 * Applies the details of the transition node (trigger, guard and effect).
 	 */	
 	@Override
-	protected void applyTransitionDetails(Element node, Transition1 transition) throws CodegenException{
+	protected void applyTransitionDetails(Element node, Transition transition) throws CodegenException{
 	    for (Element e : node.getChildren()) {
 		    String elementName = e.getName();
 			if (elementName.compareTo("trigger") == 0) {
@@ -165,7 +166,7 @@ public class UmlXmiParser extends XmiStateMachineParser {
 				// this is a comment, probably attached by an annotate node
 				CommentInfo commentInfo = new CommentInfo();
 				commentInfo.body = child.getAttributeValue("body");
-				commentInfo.id = child.getAttributeValue("id", xmiNamespace);
+				commentInfo.commentId = child.getAttributeValue("id", xmiNamespace);
 				Element subAnnotatedElement = child.getChild("annotatedElement");
 				if(subAnnotatedElement!= null) {
 					commentInfo.annotatedElementId = subAnnotatedElement.getAttributeValue("idref", xmiNamespace);
@@ -200,7 +201,7 @@ public class UmlXmiParser extends XmiStateMachineParser {
 			if(attributeName.contains("uml:Comment"))  {
 				CommentInfo commentInfo = new CommentInfo();
 				commentInfo.body = subAnnotatedElement.getAttributeValue("body");
-				commentInfo.id = subAnnotatedElement.getAttributeValue("id", xmiNamespace);
+				commentInfo.commentId = subAnnotatedElement.getAttributeValue("id", xmiNamespace);
 				commentInfo.annotatedElementId = contextElement.getAttributeValue("id", xmiNamespace);
 				comments.add(commentInfo);					
 			}					

@@ -111,14 +111,14 @@ public class XmiProfileParser extends XmiStateMachineParser {
 			if (type.compareTo("uml:Class") == 0) {
 				if (element.getAttributeValue("name"
 						).compareTo(className) == 0) {
-					ownerClass = element;
+					contextElement = element;
 					ownerClassName  = element.getAttributeValue(
 							"id", xmiNamespace);
 				}
 			} else if (type.compareTo("uml:Comment") == 0) {
 				CommentInfo info = new CommentInfo();
 				info.body = element.getAttributeValue("body");
-				info.id = element.getAttributeValue(
+				info.commentId = element.getAttributeValue(
 						"id", xmiNamespace);
 				Element child = element.getChild("annotatedElement");
 				if (child != null) {
@@ -136,19 +136,19 @@ public class XmiProfileParser extends XmiStateMachineParser {
 			}
 		}
 
-		if (ownerClass == null) {
+		if (contextElement == null) {
 			throw new CodegenException(
 					"Could not find class " + className + " in the input file");
 		}
 		
-		for (Element element : ownerClass.getChildren("ownedElement")) {
+		for (Element element : contextElement.getChildren("ownedElement")) {
 			if (element.getAttributeValue("type", xmiNamespace
 					).contains("uml:StateMachine")) {
 				classDiagrams.add(element);
 			}
 		}
 		
-		Element extradata = findProfileData(ownerClass);
+		Element extradata = findProfileData(contextElement);
 		if (extradata == null) {
 			return; // No extra data found in profileData
 		}
@@ -163,7 +163,7 @@ public class XmiProfileParser extends XmiStateMachineParser {
 		value = decodeNewlines(value);
 		CommentInfo info = new CommentInfo();
 		info.body = value;
-		info.annotatedElementId = ownerClass.getAttributeValue("id", xmiNamespace);
+		info.annotatedElementId = contextElement.getAttributeValue("id", xmiNamespace);
 		comments.add(info);
 	}
 

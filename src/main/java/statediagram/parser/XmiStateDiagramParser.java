@@ -5,8 +5,8 @@ import java.util.List;
 
 import org.jdom2.Element;
 
+import codegen.CodegenConfig;
 import codegen.CodegenException;
-import codegen.GeneratorOptions;
 import statediagram.model.Choice;
 import statediagram.model.Region;
 import statediagram.model.State2;
@@ -68,7 +68,7 @@ public class XmiStateDiagramParser extends XmiStateMachineParser {
 			if (nodeName.compareTo("trigger") == 0) {
 				// Only the trigger's xmi:idref is kept here. SignalEvent elements are collected
 				// separately in parse.
-				transition.setTriggerRef(childTransportElement.getAttributeValue(
+				transition.setTrigger(childTransportElement.getAttributeValue(
 						"idref",  xmiNamespace));
 			} else if (nodeName.compareTo("guard") == 0) {
 				Element specification = childTransportElement.getChild("specification");
@@ -126,7 +126,7 @@ public class XmiStateDiagramParser extends XmiStateMachineParser {
 		// Each segment must match an ownedMember name exactly, case included. A missing segment
 		// throws.
 		for (int i = 0; i < pathSegments.length; i++) {
-			if (GeneratorOptions.getInstance().isDebug()) {
+			if (CodegenConfig.getInstance().isEventsBitCodedFlag()) {
 				System.out.println(pathSegments[i]);
 			}
 			subNode = findOwnedMember(subNode, pathSegments[i]);
@@ -150,7 +150,7 @@ public class XmiStateDiagramParser extends XmiStateMachineParser {
 		// itself. Otherwise only the first region of each ownedBehavior state machine is read, all
 		// into rootTree.
 		if (parserVersion.equals("7.0.1")) {
-			parseRegionChildren(topNode, rootTree.getRoot(),
+			parseRegionChildren(topNode, rootTree.getRootState(),
 					false, rootTree);
 		} else {
 			for (Element behavior : topNode.getChildren("ownedBehavior")) {
@@ -161,7 +161,7 @@ public class XmiStateDiagramParser extends XmiStateMachineParser {
 	                    throw new CodegenException("Region missing in uml:statemachine. " +
 	                                                    "Send a minimal example to track down that problem");
 					}
-					parseRegionChildren(region, rootTree.getRoot(), false, rootTree);
+					parseRegionChildren(region, rootTree.getRootState(), false, rootTree);
 				}
 			}
 		}
@@ -189,13 +189,13 @@ public class XmiStateDiagramParser extends XmiStateMachineParser {
 		linkChoices(rootTree);
 		processComments();
 		relinkTree(rootTree);	
-		for (Region region : rootTree.getRegions(rootTree.getRoot())) {
-			onRegionTree(region.getTree());
-			linkChoices(region.getTree());
-			linkJunctions(region.getTree());
+		for (Region region : rootTree.collectRegions(rootTree.getRootState())) {
+			onRegionTree(region.getStateTree());
+			linkChoices(region.getStateTree());
+			linkJunctions(region.getStateTree());
 		}
 		
-		if (GeneratorOptions.getInstance().isDebug()) {
+		if (CodegenConfig.getInstance().isEventsBitCodedFlag()) {
 			rootTree.print();
 			System.out.println();
 			for (Transition transition : transitions) {

@@ -182,7 +182,7 @@ public abstract class XmiStateMachineParser extends AbstractStateDiagramParser
 		// The configured path is split on ':', for example "Model:Pkg:SM" gives three segments.
 		final String PathSeperatorString = ":";
 
-        final String path = CodegenConfig.getInstance().getStateMachinePath();
+        final String path = CodegenConfig.getInstance().getClassPath();
 
         final Pattern patternPackageStatemachinePath = Pattern.compile(PathSeperatorString);
 
@@ -345,9 +345,9 @@ public abstract class XmiStateMachineParser extends AbstractStateDiagramParser
 					if (this.acceptsStateMachine(childElement.getAttributeValue("name")))
 					{
     					State2 newState = parseStateElement(childElement, null, false, rootTree);
-    					rootTree.getRootState().addSubstate(newState);
+    					rootTree.getRootState().addChild(newState);
     
-    					rootTree.register(newState);
+    					rootTree.addNestedState(newState);
 					}
 				}
 				else if (typeAttribute.getValue().compareTo("uml:Transition") == 0)
@@ -386,10 +386,10 @@ public abstract class XmiStateMachineParser extends AbstractStateDiagramParser
 
 		// Regions have their own trees; each one gets the same hook and choice/junction linking
 		// that the root tree got above.
-		for (Region region : rootTree.regionsOf(rootTree.getRootState())) {
-		    onRegionTree(region.getTree());
-			linkChoices(region.getTree());
-			linkJunctions(region.getTree());
+		for (Region region : rootTree.collectRegions(rootTree.getRootState())) {
+		    onRegionTree(region.getStateTree());
+			linkChoices(region.getStateTree());
+			linkJunctions(region.getStateTree());
 		}
 
 		if(CodegenConfig.getInstance().isEventsBitCodedFlag())
@@ -463,7 +463,7 @@ public abstract class XmiStateMachineParser extends AbstractStateDiagramParser
 		Element annotedRef = childElement.getChild("annotatedElement");
 
 		if(null != annotedRef) {
-			ci.annotatedId = annotedRef.getAttributeValue("idref",xmiNamespace);
+			ci.annotatedElementId = annotedRef.getAttributeValue("idref",xmiNamespace);
 		}
 
 		this.comments.add(ci);
@@ -517,19 +517,19 @@ public abstract class XmiStateMachineParser extends AbstractStateDiagramParser
 			final String theLaterLines = body.substring(theFirstLine.length());
 
 			if(theFirstLine.startsWith("header:")) {
-				// The annotatedId is checked only when unlinked comments are not accepted. An
+				// The annotatedElementId is checked only when unlinked comments are not accepted. An
 				// unlinked comment is still used and only produces a note; a comment linked to
 				// another class is skipped.
 				if(notAcceptUnlinkedComments())
 				{
-					if (null == ci.annotatedId) {
+					if (null == ci.annotatedElementId) {
 						if(CodegenConfig.getInstance().isDeveloperFlag()){
 							System.out.println("M1037 Info: There is a comment with a keyword (header, stateheader ...)");
 							System.out.println("which is not linked to the class containing the state machine.");
 							System.out.println("It is recommended to link the comment to the correct class.");
 						}
 						
-					} else if (!ownerClassName.equalsIgnoreCase(ci.annotatedId)) {
+					} else if (!ownerClassName.equalsIgnoreCase(ci.annotatedElementId)) {
 						if(CodegenConfig.getInstance().isDeveloperFlag()){
 						    System.out.println("M1038 Info: A comment with keyword (header, stateheader ...) \n"
 									+ "is linked to another class the slected statemachine is in.\n"
@@ -547,14 +547,14 @@ public abstract class XmiStateMachineParser extends AbstractStateDiagramParser
 			else if (theFirstLine.startsWith("stateheader")) {
 			    if(notAcceptUnlinkedComments())
 				{
-					if (null == ci.annotatedId) {
+					if (null == ci.annotatedElementId) {
 						if(CodegenConfig.getInstance().isDeveloperFlag()){
 							System.out.println("M1037 Info: There is a comment with a keyword (header, stateheader ...)");
 							System.out.println("which is not linked to the class containing the state machine.");
 							System.out.println("It is recommended to link the comment to the correct class.");
 						}
 						
-					} else if (!ownerClassName.equalsIgnoreCase(ci.annotatedId)) {
+					} else if (!ownerClassName.equalsIgnoreCase(ci.annotatedElementId)) {
 						if(CodegenConfig.getInstance().isDeveloperFlag()){
 						    System.out.println("M1038 Info: A comment with keyword (header, stateheader ...) \n"
 									+ "is linked to another class the slected statemachine is in.\n"
@@ -574,14 +574,14 @@ public abstract class XmiStateMachineParser extends AbstractStateDiagramParser
 			else if (theFirstLine.startsWith("action:")) {
 				if(notAcceptUnlinkedComments())
 				{
-					if (null == ci.annotatedId) {
+					if (null == ci.annotatedElementId) {
 						if(CodegenConfig.getInstance().isDeveloperFlag()){
 							System.out.println("M1037 Info: There is a comment with a keyword (header, stateheader ...)");
 							System.out.println("which is not linked to the class containing the state machine.");
 							System.out.println("It is recommended to link the comment to the correct class.");
 						}
 						
-					} else if (!ownerClassName.equalsIgnoreCase(ci.annotatedId)) {
+					} else if (!ownerClassName.equalsIgnoreCase(ci.annotatedElementId)) {
 						if(CodegenConfig.getInstance().isDeveloperFlag()){
 						    System.out.println("M1038 Info: A comment with keyword (header, stateheader ...) \n"
 									+ "is linked to another class the slected statemachine is in.\n"
@@ -599,14 +599,14 @@ public abstract class XmiStateMachineParser extends AbstractStateDiagramParser
 			else if (theFirstLine.startsWith("postAction:")) {
 				if(notAcceptUnlinkedComments())
 				{
-					if (null == ci.annotatedId) {
+					if (null == ci.annotatedElementId) {
 						if(CodegenConfig.getInstance().isDeveloperFlag()){
 							System.out.println("M1037 Info: There is a comment with the keyword postAction");
 							System.out.println("which is not linked to the class containing the state machine.");
 							System.out.println("It is recommended to link the comment to the correct class.");
 						}
 						
-					} else if (!ownerClassName.equalsIgnoreCase(ci.annotatedId)) {
+					} else if (!ownerClassName.equalsIgnoreCase(ci.annotatedElementId)) {
 						if(CodegenConfig.getInstance().isDeveloperFlag()){
 						    System.out.println("M1038 Info: A comment with keyword postAction \n"
 									+ "is linked to another class the slected statemachine is in.\n"
@@ -624,14 +624,14 @@ public abstract class XmiStateMachineParser extends AbstractStateDiagramParser
 			else if (theFirstLine.startsWith("unknownStateHandler:")) {
 				if(notAcceptUnlinkedComments())
 				{
-					if (null == ci.annotatedId) {
+					if (null == ci.annotatedElementId) {
 						if(CodegenConfig.getInstance().isDeveloperFlag()){
 							System.out.println("M1037 Info: There is a comment with a keyword (header, stateheader ...)");
 							System.out.println("which is not linked to the class containing the state machine.");
 							System.out.println("It is recommended to link the comment to the correct class.");
 						}
 						
-					} else if (!ownerClassName.equalsIgnoreCase(ci.annotatedId)) {
+					} else if (!ownerClassName.equalsIgnoreCase(ci.annotatedElementId)) {
 						if(CodegenConfig.getInstance().isDeveloperFlag()){
 						    System.out.println("M1038 Info: A comment with keyword (header, stateheader ...) \n"
 									+ "is linked to another class the slected statemachine is in.\n"
@@ -649,14 +649,14 @@ public abstract class XmiStateMachineParser extends AbstractStateDiagramParser
 			else if (theFirstLine.startsWith("AdditionalLocalMachineVars")) {
 				if(notAcceptUnlinkedComments())
 				{
-					if (null == ci.annotatedId) {
+					if (null == ci.annotatedElementId) {
 						if(CodegenConfig.getInstance().isDeveloperFlag()){
 							System.out.println("M1037 Info: There is a comment with a keyword (header, stateheader ...)");
 							System.out.println("which is not linked to the class containing the state machine.");
 							System.out.println("It is recommended to link the comment to the correct class.");
 						}
 						
-					} else if (!ownerClassName.equalsIgnoreCase(ci.annotatedId)) {
+					} else if (!ownerClassName.equalsIgnoreCase(ci.annotatedElementId)) {
 						if(CodegenConfig.getInstance().isDeveloperFlag()){
 						    System.out.println("M1038 Info: A comment with keyword (header, stateheader ...) \n"
 									+ "is linked to another class the slected statemachine is in.\n"
@@ -671,10 +671,10 @@ public abstract class XmiStateMachineParser extends AbstractStateDiagramParser
 				
 				final String cplusplusAdditionalLocalMachineVars = unescapeXml(theLaterLines);
 
-				CodegenConfig.getInstance().setAdditionalLocalVars(cplusplusAdditionalLocalMachineVars);
+				CodegenConfig.getInstance().setAdditionalLocalMachineVars(cplusplusAdditionalLocalMachineVars);
 			}
 			else if(theFirstLine.startsWith("compartment:") || theFirstLine.startsWith("Compartment:")) {
-				if (null == ci.annotatedId) {
+				if (null == ci.annotatedElementId) {
 					if(CodegenConfig.getInstance().isDeveloperFlag()){
 						System.out.println("M1037 Info: There is a comment with a keyword (header, stateheader ...)");
 						System.out.println("which is not linked to the class containing the state machine.");
@@ -686,7 +686,7 @@ public abstract class XmiStateMachineParser extends AbstractStateDiagramParser
 					//
 					String compartmentActionTextAll = unescapeXml(theLaterLines.trim());
 
-					State s = getStateFromId(ci.annotatedId, rootTree);
+					State s = getStateFromId(ci.annotatedElementId, rootTree);
 					if (null == s) {
 						// A compartment comment that points to an id with no state in rootTree
 						// aborts code generation with code 2006.
@@ -781,12 +781,12 @@ public abstract class XmiStateMachineParser extends AbstractStateDiagramParser
                     if(eventName.charAt(0) == '#')
                     {
                         tr.addTrigger(TextUtils.normalizeNewlines(eventName.substring(1)));
-                        tr.markHashTrigger();
+                        tr.setConditional();
                     }
                     else if( eventName.charAt(0) == '!')
                     {
                         tr.addTrigger(TextUtils.normalizeNewlines(eventName.substring(1)));
-                        tr.markBangTrigger();
+                        tr.setExternallyDefined();
                     }
                     else
                         tr.addTrigger(TextUtils.normalizeNewlines(eventName));
@@ -994,13 +994,13 @@ public abstract class XmiStateMachineParser extends AbstractStateDiagramParser
 				
 				if(addAsChildState)
                 {
-                    parent.addSubstate(established);
+                    parent.addChild(established);
 
-                    tree.register(established);
+                    tree.addNestedState(established);
                 }
                 else
                 {
-                    tree.addTopLevel(established);
+                    tree.addState(established);
                 }
 			}
 			else if(childType.compareTo("uml:Pseudostate") == 0 || childType.compareTo("uml:PseudoState") == 0)
@@ -1047,7 +1047,7 @@ public abstract class XmiStateMachineParser extends AbstractStateDiagramParser
 						hs.setName(historyName);
 					}
 
-                    parent.markShallowHistory();
+                    parent.setHistory();
 
 					historyStates.put(historyStateId, hs);
 				}
@@ -1065,9 +1065,9 @@ public abstract class XmiStateMachineParser extends AbstractStateDiagramParser
 
                     // Deep history sets both flags, so code that checks only shallow history still
                     // sees deep history states.
-                    parent.markShallowHistory();
+                    parent.setHistory();
 
-                    parent.markDeepHistory();
+                    parent.setDeepHistory();
 
 					historyStates.put(historyStateId, hs);
 				}
@@ -1143,7 +1143,7 @@ public abstract class XmiStateMachineParser extends AbstractStateDiagramParser
 		State2 finalState = new State2();
 
 		finalState.setId(grandchild.getAttributeValue("id", xmiNamespace));
-		finalState.markFinal();
+		finalState.setFinal();
 
 		String finalStateName = grandchild.getAttributeValue("name");
 		if (null == finalStateName) {
@@ -1157,11 +1157,11 @@ public abstract class XmiStateMachineParser extends AbstractStateDiagramParser
 		}
 
 		if (addAsChildState) {
-			parent.addSubstate(finalState);
+			parent.addChild(finalState);
 
-			tree.register(finalState);
+			tree.addNestedState(finalState);
 		} else {
-			tree.addTopLevel(finalState);
+			tree.addState(finalState);
 		}
 	}
 
@@ -1268,20 +1268,20 @@ public abstract class XmiStateMachineParser extends AbstractStateDiagramParser
 			throws CodegenException {
 		// initial state
 		State2 initialState = new State2();
-		initialState.markInitial();
+		initialState.setInitial();
 
 		initialState.setId(grandchild.getAttributeValue("id",xmiNamespace));
 
-		// The order of register and addSubstate is the reverse of the order used in
+		// The order of addNestedState and addChild is the reverse of the order used in
 		// parseRegionChildren and addFinalState.
 		if(addAsChildState)
 		{
-			tree.register(initialState);
-			parent.addSubstate(initialState);
+			tree.addNestedState(initialState);
+			parent.addChild(initialState);
 		}
 		else
 		{
-			tree.addTopLevel(initialState);
+			tree.addState(initialState);
 		}
 	}
 
@@ -1362,7 +1362,7 @@ public abstract class XmiStateMachineParser extends AbstractStateDiagramParser
 				    stateRegion.setName(buildRegionName(newState, regionId));
 					newState.addRegion(stateRegion);
 
-					parseRegionChildren(grandchild, stateRegion.getTree().getRootState(), true, stateRegion.getTree());
+					parseRegionChildren(grandchild, stateRegion.getStateTree().getRootState(), true, stateRegion.getStateTree());
 				} else {
 					parseRegionChildren(grandchild, newState, true, tree);
 				}
@@ -1419,21 +1419,21 @@ public abstract class XmiStateMachineParser extends AbstractStateDiagramParser
 				        }
 
 				        State2 parsedState =
-						        parseStateElement(grandchild, region.getTree().getRootState(), false, region.getTree());
+						        parseStateElement(grandchild, region.getStateTree().getRootState(), false, region.getStateTree());
 
 				        System.out.println(parsedState.getDisplayName() + "needs to be reallocated to " + regionName);
 
 				        parsedState.setName(nestedStateMachineId.substring(0,i));
 
-				        region.getTree().getRootState().addSubstate(parsedState);
-				        region.getTree().register(parsedState);
+				        region.getStateTree().getRootState().addChild(parsedState);
+				        region.getStateTree().addNestedState(parsedState);
 				    }
 				    else
 				    {
 					State2 parsedState = parseStateElement(grandchild, newState, true, tree);
 
-					newState.addSubstate(parsedState);
-					tree.register(parsedState);
+					newState.addChild(parsedState);
+					tree.addNestedState(parsedState);
 					}
 				}
 			}
@@ -1461,12 +1461,12 @@ public abstract class XmiStateMachineParser extends AbstractStateDiagramParser
                 
 				if (ownedMemberKind.equals("shallowHistory"))
 				{
-					newState.markShallowHistory();
+					newState.setHistory();
 				}
 				else if(ownedMemberKind.equals("deepHistory"))
 				{
-					newState.markShallowHistory();
-					newState.markDeepHistory();
+					newState.setHistory();
+					newState.setDeepHistory();
 				}
 			}
 			else if (elementName.equals("submachineState")) {
@@ -1477,7 +1477,7 @@ public abstract class XmiStateMachineParser extends AbstractStateDiagramParser
 			else if (elementName.equals("ownedComment")) {
 				// Inline comments for states
 				final CommentInfo info = this.addComment(childElement);
-				info.annotatedId = newState.getName();
+				info.annotatedElementId = newState.getName();
 			}
 			else if(elementName.equals("connection"))
 			{
@@ -1629,7 +1629,7 @@ public abstract class XmiStateMachineParser extends AbstractStateDiagramParser
     {
         String body;
         String commentId;
-        String annotatedId;
+        String annotatedElementId;
         
         /**
          * Copy constructor: all three fields are copied by reference.
@@ -1638,7 +1638,7 @@ public abstract class XmiStateMachineParser extends AbstractStateDiagramParser
         {
             body = ci.body;
             commentId = ci.commentId;
-            annotatedId = ci.annotatedId;
+            annotatedElementId = ci.annotatedElementId;
         }
         
         CommentInfo()

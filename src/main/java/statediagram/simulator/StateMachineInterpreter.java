@@ -14,7 +14,7 @@ import statediagram.model.StateChart;
 import statediagram.model.StateTree;
 import statediagram.model.Transition;
 import statediagram.model.TransitionTarget;
-import statediagram.generator.TransitionIterator;
+import statediagram.generator.TransitionPath;
 
 /**
  * Interprets a StateChart by producing action code for each event. stateVars records the current
@@ -56,7 +56,7 @@ public class StateMachineInterpreter implements Serializable {
   public StateMachineInterpreter(StateTree stateTree, StateChart stateChart,
       boolean initializeRegionInterpreters) {
     this.stateTree = stateTree;
-    transitions = stateChart.getTransitions(stateChart.getStateMachine().getStates(),
+    transitions = stateChart.getTransitions(stateChart.getStateTree().getStates(),
         StateChart.QuoteMode.NOT_ESCAPEESCAPE_QUOTATION_MARKS,
         StateChart.ChoiceMode.RESOLVE_TRANS2_CHOICES, false);
 
@@ -65,7 +65,7 @@ public class StateMachineInterpreter implements Serializable {
       // Only the top-level interpreter merges region transitions. Region interpreters are built
       // with false.
       for (Region r : stateChart.getRegions()) {
-        transitions.addAll(r.getTransitions(r.getStateMachine()
+        transitions.addAll(r.getTransitions(r.getStateTree()
             .getStates(),
             StateChart.QuoteMode.NOT_ESCAPEESCAPE_QUOTATION_MARKS,
             StateChart.ChoiceMode.RESOLVE_TRANS2_CHOICES, false));
@@ -116,20 +116,20 @@ public class StateMachineInterpreter implements Serializable {
     if (s != null) {
       generatedCode += s + "\n";
     }
-    generatedCode += model.generateInitCode(stateTree.getRoot(), model, 0,
+    generatedCode += model.generateInitCode(stateTree.getRootState(), model, 0,
         "@@@");
-    innermostState = resolveState(stateTree.getRoot(), null);
-    activeState = model.getInitialState(stateTree.getRoot());
+    innermostState = resolveState(stateTree.getRootState(), null);
+    activeState = model.getInitialState(stateTree.getRootState());
     // With no initial state, stateVars and regionInterpreters stay empty.
     if (activeState == null) {
       return generatedCode;
     }
-    initializeStateVars(stateTree.getRoot());
+    initializeStateVars(stateTree.getRootState());
 
     // Every call builds fresh region interpreters and replaces those from an earlier initialize.
     for (Region r : model.getRegions()) {
       StateMachineInterpreter si = new StateMachineInterpreter(r.getStateTree(), r, false);
-      si.setStateVar(r.getName(), new TransitionTarget(r, r.getStateTree().getRoot()));
+      si.setStateVar(r.getName(), new TransitionTarget(r, r.getStateTree().getRootState()));
       generatedCode += si.initialize("");
       regionInterpreters.put(r, si);
     }
@@ -146,15 +146,15 @@ public class StateMachineInterpreter implements Serializable {
     // The "root" entry exists only when the tree root is named "root". Leaves never get an entry.
     if (root.getName()
         .equals("root")) {
-      stateVars.put("root", model.getDefaultState(stateTree.getRoot()));
+      stateVars.put("root", model.getInitialState(stateTree.getRootState()));
       logDebug("::initializeStateVars->add statevar: root");
     }
-    List<State> childList = stateTree.getChildren(root, false);
+    List<State> childList = stateTree.getChildStates(root, false);
 
     for (State s : childList) {
       if (!s.getSubstates()
           .isEmpty()) {
-        stateVars.put(s.getName(), model.getDefaultState(s));
+        stateVars.put(s.getName(), model.getInitialState(s));
         logDebug("::initializeStateVars->add statevar " + s.getName());
         initializeStateVars(s);
       }
@@ -228,9 +228,9 @@ public class StateMachineInterpreter implements Serializable {
       current = current.getParent();
     }
     for (State r : ar) {
-      String t = r.getOnEnter();
+      String t = r.getEntryAction();
       if (t != null) {
-        s += r.getOnEnter() + "\n";
+        s += r.getEntryAction() + "\n";
       }
     }
     return s;
@@ -267,7 +267,7 @@ public class StateMachineInterpreter implements Serializable {
       generatedCode += collectEntryActions(innermostState);
       if (result != null) {
         Transition t = findTransition(result, currentTransition);
-        logDebug("Target State is " + model.getState(t.getTargetId())
+        logDebug("Target State is " + model.getState(t.getTarget())
             .getName());
         // A self transition produces only its action, with no exit or entry code.
         if (t.isSelfTransition()) {
@@ -276,12 +276,12 @@ public class StateMachineInterpreter implements Serializable {
             generatedCode += t.getAction() + "\n";
           }
         } else {
-          TransitionIterator iter = new TransitionIterator(t, model);
+          TransitionPath iter = new TransitionPath(t, model);
           for (State s : iter) {
-            boolean onExit = iter.isOnTargetPath();
+            boolean onExit = iter.isEntering();
             // The transition action is emitted at the turning point before the excluded-state
             // check, so it appears even when that state is excluded.
-            if (iter.isTurningPoint()) {
+            if (iter.isAtTop()) {
               if (t.hasAction()) {
                 generatedCode += t.getAction() + "\n";
               }
@@ -292,16 +292,16 @@ public class StateMachineInterpreter implements Serializable {
               continue;
             }
             // leave a composite state
-            if (iter.isExitStep() && s.isComposite()) {
+            if (iter.isAtSource() && s.isComposite()) {
               generatedCode += exitState(s, model);
               continue;
-            } else if (iter.isExitStep() && s.hasRegions()) {
+            } else if (iter.isAtSource() && s.hasRegions()) {
               for (Region r : s.getRegions()) {
                 StateMachineInterpreter sub = regionInterpreters.get(r);
                 generatedCode += sub.exitRegion(r);
               }
               continue;
-            } else if (iter.isEntryStep() && s.hasRegions()) {
+            } else if (iter.isAtTarget() && s.hasRegions()) {
               // enter the regions of an orthogonal state
               innermostState = s;
               updateStateVar(s.getParent()
@@ -317,13 +317,13 @@ public class StateMachineInterpreter implements Serializable {
               continue;
 
               // Replace composite state and enter elementary state.
-            } else if (iter.isEntryStep() && s.isComposite()) {
+            } else if (iter.isAtTarget() && s.isComposite()) {
               // First: update the stateVars.
               updateStateVar(s.getParent()
                   .getName(), s);
               generatedCode += enterState(s, model);
               continue;
-            } else if (onExit && iter.isTurningPoint()) {
+            } else if (onExit && iter.isAtTop()) {
               continue;
             } else if (onExit) {
               generatedCode += enterLeaf(s);
@@ -378,7 +378,7 @@ public class StateMachineInterpreter implements Serializable {
   public List<Transition> getTransitionsFrom(State s) {
     List<Transition> result = new ArrayList<>();
     for (Transition t : transitions) {
-      if (t.getSourceId()
+      if (t.getSource()
           .compareTo(s.getId()) == 0) {
         result.add(t);
       }
@@ -443,13 +443,13 @@ public class StateMachineInterpreter implements Serializable {
     String code = "";
     // First: get the targetState and the Action of the Initial Transition
     if (r.getStateTree()
-        .getRoot()
+        .getRootState()
         .isHistory()) {
       // A history region resumes at its stored "root" state instead of the initial state.
       targetState = (State) getStateVar("root");
     } else {
       targetState = r.getInitialState(r.getStateTree()
-          .getRoot());
+          .getRootState());
     }
     Transition t = r.getInitialTransition(targetState);
     if (t.getAction() != null) {
@@ -520,12 +520,12 @@ public class StateMachineInterpreter implements Serializable {
     State root = (State) getStateVar("root");
     s += exitState(root, region);
     if (region.getStateTree()
-        .getRoot()
+        .getRootState()
         .isHistory()) {
       logDebug("::performExit from " + region.getName() + " which is a Histroy State");
     } else {
-      updateStateVar("root", model.getDefaultState(region.getStateTree()
-          .getRoot()));
+      updateStateVar("root", model.getInitialState(region.getStateTree()
+          .getRootState()));
     }
     return s;
   }
@@ -545,7 +545,7 @@ public class StateMachineInterpreter implements Serializable {
       if (s.isHistory()) {
         logDebug("::performExit from " + s.getName() + " which is a Histroy State");
       } else {
-        State nextState = stateChart.getDefaultState(s);
+        State nextState = stateChart.getInitialState(s);
         updateStateVar(s.getName(), nextState);
       }
     }
@@ -569,7 +569,7 @@ public class StateMachineInterpreter implements Serializable {
     if (s.isHistory()) {
       logDebug("::performExit from " + s.getName() + " which is a Histroy State");
     } else {
-      State nextState = model.getDefaultState(s.getParent());
+      State nextState = model.getInitialState(s.getParent());
       updateStateVar(s.getParent()
           .getName(), nextState);
     }

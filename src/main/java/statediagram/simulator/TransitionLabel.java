@@ -54,8 +54,8 @@ public class TransitionLabel {
     try {
       // If either state cannot be found, or any lookup throws, only the event label is returned.
       // Otherwise the result reads like "go(A->B)".
-      src = model.findState(transition.getSourceId(), false).getName();
-      trg = model.findState(transition.getTargetId(), true).getName();
+      src = model.getState(transition.getSource()).getName();
+      trg = model.getState(transition.getTarget()).getName();
     } catch (Exception e) {
       return result;
     }

@@ -18,7 +18,7 @@ import statediagram.model.StateTree;
 import statediagram.model.Transition;
 import text.TextUtils;
 
-public class StateDiagramParser2 extends AbstractStateDiagramParser
+public class CadifraParser extends AbstractStateDiagramParser
 {
 	private class LinkedState
 	{
@@ -408,7 +408,7 @@ public class StateDiagramParser2 extends AbstractStateDiagramParser
 					{
 						HistoryState history = new HistoryState(HistoryState.HistoryKind.Shallow, el.getAttributeValue("id"), currentState);
 						history.setName(name);
-						currentState.setShallowHistory();
+						currentState.setHistory();
 						return history;
 					}
 				}

@@ -15,12 +15,12 @@ import statediagram.model.Region;
 import statediagram.model.State2;
 import statediagram.model.StateChart;
 import statediagram.model.StateTree;
-import statediagram.model.Transition1;
+import statediagram.model.Transition;
 
 /**
  * Parses the XML state diagram format into a state tree and its transitions.
  */
-public class StateDiagramParser3 extends AbstractStateDiagramParser {
+public class ScxmlParser extends AbstractStateDiagramParser {
 	// Stores the layout direction read from the document.
 	boolean layoutLRDirection = false;
 
@@ -29,7 +29,7 @@ public class StateDiagramParser3 extends AbstractStateDiagramParser {
 	 * stored here only when it was read without a target chart.
 	 */
 	public boolean getUmlDouble() {
-		return StateDiagramParser3.this.layoutLRDirection;
+		return ScxmlParser.this.layoutLRDirection;
 	}
 
 	/* 
@@ -43,13 +43,13 @@ public class StateDiagramParser3 extends AbstractStateDiagramParser {
 			choice.clearIncomingTransitions();
 			choice.clearOutgoingTransitions();
 			String id = choice.getName();
-			for(Transition1 transition : transitions) {
+			for(Transition transition : transitions) {
 				String targetId = transition.getTarget();
 				String sourceId = transition.getSource();
 				if(targetId.compareTo(id) == 0) {
-					choice.addIncomingTransition(transition.getId());
+					choice.addIncoming(transition.getId());
 				} else if (sourceId.compareTo(id) == 0) {
-					choice.addOutgoingTransition(transition.getId());
+					choice.addOutgoing(transition.getId());
 				}
 			}
 		}
@@ -134,13 +134,13 @@ public class StateDiagramParser3 extends AbstractStateDiagramParser {
 	 * @param stateMachine
 	 * @param transition
 	 */
-	protected void addTransition(StateChart stateMachine, Transition1 transition) {
+	protected void addTransition(StateChart stateMachine, Transition transition) {
 		// Do nothing if there is no transition.
 		if(transition == null) {
 			return;
 		}
 		if (stateMachine != null) {
-			stateMachine.getTransitionList().add(transition);
+			stateMachine.getTransitions().add(transition);
 		} else {
 			transitions.add(transition);
 		}
@@ -151,11 +151,11 @@ public class StateDiagramParser3 extends AbstractStateDiagramParser {
 	 * 
 	 * @param inputElement
 	 */
-	protected Transition1 readTransition(Element inputElement)	{
+	protected Transition readTransition(Element inputElement)	{
 		// The Id attribute is read but never used. Each call creates a new random UUID, so reading
 		// the same element twice gives two different transition ids. Flags such as IsConditional
 		// are switched on just by being present, even with a value like "false".
-		Transition1 transition =  null;
+		Transition transition =  null;
 		// Read the elements.
 		String id = inputElement.getAttributeValue("Id");
 		String event = inputElement.getAttributeValue("Event");
@@ -167,7 +167,7 @@ public class StateDiagramParser3 extends AbstractStateDiagramParser {
 		String isExternallyDefined = inputElement.getAttributeValue("IsExternallyDefined");
 		String fromLayoutHint =  inputElement.getAttributeValue("FromLayoutHint");
 		String toLayoutHint = inputElement.getAttributeValue("ToLayoutHint");
-		transition = new Transition1(UUID.randomUUID().toString());
+		transition = new Transition(UUID.randomUUID().toString());
 		if(event != null) {
 			transition.setEvent(event);
 		}
@@ -356,10 +356,10 @@ public class StateDiagramParser3 extends AbstractStateDiagramParser {
 			} else if(history.compareToIgnoreCase("None") == 0) {
 				// Do nothing as history was never set.
 			} else if(history.compareToIgnoreCase("Deep") == 0) {
-				state.enableHistory();
+				state.setHistory();
 				state.setDeepHistory();
 			} else if(history.compareToIgnoreCase("Flat") == 0) {
-				state.enableHistory();
+				state.setHistory();
 			} else {
 				System.out.println("Info: State "+ id + " has an history attribute but its content is unexpected. Possible is None, Deep or Flat.");
 			}
@@ -380,21 +380,21 @@ public class StateDiagramParser3 extends AbstractStateDiagramParser {
 			// internal transition.
 			if (childElement.getName().compareTo("InnerTransition") == 0) {
 				// Collect the transition.
-				Transition1 transition = readTransition(childElement);
+				Transition transition = readTransition(childElement);
 				transition.setInternal(true);
 				addTransition(stateMachine, transition);
 			}
 			// entry code explicit
 			else if (childElement.getName().compareTo("EntryCode") == 0) {
-				parentState.setEntryCode(childElement.getValue());
+				parentState.setEntryAction(childElement.getValue());
 			}
 			// exit code explicit
 			else if (childElement.getName().compareTo("ExitCode") == 0) {
-				parentState.setExitCode(childElement.getValue());
+				parentState.setExitAction(childElement.getValue());
 			}
 			// do code explicit
 			else if (childElement.getName().compareTo("DoCode") == 0) {
-				parentState.setDoCode(childElement.getValue());
+				parentState.setDoAction(childElement.getValue());
 			} 
 			
 			// Pseudostates can also be read here.
@@ -403,7 +403,7 @@ public class StateDiagramParser3 extends AbstractStateDiagramParser {
 				State2 childState = new State2();
 				readState(parentTree, childElement, childState, stateMachine);
 				// Add the child the parent state.
-				parentState.addSubstate(childState);
+				parentState.addChild(childState);
 				// Add it also ot the parent state tree.
 				parentTree.addNestedState(childState);
 			}
@@ -422,16 +422,16 @@ public class StateDiagramParser3 extends AbstractStateDiagramParser {
 				State2 finalState = new State2();
 				finalState.setFinal();
 				if(readFinalState(childElement, finalState) != null) {
-					parentState.addSubstate(finalState);
+					parentState.addChild(finalState);
 					parentTree.addNestedState(finalState);
 				}
 			}
 			else if(childElement.getName().compareTo("InitState") == 0) {
 				State2 initState = new State2();
-				initState.setInit();
+				initState.setInitial();
 				if(readInitState(childElement, initState, stateMachine) != null) {
 					parentTree.addNestedState(initState);
-					parentState.addSubstate(initState);
+					parentState.addChild(initState);
 				}
 			}
 			else if(childElement.getName().compareTo("Region") == 0) {
@@ -483,25 +483,21 @@ public class StateDiagramParser3 extends AbstractStateDiagramParser {
 		resolveTransitionEndpoints(rootTree);
 		// Add a init state as some other UML parsers are adding them 
 		// but we support also code without one.
-		rootTree.addInitState(rootTree.getRootNode());
+		rootTree.addInitState(rootTree.getRootState());
 		// Now resolve if we have regions also the transitions endpoints.
-		for(Region region : rootTree.collectRegions(rootTree.getRootNode())) {
+		for(Region region : rootTree.collectRegions(rootTree.getRootState())) {
 			// Add an init state to the statemachine, other stateDiagramParsers are doing this as they 
 			// generate a statemachine.
-			region.getStateTree().addInitState(region.getStateTree().getRootNode());
+			region.getStateTree().addInitState(region.getStateTree().getRootState());
 			// Also bind the states of each region to the transitions.
 			resolveTransitionEndpoints(region.getStateTree());			
 		}
-		// Do we have the event of the transitions are 
-		// coded bitwise in the state diagram?
+		// The tree and transitions are printed only when the events bit-coded flag is set.
 		if(CodegenConfig.getInstance().isEventsBitCodedFlag()) {
-			// Events are encoded on the tree before the transitions rename their events from that
-			// encoding.
-			rootTree.encodeEvents();
-			// Now rename the events of the transitions.
+			rootTree.print();
 			System.out.println("");
-			for(Transition1 transition : transitions) {
-				transition.renameEvent();
+			for(Transition transition : transitions) {
+				transition.print();
 				System.out.println("------------------");
 			}
 		}
@@ -536,14 +532,14 @@ public class StateDiagramParser3 extends AbstractStateDiagramParser {
 				}
 			} else if(childElement.getName().compareTo("InitState") == 0) {
 				State2 state = new State2();
-				state.setInit();
+				state.setInitial();
 				if(readInitState(childElement, state, stateMachine) != null) {
 					parentTree.addState(state);
 				}
 			} else if(childElement.getName().compareTo("Transition") == 0) {
 				addTransition(stateMachine, readTransition(childElement));			
 			} else if(childElement.getName().compareTo("InnerTransition") == 0) {
-				Transition1 transition = readTransition(childElement);
+				Transition transition = readTransition(childElement);
 				transition.setInternal(true);
 				addTransition(stateMachine, transition);			
 			} else if(childElement.getName().compareTo("Header") == 0) {
