@@ -1,0 +1,12 @@
+// Stand-in for the astah* API, used only so that -p ASTAH can be run and tested here (see project/ProjectAccessor).
+package com.change_vision.jude.api.inf.model;
+
+/**
+ * An activity: its nodes and the flows between them.
+ */
+public interface IActivity extends INamedElement {
+
+    IActivityNode[] getActivityNodes();
+
+    IFlow[] getFlows();
+}

@@ -1,0 +1,12 @@
+// Stand-in for the astah* API, used only so that -p ASTAH can be run and tested here (see project/ProjectAccessor).
+package com.change_vision.jude.api.inf.model;
+
+/**
+ * An action or control node with the flows that enter and leave it.
+ */
+public interface IActivityNode extends INamedElement {
+
+    IFlow[] getIncomings();
+
+    IFlow[] getOutgoings();
+}
