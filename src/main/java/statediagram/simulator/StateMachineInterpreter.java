@@ -118,12 +118,12 @@ public class StateMachineInterpreter implements Serializable {
     }
     generatedCode += model.generateInitCode(stateTree.getRootState(), model, 0,
         "@@@");
-    innermostState = resolveState(stateTree.getRootState(), null);
     activeState = model.getInitialState(stateTree.getRootState());
     // With no initial state, stateVars and regionInterpreters stay empty.
     if (activeState == null) {
       return generatedCode;
     }
+    innermostState = resolveState(stateTree.getRootState(), null);
     initializeStateVars(stateTree.getRootState());
 
     // Every call builds fresh region interpreters and replaces those from an earlier initialize.
@@ -213,12 +213,13 @@ public class StateMachineInterpreter implements Serializable {
   }
 
   /**
-   * Get the entry action (onEnters) of a state-chart hierarchy-branch.
+   * Get the do actions of a state-chart hierarchy-branch, outermost first: the generated code
+   * runs them on every event, before it checks the transitions.
    *
    * @param state
-   * @return the string containing the onEnter code
+   * @return the string containing the do code
    */
-  private String collectEntryActions(State state) {
+  private String collectDoActions(State state) {
     String s = "";
     ArrayList<State> ar = new ArrayList<>();
     State current = state;
@@ -228,9 +229,9 @@ public class StateMachineInterpreter implements Serializable {
       current = current.getParent();
     }
     for (State r : ar) {
-      String t = r.getEntryAction();
+      String t = r.getDoAction();
       if (t != null) {
-        s += r.getEntryAction() + "\n";
+        s += r.getDoAction() + "\n";
       }
     }
     return s;
@@ -263,8 +264,8 @@ public class StateMachineInterpreter implements Serializable {
     if (!doesRegionHandleEvent) {
       // Search for a Transition starting at currentState.
       State result = findHandlingState(currentTransition, innermostState);
-      // Collect all onEnter comands - before processing the transitions
-      generatedCode += collectEntryActions(innermostState);
+      // Collect all do comands - before processing the transitions
+      generatedCode += collectDoActions(innermostState);
       if (result != null) {
         Transition t = findTransition(result, currentTransition);
         logDebug("Target State is " + model.getState(t.getTarget())
@@ -299,6 +300,9 @@ public class StateMachineInterpreter implements Serializable {
               for (Region r : s.getRegions()) {
                 StateMachineInterpreter sub = regionInterpreters.get(r);
                 generatedCode += sub.exitRegion(r);
+              }
+              if (s.getExitAction() != null) {
+                generatedCode += s.getExitAction() + "\n";
               }
               continue;
             } else if (iter.isAtTarget() && s.hasRegions()) {
@@ -453,7 +457,7 @@ public class StateMachineInterpreter implements Serializable {
     }
     Transition t = r.getInitialTransition(targetState);
     if (t.getAction() != null) {
-      code += t + "\n";
+      code += t.getAction() + "\n";
     }
     // Second: update stateVars
     updateStateVar("root", targetState);
@@ -468,30 +472,28 @@ public class StateMachineInterpreter implements Serializable {
    */
   public String enterState(State s, StateChart stateChart) throws CodegenException {
     // A history composite re-enters its stored substate without changing it. Otherwise the initial
-    // substate is recorded and its initial-transition action comes first, before the entry action.
+    // substate is recorded; the entry action comes first, then the initial-transition action.
     String code = "";
     if (s.isComposite()) {
       if (s.isHistory()) {
         State nextState = (State) getStateVar(s.getName());
         String t = enterState(nextState, stateChart);
         if (s.getEntryAction() != null) {
-          code = s.getEntryAction() + "\n" + t + "\n";
+          code = s.getEntryAction() + "\n" + t;
         } else {
-          code = t + "\n";
+          code = t;
         }
       } else {
         State nextState = stateChart.getInitialState(s);
         Transition t = stateChart.getInitialTransition(nextState);
+        if (s.getEntryAction() != null) {
+          code += s.getEntryAction() + "\n";
+        }
         if (t.getAction() != null) {
           code += t.getAction() + "\n";
         }
         updateStateVar(s.getName(), nextState);
-        String c = enterState(nextState, stateChart);
-        if (s.getEntryAction() != null) {
-          code += s.getEntryAction() + "\n" + c;
-        } else {
-          code += c + "\n";
-        }
+        code += enterState(nextState, stateChart);
       }
     } else {
       // The default state has been found.
@@ -565,9 +567,10 @@ public class StateMachineInterpreter implements Serializable {
   public String exitLeaf(State s) {
     // this state is a leaf
     String code = "";
-    // A non-history leaf resets its parent's state variable to the parent's default.
-    if (s.isHistory()) {
-      logDebug("::performExit from " + s.getName() + " which is a Histroy State");
+    // Leaving a state resets its parent's state variable to the parent's default, unless the
+    // parent is a history state.
+    if (s.getParent().isHistory()) {
+      logDebug("::performExit from " + s.getParent().getName() + " which is a Histroy State");
     } else {
       State nextState = model.getInitialState(s.getParent());
       updateStateVar(s.getParent()
