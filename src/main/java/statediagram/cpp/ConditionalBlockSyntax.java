@@ -16,7 +16,7 @@ public class ConditionalBlockSyntax implements ConditionalSpec {
     }
 
     @Override
-    public String selectionBranch(String stateVarName, String stateName, int index,
+    public String caseHeader(String stateVarName, String stateName, int index,
                        int lastElementIndex) {
         CodeWriter writer = new CodeWriter();
         // Index 0 opens the chain; lastElementIndex does not test its state but closes the chain

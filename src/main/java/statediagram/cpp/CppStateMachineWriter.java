@@ -9,6 +9,7 @@ import java.util.TreeSet;
 import codegen.CodegenConfig;
 import codegen.CodegenException;
 import statediagram.parser.StateVariable;
+import statediagram.model.Choice;
 import statediagram.model.Region;
 import statediagram.model.State;
 import statediagram.model.StateChart;
@@ -17,6 +18,7 @@ import statediagram.generator.ActionFactory;
 import statediagram.generator.ActionCode;
 import statediagram.generator.CodeStyle;
 import statediagram.generator.StateMachineCodeGenerator;
+import text.CodeWriter;
 
 /**
  * Code generator which writes the C++ header and source code of the state-machine.
@@ -65,9 +67,6 @@ public class CppStateMachineWriter extends StateMachineCodeGenerator{
         for( Transition trans : chart.getTransitions() ){
             if( !trans.isStartTransition() && (trans.getEvent() != null) ) {
                 if (trans.getEvent().compareTo("") == 0) {
-                    continue;
-                }
-                if (trans.isInternal()) {
                     continue;
                 }
                 unique_events.add(trans.getEvent());
@@ -621,7 +620,8 @@ public class CppStateMachineWriter extends StateMachineCodeGenerator{
         {
             sourceGenerator.writeInnermostActiveStates( codeWriter, ind );
         } else {
-            List states = stateChart.getStateTree().getAllStates();
+            List<State> states = stateChart.getStateTree().getAllStates();
+            states.removeIf(State::isInitial);
 
             codeWriter.writeLine("");
             codeWriter.writeLine(codeWriter.indentString(ind)+"// Helper to get id of innermost active state");
@@ -870,11 +870,14 @@ public class CppStateMachineWriter extends StateMachineCodeGenerator{
             Collection subss = substate.getSubstates();
             if (!subss.isEmpty()) {
                 State realsubstate = modelInFile.getInitialState(substate);
-                str = str + "stateVarsCopy." + syntax.getStateVarName() + substate.getName() + " = " +
-                        syntax.statesPrefix() + realsubstate.getName() +
-                        "; /* set init state of " + substate.getName() + " */\n";
+                // an initial choice sets the state variable in the init code of its branches
+                if (!(realsubstate instanceof Choice)) {
+                    str = str + "stateVarsCopy." + syntax.getStateVarName() + substate.getName() + " = " +
+                            syntax.statesPrefix() + realsubstate.getName() +
+                            "; /* set init state of " + substate.getName() + " */\n";
+                }
                 str = str + this.stateVarInitCode(machineName, substate, modelInFile);
-            } else if (substate.isComposite()) {
+            } else if (substate.hasRegions()) {
                 Iterator regionIterator = substate.getRegions().iterator();
                 while (regionIterator.hasNext()) {
                     Region region = (Region) regionIterator.next();
@@ -933,10 +936,13 @@ public class CppStateMachineWriter extends StateMachineCodeGenerator{
         out.writeLine("");
 
         out.writeLine(out.indentString(ind+2)+"// Set state vars to default states\n");
-        String str = "stateVarsCopy." + syntax.getStateVarName() + " = " +
-                syntax.statesPrefix() +
-                modelInFile.getInitialState( modelInFile.getStateTree().getRootState() ).getName() +
-                "; /* set init state of top state */\n";
+        String str = "";
+        State topState = modelInFile.getInitialState( modelInFile.getStateTree().getRootState() );
+        // an initial choice sets the state variable in the init code of its branches
+        if (!(topState instanceof Choice)) {
+            str = "stateVarsCopy." + syntax.getStateVarName() + " = " + syntax.statesPrefix() + topState.getName() +
+                    "; /* set init state of top state */\n";
+        }
         str = str + this.stateVarInitCode(machineName, modelInFile.getStateTree().getRootState(),
                 modelInFile);
 
@@ -969,7 +975,7 @@ public class CppStateMachineWriter extends StateMachineCodeGenerator{
         }
         out.writeLine("");
 
-        String entryCode = getDefaultStatesEntryCode(modelInFile.getStateTree().getRootState(),
+        String entryCode = buildInitCode(modelInFile.getStateTree().getRootState(),
                 modelInFile, 0);
         out.writeLine("\n");
         if( entryCode.length()!=0 ) {
@@ -1071,7 +1077,7 @@ public class CppStateMachineWriter extends StateMachineCodeGenerator{
         out.writeLine("");
 
         // List of indexed names of the events
-        Collection<String> alluniqueEvents = modelInFile.getEventSet(false);
+        Collection<String> alluniqueEvents = modelInFile.getEventSet(true);
         Iterator<String> evIT = alluniqueEvents.iterator();
         out.writeLine("");
         out.writeLine(out.indentString(ind)+"/* Event names */");
@@ -1150,7 +1156,7 @@ public class CppStateMachineWriter extends StateMachineCodeGenerator{
         out.writeLine("");
 
         // Count the events
-        Collection<String> alluniqueEvents = modelInFile.getEventSet(false);
+        Collection<String> alluniqueEvents = modelInFile.getEventSet(true);
         int number_of_events = 0;
         for( Object ev : alluniqueEvents){
             number_of_events++;

@@ -8,7 +8,7 @@ import statediagram.model.Region;
 import statediagram.model.State;
 import statediagram.model.StateChart;
 import statediagram.model.Transition;
-import statediagram.simulator.EventSet;
+import statediagram.simulator.EventMap;
 import text.CodeWriter;
 
 /**
@@ -129,24 +129,19 @@ public class CppSyntax implements CodeStyle {
     }
 
     @Override
-    public String traceEventCall(Transition t, String macroType, EventSet es) {
+    public String traceEventCall(Transition t, String macroType, EventMap es) {
         if (CodegenConfig.getInstance().isInstanceFlag()) {
             if (CodegenConfig.getInstance().isUseStdLibrary()) {
                 // The cast narrows the event id to the uint16_t TraceEvent parameter when the std
                 // library is in use.
-                return "TraceEvent(static_cast<uint16_t>(" + es.getEventId(t, macroType) + "U));";
+                return "TraceEvent(static_cast<uint16_t>(" + es.indexOfGuardedEvent(t, macroType) + "U));";
             } else {
-                return "TraceEvent(" + es.getEventId(t, macroType) + "U);";
+                return "TraceEvent(" + es.indexOfGuardedEvent(t, macroType) + "U);";
             }
         } else {
             // null means no trace call should be emitted; callers must check for it.
             return null;
         }
-    }
-
-    @Override
-    public String getEmptyLine() {
-        return "";
     }
 
     @Override

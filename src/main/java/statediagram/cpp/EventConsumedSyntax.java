@@ -11,7 +11,7 @@ public class EventConsumedSyntax implements ActionCode {
     public static final String consumedVarName = "evConsumed";
 
     @Override
-    public String ifNotConsumed() {
+    public String openProcessedCheck() {
         if (CodegenConfig.getInstance().isReturnAndProcessEventTypeOfStateMachineIsBool()) {
             return ("if(" + consumedVarName + "==" + "false" + "){");
         } else {
@@ -24,7 +24,7 @@ public class EventConsumedSyntax implements ActionCode {
     }
 
     @Override
-    public String consumedAssign(Transition transition) {
+    public String transitionTrace(Transition transition) {
         if (CodegenConfig.getInstance().isUseStdLibrary()) {
             if (CodegenConfig.getInstance().isReturnAndProcessEventTypeOfStateMachineIsBool()) {
                 return (consumedVarName + "=" + "static_cast<" + CodegenConfig.getInstance().getReturnAndProcessEventTypeOfStateMachine() + ">" + "(true)" + ";");

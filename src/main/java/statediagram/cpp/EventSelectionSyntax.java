@@ -11,14 +11,14 @@ import text.CodeWriter;
  */
 public class EventSelectionSyntax implements EventSelectionSpec {
     CodeWriter writer = new CodeWriter();
-    CodeStyle syntax;
+    protected CodeStyle syntax;
 
     public EventSelectionSyntax(CodeStyle syntax) {
         this.syntax = syntax;
     }
 
     @Override
-    public String eventSelectionBranch(String eventMatchExpr, int i, int lastIndex,
+    public String caseLine(String eventMatchExpr, int i, int lastIndex,
                             boolean hasDefaultCase, boolean useElseIfSyntax) {
         // With a single event no chain is built, so an empty string is returned.
         if (lastIndex == 0)
@@ -39,7 +39,7 @@ public class EventSelectionSyntax implements EventSelectionSpec {
     }
 
     @Override
-    public String eventMatch(String msgn, boolean suppressMsgArg, String machineName, Transition transition) {
+    public String eventName(String msgn, boolean suppressMsgArg, String machineName, Transition transition) {
         String msg;
         if (suppressMsgArg) {
             // Suppressed mode uses the given expression verbatim, without comparing against the
@@ -57,12 +57,12 @@ public class EventSelectionSyntax implements EventSelectionSpec {
     }
 
     @Override
-    public String selectorIdentity(String machineName) {
+    public String guardExpression(String machineName) {
         return machineName;
     }
 
     @Override
-    public String wrapIdentity(String msg) {
+    public String actionCode(String msg) {
         return msg;
     }
 }

@@ -13,7 +13,6 @@ import statediagram.cpp.CppSyntax;
 import statediagram.model.Region;
 import statediagram.model.State;
 import statediagram.model.StateChart;
-import elsano.sysmlv2model.SysmlV2Part;
 import text.StringCodeWriter;
 
 public class CppStateMachineGenerator extends StateMachineCodeGenerator {
@@ -208,7 +207,7 @@ public CppStateMachineGenerator(final StateChart m, final String ms) {
 	}
 
 	@Override
-	public String writeNameTables(final int indent, final StateChart m, final SysmlV2Part sysmlPart) {
+	public String writeNameTables(final int indent, final StateChart m, final String eventType) {
 		final StringCodeWriter sw = new StringCodeWriter();
 		int numStates = 0;
 		for (final State s : m.getStates(true)) {
@@ -297,7 +296,7 @@ public CppStateMachineGenerator(final StateChart m, final String ms) {
 			sw
 					.writeLine(sw.indentString(indent) +
 							"auto " + "getNameByEvent" + "(const " +
-							sysmlPart.smEventType + " evt) const -> std::string {");
+							eventType + " evt) const -> std::string {");
 			// Index 0 holds "None", so an event whose underlying value is 0 reads as "None".
 			sw.writeLine(sw.indentString(indent + 1) + "return (" +
 					"static_cast<const std::string>(eventNames[static_cast<" + CodegenConfig.getInstance().getEnumBaseTypeForEvents() + ">(evt)]));");
@@ -316,7 +315,7 @@ public CppStateMachineGenerator(final StateChart m, final String ms) {
 			sw
 					.writeLine(sw.indentString(indent) +
 							"const std::string " + "getNameByEvent" + "(const " +
-							sysmlPart.smEventType + " evt) const {");
+							eventType + " evt) const {");
 			sw.writeLine(sw.indentString(indent + 1) + "return (" +
 					"static_cast<const std::string>(eventNames[static_cast<" + CodegenConfig.getInstance().getEnumBaseTypeForEvents() + ">(evt)]));");
 			sw.writeLine(sw.indentString(indent) + "}");

@@ -15,7 +15,7 @@ public class EventBranchFormatter implements EventSelectionSpec {
 	}
 
 	@Override
-	public String formatBranch(final String eventCondition, final int branchNumber, final int branchCount,
+	public String caseLine(final String eventCondition, final int branchNumber, final int branchCount,
 									  final boolean hasDefaultBranch, final boolean closeBrace) {
 		// No branches gives no text at all, not even an if.
 		if (branchCount == 0) {
@@ -48,7 +48,7 @@ public class EventBranchFormatter implements EventSelectionSpec {
 	}
 
 	@Override
-	public String formatCondition(final String msg, final boolean getDefaultBranch, final String msgName, final Transition t) {
+	public String eventName(final String msg, final boolean getDefaultBranch, final String msgName, final Transition t) {
 		String ret = null;
 		// The default branch returns msg as is and never reads t, so t may be null there.
 		if (getDefaultBranch) {
@@ -71,12 +71,12 @@ public class EventBranchFormatter implements EventSelectionSpec {
 	}
 
 	@Override
-	public String formatTrigger(final String tSymbol) {
+	public String guardExpression(final String tSymbol) {
 		return tSymbol;
 	}
 
 	@Override
-	public String formatBody(final String s) {
+	public String actionCode(final String s) {
 		return s;
 	}
 }

@@ -9,10 +9,12 @@ import java.util.Set;
 
 import codegen.CodegenConfig;
 import codegen.CodegenException;
+import statediagram.model.Choice;
 import statediagram.model.Region;
 import statediagram.model.State;
 import statediagram.model.StateChart;
 import statediagram.generator.StateMachineCodeGenerator;
+import statediagram.util.StringEscaper;
 import text.CodeWriter;
 
 /**
@@ -163,7 +165,7 @@ public class CSharpGenerator extends StateMachineCodeGenerator
 			{
 				if(!owd.getSubstates().isEmpty())
 				{
-					result = result + "protected void " + className.toLowerCase() + "ChangeToState" + owd.getName() + "(" + languageSyntax.stateType() + " state){\n";
+					result = result + "protected void " + className.toLowerCase() + "ChangeToState" + owd.getName() + "(" + ((CSharpSyntax) languageSyntax).stateType() + " state){\n";
 					result = result + out.indentString(1) + "stateVar" + owd.getName() + " = state;\n";
 					result = result + "}\n\n";
 					result = result + nestedStateChangeMethods(className,owd,out,statechart);
@@ -232,7 +234,7 @@ public class CSharpGenerator extends StateMachineCodeGenerator
 
 			// write the statevariables
 			out.writeLine(out.indentString(indent) + "//state variables");
-			out.writeLine(out.indentString(indent) + languageSyntax.stateType() + " " + languageSyntax.getStateVarName() + ";");
+			out.writeLine(out.indentString(indent) + ((CSharpSyntax) languageSyntax).stateType() + " " + languageSyntax.getStateVarName() + ";");
 
 			// write the statevariables for each state which has substates
 			String tmpStr = getStateVariables(machineName, sc.getStateTree().getRootState(), sc, "States ", ";\n");
@@ -337,10 +339,12 @@ public class CSharpGenerator extends StateMachineCodeGenerator
 			out.writeLine(out.indentString(indent) + "// Helper(s) to find out if the machine is in a certain state");
 			for (State s : sc.getStateTree().getAllStates())
 			{
-				if (s.isHistory())
+				if (s.isInitial())
 				{
 					continue;
 				}
+				// the chart of the state: the machine or the region the state is in
+				StateChart chart = sc.getSubChart(s);
 
 				// collect all parents for easier state check generation
 				List<State> listOfOwnerStates = new ArrayList<>();
@@ -355,9 +359,13 @@ public class CSharpGenerator extends StateMachineCodeGenerator
 					// get name of state var
 					String statevar = languageSyntax.getStateVarName();
 
-					if (listOfOwnerStates.get(i).getParent() != sc.getStateTree().getRootState())
+					if (listOfOwnerStates.get(i).getParent() != chart.getStateTree().getRootState())
 					{
 						statevar += listOfOwnerStates.get(i).getParent().getName();
+					}
+					else if (chart.isInRegion())
+					{
+						statevar += ((Region) chart).getName();
 					}
 
 					stateCheckFunction += "(" + statevar + "== " + languageSyntax.statesPrefix() + listOfOwnerStates.get(i).getName() + ")";
@@ -369,6 +377,10 @@ public class CSharpGenerator extends StateMachineCodeGenerator
 					}
 				}
 
+				if (chart.isInRegion())
+				{
+					stateCheckFunction += "&&IsIn" + ((Region) chart).getParentState().getName() + "()";
+				}
 				stateCheckFunction += ") ? (true) : (false));}";
 
 				out.writeLine(out.indentString(indent) + stateCheckFunction);
@@ -393,17 +405,17 @@ public class CSharpGenerator extends StateMachineCodeGenerator
 				}
 
 				// get the event name list
-				List eventNames = getSimulator().getEvents();
+				List<String> eventNames = getSimulator().getEvents();
 				// write trace events string array
 				out.writeLine(out.indentString(indent) + "public String[] traceEvents={");
 				if (eventNames.size() > 0)
 				{
 					for (int i = 0; i <= (eventNames.size() - 2); i++)
 					{
-						out.writeLine(out.indentString(indent + 1) + "\"" + eventNames.get(i) + "\",");
+						out.writeLine(out.indentString(indent + 1) + "\"" + StringEscaper.escape(eventNames.get(i)) + "\",");
 					}
 					// last event name must omit the comma
-					out.writeLine(out.indentString(indent + 1) + "\"" + eventNames.get(eventNames.size() - 1) + "\"");
+					out.writeLine(out.indentString(indent + 1) + "\"" + StringEscaper.escape(eventNames.get(eventNames.size() - 1)) + "\"");
 				}
 				out.writeLine(out.indentString(indent) + "};");
 				out.writeLine("");
@@ -448,7 +460,11 @@ public class CSharpGenerator extends StateMachineCodeGenerator
 			String str = "";
 			// init top state first
 			State top = sc.getStateTree().getRootState();
-			str += languageSyntax.getStateVarName() + " = " + languageSyntax.statesPrefix() + sc.getInitialState(top).getName() + "; /* set init state of top state */\n";
+			// an initial choice sets the state variable in the init code of its branches
+			if (!(sc.getInitialState(top) instanceof Choice))
+			{
+				str += languageSyntax.getStateVarName() + " = " + languageSyntax.statesPrefix() + sc.getInitialState(top).getName() + "; /* set init state of top state */\n";
+			}
 			str += stateVarInitCode(machineName, top, sc);
 			out.writeLine(out.indentText(str, indent + 2, false));
 
@@ -466,7 +482,7 @@ public class CSharpGenerator extends StateMachineCodeGenerator
 			out.writeLine("");
 
 			// write the change to state methods
-			out.writeLine(out.indentString(indent) + "protected void " + machineName.toLowerCase() + "ChangeToState(" + languageSyntax.stateType() + " state){");
+			out.writeLine(out.indentString(indent) + "protected void " + machineName.toLowerCase() + "ChangeToState(" + ((CSharpSyntax) languageSyntax).stateType() + " state){");
 			out.writeLine(out.indentString(indent+1)+"stateVar=state;");
 			out.writeLine(out.indentString(indent) + "}");
 			out.writeLine("");
@@ -485,6 +501,7 @@ public class CSharpGenerator extends StateMachineCodeGenerator
 	{
 		StringBuilder result = new StringBuilder();
 		List<State> states = sortStates(sc.getStateTree().getLeafStates(),sc);
+		states.removeIf(State::isInitial);
 
 		if(CodegenConfig.getInstance().isUseJavaEnums())
 			result.append("public States GetInnermostActiveState() {\n");
@@ -609,7 +626,10 @@ public class CSharpGenerator extends StateMachineCodeGenerator
 			if(!owd.getSubstates().isEmpty())
 			{
 				State defaultState = sc.getInitialState(owd);
-				result = result + languageSyntax.getStateVarName() + owd.getName() +" = "+languageSyntax.statesPrefix()+defaultState.getName()+"; /* set init state of "+owd.getName()+" */\n";
+				if (!(defaultState instanceof Choice))
+				{
+					result = result + languageSyntax.getStateVarName() + owd.getName() +" = "+languageSyntax.statesPrefix()+defaultState.getName()+"; /* set init state of "+owd.getName()+" */\n";
+				}
 				result = result + stateVarInitCode(className,owd,sc);
 			}
 			else

@@ -20,15 +20,15 @@ public class CSharpSyntax implements CodeStyle
 	@Override
 	public String getStateVarName(){ return "stateVar"; }
 	@Override
-	public String switchHeader(String stateVarArg)
+	public String switchStart(String stateVarArg)
 	{
-		// stateVarFor ignores the copy mode, so the argument is appended to the base name: "Sub"
+		// stateVarReference ignores the copy mode, so the argument is appended to the base name: "Sub"
 		// gives "switch (stateVarSub) {", and an empty argument switches on the top-level
 		// stateVar.
-		return "switch (" + stateVarFor(CopyMode.NONE) + stateVarArg + ") {";
+		return "switch (" + stateVarReference(CopyMode.NONE) + stateVarArg + ") {";
 	}
 	@Override
-	public String switchBody(String stateVarArg)
+	public String switchEnd(String stateVarArg)
 	{
 		String result ="";
 		result = result + out.indentString(1) + "default:\n";
@@ -49,14 +49,14 @@ public class CSharpSyntax implements CodeStyle
 		return result;
 	}
 	@Override
-	public String transitionCode(State sourceState, State targetState, Transition t)
+	public String nullTransitionAction(State sourceState, State targetState, Transition t)
 	{
 		return null;
 	}
 	@Override
-	public String emptyString(){ return ""; }
+	public String getNoOpPrefix(){ return ""; }
 	@Override
-	public String validationCall(String from, String to, String stateVarArgument)
+	public String validationHandlerCall(String from, String to, String stateVarArgument)
 	{
 		return "validationHandler("+statesPrefix()+from+", "+statesPrefix()+to+");";
 	}
@@ -77,16 +77,16 @@ public class CSharpSyntax implements CodeStyle
 	@Override
 	public String space(){ return " ";}
 	@Override
-	public String stateVarFor(CopyMode copyMode)
+	public String stateVarReference(CopyMode copyMode)
 	{
 			return getStateVarName();
 	}
 	@Override
-	public String actionPrefix(CopyMode cpMode){ return ""; }
+	public String getCopyPrefix(CopyMode cpMode){ return ""; }
 	@Override
-	public String emptyWhen(boolean arm){ return ""; }
+	public String emptyForBool(boolean arm){ return ""; }
 	@Override
-	public String emptyLine(){ return ""; }
+	public String emptyStatement(){ return ""; }
 	@Override
 	public String msgName(String clientName)
 	{
@@ -108,7 +108,6 @@ public class CSharpSyntax implements CodeStyle
 		}
 		return trace;
 	}
-	@Override
 	public String stateType()
 	{
 		// The int form carries a trailing space and the enum form does not, so callers add their
@@ -126,7 +125,7 @@ public class CSharpSyntax implements CodeStyle
 	}
 
 	@Override
-	public String exitCode(State oldState) {
+	public String exitActionCall(State oldState) {
 		String exitCode = "";
 		if (oldState != null) {
 			// Calls the member field declared per state, e.g. state "Idle" gives m_idle.Exit().
@@ -146,7 +145,7 @@ public class CSharpSyntax implements CodeStyle
 	}
 
 	@Override
-	public String entryCode(State state) {
+	public String entryActionCall(State state) {
 		String entryCode = "";
 		if (state != null) {
 			if (CodegenConfig.getInstance().isSeparateStateClasses()) {
@@ -163,7 +162,7 @@ public class CSharpSyntax implements CodeStyle
 	}
 
 	@Override
-	public String actionCode(State state) {
+	public String doActionCall(State state) {
 		String actionCode = "";
 		if (state != null) {
 			if (CodegenConfig.getInstance().isSeparateStateClasses()) {
@@ -180,44 +179,44 @@ public class CSharpSyntax implements CodeStyle
 	}
 
 	@Override
-	public String eventParam(String messageType, Region enclosingRegion)
+	public String eventParamDecl(String messageType, Region enclosingRegion)
 	{
 		// Returns the parameter together with the closing parenthesis of the signature.
 		return "Events msg)";
 	}
 
 	@Override
-	public String msgArg(String clientName, Region enclosingRegion, boolean isGuarded)
+	public String eventArg(String clientName, Region enclosingRegion, boolean isGuarded)
 	{
 		return "msg";
 	}
 	@Override
-	public String intType(String varname)
+	public String returnTypePrefix(String varname)
 	{
 		return "int ";
 	}
 	@Override
-	public String blankOf(String varname)
+	public String scopeQualifier(String varname)
 	{
 		return "";
 	}
 	@Override
-	public CopyMode noneAction(StateChart sc, State state, boolean arm)
+	public CopyMode copyKind(StateChart sc, State state, boolean arm)
 	{
 		return CopyMode.NONE;
 	}
 	@Override
-	public String emptyText()
+	public String getEmptySuffix()
 	{
 		return "";
 	}
 	@Override
-	public String passThrough(String str)
+	public String identity(String str)
 	{
 		return str;
 	}
 	@Override
-	public String caseFor(State state, StateChart sc)
+	public String caseLabelFor(State state, StateChart sc)
 	{
 		return caseLabel(state,null);
 	}
@@ -240,18 +239,18 @@ public class CSharpSyntax implements CodeStyle
 		return "}";
 	}
 	@Override
-	public String evConsumedDecl(String messageType, ActionCode actionCode)
+	public String evConsumedAssign(String messageType, ActionCode actionCode)
 	{
 		return "int evConsumed = 0;";
 	}
 	@Override
-	public String evConsumedUpdate(StateChart sc, Region enclosingRegion, String clientName)
+	public String evConsumedOrTransitionCall(StateChart sc, Region enclosingRegion, String clientName)
 	{
 		// With client "Foo" and region "R1" this yields "evConsumed |= FooR1(msg);".
-		return "evConsumed |= " + emptyString() + clientName + enclosingRegion.getName() + "(msg);";
+		return "evConsumed |= " + getNoOpPrefix() + clientName + enclosingRegion.getName() + "(msg);";
 	}
 	@Override
-	public String protectedModifier()
+	public String templatePrefix()
 	{
 		return "protected ";
 	}

@@ -15,7 +15,6 @@ import java.util.SortedSet;
 import java.util.TreeMap;
 import java.util.TreeSet;
 
-import statediagram.generator.clanguage.DefaultCodeStyle;
 import statediagram.cpp.CppSyntax;
 import statediagram.cpp.NamespaceHelper;
 import statediagram.graph.GraphRenderer;
@@ -28,7 +27,7 @@ import statediagram.model.State;
 import statediagram.model.StateChart;
 import statediagram.model.StateOrderComparator;
 import statediagram.model.Transition;
-import statediagram.simulator.Simulator;
+import statediagram.simulator.EventMap;
 import statediagram.util.StringEscaper;
 
 /**
@@ -44,7 +43,7 @@ public class StateMachineCodeGenerator {
     protected FileWriter fileWriter;
     protected String headerName;
 
-    private Simulator simulator;
+    private EventMap simulator;
     protected static String copyLabel = "Copy";
 
     public static enum CopyMode {NONE, AMPERSAND_COPY, COPY}
@@ -70,7 +69,7 @@ public class StateMachineCodeGenerator {
     private void initSimulator(StateChart sm) {
         List<String> transitions = sm.prepareTransitions(sm.getStateTree().getRootState(), StateChart.QuoteMode.NOT_ESCAPEESCAPE_QUOTATION_MARKS, StateChart.ChoiceMode.RESOLVE_TRANS2_CHOICES, true);
 
-        simulator = new Simulator();
+        simulator = new EventMap();
         simulator.load(transitions);
     }
 
@@ -79,13 +78,15 @@ public class StateMachineCodeGenerator {
         Set<String> events = new HashSet<>();
 
         for (Transition currentTransition : found) {
-            events.add(currentTransition.getEvent());
+            if (currentTransition.getEvent() != null && !currentTransition.getEvent().isEmpty()) {
+                events.add(currentTransition.getEvent());
+            }
         }
 
         return events;
     }
 
-    protected Simulator getSimulator() {
+    protected EventMap getSimulator() {
         return simulator;
     }
 
@@ -172,6 +173,45 @@ public class StateMachineCodeGenerator {
             cw.writeRaw(CodegenConfig.getInstance().getProperties().getProperty("Copyright"));
         }
         cw.writeLine(codeStyle.commentOpen() + " Command line options: " + CodegenConfig.getInstance().getHeaderPrefix() + " " + codeStyle.commentClose());
+    }
+
+    // -------- parts a language writer provides; the base class writes nothing
+
+    /** Writes the header file of the machine. */
+    public void writeHeader(String machineName, FileWriter targetFile, String modelFileName, StateChart chart) throws CodegenException {
+    }
+
+    /** Writes the source file of the machine. */
+    public void writeSource(String machineName, FileWriter targetFile, String modelFileName, StateChart chart) throws CodegenException {
+    }
+
+    /** Prepares the writer for the handler function of the given name and message type. */
+    public void emitHandlerStub(String functionName, String msgType, StateChart chart) throws CodegenException {
+    }
+
+    /** The enumeration of the states. */
+    public String writeStatesEnum(int indent, StateChart chart) {
+        return "";
+    }
+
+    /** The declarations of the state variables. */
+    public String writeStateVariables(StateChart chart, int indent) {
+        return "";
+    }
+
+    /** The function that enters the default states. */
+    public String writeInitializeFunction(String name, StateChart chart) throws CodegenException {
+        return "";
+    }
+
+    /** The tables and functions giving the names of states and events (eventType: type of an event). */
+    public String writeNameTables(int indent, StateChart chart, String eventType) {
+        return "";
+    }
+
+    /** The event handler function. */
+    public String writeEventHandler(String handlerName, String modelFileName, StateChart chart, int indent, CodeStyle style) throws CodegenException {
+        return "";
     }
 
     private enum Direction {DOWNWARDS, UPWARDS}
@@ -870,9 +910,9 @@ public class StateMachineCodeGenerator {
     public void writeTraceEventsC(String machineName, String fileName, FileWriter fw, String outputName, StateChart model) {
         CodeWriter cw = new CodeWriter();
         cw.setWriter(fw);
-        CodeStyle codeStyle = new DefaultCodeStyle();
+        CodeStyle codeStyle = languageSyntax;
 
-        Simulator simulator = getSimulator();
+        EventMap simulator = getSimulator();
 
         writeCopyright(cw, codeStyle);
         cw.writeLine(codeStyle.commentOpen() + " This file is generated from " + fileName + " - do not edit manually " + codeStyle.commentClose());
@@ -882,7 +922,7 @@ public class StateMachineCodeGenerator {
         cw.writeLine("const char* const " + machineName + "TraceEvents[] = {");
 
         if (simulator.getEventCount() > 0) {
-            for (String eventCopy : simulator.getEventNames()) {
+            for (String eventCopy : simulator.getEvents()) {
                 cw.writeLine(cw.indentString(1) + "\"" + StringEscaper.escape(eventCopy) + "\",");
             }
             cw.writeLine(cw.indentString(1) + "\"__INIT__\"");
@@ -898,7 +938,7 @@ public class StateMachineCodeGenerator {
         NamespaceHelper hlp = new NamespaceHelper();
         int ind = 0;
 
-        Simulator simulator = getSimulator();
+        EventMap simulator = getSimulator();
 
         writeCopyright(cw, codeStyle);
         cw.writeLine(codeStyle.commentOpen() + " This file is generated from " + fileName + " - do not edit manually " + codeStyle.commentClose());
@@ -921,7 +961,7 @@ public class StateMachineCodeGenerator {
 
         //insert events
         if (simulator.getEventCount() > 0) {
-            for (String eventCopy : simulator.getEventNames()) {
+            for (String eventCopy : simulator.getEvents()) {
                 cw.writeLine(cw.indentString(ind) + "\"" + StringEscaper.escape(eventCopy) + "\",");
             }
             cw.writeLine(cw.indentString(ind) + "\"__INIT__\"");
@@ -940,10 +980,10 @@ public class StateMachineCodeGenerator {
     public void writeEventHeader(String machineName, String fileName, FileWriter fw, String outputName, boolean extraValue, StateChart model) {
         CodeWriter cw = new CodeWriter();
         cw.setWriter(fw);
-        CodeStyle codeStyle = new DefaultCodeStyle();
+        CodeStyle codeStyle = languageSyntax;
         int ind = 0;
 
-        Simulator simulator = getSimulator();
+        EventMap simulator = getSimulator();
 
         writeCopyright(cw, codeStyle);
         cw.writeLine(codeStyle.commentOpen() + " This file is generated from " + fileName + " - do not edit manually " + codeStyle.commentClose());
@@ -976,7 +1016,7 @@ public class StateMachineCodeGenerator {
                 cw.writeLine("");
                 cw.writeLine(cw.indentString(ind) + "std::array<std::string const," + (simulator.getEventCount()+1) + "U> const " + machineName + "TraceEvents {");
                 if (simulator.getEventCount() > 0) {
-                    for (String eventCopy : simulator.getEventNames()) {
+                    for (String eventCopy : simulator.getEvents()) {
                         cw.writeLine(cw.indentString(ind+1) + "\"" + StringEscaper.escape(eventCopy) + "\",");
                     }
                     cw.writeLine(cw.indentString(ind+1) + "\"__INIT__\"");
@@ -1010,7 +1050,7 @@ public class StateMachineCodeGenerator {
             cw.writeLine("class " + machineName + "{");
             cw.writeLine(cw.indentString(1) + "public String[] simulationEvents={");
 
-            for (String eventCopy : simulator.getEventNames()) {
+            for (String eventCopy : simulator.getEvents()) {
                 cw.writeLine(cw.indentString(1) + "\"" + StringEscaper.escape(eventCopy) + "\",");
             }
             cw.writeLine(cw.indentString(1) + "\"__INIT__\"");
@@ -1071,7 +1111,7 @@ public class StateMachineCodeGenerator {
 
             String returnString = buildRegionSignature(generatedMachineName, codeStyle, region, false);
 
-            cw.writeLine(cw.indentString(indentLevel) + returnString + codeStyle.signatureClose(generatedMachineName));
+            cw.writeLine(cw.indentString(indentLevel) + returnString + codeStyle.openBrace(generatedMachineName));
             cw.writeLine("");
 
             cw.writeLine(cw.indentString(indentLevel+1) + codeStyle.evConsumedAssign(generatedMachineName, branchWriter));

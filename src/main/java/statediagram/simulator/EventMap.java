@@ -50,6 +50,20 @@ public class EventMap {
   }
 
   /**
+   * Adds the given event keys (event, or event + "[guard]:\n", as built by buildEventMap), each
+   * key once, in the given order. No representatives are recorded.
+   *
+   * @param keys - the event keys of the transitions of a state chart
+   */
+  public void load(List<String> keys) {
+    for (String key : keys) {
+      if (!eventKeys.contains(key)) {
+        eventKeys.add(key);
+      }
+    }
+  }
+
+  /**
    * Get the index of an element in the event map list.
    *
    * @param transition
@@ -78,7 +92,7 @@ public class EventMap {
     if (guard == null || guard.length() == 0) {
       retval = eventKeys.indexOf(t.getEvent());
     } else {
-      retval = eventKeys.indexOf(t.getEvent() + "[" + guard + "]");
+      retval = eventKeys.indexOf(t.getEvent() + "[" + guard + "]:\n");
     }
     if (retval == -1) {
       System.out.println("Internal error: retVal in getRefFromTransition = -1 \n");
@@ -101,7 +115,7 @@ public class EventMap {
     if (ge == null) {
       retval = eventKeys.indexOf(t.getEvent());
     } else {
-      retval = eventKeys.indexOf(t.getEvent() + "[" + ge.getGuard() + "]");
+      retval = eventKeys.indexOf(t.getEvent() + "[" + ge.getGuard() + "]:\n");
     }
     if (retval == -1) {
       System.out.println("Internal error: retVal in getRefFromTransition = -1 \n");
