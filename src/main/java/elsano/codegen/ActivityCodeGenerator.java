@@ -90,11 +90,11 @@ public class ActivityCodeGenerator {
         String s = template.render();
 
         StringCodeWriter sct = new StringCodeWriter();
-        sct.appendLine("");    // blank line
+        sct.writeLine("");    // blank line
 
 
         // start of the struct
-        sct.appendIndentedLine("struct " + activity.name + "Def {", indent);
+        sct.writeLineIndented("struct " + activity.name + "Def {", indent);
 
         // we expect now that the parent is the part or the activity
 
@@ -102,18 +102,18 @@ public class ActivityCodeGenerator {
 
         // if part
         if (parent != null && parent instanceof SysmlV2Part p1) {
-            sct.appendIndentedLine("// Top-level activity: parent is the part", indent + 1);
-            sct.appendIndentedLine(p1.name + "* part_ptr_ = nullptr;", indent + 1);
-            sct.appendIndentedLine(p1.name + "& getPart() { assert(part_ptr_); return *part_ptr_; }", indent + 1);
+            sct.writeLineIndented("// Top-level activity: parent is the part", indent + 1);
+            sct.writeLineIndented(p1.name + "* part_ptr_ = nullptr;", indent + 1);
+            sct.writeLineIndented(p1.name + "& getPart() { assert(part_ptr_); return *part_ptr_; }", indent + 1);
         } else {
             // Anything that is not a part is cast to an activity definition; a null parent also
             // lands here and then dereferences null on the next line.
             SysmlV2ActivityDef a1 = (SysmlV2ActivityDef) parent;
-            sct.appendIndentedLine("// Nested activity", indent + 1);
-            sct.appendIndentedLine(a1.name + "Def* parent_action_ptr_ = nullptr;", indent + 1);
+            sct.writeLineIndented("// Nested activity", indent + 1);
+            sct.writeLineIndented(a1.name + "Def* parent_action_ptr_ = nullptr;", indent + 1);
 
             //parent activity
-            sct.appendIndentedLine(a1.name + "Def& getParentAction() { assert(parent_action_ptr_); return *parent_action_ptr_; }", indent + 1);
+            sct.writeLineIndented(a1.name + "Def& getParentAction() { assert(parent_action_ptr_); return *parent_action_ptr_; }", indent + 1);
         }
 
         // generate the nested activities and variables of the struct
@@ -153,19 +153,19 @@ public class ActivityCodeGenerator {
 
         // Closes the operator() opened by generateOperatorMethod; for an abstract activity that
         // method opens no body, yet this brace is still emitted.
-        sct.appendIndented("} // end run method", indent + 1);
+        sct.writeIndented("} // end run method", indent + 1);
         sct.append("\n"); // empty line
 
         // finish the struct
-        sct.appendIndented("virtual ~" + activity.name + "Def() = default;\n", indent + 1);
+        sct.writeIndented("virtual ~" + activity.name + "Def() = default;\n", indent + 1);
         sct.append("\n");
 
         // With useAndDef set, the struct declares an instance named after the activity in the same
         // statement, giving struct XDef {...} X;.
         if (activity.useAndDef) {
-            sct.appendIndented("}" + activity.name + "; // end activity " + activity.name + "Def", indent);
+            sct.writeIndented("}" + activity.name + "; // end activity " + activity.name + "Def", indent);
         } else {
-            sct.appendIndented("};//" + activity.name, indent);
+            sct.writeIndented("};//" + activity.name, indent);
         }
 
         sct.append(System.lineSeparator());
@@ -192,9 +192,9 @@ public class ActivityCodeGenerator {
         }
 
         if (activity.isAbstract) {
-            cw.appendIndented("virtual void operator()(void)=0;\n", indent);
+            cw.writeIndented("virtual void operator()(void)=0;\n", indent);
         } else {
-            cw.appendIndented("virtual void operator()(", indent);
+            cw.writeIndented("virtual void operator()(", indent);
             SysmlV2Element parent = activity.getDefiningScope().getParent().getOwner(); // the parent
             String parentName = "";
             if (parent != null && parent instanceof SysmlV2Part p1) {
@@ -207,20 +207,20 @@ public class ActivityCodeGenerator {
             // The parameter type must match the struct type, so activity parents take the Def
             // suffix, e.g. parent Foo gives FooDef& parent_.
             cw.append(parentName + "& parent_"); // the class def struct type is not the same as the defining part/activity
-            cw.appendLine("){");
+            cw.writeLine("){");
 
-            cw.appendIndentedLine(code,indent+1);
+            cw.writeLineIndented(code,indent+1);
 
 
 
             if (parent != null && parent instanceof SysmlV2Part) {
-                cw.appendIndentedLine("part_ptr_ = &parent_;", indent + 1);
+                cw.writeLineIndented("part_ptr_ = &parent_;", indent + 1);
             } else {
                 if (parent != null && parent instanceof SysmlV2ActivityDef) {
-                    cw.appendIndentedLine("parent_action_ptr_ = &parent_;", indent + 1);
+                    cw.writeLineIndented("parent_action_ptr_ = &parent_;", indent + 1);
                 }
             }
-            cw.appendLine("");
+            cw.writeLine("");
         }
 
         return cw.getText();
@@ -269,9 +269,9 @@ public class ActivityCodeGenerator {
         // Both branches emit the same text, so the attribute/parameter check has no effect on the
         // output.
         if (!activity.hasAttribute(assignment.leftSide) && !activity.hasParameter(assignment.leftSide))
-            l_sct.appendIndentedLine(assignment.leftSide + " = " + assignment.rightSide + ";", indent);
+            l_sct.writeLineIndented(assignment.leftSide + " = " + assignment.rightSide + ";", indent);
         else
-            l_sct.appendIndentedLine(assignment.leftSide + " = " + assignment.rightSide + ";", indent);
+            l_sct.writeLineIndented(assignment.leftSide + " = " + assignment.rightSide + ";", indent);
     }
 
     private void appendVariable(int indent, StringCodeWriter l_sct, SysmlV2Element e) {
@@ -296,9 +296,9 @@ public class ActivityCodeGenerator {
         l_sct.append("\n"); // after variables
 
         if (childActivity.useAndDef)
-            l_sct.appendLine(generateActivityStruct(childActivity, indent));
+            l_sct.writeLine(generateActivityStruct(childActivity, indent));
         else {
-            l_sct.appendIndentedLine(childActivity.type + "Def " + childActivity.name + "{};\n", indent);
+            l_sct.writeLineIndented(childActivity.type + "Def " + childActivity.name + "{};\n", indent);
         }
     }
 
@@ -317,7 +317,7 @@ public class ActivityCodeGenerator {
             l_sct.append("\n");
             l_sct.append(generateEnumNodeIds(activity.flowModel, indent));
             l_sct.append("\n");
-            l_sct.appendIndented(enumTypeName() + " id = " + enumPrefix() + activity.flowModel.getInitNode() + ";\n", indent);
+            l_sct.writeIndented(enumTypeName() + " id = " + enumPrefix() + activity.flowModel.getInitNode() + ";\n", indent);
             l_sct.append("\n");
         }
         return l_sct.getText();
@@ -333,9 +333,9 @@ public class ActivityCodeGenerator {
 
         if (activity.hasActionFlow()) {
 
-            l_sct.appendIndentedLine("while(id !=" + enumPrefix() + "__END__ ){ ", indent);
+            l_sct.writeLineIndented("while(id !=" + enumPrefix() + "__END__ ){ ", indent);
             indent++;
-            l_sct.appendIndentedLine("switch(id) {", indent);
+            l_sct.writeLineIndented("switch(id) {", indent);
             indent++;
             for (SysmlV2Node n : activity.flowModel.getNodes()) {
                 // The init node gets no case because id starts at the init node's enum value and
@@ -344,28 +344,28 @@ public class ActivityCodeGenerator {
                     continue;
 
                 String name = n.name;
-                l_sct.appendIndentedLine("case " + enumPrefix() + name + ":", indent);
+                l_sct.writeLineIndented("case " + enumPrefix() + name + ":", indent);
                 indent++;
                 {
-                    l_sct.appendIndentedLine("// End of the action by default to prevent endless loops if user has not set end nodes", indent);
-                    l_sct.appendIndentedLine("id = " + enumPrefix() + "__END__;", indent);
+                    l_sct.writeLineIndented("// End of the action by default to prevent endless loops if user has not set end nodes", indent);
+                    l_sct.writeLineIndented("id = " + enumPrefix() + "__END__;", indent);
                     // A true result skips the closing break and the indent decrement, so the next
                     // case is emitted one level deeper and this case falls through.
                     if(appendNodeCode(n, activity, activity.flowModel, indent, l_sct)) continue;
-                    l_sct.appendIndentedLine("break;", indent);
+                    l_sct.writeLineIndented("break;", indent);
                 }
                 indent--;
-                l_sct.appendLine("");
+                l_sct.writeLine("");
             }
 
 
-            l_sct.appendIndentedLine("default:", indent);
-            l_sct.appendIndentedLine("break;", indent + 1);
-            l_sct.appendLine("");
+            l_sct.writeLineIndented("default:", indent);
+            l_sct.writeLineIndented("break;", indent + 1);
+            l_sct.writeLine("");
             indent--;
-            l_sct.appendIndentedLine("} //end switch", indent);
+            l_sct.writeLineIndented("} //end switch", indent);
             indent--;
-            l_sct.appendIndentedLine("} //end while", indent);
+            l_sct.writeLineIndented("} //end while", indent);
         }
 
         return l_sct.getText();
@@ -447,7 +447,7 @@ public class ActivityCodeGenerator {
      */
     private boolean appendNodeCode(SysmlV2Node n, SysmlV2Activity activity, SysmlV2ActionFlowModel flowModel, int indent, CodeWriter l_sct) {
          if(n.getKind()==SysmlV2Node.Kind.DoneNode){
-             l_sct.appendIndentedLine("id = " + enumPrefix() + "__END__;", indent);
+             l_sct.writeLineIndented("id = " + enumPrefix() + "__END__;", indent);
              return false;
          }else if(n.getKind() == SysmlV2Node.Kind.LoopNode){
              LoopUntilPayload lp = n.loopUntil();
@@ -459,23 +459,23 @@ public class ActivityCodeGenerator {
                          .filter(p -> !p.isOutOrInOut)
                          .map(p -> n.name + "." + p.name + " = " + (p.defaultValue != null ? p.defaultValue : p.name) + ";")
                          .collect(Collectors.joining("\n"));
-                 l_sct.appendIndentedLine(assigns, indent);
+                 l_sct.writeLineIndented(assigns, indent);
              }
-             l_sct.appendIndentedLine("do{\n", indent);
-             l_sct.appendIndentedLine(n.name+"("+resolveNodeParentExpression(activity, n)+");", indent+1);
+             l_sct.writeLineIndented("do{\n", indent);
+             l_sct.writeLineIndented(n.name+"("+resolveNodeParentExpression(activity, n)+");", indent+1);
 
              // The loop repeats while the until guard is true, unlike the WhileLoop until form,
              // which negates its guard.
-             l_sct.appendIndentedLine("} while("+lp.untilGuardText+");",indent);
+             l_sct.writeLineIndented("} while("+lp.untilGuardText+");",indent);
 
              // The first outgoing edge of this LoopNode gives the fall-through target
              SysmlV2Node targetAfterLoop = flowModel.getTargetNodeFromFirstEdge(n);
              if(targetAfterLoop != null){
-                 l_sct.appendIndentedLine("id = "+  enumPrefix()+ targetAfterLoop.name+";", indent);
+                 l_sct.writeLineIndented("id = "+  enumPrefix()+ targetAfterLoop.name+";", indent);
              }
 
          }else if(n.getKind() == SysmlV2Node.Kind.DecideNode){
-             l_sct.append(generateEdgeTransitions(n, activity.flowModel, indent));
+             l_sct.writeRaw(generateEdgeTransitions(n, activity.flowModel, indent));
          }else if(n.getKind() == SysmlV2Node.Kind.ActionNode){
              // Emit assignments for node parameters if provided on the node instance
              if (n.parameters != null && !n.parameters.isEmpty()) {
@@ -483,48 +483,48 @@ public class ActivityCodeGenerator {
                          .filter(p -> !p.isOutOrInOut)
                          .map(p -> n.name + "." + p.name + " = " + (p.defaultValue != null ? p.defaultValue : p.name) + ";")
                          .collect(Collectors.joining("\n"));
-                 l_sct.appendIndentedLine(assigns, indent);
+                 l_sct.writeLineIndented(assigns, indent);
              }
-             l_sct.appendIndentedLine(n.name+"("+resolveNodeParentExpression(activity, n)+");", indent);
+             l_sct.writeLineIndented(n.name+"("+resolveNodeParentExpression(activity, n)+");", indent);
              SysmlV2Node targetNode = flowModel.getTargetNodeFromFirstEdge(n);
              if(targetNode != null)
-                l_sct.appendIndentedLine("id = "+  enumPrefix()+targetNode.name+";", indent);
+                l_sct.writeLineIndented("id = "+  enumPrefix()+targetNode.name+";", indent);
          }else if(n.getKind() == SysmlV2Node.Kind.MergeNode){
 
              // A merge node should have only one outgoing edge
              SysmlV2Node targetNode = flowModel.getTargetNodeFromFirstEdge(n);
              if(targetNode == null) {
                  System.err.println("Error: No outgoing edges for node " + n);
-                 l_sct.appendIndentedLine("/* Error: No outgoing edges for " + n + "*/", indent);
+                 l_sct.writeLineIndented("/* Error: No outgoing edges for " + n + "*/", indent);
                  return true;
              }
-             l_sct.appendIndentedLine("/* Target is the outgoing edge of the merge node */", indent);
+             l_sct.writeLineIndented("/* Target is the outgoing edge of the merge node */", indent);
              // Unlike the other node kinds, the merge target uses the flow model's unique name for
              // the node id rather than its name field.
-             l_sct.appendIndentedLine("id=" + enumPrefix() + flowModel.getUniqeName(targetNode.getNodeId()) + ";", indent);
+             l_sct.writeLineIndented("id=" + enumPrefix() + flowModel.getUniqeName(targetNode.getNodeId()) + ";", indent);
          }else if(n.getKind() == SysmlV2Node.Kind.AssignNode){
              AssignPayload apl = n.assign();
 
                 if (!activity.hasAttribute(apl.leftSide) && !activity.hasParameter(apl.leftSide))
-                    l_sct.appendIndentedLine(apl.leftSide + " = " + apl.rightSide + ";", indent);
+                    l_sct.writeLineIndented(apl.leftSide + " = " + apl.rightSide + ";", indent);
                 else
-                    l_sct.appendIndentedLine(apl.leftSide + " = " + apl.rightSide + ";", indent);
+                    l_sct.writeLineIndented(apl.leftSide + " = " + apl.rightSide + ";", indent);
 
 
              // point to the target of the assign node which is the first edge
              SysmlV2Node targetNode = flowModel.getTargetNodeFromFirstEdge(n);
 
              if(targetNode != null){
-                 l_sct.appendIndentedLine("id = "+ enumPrefix()+targetNode.name+";",indent);
+                 l_sct.writeLineIndented("id = "+ enumPrefix()+targetNode.name+";",indent);
              }
          }else if(n.getKind()==SysmlV2Node.Kind.SendNode){
              // set the values of the output ports
              SendPayload sp= n.sndload();
-             l_sct.appendIndentedLine("// Send data via port",indent);
-             l_sct.appendIndentedLine(sp.sendActionText,indent);
+             l_sct.writeLineIndented("// Send data via port",indent);
+             l_sct.writeLineIndented(sp.sendActionText,indent);
              SysmlV2Node targetNode = flowModel.getTargetNodeFromFirstEdge(n);
              if(targetNode != null) {
-                 l_sct.appendIndentedLine("id = "+ enumPrefix()+targetNode.name+";",indent);
+                 l_sct.writeLineIndented("id = "+ enumPrefix()+targetNode.name+";",indent);
              }
          }else if(n.getKind()==SysmlV2Node.Kind.IfNode){
 
@@ -532,39 +532,39 @@ public class ActivityCodeGenerator {
              // Each branch defines its struct locally inside the if block, instantiates it, and
              // runs it with *this as parent. The else branch is emitted only when its activity has
              // content.
-             l_sct.appendIndentedLine("if("+ifLoad.guard+") {" ,indent);
+             l_sct.writeLineIndented("if("+ifLoad.guard+") {" ,indent);
              // if then block
-             l_sct.append(generateActivityStruct(ifLoad.activityThenContent, indent+1));
-             l_sct.appendIndentedLine(ifLoad.activityThenContent.name+"Def "+ifLoad.activityThenContent.name+"{};",indent+1);
-             l_sct.appendIndentedLine(ifLoad.activityThenContent.name+"(*this);",indent+1);
+             l_sct.writeRaw(generateActivityStruct(ifLoad.activityThenContent, indent+1));
+             l_sct.writeLineIndented(ifLoad.activityThenContent.name+"Def "+ifLoad.activityThenContent.name+"{};",indent+1);
+             l_sct.writeLineIndented(ifLoad.activityThenContent.name+"(*this);",indent+1);
              l_sct.newLine();
 
              // else if blocks
 
              for(SysmlV2ActivityDef eb : ifLoad.activityElseIfContent){
-                 l_sct.appendIndentedLine("} else if("+eb.guard+"){", indent);
-                 l_sct.append(generateActivityStruct(eb, indent+1));
-                 l_sct.appendIndentedLine(eb.name+"Def "+eb.name+"{};",indent+1);
-                 l_sct.appendIndentedLine(eb.name+"(*this);",indent+1);
+                 l_sct.writeLineIndented("} else if("+eb.guard+"){", indent);
+                 l_sct.writeRaw(generateActivityStruct(eb, indent+1));
+                 l_sct.writeLineIndented(eb.name+"Def "+eb.name+"{};",indent+1);
+                 l_sct.writeLineIndented(eb.name+"(*this);",indent+1);
                  l_sct.newLine();
              }
 
              // else block
 
              if (!ifLoad.activityElseContent.activityContent.isEmpty()){
-                 l_sct.appendIndentedLine("} else {", indent);
-                 l_sct.append(generateActivityStruct(ifLoad.activityElseContent, indent + 1));
-                 l_sct.appendIndentedLine(ifLoad.activityElseContent.name+"Def "+ifLoad.activityElseContent.name+"{};",indent+1);
-                 l_sct.appendIndentedLine(ifLoad.activityElseContent.name+"(*this);",indent+1);
+                 l_sct.writeLineIndented("} else {", indent);
+                 l_sct.writeRaw(generateActivityStruct(ifLoad.activityElseContent, indent + 1));
+                 l_sct.writeLineIndented(ifLoad.activityElseContent.name+"Def "+ifLoad.activityElseContent.name+"{};",indent+1);
+                 l_sct.writeLineIndented(ifLoad.activityElseContent.name+"(*this);",indent+1);
                  l_sct.newLine();
-                 l_sct.appendIndentedLine("}", indent);
+                 l_sct.writeLineIndented("}", indent);
              }else {
-                 l_sct.appendIndentedLine("}", indent);
+                 l_sct.writeLineIndented("}", indent);
              }
 
              SysmlV2Node targetNode = flowModel.getTargetNodeFromFirstEdge(n);
              if(targetNode != null)
-                 l_sct.appendIndentedLine("id = "+ enumPrefix()+targetNode.name+";",indent);
+                 l_sct.writeLineIndented("id = "+ enumPrefix()+targetNode.name+";",indent);
          }else if(n.getKind() == SysmlV2Node.Kind.WhileLoop){
 
              WhileUntilPayload wp = n.whilePayload();
@@ -574,37 +574,37 @@ public class ActivityCodeGenerator {
                          .filter(p -> !p.isOutOrInOut)
                          .map(p -> n.name + "." + p.name + " = " + (p.defaultValue != null ? p.defaultValue : p.name) + ";")
                          .collect(Collectors.joining("\n"));
-                 l_sct.appendIndentedLine(assigns, indent);
+                 l_sct.writeLineIndented(assigns, indent);
              }
              // resolve correct parent expression depending on called activity
              String parentArg = resolveNodeParentExpression(activity, n);
              // support while/until combinations; if both are present prefer while guarded execution with until check
              if (wp.untilGuardText != null && wp.whileGuardText != null) {
-                 l_sct.appendIndentedLine("while("+wp.whileGuardText+"){\n", indent);
-                 l_sct.appendIndentedLine(n.name+"("+parentArg+");", indent+1);
-                 l_sct.appendIndentedLine("if("+wp.untilGuardText+") break;", indent+1);
-                 l_sct.appendIndentedLine("}",indent);
+                 l_sct.writeLineIndented("while("+wp.whileGuardText+"){\n", indent);
+                 l_sct.writeLineIndented(n.name+"("+parentArg+");", indent+1);
+                 l_sct.writeLineIndented("if("+wp.untilGuardText+") break;", indent+1);
+                 l_sct.writeLineIndented("}",indent);
              } else if (wp.untilGuardText == null && wp.whileGuardText != null) {
-                 l_sct.appendIndentedLine("while("+wp.whileGuardText+"){\n", indent);
-                 l_sct.appendIndentedLine(n.name+"("+parentArg+");", indent+1);
-                 l_sct.appendIndentedLine("}",indent);
+                 l_sct.writeLineIndented("while("+wp.whileGuardText+"){\n", indent);
+                 l_sct.writeLineIndented(n.name+"("+parentArg+");", indent+1);
+                 l_sct.writeLineIndented("}",indent);
              } else if (wp.untilGuardText != null && wp.whileGuardText == null) {
-                 l_sct.appendIndentedLine("do{\n", indent);
-                 l_sct.appendIndentedLine(n.name+"("+parentArg+");", indent+1);
-                 l_sct.appendIndentedLine("} while(!("+wp.untilGuardText+"));", indent);
+                 l_sct.writeLineIndented("do{\n", indent);
+                 l_sct.writeLineIndented(n.name+"("+parentArg+");", indent+1);
+                 l_sct.writeLineIndented("} while(!("+wp.untilGuardText+"));", indent);
              }
 
              // The first outgoing edge of this WhileLoop gives the fall-through target
              SysmlV2Node targetAfterWhile = flowModel.getTargetNodeFromFirstEdge(n);
              if(targetAfterWhile != null){
-                 l_sct.appendIndentedLine("id = "+  enumPrefix()+ targetAfterWhile.name+";", indent);
+                 l_sct.writeLineIndented("id = "+  enumPrefix()+ targetAfterWhile.name+";", indent);
              }
          }else if(n.getKind()== SysmlV2Node.Kind.InitNode){
 
              SysmlV2Node targetNode = flowModel.getTargetNodeFromFirstEdge(n);
 
              if(targetNode != null){
-                 l_sct.appendIndentedLine("id = "+ enumPrefix()+targetNode.name+";",indent);
+                 l_sct.writeLineIndented("id = "+ enumPrefix()+targetNode.name+";",indent);
              }
 
          }else {
@@ -630,7 +630,7 @@ public class ActivityCodeGenerator {
 
                 SysmlV2Activity child = (SysmlV2Activity) e;
 
-                l_sct.appendLine(child.type+"Def "+child.name+"{};\n");
+                l_sct.writeLine(child.type+"Def "+child.name+"{};\n");
 
                 // if the activity contains parameters, set them to the values
                 if (child.parameters != null && !child.parameters.isEmpty()) {
@@ -638,12 +638,12 @@ public class ActivityCodeGenerator {
                             .filter(p -> !p.isOutOrInOut)
                             .map(p -> child.name + "." + p.name + " = " + (p.defaultValue != null ? p.defaultValue : p.name) + ";")
                             .collect(Collectors.joining("\n"));
-                    l_sct.appendLine(assigns);
+                    l_sct.writeLine(assigns);
                 }
 
                 // resolve the correct parent expression depending on called activity
                 String parentArg = resolveParentExpression(activity, child);
-                l_sct.appendLine(child.name + "( " + parentArg + " );\n");
+                l_sct.writeLine(child.name + "( " + parentArg + " );\n");
             }
         }
         return l_sct.getText();
@@ -667,19 +667,19 @@ public class ActivityCodeGenerator {
             String targetId = nextEdge.getTargetId();
 
             if(k == 0) {
-                sct.appendIndentedLine("if(" + nextEdge.getGuard() + "){", indent);
-                sct.appendIndentedLine("id = " + enumPrefix() + flowModel.getNodeFromId(targetId).name + ";", indent + 1);
+                sct.writeLineIndented("if(" + nextEdge.getGuard() + "){", indent);
+                sct.writeLineIndented("id = " + enumPrefix() + flowModel.getNodeFromId(targetId).name + ";", indent + 1);
 
                 if (edges.size() == 1) {
-                    sct.appendIndentedLine("}", indent);
+                    sct.writeLineIndented("}", indent);
                 }
             }else if( k < edges.size() - 1) {
-                sct.appendIndentedLine("}else if(" + nextEdge.getGuard() + "){", indent);
-                sct.appendIndentedLine("id = " + enumPrefix() + flowModel.getNodeFromId(targetId).name + ";", indent + 1);
+                sct.writeLineIndented("}else if(" + nextEdge.getGuard() + "){", indent);
+                sct.writeLineIndented("id = " + enumPrefix() + flowModel.getNodeFromId(targetId).name + ";", indent + 1);
             }else { // reached last edge
-                sct.appendIndentedLine("}else{", indent);
-                sct.appendIndentedLine("id = " + enumPrefix() + flowModel.getNodeFromId(targetId).name + ";", indent + 1);
-                sct.appendIndentedLine("}", indent);
+                sct.writeLineIndented("}else{", indent);
+                sct.writeLineIndented("id = " + enumPrefix() + flowModel.getNodeFromId(targetId).name + ";", indent + 1);
+                sct.writeLineIndented("}", indent);
             }
         }
 
@@ -724,12 +724,12 @@ public class ActivityCodeGenerator {
         // enum for node ids
         StringCodeWriter scw = new StringCodeWriter();
 
-        scw.appendIndentedLine("enum class " + enumTypeName() + " {\n", indent);
+        scw.writeLineIndented("enum class " + enumTypeName() + " {\n", indent);
 
         String elements = flowModel.getNodes().stream().map(x -> scw.indentString(indent + 1) + x.name).collect(Collectors.joining(", \n"));
-        scw.appendLine(elements + ",\n" + scw.indentString(indent + 1) + "__END__");
+        scw.writeLine(elements + ",\n" + scw.indentString(indent + 1) + "__END__");
 
-        scw.appendIndentedLine("};\n", indent);
+        scw.writeLineIndented("};\n", indent);
         return scw.getText();
     }
 

@@ -34,6 +34,13 @@ public class CodeGenerator extends StateDiagramBaseVisitor<String> {
     protected List<String> namespaces = new ArrayList<>();
     private Stack<SysmlV2Element> elementStack = new Stack<>();
 
+    /**
+     * The element stack starts with the global scope's root element, so top-level items find it
+     * as their current element.
+     */
+    public CodeGenerator() {
+        elementStack.push(scopes.getGlobalScope().getOwner());
+    }
     
     protected int lineCount = 0;
 

@@ -19,14 +19,14 @@ import org.stringtemplate.v4.STGroupFile;
 
 import codegen.CodegenConfig;
 import codegen.CodegenException;
-import statediagram.chart.ReachabilityChecker;
-import statediagram.chart.Region;
-import statediagram.chart.StateChart;
-import statediagram.chart.StateChartNormalizer;
-import statediagram.chart.Transition;
+import statediagram.model.ReachabilityChecker;
+import statediagram.model.Region;
+import statediagram.model.StateChart;
+import statediagram.model.StateMachineBuilder;
+import statediagram.model.Transition;
 import statediagram.cpp.CppSyntax;
-import statediagram.generator.statemachine.HelperGenerator;
-import statediagram.generator.statemachine.StateMachineGenerator;
+import statediagram.cppgen.ActiveStateChecker;
+import statediagram.cppgen.CppStateMachineGenerator;
 import statediagram.grammar.ExpressionParser;
 import statediagram.parser.grammar.StateDiagramLexer;
 import elsano.scope.Scope;
@@ -63,7 +63,11 @@ public class CppGenerator {
         System.out.println("Info: Set HsmFunctionWithEventParameter to 'no'");
         System.out.println("Info: Set UseEnumBaseTypes to 'yes'");
         System.out.println("Info: Set UseStdLibrary to 'yes'");
-        System.out.println("Info: Set UseStdLibrary to 'std::int16_t'");
+        System.out.println("Info: Set EnumBaseTypeForEvents to 'std::int16_t'");
+        CodegenConfig.getInstance().setHsmFunctionWithEventParameter(false);
+        CodegenConfig.getInstance().enableEnumBaseTypes();
+        CodegenConfig.getInstance().enableStdLibrary();
+        CodegenConfig.getInstance().setEnumBaseTypeForEvents("std::int16_t");
         CodegenConfig.getInstance().enableChoiceIgnoreElse();
         CodegenConfig.getInstance().setBaseClassName(filename);
 
@@ -99,7 +103,7 @@ public class CppGenerator {
         model = new SysmlV2ModelBuilder();
         model.visitModel(ctx, inputFile,filename,tokens);
 
-        emitFile(model.getModelScope().getRoot(), out, inputFile);
+        emitFile(model.getScopes().getGlobalScope(), out, inputFile);
         System.out.println("Generated C++ code written to: " + out.toAbsolutePath());
     }
 
@@ -135,7 +139,7 @@ public class CppGenerator {
 
             // State Machine
             if (part.stateMachineParserBase != null && CodegenConfig.getInstance().isDeveloperFlag()) {
-                part.stateMachineParserBase.getTree().setRoot(part.stateMachineParserBase.getTree().getRoot());
+                part.stateMachineParserBase.getTree().setRoot(part.stateMachineParserBase.getTree().getRootState());
                 if (CodegenConfig.getInstance().isDeveloperFlag()) {
                     System.out.println("\nTransitions:");
                     for (Transition t : part.stateMachineParserBase.getTransitions()) {
@@ -162,37 +166,25 @@ public class CppGenerator {
             StateChart smStateChart) throws CodegenException {
 
         smStateChart.setTree(parsedStateMachine.getTree());
-        smStateChart.getTransitionList().addAll(parsedStateMachine.getTransitions());
+        smStateChart.getTransitions().addAll(parsedStateMachine.getTransitions());
 
         smStateChart.setPostAction(parsedStateMachine.getPostAction());
         smStateChart.setAction(parsedStateMachine.getAction());
 
-        smStateChart.setGeneratorFlags(parsedStateMachine.getGeneratorFlags().flags);
+        smStateChart.setGeneratorFlagsHeader(parsedStateMachine.getGeneratorFlags().header);
         smStateChart.setCppStateHeader(parsedStateMachine.getCppStateHeader());
         CodegenConfig.getInstance().setAdditionalIncludesStates(parsedStateMachine.getAdditionalIncludesStates());
 
-        StateChartNormalizer normalizer = new StateChartNormalizer();
-        normalizer.resolveNames(smStateChart, smStateChart);
-        normalizer.resolveTargets(smStateChart, smStateChart);
-        normalizer.markReachable(smStateChart);
-        normalizer.pruneUnused(smStateChart);
-        normalizer.attachTransitions(parsedStateMachine.getTransitions(), smStateChart, smStateChart);
+        new StateMachineBuilder().build(smStateChart, parsedStateMachine);
 
         ReachabilityChecker checker = new ReachabilityChecker(smStateChart);
         checker.check(ReachabilityChecker.CheckKind.ONLY_TRANSITIONS);
 
         for (Region region : smStateChart.getRegions()) {
-            normalizer.resolveTargets(region, region);
-            normalizer.markReachable(region);
-            normalizer.pruneUnused(region);
             int results = new ReachabilityChecker(region).check(ReachabilityChecker.CheckKind.ONLY_TRANSITIONS);
             if (results != 0) {
                 System.err.println(results);
             }
-        }
-        normalizer.finalizeChart(smStateChart);
-        for (Region region : smStateChart.getRegions()) {
-            normalizer.finalizeRegion(region);
         }
         int results = checker.check(ReachabilityChecker.CheckKind.OTHER_THAN_TRANSITIONS) | checker.check(ReachabilityChecker.CheckKind.CONNECTIVITY);
         if (results != 0) {
@@ -245,28 +237,26 @@ public class CppGenerator {
                 StateChart smStateChart = new StateChart();
                 smStateChart.setRootChart(smStateChart);
 
-                CodegenConfig.getInstance().setTransitionsFromStartStates(p.isDefinedInNamespace);
-
                 StateMachineParserBase parsedStateMachine = p.stateMachineParserBase;
                 try {
                     generateStateMachine(parsedStateMachine, smStateChart);
 
-                    String rootRegionName = smStateChart.findState(p.stateMachineParserBase.getTree().getRoot()).getName();
+                    String rootRegionName = smStateChart.getState(p.stateMachineParserBase.getTree().getRootState().getId()).getName();
 
-                    StateMachineGenerator smGenerator = new StateMachineGenerator(smStateChart, rootRegionName);
-                    smGenerator.setup(p.name, inputPath, smStateChart);
-                    smStateEnum = smGenerator.generateStateEnum(0, smStateChart);
-                    smVariables = smGenerator.generateVariables(smStateChart, 0);
-                    smInitFct = smGenerator.generateInitFunction(rootRegionName, smStateChart);
-                    smDebugFct = smGenerator.generateDebugFunction(0, smStateChart, p);
+                    CppStateMachineGenerator smGenerator = new CppStateMachineGenerator(smStateChart, rootRegionName);
+                    smGenerator.emitHandlerStub(p.name, inputPath, smStateChart);
+                    smStateEnum = smGenerator.writeStatesEnum(0, smStateChart);
+                    smVariables = smGenerator.writeStateVariables(smStateChart, 0);
+                    smInitFct = smGenerator.writeInitializeFunction(rootRegionName, smStateChart);
+                    smDebugFct = smGenerator.writeNameTables(0, smStateChart, p.smEventType);
                     CppSyntax syntax = new CppSyntax();
-                    smHandlerFct = smGenerator.generateHandlerFunction(rootRegionName, inputPath, smStateChart, 0, syntax);
+                    smHandlerFct = smGenerator.writeEventHandler(rootRegionName, inputPath, smStateChart, 0, syntax);
 
                     StringCodeWriter code = new StringCodeWriter();
-                    HelperGenerator helperGenerator = new HelperGenerator(smStateChart, rootRegionName);
-                    helperGenerator.writeStateMachineHelpers(code, 0, smStateChart, false);
-                    helperGenerator.writeHelperDeclarations(code, 0);
-                    helperGenerator.writeHelperDefinitions(code, 0);
+                    ActiveStateChecker helperGenerator = new ActiveStateChecker(smStateChart, rootRegionName);
+                    helperGenerator.writeStateChecks(code, 0, smStateChart, false);
+                    helperGenerator.writeIsInFunctions(code, 0);
+                    helperGenerator.writeInnermostActiveStates(code, 0);
                     smHelperFct = code.getText();
                 } catch (CodegenException e) {
                     System.err.println("Something went wrong wiht the state machine mode generation of part " + p.name);
@@ -356,7 +346,7 @@ public class CppGenerator {
         String acResult = "";
 
         for (SysmlV2ActivityDef a : activities) {
-            ActivityCodeGenerator ac = new ActivityCodeGenerator(a, inputPath, model.modelScope);
+            ActivityCodeGenerator ac = new ActivityCodeGenerator(a, inputPath, model.getScopes());
             acResult += (ac.generateActivityStruct(a, 0));
         }
 

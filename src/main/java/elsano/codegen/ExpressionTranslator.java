@@ -31,12 +31,12 @@ public class ExpressionTranslator extends StateDiagramBaseVisitor<String> {
     
     @Override
     public String visitNode(ExpressionParser.OrContext a) {
-        if( a.andExpressions().size() == 1) {
+        if( a.andExpression().size() == 1) {
             return visit(a.andExpression(0));
         } else {
             StringBuilder sb = new StringBuilder();
             sb.append(visit(a.andExpression(0)));
-            for(int i=1;i<a.andExpressions().size();i++) {
+            for(int i=1;i<a.andExpression().size();i++) {
                 sb.append(" || ");
                 sb.append(visit(a.andExpression(i)));
             }
@@ -46,12 +46,12 @@ public class ExpressionTranslator extends StateDiagramBaseVisitor<String> {
     
     @Override
     public String visitNode(ExpressionParser.AndContext a) {
-        if( a.equalityExpressions().size() == 1) {
+        if( a.equalityExpression().size() == 1) {
             return visit(a.equalityExpression(0));
         } else {
             StringBuilder sb = new StringBuilder();
             sb.append(visit(a.equalityExpression(0)));
-            for(int i=1;i<a.equalityExpressions().size();i++) {
+            for(int i=1;i<a.equalityExpression().size();i++) {
                 sb.append(" && ");
                 sb.append(visit(a.equalityExpression(i)));
             }
@@ -65,7 +65,7 @@ public class ExpressionTranslator extends StateDiagramBaseVisitor<String> {
      */
     @Override
     public String visitNode(ExpressionParser.EqualityContext a) {        
-        if( a.relationalExpressions().size() == 1) {
+        if( a.relationalExpression().size() == 1) {
             return visit(a.relationalExpression(0));
         } else {
             String left = visit(a.relationalExpression(0));
@@ -80,7 +80,7 @@ public class ExpressionTranslator extends StateDiagramBaseVisitor<String> {
     public String visitNode(ExpressionParser.RelationalContext a) {
         // Each binary level below OR and AND combines only its first two operands, so a chain such
         // as a + b + c keeps just a + b.
-        if( a.additiveExpressions().size() == 1) {
+        if( a.additiveExpression().size() == 1) {
             return visit(a.additiveExpression(0));
         } else {
             String left = visit(a.additiveExpression(0));
@@ -95,7 +95,7 @@ public class ExpressionTranslator extends StateDiagramBaseVisitor<String> {
     
     @Override
     public String visitNode(ExpressionParser.AdditiveContext a) {
-        if( a.multiplicativeExpressions().size() == 1) {
+        if( a.multiplicativeExpression().size() == 1) {
             return visit(a.multiplicativeExpression(0));
         } else {
             String left = visit(a.multiplicativeExpression(0));
@@ -108,7 +108,7 @@ public class ExpressionTranslator extends StateDiagramBaseVisitor<String> {
 
     @Override
     public String visitNode(ExpressionParser.MultiplicativeContext a) {
-        if( a.unaryExpressions().size() == 1) {
+        if( a.unaryExpression().size() == 1) {
             return visit(a.unaryExpression(0));
         } else {
             String left = visit(a.unaryExpression(0));
@@ -157,8 +157,8 @@ public class ExpressionTranslator extends StateDiagramBaseVisitor<String> {
         }
         
         // Member accesses are appended after any index, for example a[i].b.c.
-        if (a.identifiers() != null && a.identifiers().size() > 0) {
-            for (int i = 0; i < a.identifiers().size(); i++) {
+        if (a.identifier() != null && a.identifier().size() > 0) {
+            for (int i = 0; i < a.identifier().size(); i++) {
                 primary = primary + "." + a.identifier(i).getText();
             }
         }

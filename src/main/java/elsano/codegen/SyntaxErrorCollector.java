@@ -9,10 +9,11 @@ import org.antlr.v4.runtime.Recognizer;
 
 /**
  * Collects lexer and parser syntax errors as "line L:C msg" strings while still printing each one
- * to stderr as it occurs.
+ * to stderr as it occurs. The list is shared by all collectors, so reportErrors can sum them up
+ * after the model is built.
  */
 public class SyntaxErrorCollector extends BaseErrorListener {
-    private final List<String> errors = new ArrayList<>();
+    private static final List<String> errors = new ArrayList<>();
 
     @Override
     public void syntaxError(Recognizer<?, ?> recognizer,
@@ -40,5 +41,20 @@ public class SyntaxErrorCollector extends BaseErrorListener {
      */
     public List<String> getErrors() {
         return errors;
+    }
+
+    /**
+     * Prints the number of syntax errors collected so far and each of them to stderr, then
+     * empties the list; prints nothing when there were none.
+     */
+    public static void reportErrors() {
+        if (errors.isEmpty()) {
+            return;
+        }
+        System.err.println(errors.size() + " syntax error(s) in the model:");
+        for (String error : errors) {
+            System.err.println("  " + error);
+        }
+        errors.clear();
     }
 }

@@ -102,17 +102,20 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
 	@Override
 	public String visitNode(ExpressionParser.PackageContext ctx) {
 
-		// Nested packages join their names with "::". For example, package A containing package B
-		// gives "A::B". The path is never shortened on exit, so a sibling package after B would
-		// become "A::B::C".
+		// Nested packages join their names with "::" in the path of the parts inside. For example,
+		// package A containing package B gives "A::B". The begin marker carries the package's own
+		// name, because the emitted namespace blocks nest.
+		String outerNamespacePath = namespacePath;
 		namespacePath = hasNamespace() ? namespacePath+"::"+ctx.name.getText(): ctx.name.getText();
-		enterElement(new SysmlV2NamespaceBegin(namespacePath));
+		enterElement(new SysmlV2NamespaceBegin(ctx.name.getText()));
 		visitChildren(ctx);
 		exitElement();
+		namespacePath = outerNamespacePath;
 		// The closing marker is added as a separate element after the begin element has been left,
 		// so it follows the package contents in order.
 		String endNamespaceComment = "} // end of namespace " + ctx.name.getText();
 		enterElement(new SysmlV2NamespaceEnd(endNamespaceComment));
+		exitElement();
 		return null;
 	}
 
@@ -550,8 +553,8 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
 		includes.add(enumUse.name);		
 		enumDefs.add(enumUse);
 		// Comments hidden before the enum, of token types 87 or 88, are scanned. Text after the
-		// first "@" names the part whose state machine uses this enum, and a later matching
-		// comment overrides an earlier one.
+		// first "@" (without a closing "*/", trimmed) names the part whose state machine uses this
+		// enum, and a later matching comment overrides an earlier one.
 		Token anchorToken = ctx.getStart();
 		List<Token> listOfComment = 
 				tokenStream.getHiddenTokensToLeft(anchorToken.getTokenIndex(), Lexer.HIDDEN);
@@ -561,7 +564,7 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
 					String comment = t.getText();
 					if (comment.contains("@")) {
 						int indexOfAt = comment.indexOf("@");
-						enumUse.enumRefToPartStateMachine = comment.substring(indexOfAt+1);
+						enumUse.enumRefToPartStateMachine = comment.substring(indexOfAt+1).replace("*/", "").strip();
 					}
 				}
 			}
@@ -599,7 +602,7 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
 					if (comment.contains("@")) {
 						enumHasStateMachineComment = true;
 						int indexOfAt = comment.indexOf("@");
-						e.enumRefToPartStateMachine = comment.substring(indexOfAt+1);
+						e.enumRefToPartStateMachine = comment.substring(indexOfAt+1).replace("*/", "").strip();
 					}
 			    }
 			}
@@ -854,10 +857,10 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
 			exitElement();						
 		} else if(e instanceof SysmlV2Part) {			
 			SysmlV2Part p  = SysmlV2Part.asSysmlV2Part(e);
+			def.belongsToPart = p;
 			enterElement(def);
 			visitChildren(ctx);
 			p.activities.add(def);
-			def.belongsToPart = p;
 			p.partElements.add(def);
 			exitElement();						
 		} else {
@@ -1006,9 +1009,6 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
 			}
 			SysmlV2ActionFlowModel model = container.flowModel;
 			SysmlV2Node branchNode = model.getOrCreateNode(ifUseActivity.name);
-			// The node payload gets the raw guard text, replacing the translated guard set
-			// earlier.
-			payload.guard = ctx.guard.getText();
 			branchNode.resolve(SysmlV2Node.Kind.IfNode, payload);
 			SysmlV2Node entryPoint = container.flowModel.getLastAddedParent();
 			container.flowModel.addEdge(entryPoint, branchNode, null);	
@@ -1045,9 +1045,8 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
 
 			LoopUntilPayload payload = new LoopUntilPayload();
 
-			// untilGuard is required here. Unlike the while loop, it is stored as raw text without
-			// translation.
-			payload.untilGuardText = ctx.untilGuard.getText();
+			// untilGuard is required here.
+			payload.untilGuardText = new ExpressionTranslator().translate((ParseTree) ctx.untilGuard);
 
 			payload.activity.add(bodyDef);
 			node.resolve(SysmlV2Node.Kind.LoopNode, payload);
@@ -1138,7 +1137,7 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
 	public String visitNode(ExpressionParser.AssignmentContext ctx) {
 		
 		String variableOrAttribute = ctx.target.getText();
-		String assignedValueOrExpression = ctx.value.getText();
+		String assignedValueOrExpression = new ExpressionTranslator().translate((ParseTree) ctx.value);
 		SysmlV2Element el = currentElement();
 		if (el instanceof SysmlV2ActivityDef) {
 			SysmlV2ActivityDef def = (SysmlV2ActivityDef) el;
@@ -1165,7 +1164,7 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
 
 			AssignPayload payload = new AssignPayload();
 			payload.leftSide = ctx.target.getText();
-			payload.rightSide = ctx.value.getText();
+			payload.rightSide = new ExpressionTranslator().translate((ParseTree) ctx.value);
 			assignNode.resolve(SysmlV2Node.Kind.AssignNode, payload);
 
 			SysmlV2Node entryPoint = model.getLastAddedParent();
@@ -1186,7 +1185,7 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
 			SysmlV2ActivityDef def = (SysmlV2ActivityDef) e;
 			SysmlV2ActionFlowModel model = def.flowModel;
 			// resolve the send call
-			ExpressionParser.SendCallContext sendCtx = ctx.sendCall;
+			ExpressionParser.SendCallContext sendCtx = ctx.sendCall();
 			String sendCallText = resolveActivityCall(def.belongsToPart, sendCtx);
 	
 			SysmlV2Node sendNode = model.getOrCreateNode(actionUseAndDefName);
@@ -1361,7 +1360,7 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
 			// Each branch moves the last node in turn, so with no else target the parent is reset
 			// to the decide node itself. With an else target, the else node becomes the last node.
 			for (ExpressionParser.DecideBranchContext outputTextCtx : ctx.branches) {
-				String guard = outputTextCtx.guard.getText();
+				String guard = new ExpressionTranslator().translate((ParseTree) outputTextCtx.guard);
 				SysmlV2Node targetNode = model.getOrCreateNode(outputTextCtx.target.getText());
 				aDef.flowModel.addEdge(initNode, targetNode, guard );
 				model.setNewParent(targetNode);
@@ -1370,13 +1369,12 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
 				String elseTarget = ctx.elseTarget.getText();
 				SysmlV2Node elseNode = null;
 				// The keywords "terminate" and "done" map to a fresh terminal node. Any other
-				// target is treated as an action node.
+				// target is a node of the flow, resolved where it is defined, like a branch target.
 				if (elseTarget.equals("terminate") || elseTarget.equals("done") ) {
 					elseNode = model.getOrCreateNode("Terminal"+ terminalCounter++);						
 					elseNode.resolve(SysmlV2Node.Kind.DoneNode, null);
 				} else {
 					elseNode = model.getOrCreateNode(elseTarget);						
-					elseNode.resolve(SysmlV2Node.Kind.ActionNode, null);
 				}
 				aDef.flowModel.addEdge(initNode, elseNode, "else" );
 				model.setNewParent(elseNode);
@@ -1429,7 +1427,7 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
 			initTrans.setSource(initialState.getId());
 			initTrans.setTarget(choiceState.getId());
 			r.part.stateMachineParserBase.transitions().add(initTrans);
-			choiceState.setIncomingTransition(initTrans.getId());
+			choiceState.addIncoming(initTrans.getId());
 
 			// needs also a trans to the choice
 			if (ctx.action != null) {
@@ -1458,8 +1456,7 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
 				// A duplicate branch target is only reported. The transition is still created
 				// using the name as its id, so it points at the existing state.
 				try {
-					stateMachineTree.registerSubState(n);
-					r.state.addSubState(n);
+					registerState(r, n, hasRegion);
 				} catch (CodegenException ce) {
 					System.err.println("State already exists");
 				}
@@ -1468,7 +1465,7 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
 				trans.setTarget(n.getId());	
 				r.part.stateMachineParserBase.transitions().add(trans);			
 				trans.setGuard(guard);		
-				choiceState.addOutgoingTransition(trans.getId());
+				choiceState.addOutgoing(trans.getId());
 				if (tk.action != null) {
 					// transiton has an action
 					
@@ -1521,8 +1518,7 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
 			n.setId(stateName);
 			
 			try {
-				stateMachineTree.registerSubState(n);
-				r.state.addSubState(n);
+				registerState(r, n, hasRegion);
 			} catch (CodegenException ce) {
 				System.err.println("State already exists");
 			}
@@ -1558,8 +1554,8 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
 	    		exitElement();
 	    		methodBodyToCall = buildActivityCall(r.part, localDef);
 	    		r.state.addDoAction(methodBodyToCall);    			
-			} else if (ctx.sendCall != null) {	
-				ExpressionParser.SendCallContext b = ctx.sendCall;
+			} else if (ctx.sendCall() != null) {	
+				ExpressionParser.SendCallContext b = ctx.sendCall();
 				methodBodyToCall = resolveActivityCall(r.part, b);
 				r.state.addDoAction(methodBodyToCall);    			
 			}
@@ -1620,12 +1616,12 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
 		n.setName(stateName);
 		n.setId(stateName);
 		
-		// Each state def gets an initial pseudostate with a random UUID name, so the names never
-		// collide, and a transition from it to the new state.
+		// Each state def gets an initial pseudostate with a random UUID id, so the ids never
+		// collide, and a transition from it to the new state. Like the initial pseudostates of the
+		// other parsers it has no name, so it is no state of the generated code.
 		State2 pseudostate = new State2();
-		pseudostate.setName(UUID.randomUUID().toString());
-		pseudostate.setId(pseudostate.getName());
-		pseudostate.markAsInitial();
+		pseudostate.setId(UUID.randomUUID().toString());
+		pseudostate.setInitial();
 
 		try {
 			stateMachineTree.addState(n);
@@ -1645,7 +1641,7 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
 		// History is postprocessed after the children are visited, so history flags set by nested
 		// states are included.
 		try {
-			stateMachineTree.postprocessHistory(stateMachineTree.getRoot());
+			stateMachineTree.postprocessHistory(stateMachineTree.getRootState());
 		} catch (CodegenException ce) {
 			System.err.println("Error in postprocessHistory2");		
 		}	
@@ -1741,8 +1737,8 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
     			addEventTrigger(ctx.event.getText(), eventOrigin, r,trans);
     		} else if (ctx.signal != null) {
     			addEventTrigger(ctx.signal.getText(), null, r,trans);
-    		} else if (ctx.afterTrigger() != null) {
-    			ExpressionParser.TimeTriggerContext time = ctx.afterTrigger();
+    		} else if (ctx.timeTrigger() != null) {
+    			ExpressionParser.TimeTriggerContext time = ctx.timeTrigger();
     			if (time != null) {
     					// The source is looked up in the part's tree, not in the current region's
     					// tree.
@@ -1806,7 +1802,7 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
 				} else if (ctx.signal != null) {
 					addEventTrigger(ctx.signal.getText(), null, r, trans);
 				} else if (ctx.after != null) {
-					ExpressionParser.TimeTriggerContext time = ctx.afterTrigger();
+					ExpressionParser.TimeTriggerContext time = ctx.timeTrigger();
 					// The timeout is attached to the enclosing state, whose entry and exit actions
 					// start and cancel the timer.
 					if (time != null) {
@@ -1887,8 +1883,8 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
 		}
 		
 		Pair<String,String>  qualifiedEventParts = splitQualifiedName(eventName);
-		// The enum part is null for an unqualified name such as "go".
-		trans.setEventEnum(qualifiedEventParts.first);
+		// An unqualified name such as "go" belongs to the part's event enum.
+		trans.setEventEnum(qualifiedEventParts.first != null ? qualifiedEventParts.first : eventEnum.name);
 
 		// When an origin parameter is given, the event becomes a condition that queries that
 		// parameter. The generated text casts eventName to the configured event base type. The
@@ -1896,7 +1892,7 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
 		// entry part after the last separator.
 		if (localParamRef != null) {
 			// there is a local parameter reference given - data channel does exist
-			trans.markEventAsCondition();
+			trans.setConditional();
 			String conditionExpr = "rightSide_"
 					+localParamRef
 					+ ".hasEvent(static_cast<" 
@@ -2145,12 +2141,12 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
 		// is looked up by name first, so repeated declarations of the same name share one region.
 		if (parent.isParallel) {    // parallel state: region exists and must be reused in different calls   		
     		if (parent.state != null && parent.state.getRegions()!= null)  {
-    			parentRegion = parent.state.getRegions().stream().filter(r -> r.getRegionName().equals(stateName)).findFirst().orElse(null);	                	
+    			parentRegion = parent.state.getRegions().stream().filter(r -> r.getName().equals(stateName)).findFirst().orElse(null);	                	
     		}
     		if (parentRegion == null) {  		
     			parentRegion = new Region(parent.state, null);
-    			parentRegion.setRegionName(stateName);
-    			parentRegion.setRegionId(stateName);
+    			parentRegion.setName(stateName);
+    			parentRegion.setId(stateName);
     			// If the parent wraps only a region and has no state, the new region is nested
     			// under that region instead.
     			if (parent.state != null) {
@@ -2159,7 +2155,7 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
     				parent.region.addSubRegion(parentRegion);
     			}
     		}
-        	sm = new SysmlV2State(stateName, parentRegion, parent.part, hasRegion, parentRegion.getTree());   	
+        	sm = new SysmlV2State(stateName, parentRegion, parent.part, hasRegion, parentRegion.getStateTree());   	
 		} else {   // nonparallel state             
 
     		// For a non-parallel parent, a State2 is created with its history flag resolved from
@@ -2176,7 +2172,7 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
    				State2 s = (State2) parent.tree.findState(stateNameAndHistoryFlag);
    				// setHistory copies the flag as it is, so a later declaration without history
    				// clears it. Deep history is only ever set here, never cleared.
-   				s.setHistory(n.hasHistory());
+   				s.setHistory(n.isHistory());
     			if (n.hasDeepHistory()) {
     				s.setDeepHistory();
     			}
@@ -2196,8 +2192,8 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
 		if (parent.state == null || isParallel ) {   			 	
     		parent.tree.addState(n);
 		} else {    			    				
-    		parent.tree.registerSubState(n);
-    		parent.state.addSubState(n);
+    		parent.tree.addNestedState(n);
+    		parent.state.addChild(n);
 		}
 	}
     
@@ -2248,7 +2244,7 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
 
 		initialState.setName(initialStateName);
 		initialState.setId(initialState.getName());
-		initialState.markAsInitial();
+		initialState.setInitial();
 		try {
 			registerState(part, initialState, hasRegion);		
 		}catch (Exception ce) {
@@ -2272,7 +2268,7 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
 			
 			initialState.setName(initialStateName);
 			initialState.setId(initialState.getName());
-			initialState.markAsInitial();
+			initialState.setInitial();
 			try {
 				tree.addState(initialState);		
 			}catch (Exception ce) {

@@ -17,7 +17,7 @@ public class StateDiagramBaseVisitor<T> extends AbstractParseTreeVisitor<T> impl
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext01 ctx) {
+	@Override public T visitNode(ExpressionParser.ModelContext ctx) {
 		// Children are visited left to right. With ANTLR's default aggregateResult, each child's
 		// value replaces the running one, so this returns only the last child's result, not a
 		// combination. A context with no children returns defaultResult(), which is null unless a
@@ -30,7 +30,7 @@ public class StateDiagramBaseVisitor<T> extends AbstractParseTreeVisitor<T> impl
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext02 ctx) {
+	@Override public T visitNode(ExpressionParser.ModelElementContext ctx) {
 		// Terminal tokens among the children count as children too, and each yields
 		// visitTerminal's result, which is defaultResult() by default. For example, if ruleA
 		// returns "x" and the last child is a ';' token, the result is
@@ -44,11 +44,7 @@ public class StateDiagramBaseVisitor<T> extends AbstractParseTreeVisitor<T> impl
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext03 ctx) {
-		// The loop inside visitChildren checks shouldVisitNextChild before each child and stops as
-		// soon as it returns false. Overriding that check in a subclass can therefore cut this
-		// node short, leaving later siblings unvisited while the partial aggregate is still
-		// returned.
+	@Override public T visitNode(ExpressionParser.PackageContext ctx) {
 		return visitChildren(ctx);
 	}
 	/**
@@ -57,11 +53,7 @@ public class StateDiagramBaseVisitor<T> extends AbstractParseTreeVisitor<T> impl
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext04 ctx) {
-		// These methods share one name and differ only by parameter type, so Java picks an
-		// overload from the argument's static type at compile time. A subclass must declare this
-		// exact context class to replace this default. A method taking a broader type adds a new
-		// overload and leaves this one in effect.
+	@Override public T visitNode(ExpressionParser.DefinitionMemberContext ctx) {
 		return visitChildren(ctx);
 	}
 	/**
@@ -70,10 +62,7 @@ public class StateDiagramBaseVisitor<T> extends AbstractParseTreeVisitor<T> impl
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext05 ctx) {
-		// Keeping the call to visitChildren is what carries traversal below this node. Returning a
-		// value directly instead stops descent into the whole subtree, so handlers for contexts
-		// nested under this one never run unless the override visits them itself.
+	@Override public T visitNode(ExpressionParser.ImportDeclarationContext ctx) {
 		return visitChildren(ctx);
 	}
 	/**
@@ -82,10 +71,7 @@ public class StateDiagramBaseVisitor<T> extends AbstractParseTreeVisitor<T> impl
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext06 ctx) {
-		// The same T serves every overload. A parent left at this default passes a child's value
-		// upward only when that child is visited last. Values from earlier children are dropped by
-		// the default aggregation, even if they are non-null.
+	@Override public T visitNode(ExpressionParser.VisibilityContext ctx) {
 		return visitChildren(ctx);
 	}
 	/**
@@ -94,9 +80,7 @@ public class StateDiagramBaseVisitor<T> extends AbstractParseTreeVisitor<T> impl
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext07 ctx) {
-		// When T is Void, every default returns null and only side effects of overridden methods
-		// matter. Ordering then depends solely on the left-to-right child order described above.
+	@Override public T visitNode(ExpressionParser.AnnotationContext ctx) {
 		return visitChildren(ctx);
 	}
 	/**
@@ -105,9 +89,7 @@ public class StateDiagramBaseVisitor<T> extends AbstractParseTreeVisitor<T> impl
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext08 ctx) {
-		// An exception thrown while visiting any child propagates out of this call unchanged.
-		// Siblings after the failing child are not visited, and no partial result is returned.
+	@Override public T visitNode(ExpressionParser.SpecializationContext ctx) {
 		return visitChildren(ctx);
 	}
 	/**
@@ -116,9 +98,7 @@ public class StateDiagramBaseVisitor<T> extends AbstractParseTreeVisitor<T> impl
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext09 ctx) {
-		// The ctx argument is passed straight to visitChildren without a null check, so calling
-		// this directly with null fails inside the library rather than returning a default.
+	@Override public T visitNode(ExpressionParser.PartDefContext ctx) {
 		return visitChildren(ctx);
 	}
 	/**
@@ -127,7 +107,7 @@ public class StateDiagramBaseVisitor<T> extends AbstractParseTreeVisitor<T> impl
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext10 ctx) {
+	@Override public T visitNode(ExpressionParser.PartDefinitionContext ctx) {
 		return visitChildren(ctx);
 	}
 	/**
@@ -136,7 +116,7 @@ public class StateDiagramBaseVisitor<T> extends AbstractParseTreeVisitor<T> impl
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext11 ctx) {
+	@Override public T visitNode(ExpressionParser.PartBodyItemContext ctx) {
 		return visitChildren(ctx);
 	}
 	/**
@@ -145,7 +125,7 @@ public class StateDiagramBaseVisitor<T> extends AbstractParseTreeVisitor<T> impl
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext12 ctx) {
+	@Override public T visitNode(ExpressionParser.PartUsageContext ctx) {
 		return visitChildren(ctx);
 	}
 	/**
@@ -154,7 +134,7 @@ public class StateDiagramBaseVisitor<T> extends AbstractParseTreeVisitor<T> impl
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext13 ctx) {
+	@Override public T visitNode(ExpressionParser.PartUsageWithBodyContext ctx) {
 		return visitChildren(ctx);
 	}
 	/**
@@ -163,7 +143,7 @@ public class StateDiagramBaseVisitor<T> extends AbstractParseTreeVisitor<T> impl
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext14 ctx) {
+	@Override public T visitNode(ExpressionParser.ItemDefContext ctx) {
 		return visitChildren(ctx);
 	}
 	/**
@@ -172,7 +152,7 @@ public class StateDiagramBaseVisitor<T> extends AbstractParseTreeVisitor<T> impl
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext15 ctx) {
+	@Override public T visitNode(ExpressionParser.TypedAttributeDefContext ctx) {
 		return visitChildren(ctx);
 	}
 	/**
@@ -181,7 +161,7 @@ public class StateDiagramBaseVisitor<T> extends AbstractParseTreeVisitor<T> impl
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext16 ctx) {
+	@Override public T visitNode(ExpressionParser.TypedAttributeDefNoCurlyContext ctx) {
 		return visitChildren(ctx);
 	}
 	/**
@@ -190,7 +170,7 @@ public class StateDiagramBaseVisitor<T> extends AbstractParseTreeVisitor<T> impl
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext17 ctx) {
+	@Override public T visitNode(ExpressionParser.TypedAttributeDefWithoutChildContext ctx) {
 		return visitChildren(ctx);
 	}
 	/**
@@ -199,7 +179,7 @@ public class StateDiagramBaseVisitor<T> extends AbstractParseTreeVisitor<T> impl
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext18 ctx) {
+	@Override public T visitNode(ExpressionParser.AttributeUsageContext ctx) {
 		return visitChildren(ctx);
 	}
 	/**
@@ -208,7 +188,7 @@ public class StateDiagramBaseVisitor<T> extends AbstractParseTreeVisitor<T> impl
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext19 ctx) {
+	@Override public T visitNode(ExpressionParser.MultiplicityContext ctx) {
 		return visitChildren(ctx);
 	}
 	/**
@@ -217,7 +197,7 @@ public class StateDiagramBaseVisitor<T> extends AbstractParseTreeVisitor<T> impl
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext20 ctx) {
+	@Override public T visitNode(ExpressionParser.PortDefContext ctx) {
 		return visitChildren(ctx);
 	}
 	/**
@@ -226,7 +206,7 @@ public class StateDiagramBaseVisitor<T> extends AbstractParseTreeVisitor<T> impl
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext21 ctx) {
+	@Override public T visitNode(ExpressionParser.PortUsageContext ctx) {
 		return visitChildren(ctx);
 	}
 	/**
@@ -235,7 +215,7 @@ public class StateDiagramBaseVisitor<T> extends AbstractParseTreeVisitor<T> impl
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext22 ctx) {
+	@Override public T visitNode(ExpressionParser.ConjugatedNameContext ctx) {
 		return visitChildren(ctx);
 	}
 	/**
@@ -244,7 +224,7 @@ public class StateDiagramBaseVisitor<T> extends AbstractParseTreeVisitor<T> impl
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext23 ctx) {
+	@Override public T visitNode(ExpressionParser.InterfaceConnectionContext ctx) {
 		return visitChildren(ctx);
 	}
 	/**
@@ -253,7 +233,7 @@ public class StateDiagramBaseVisitor<T> extends AbstractParseTreeVisitor<T> impl
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext24 ctx) {
+	@Override public T visitNode(ExpressionParser.FeatureChainContext ctx) {
 		return visitChildren(ctx);
 	}
 	/**
@@ -262,7 +242,7 @@ public class StateDiagramBaseVisitor<T> extends AbstractParseTreeVisitor<T> impl
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext25 ctx) {
+	@Override public T visitNode(ExpressionParser.EnumDefContext ctx) {
 		return visitChildren(ctx);
 	}
 	/**
@@ -271,7 +251,7 @@ public class StateDiagramBaseVisitor<T> extends AbstractParseTreeVisitor<T> impl
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext26 ctx) {
+	@Override public T visitNode(ExpressionParser.EnumBodyContext ctx) {
 		return visitChildren(ctx);
 	}
 	/**
@@ -280,7 +260,7 @@ public class StateDiagramBaseVisitor<T> extends AbstractParseTreeVisitor<T> impl
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext27 ctx) {
+	@Override public T visitNode(ExpressionParser.EnumEntryContext ctx) {
 		return visitChildren(ctx);
 	}
 	/**
@@ -289,7 +269,7 @@ public class StateDiagramBaseVisitor<T> extends AbstractParseTreeVisitor<T> impl
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext28 ctx) {
+	@Override public T visitNode(ExpressionParser.ActionDefContext ctx) {
 		return visitChildren(ctx);
 	}
 	/**
@@ -298,7 +278,7 @@ public class StateDiagramBaseVisitor<T> extends AbstractParseTreeVisitor<T> impl
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext29 ctx) {
+	@Override public T visitNode(ExpressionParser.ActionUsageContext ctx) {
 		return visitChildren(ctx);
 	}
 	/**
@@ -307,7 +287,7 @@ public class StateDiagramBaseVisitor<T> extends AbstractParseTreeVisitor<T> impl
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext30 ctx) {
+	@Override public T visitNode(ExpressionParser.NestedActionDefContext ctx) {
 		return visitChildren(ctx);
 	}
 	/**
@@ -316,7 +296,7 @@ public class StateDiagramBaseVisitor<T> extends AbstractParseTreeVisitor<T> impl
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext31 ctx) {
+	@Override public T visitNode(ExpressionParser.ActionBodyContext ctx) {
 		return visitChildren(ctx);
 	}
 	/**
@@ -325,7 +305,7 @@ public class StateDiagramBaseVisitor<T> extends AbstractParseTreeVisitor<T> impl
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext32 ctx) {
+	@Override public T visitNode(ExpressionParser.ActionBodyItemContext ctx) {
 		return visitChildren(ctx);
 	}
 	/**
@@ -334,7 +314,7 @@ public class StateDiagramBaseVisitor<T> extends AbstractParseTreeVisitor<T> impl
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext33 ctx) {
+	@Override public T visitNode(ExpressionParser.ParameterContext ctx) {
 		return visitChildren(ctx);
 	}
 	/**
@@ -343,7 +323,7 @@ public class StateDiagramBaseVisitor<T> extends AbstractParseTreeVisitor<T> impl
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext34 ctx) {
+	@Override public T visitNode(ExpressionParser.ParameterWithDefaultContext ctx) {
 		return visitChildren(ctx);
 	}
 	/**
@@ -352,7 +332,7 @@ public class StateDiagramBaseVisitor<T> extends AbstractParseTreeVisitor<T> impl
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext35 ctx) {
+	@Override public T visitNode(ExpressionParser.TypedParameterContext ctx) {
 		return visitChildren(ctx);
 	}
 	/**
@@ -361,7 +341,7 @@ public class StateDiagramBaseVisitor<T> extends AbstractParseTreeVisitor<T> impl
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext36 ctx) {
+	@Override public T visitNode(ExpressionParser.ActionNameContext ctx) {
 		return visitChildren(ctx);
 	}
 	/**
@@ -370,7 +350,7 @@ public class StateDiagramBaseVisitor<T> extends AbstractParseTreeVisitor<T> impl
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext37 ctx) {
+	@Override public T visitNode(ExpressionParser.AssignmentContext ctx) {
 		return visitChildren(ctx);
 	}
 	/**
@@ -379,7 +359,7 @@ public class StateDiagramBaseVisitor<T> extends AbstractParseTreeVisitor<T> impl
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext38 ctx) {
+	@Override public T visitNode(ExpressionParser.ThenAssignContext ctx) {
 		return visitChildren(ctx);
 	}
 	/**
@@ -388,7 +368,7 @@ public class StateDiagramBaseVisitor<T> extends AbstractParseTreeVisitor<T> impl
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext39 ctx) {
+	@Override public T visitNode(ExpressionParser.SendActionContext ctx) {
 		return visitChildren(ctx);
 	}
 	/**
@@ -397,7 +377,7 @@ public class StateDiagramBaseVisitor<T> extends AbstractParseTreeVisitor<T> impl
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext40 ctx) {
+	@Override public T visitNode(ExpressionParser.InitialNodeContext ctx) {
 		return visitChildren(ctx);
 	}
 	/**
@@ -406,7 +386,7 @@ public class StateDiagramBaseVisitor<T> extends AbstractParseTreeVisitor<T> impl
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext41 ctx) {
+	@Override public T visitNode(ExpressionParser.MergeNodeContext ctx) {
 		return visitChildren(ctx);
 	}
 	/**
@@ -415,7 +395,7 @@ public class StateDiagramBaseVisitor<T> extends AbstractParseTreeVisitor<T> impl
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext42 ctx) {
+	@Override public T visitNode(ExpressionParser.DoneActionContext ctx) {
 		return visitChildren(ctx);
 	}
 	/**
@@ -424,7 +404,7 @@ public class StateDiagramBaseVisitor<T> extends AbstractParseTreeVisitor<T> impl
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext43 ctx) {
+	@Override public T visitNode(ExpressionParser.TerminateActionContext ctx) {
 		return visitChildren(ctx);
 	}
 	/**
@@ -433,7 +413,7 @@ public class StateDiagramBaseVisitor<T> extends AbstractParseTreeVisitor<T> impl
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext44 ctx) {
+	@Override public T visitNode(ExpressionParser.ActionUsageNodeContext ctx) {
 		return visitChildren(ctx);
 	}
 	/**
@@ -442,7 +422,7 @@ public class StateDiagramBaseVisitor<T> extends AbstractParseTreeVisitor<T> impl
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext45 ctx) {
+	@Override public T visitNode(ExpressionParser.FlowNodeContext ctx) {
 		return visitChildren(ctx);
 	}
 	/**
@@ -451,7 +431,7 @@ public class StateDiagramBaseVisitor<T> extends AbstractParseTreeVisitor<T> impl
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext46 ctx) {
+	@Override public T visitNode(ExpressionParser.DecideNodeContext ctx) {
 		return visitChildren(ctx);
 	}
 	/**
@@ -460,7 +440,7 @@ public class StateDiagramBaseVisitor<T> extends AbstractParseTreeVisitor<T> impl
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext47 ctx) {
+	@Override public T visitNode(ExpressionParser.DecideBranchContext ctx) {
 		return visitChildren(ctx);
 	}
 	/**
@@ -469,7 +449,7 @@ public class StateDiagramBaseVisitor<T> extends AbstractParseTreeVisitor<T> impl
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext48 ctx) {
+	@Override public T visitNode(ExpressionParser.IfActionContext ctx) {
 		return visitChildren(ctx);
 	}
 	/**
@@ -478,7 +458,7 @@ public class StateDiagramBaseVisitor<T> extends AbstractParseTreeVisitor<T> impl
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext49 ctx) {
+	@Override public T visitNode(ExpressionParser.GuardExpressionContext ctx) {
 		return visitChildren(ctx);
 	}
 	/**
@@ -487,7 +467,7 @@ public class StateDiagramBaseVisitor<T> extends AbstractParseTreeVisitor<T> impl
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext50 ctx) {
+	@Override public T visitNode(ExpressionParser.WhileLoopContext ctx) {
 		return visitChildren(ctx);
 	}
 	/**
@@ -496,7 +476,7 @@ public class StateDiagramBaseVisitor<T> extends AbstractParseTreeVisitor<T> impl
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext51 ctx) {
+	@Override public T visitNode(ExpressionParser.LoopUntilContext ctx) {
 		return visitChildren(ctx);
 	}
 	/**
@@ -505,7 +485,7 @@ public class StateDiagramBaseVisitor<T> extends AbstractParseTreeVisitor<T> impl
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext52 ctx) {
+	@Override public T visitNode(ExpressionParser.ActionUseAndDefContext ctx) {
 		return visitChildren(ctx);
 	}
 	/**
@@ -514,7 +494,7 @@ public class StateDiagramBaseVisitor<T> extends AbstractParseTreeVisitor<T> impl
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext53 ctx) {
+	@Override public T visitNode(ExpressionParser.ActionNodeContext ctx) {
 		return visitChildren(ctx);
 	}
 	/**
@@ -523,7 +503,7 @@ public class StateDiagramBaseVisitor<T> extends AbstractParseTreeVisitor<T> impl
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext54 ctx) {
+	@Override public T visitNode(ExpressionParser.IgnoredActionContext ctx) {
 		return visitChildren(ctx);
 	}
 	/**
@@ -532,7 +512,7 @@ public class StateDiagramBaseVisitor<T> extends AbstractParseTreeVisitor<T> impl
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext55 ctx) {
+	@Override public T visitNode(ExpressionParser.SendCallContext ctx) {
 		return visitChildren(ctx);
 	}
 	/**
@@ -541,7 +521,7 @@ public class StateDiagramBaseVisitor<T> extends AbstractParseTreeVisitor<T> impl
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext56 ctx) {
+	@Override public T visitNode(ExpressionParser.StateDefContext ctx) {
 		return visitChildren(ctx);
 	}
 	/**
@@ -550,7 +530,7 @@ public class StateDiagramBaseVisitor<T> extends AbstractParseTreeVisitor<T> impl
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext57 ctx) {
+	@Override public T visitNode(ExpressionParser.StateBodyContext ctx) {
 		return visitChildren(ctx);
 	}
 	/**
@@ -559,7 +539,7 @@ public class StateDiagramBaseVisitor<T> extends AbstractParseTreeVisitor<T> impl
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext58 ctx) {
+	@Override public T visitNode(ExpressionParser.StateBodyItemContext ctx) {
 		return visitChildren(ctx);
 	}
 	/**
@@ -568,7 +548,7 @@ public class StateDiagramBaseVisitor<T> extends AbstractParseTreeVisitor<T> impl
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext59 ctx) {
+	@Override public T visitNode(ExpressionParser.InitialTransitionContext ctx) {
 		return visitChildren(ctx);
 	}
 	/**
@@ -577,7 +557,7 @@ public class StateDiagramBaseVisitor<T> extends AbstractParseTreeVisitor<T> impl
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext60 ctx) {
+	@Override public T visitNode(ExpressionParser.ChoiceTransitionContext ctx) {
 		return visitChildren(ctx);
 	}
 	/**
@@ -586,7 +566,7 @@ public class StateDiagramBaseVisitor<T> extends AbstractParseTreeVisitor<T> impl
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext61 ctx) {
+	@Override public T visitNode(ExpressionParser.ChoiceBranchContext ctx) {
 		return visitChildren(ctx);
 	}
 	/**
@@ -595,7 +575,7 @@ public class StateDiagramBaseVisitor<T> extends AbstractParseTreeVisitor<T> impl
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext62 ctx) {
+	@Override public T visitNode(ExpressionParser.EntryActionContext ctx) {
 		return visitChildren(ctx);
 	}
 	/**
@@ -604,7 +584,7 @@ public class StateDiagramBaseVisitor<T> extends AbstractParseTreeVisitor<T> impl
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext63 ctx) {
+	@Override public T visitNode(ExpressionParser.DoActionContext ctx) {
 		return visitChildren(ctx);
 	}
 	/**
@@ -613,7 +593,7 @@ public class StateDiagramBaseVisitor<T> extends AbstractParseTreeVisitor<T> impl
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext64 ctx) {
+	@Override public T visitNode(ExpressionParser.ExitActionContext ctx) {
 		return visitChildren(ctx);
 	}
 	/**
@@ -622,7 +602,7 @@ public class StateDiagramBaseVisitor<T> extends AbstractParseTreeVisitor<T> impl
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext65 ctx) {
+	@Override public T visitNode(ExpressionParser.StateUsageContext ctx) {
 		return visitChildren(ctx);
 	}
 	/**
@@ -631,7 +611,7 @@ public class StateDiagramBaseVisitor<T> extends AbstractParseTreeVisitor<T> impl
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext66 ctx) {
+	@Override public T visitNode(ExpressionParser.SimpleStateContext ctx) {
 		return visitChildren(ctx);
 	}
 	/**
@@ -640,7 +620,7 @@ public class StateDiagramBaseVisitor<T> extends AbstractParseTreeVisitor<T> impl
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext67 ctx) {
+	@Override public T visitNode(ExpressionParser.StateDeclarationContext ctx) {
 		return visitChildren(ctx);
 	}
 	/**
@@ -649,7 +629,7 @@ public class StateDiagramBaseVisitor<T> extends AbstractParseTreeVisitor<T> impl
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext68 ctx) {
+	@Override public T visitNode(ExpressionParser.TransitionContext ctx) {
 		return visitChildren(ctx);
 	}
 	/**
@@ -658,7 +638,7 @@ public class StateDiagramBaseVisitor<T> extends AbstractParseTreeVisitor<T> impl
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext69 ctx) {
+	@Override public T visitNode(ExpressionParser.BasicTransitionContext ctx) {
 		return visitChildren(ctx);
 	}
 	/**
@@ -667,7 +647,7 @@ public class StateDiagramBaseVisitor<T> extends AbstractParseTreeVisitor<T> impl
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext70 ctx) {
+	@Override public T visitNode(ExpressionParser.TimeTriggerContext ctx) {
 		return visitChildren(ctx);
 	}
 	/**
@@ -676,7 +656,7 @@ public class StateDiagramBaseVisitor<T> extends AbstractParseTreeVisitor<T> impl
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext71 ctx) {
+	@Override public T visitNode(ExpressionParser.ExpressionContext ctx) {
 		return visitChildren(ctx);
 	}
 	/**
@@ -685,7 +665,7 @@ public class StateDiagramBaseVisitor<T> extends AbstractParseTreeVisitor<T> impl
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext72 ctx) {
+	@Override public T visitNode(ExpressionParser.OrContext ctx) {
 		return visitChildren(ctx);
 	}
 	/**
@@ -694,7 +674,7 @@ public class StateDiagramBaseVisitor<T> extends AbstractParseTreeVisitor<T> impl
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext73 ctx) {
+	@Override public T visitNode(ExpressionParser.AndContext ctx) {
 		return visitChildren(ctx);
 	}
 	/**
@@ -703,7 +683,7 @@ public class StateDiagramBaseVisitor<T> extends AbstractParseTreeVisitor<T> impl
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext74 ctx) {
+	@Override public T visitNode(ExpressionParser.EqualityContext ctx) {
 		return visitChildren(ctx);
 	}
 	/**
@@ -712,7 +692,7 @@ public class StateDiagramBaseVisitor<T> extends AbstractParseTreeVisitor<T> impl
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext75 ctx) {
+	@Override public T visitNode(ExpressionParser.EqualityOperatorContext ctx) {
 		return visitChildren(ctx);
 	}
 	/**
@@ -721,7 +701,7 @@ public class StateDiagramBaseVisitor<T> extends AbstractParseTreeVisitor<T> impl
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext76 ctx) {
+	@Override public T visitNode(ExpressionParser.RelationalContext ctx) {
 		return visitChildren(ctx);
 	}
 	/**
@@ -730,7 +710,7 @@ public class StateDiagramBaseVisitor<T> extends AbstractParseTreeVisitor<T> impl
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext77 ctx) {
+	@Override public T visitNode(ExpressionParser.AdditiveContext ctx) {
 		return visitChildren(ctx);
 	}
 	/**
@@ -739,7 +719,7 @@ public class StateDiagramBaseVisitor<T> extends AbstractParseTreeVisitor<T> impl
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext78 ctx) {
+	@Override public T visitNode(ExpressionParser.MultiplicativeContext ctx) {
 		return visitChildren(ctx);
 	}
 	/**
@@ -748,7 +728,7 @@ public class StateDiagramBaseVisitor<T> extends AbstractParseTreeVisitor<T> impl
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext79 ctx) {
+	@Override public T visitNode(ExpressionParser.UnaryContext ctx) {
 		return visitChildren(ctx);
 	}
 	/**
@@ -757,7 +737,7 @@ public class StateDiagramBaseVisitor<T> extends AbstractParseTreeVisitor<T> impl
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext80 ctx) {
+	@Override public T visitNode(ExpressionParser.PostfixContext ctx) {
 		return visitChildren(ctx);
 	}
 	/**
@@ -766,7 +746,7 @@ public class StateDiagramBaseVisitor<T> extends AbstractParseTreeVisitor<T> impl
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext81 ctx) {
+	@Override public T visitNode(ExpressionParser.IndexExpressionContext ctx) {
 		return visitChildren(ctx);
 	}
 	/**
@@ -775,7 +755,7 @@ public class StateDiagramBaseVisitor<T> extends AbstractParseTreeVisitor<T> impl
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext82 ctx) {
+	@Override public T visitNode(ExpressionParser.AtomContext ctx) {
 		return visitChildren(ctx);
 	}
 	/**
@@ -784,7 +764,7 @@ public class StateDiagramBaseVisitor<T> extends AbstractParseTreeVisitor<T> impl
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext83 ctx) {
+	@Override public T visitNode(ExpressionParser.LiteralContext ctx) {
 		return visitChildren(ctx);
 	}
 	/**
@@ -793,7 +773,7 @@ public class StateDiagramBaseVisitor<T> extends AbstractParseTreeVisitor<T> impl
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext84 ctx) {
+	@Override public T visitNode(ExpressionParser.BooleanTokenContext ctx) {
 		return visitChildren(ctx);
 	}
 	/**
@@ -802,7 +782,7 @@ public class StateDiagramBaseVisitor<T> extends AbstractParseTreeVisitor<T> impl
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext85 ctx) {
+	@Override public T visitNode(ExpressionParser.NumberTokenContext ctx) {
 		return visitChildren(ctx);
 	}
 	/**
@@ -811,7 +791,7 @@ public class StateDiagramBaseVisitor<T> extends AbstractParseTreeVisitor<T> impl
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext86 ctx) {
+	@Override public T visitNode(ExpressionParser.StringTokenContext ctx) {
 		return visitChildren(ctx);
 	}
 	/**
@@ -820,7 +800,7 @@ public class StateDiagramBaseVisitor<T> extends AbstractParseTreeVisitor<T> impl
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext87 ctx) {
+	@Override public T visitNode(ExpressionParser.NameTokenContext ctx) {
 		return visitChildren(ctx);
 	}
 	/**
@@ -829,7 +809,7 @@ public class StateDiagramBaseVisitor<T> extends AbstractParseTreeVisitor<T> impl
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext88 ctx) {
+	@Override public T visitNode(ExpressionParser.StringLiteralContext ctx) {
 		return visitChildren(ctx);
 	}
 	/**
@@ -838,7 +818,7 @@ public class StateDiagramBaseVisitor<T> extends AbstractParseTreeVisitor<T> impl
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext89 ctx) {
+	@Override public T visitNode(ExpressionParser.NotTokenContext ctx) {
 		return visitChildren(ctx);
 	}
 	/**
@@ -847,7 +827,7 @@ public class StateDiagramBaseVisitor<T> extends AbstractParseTreeVisitor<T> impl
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext90 ctx) {
+	@Override public T visitNode(ExpressionParser.PlusTokenContext ctx) {
 		return visitChildren(ctx);
 	}
 	/**
@@ -856,7 +836,7 @@ public class StateDiagramBaseVisitor<T> extends AbstractParseTreeVisitor<T> impl
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext91 ctx) {
+	@Override public T visitNode(ExpressionParser.StarTokenContext ctx) {
 		return visitChildren(ctx);
 	}
 	/**
@@ -865,7 +845,7 @@ public class StateDiagramBaseVisitor<T> extends AbstractParseTreeVisitor<T> impl
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext92 ctx) {
+	@Override public T visitNode(ExpressionParser.SlashTokenContext ctx) {
 		return visitChildren(ctx);
 	}
 	/**
@@ -874,7 +854,7 @@ public class StateDiagramBaseVisitor<T> extends AbstractParseTreeVisitor<T> impl
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext93 ctx) {
+	@Override public T visitNode(ExpressionParser.IdentifierContext ctx) {
 		return visitChildren(ctx);
 	}
 	/**
@@ -883,178 +863,7 @@ public class StateDiagramBaseVisitor<T> extends AbstractParseTreeVisitor<T> impl
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext94 ctx) {
-		return visitChildren(ctx);
-	}
-	/**
-	 * {@inheritDoc}
-	 *
-	 * <p>The default implementation returns the result of calling
-	 * {@link #visitChildren} on {@code ctx}.</p>
-	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext95 ctx) {
-		return visitChildren(ctx);
-	}
-	/**
-	 * {@inheritDoc}
-	 *
-	 * <p>The default implementation returns the result of calling
-	 * {@link #visitChildren} on {@code ctx}.</p>
-	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext96 ctx) {
-		return visitChildren(ctx);
-	}
-	/**
-	 * {@inheritDoc}
-	 *
-	 * <p>The default implementation returns the result of calling
-	 * {@link #visitChildren} on {@code ctx}.</p>
-	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext97 ctx) {
-		return visitChildren(ctx);
-	}
-	/**
-	 * {@inheritDoc}
-	 *
-	 * <p>The default implementation returns the result of calling
-	 * {@link #visitChildren} on {@code ctx}.</p>
-	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext98 ctx) {
-		return visitChildren(ctx);
-	}
-	/**
-	 * {@inheritDoc}
-	 *
-	 * <p>The default implementation returns the result of calling
-	 * {@link #visitChildren} on {@code ctx}.</p>
-	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext99 ctx) {
-		return visitChildren(ctx);
-	}
-	/**
-	 * {@inheritDoc}
-	 *
-	 * <p>The default implementation returns the result of calling
-	 * {@link #visitChildren} on {@code ctx}.</p>
-	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext100 ctx) {
-		return visitChildren(ctx);
-	}
-	/**
-	 * {@inheritDoc}
-	 *
-	 * <p>The default implementation returns the result of calling
-	 * {@link #visitChildren} on {@code ctx}.</p>
-	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext101 ctx) {
-		return visitChildren(ctx);
-	}
-	/**
-	 * {@inheritDoc}
-	 *
-	 * <p>The default implementation returns the result of calling
-	 * {@link #visitChildren} on {@code ctx}.</p>
-	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext102 ctx) {
-		return visitChildren(ctx);
-	}
-	/**
-	 * {@inheritDoc}
-	 *
-	 * <p>The default implementation returns the result of calling
-	 * {@link #visitChildren} on {@code ctx}.</p>
-	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext103 ctx) {
-		return visitChildren(ctx);
-	}
-	/**
-	 * {@inheritDoc}
-	 *
-	 * <p>The default implementation returns the result of calling
-	 * {@link #visitChildren} on {@code ctx}.</p>
-	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext104 ctx) {
-		return visitChildren(ctx);
-	}
-	/**
-	 * {@inheritDoc}
-	 *
-	 * <p>The default implementation returns the result of calling
-	 * {@link #visitChildren} on {@code ctx}.</p>
-	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext105 ctx) {
-		return visitChildren(ctx);
-	}
-	/**
-	 * {@inheritDoc}
-	 *
-	 * <p>The default implementation returns the result of calling
-	 * {@link #visitChildren} on {@code ctx}.</p>
-	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext106 ctx) {
-		return visitChildren(ctx);
-	}
-	/**
-	 * {@inheritDoc}
-	 *
-	 * <p>The default implementation returns the result of calling
-	 * {@link #visitChildren} on {@code ctx}.</p>
-	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext107 ctx) {
-		return visitChildren(ctx);
-	}
-	/**
-	 * {@inheritDoc}
-	 *
-	 * <p>The default implementation returns the result of calling
-	 * {@link #visitChildren} on {@code ctx}.</p>
-	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext108 ctx) {
-		return visitChildren(ctx);
-	}
-	/**
-	 * {@inheritDoc}
-	 *
-	 * <p>The default implementation returns the result of calling
-	 * {@link #visitChildren} on {@code ctx}.</p>
-	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext109 ctx) {
-		return visitChildren(ctx);
-	}
-	/**
-	 * {@inheritDoc}
-	 *
-	 * <p>The default implementation returns the result of calling
-	 * {@link #visitChildren} on {@code ctx}.</p>
-	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext110 ctx) {
-		return visitChildren(ctx);
-	}
-	/**
-	 * {@inheritDoc}
-	 *
-	 * <p>The default implementation returns the result of calling
-	 * {@link #visitChildren} on {@code ctx}.</p>
-	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext111 ctx) {
-		return visitChildren(ctx);
-	}
-	/**
-	 * {@inheritDoc}
-	 *
-	 * <p>The default implementation returns the result of calling
-	 * {@link #visitChildren} on {@code ctx}.</p>
-	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext112 ctx) {
-		return visitChildren(ctx);
-	}
-	/**
-	 * {@inheritDoc}
-	 *
-	 * <p>The default implementation returns the result of calling
-	 * {@link #visitChildren} on {@code ctx}.</p>
-	 */
-	@Override public T visitNode(StateDiagramParser.StateDiagramContext113 ctx) {
+	@Override public T visitNode(ExpressionParser.QualifiedNameContext ctx) {
 		// Like every other overload here, this default adds no behaviour of its own. Overriding
 		// any subset of these methods leaves the rest descending through children and aggregating
 		// as described at the first overload.

@@ -1,0 +1,132 @@
+package elsano.codegen;
+
+import static org.junit.jupiter.api.Assertions.assertAll;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.net.URISyntaxException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Pattern;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import codegen.CodegenConfig;
+
+/**
+ * The Sysml2Text path as codegen.Main runs it: CppGenerator.generate reads a SysML v2 text model
+ * and writes one C++ header.
+ */
+class CppGeneratorTest {
+
+    @TempDir
+    Path dir;
+
+    @BeforeAll
+    static void loadConfiguration() {
+        new File(System.getProperty("user.home")).mkdirs();
+        CodegenConfig.getInstance().loadConfiguration();
+    }
+
+    /** generate changes the shared configuration; later tests get the loaded one back. */
+    @AfterAll
+    static void restoreConfiguration() {
+        CodegenConfig.getInstance().loadConfiguration();
+    }
+
+    @Test
+    void sampleModelGivesPartWithStateMachine() throws Exception {
+        String h = generate(model("example.sysml"));
+
+        assertAll(
+            () -> assertTrue(h.contains("namespace Demo{"), "namespace"),
+            () -> assertTrue(find(h, "enum class ControllerEvents : [\\w:]+ \\{\\s*None,\\s*evStart,\\s*evStop,\\s*evTimeout0\\s*\\};"),
+                    "event enum with the timeout event"),
+            () -> assertTrue(h.contains("class Controller : public Part {"), "part class"),
+            () -> assertTrue(find(h, "enum class States : [\\w:]+ \\{\\s*ControllerSM,"), "state enum"),
+            () -> assertTrue(h.contains("if(ready && count < 10){"), "translated guard"),
+            () -> assertTrue(find(h, "OnEntry code of state Stopped \\*/[^}]*timeoutId0 = tm\\.startTimer\\("),
+                    "timer started on entry"),
+            () -> assertTrue(find(h, "OnExit code of state Stopped \\*/\\s*tm\\.cancelTimer\\(timeoutId0\\);"),
+                    "timer cancelled on exit"),
+            () -> assertTrue(h.trim().endsWith("} // end of namespace Demo"), "namespace closed"));
+    }
+
+    /**
+     * Nested and sibling packages, a top-level enum, a "not" guard of a decide, an else target
+     * defined after the decide and a part-level action: the header compiles and the action runs
+     * the branch its guard selects.
+     */
+    @Test
+    void actionFlowInNestedPackagesCompilesAndRuns() throws Exception {
+        String h = generate(model("sysml_slips.sysml"));
+        assertTrue(find(h, "namespace Tank\\{[^}]*enum class PumpEvents"), "Tank nested in Plant");
+        assertTrue(find(h, "\\} // end of namespace Tank\\s*namespace Valves\\{"), "Valves beside Tank");
+
+        Files.writeString(dir.resolve("framework.h"), "");
+        Files.writeString(dir.resolve("main.cpp"), String.join("\n",
+            "#include \"out.h\"",
+            "#include <cstdio>",
+            "int main() {",
+            "    Mode mode = Mode::automatic;",
+            "    Plant::Valves::ValveState valve = Plant::Valves::ValveState::open;",
+            "    Plant::Tank::Pump pump;",
+            "    Plant::Tank::Pump::fillDef fill;",
+            "    fill(pump);",
+            "    pump.ok = false;",
+            "    fill(pump);",
+            "    std::printf(\"level=%d\\n\", pump.level);",
+            "    return mode == Mode::automatic && valve == Plant::Valves::ValveState::open ? 0 : 1;",
+            "}", ""));
+        assertEquals("", run("g++", "-std=c++17", "-I.", "main.cpp", "-o", "pump", "-pthread"));
+        assertEquals("level=1\n", run("./pump"));
+    }
+
+    @Test
+    void malformedModelIsReportedAsSyntaxError() throws Exception {
+        Path in = dir.resolve("bad.sysml");
+        Files.writeString(in, "package Demo {\n    part def Pump {\n        attribute level : Integer = ;\n    }\n}\n");
+        PrintStream stderr = System.err;
+        ByteArrayOutputStream err = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(err, true, StandardCharsets.UTF_8));
+        try {
+            generate(in);
+        } finally {
+            System.setErr(stderr);
+        }
+        String messages = err.toString(StandardCharsets.UTF_8);
+        assertTrue(messages.contains("Syntax error at line 3:"), messages);
+        assertTrue(messages.contains("syntax error(s) in the model"), messages);
+    }
+
+    private String generate(Path model) throws Exception {
+        new CppGenerator().generate(dir.resolve("out").toString(), model.toString());
+        return Files.readString(dir.resolve("out.h"));
+    }
+
+    private static Path model(String name) throws URISyntaxException {
+        return Path.of(CppGeneratorTest.class.getResource("/models/" + name).toURI());
+    }
+
+    private static boolean find(String text, String regex) {
+        return Pattern.compile(regex).matcher(text).find();
+    }
+
+    /** Runs a command in the test folder; returns its output, or fails on a non-zero exit. */
+    private String run(String... command) throws Exception {
+        Process p = new ProcessBuilder(List.of(command)).directory(dir.toFile()).redirectErrorStream(true).start();
+        String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(p.waitFor(60, TimeUnit.SECONDS), "timeout: " + command[0]);
+        assertEquals(0, p.exitValue(), out);
+        return out;
+    }
+}
