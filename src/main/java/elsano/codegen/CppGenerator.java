@@ -64,11 +64,14 @@ public class CppGenerator {
         System.out.println("Info: Set UseEnumBaseTypes to 'yes'");
         System.out.println("Info: Set UseStdLibrary to 'yes'");
         System.out.println("Info: Set EnumBaseTypeForEvents to 'std::int16_t'");
+        System.out.println("Info: Set InlineChangeToStateCode to 'yes'");
         CodegenConfig.getInstance().setHsmFunctionWithEventParameter(false);
         CodegenConfig.getInstance().enableEnumBaseTypes();
         CodegenConfig.getInstance().enableStdLibrary();
         CodegenConfig.getInstance().setEnumBaseTypeForEvents("std::int16_t");
         CodegenConfig.getInstance().enableChoiceIgnoreElse();
+        // the header has no <machine>ChangeToState functions: transitions set the state variables
+        CodegenConfig.getInstance().getProperties().setProperty("InlineChangeToStateCode", "yes");
         CodegenConfig.getInstance().setBaseClassName(filename);
 
 

@@ -201,7 +201,7 @@ public class ActiveStateChecker {
                     ">, std::size_t> " +
                     /* the size_t of the pair tells how many elements */
                     /* of the array are actually used */
-                    machineName2 + "::" + "getInnermostActiveStates" +
+                    "getInnermostActiveStates" +
                     "(" + this.parameterFormatter.voidKeyword() +
                     ") const {");
                 builder.append(sw.defaultLineEnding());

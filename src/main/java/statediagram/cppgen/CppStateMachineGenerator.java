@@ -99,10 +99,9 @@ public CppStateMachineGenerator(final StateChart m, final String ms) {
 		 */
 		final CodeStyle naming = new CppSyntax();
 		for (final State cs : m.getStateTree().getChildStates(s, false)) {
-			// A child with entry action code gets its own state variable set to its initial state,
-			// and its children are handled by recursion. Only children without entry code take the
-			// composite branch.
-			if (cs.hasEntryAction()) {
+			// A child with substates gets its own state variable set to its initial state, and its
+			// children are handled by recursion. A child with regions sets one variable per region.
+			if (cs.isComposite()) {
 				final State is = m.getInitialState(cs);
 				code +=
 						"stateVarsCopy." + naming.getStateVarName() + cs.getName() + " = " +
@@ -111,7 +110,7 @@ public CppStateMachineGenerator(final StateChart m, final String ms) {
 				/* recurse to set child states */
 				code += this.writeStateVarInit(name, cs, m);
 			}
-			else if (cs.isComposite()) {
+			else if (cs.hasRegions()) {
 				/* add state variable of composite states */
 				for (final Region cr : cs.getRegions()) {
 					// Every child region must report cs as its parent. Otherwise generation stops
@@ -344,9 +343,7 @@ public CppStateMachineGenerator(final StateChart m, final String ms) {
 		sw
 		.writeLine(sw.indentString(indent + 1) + "if(m_initialized" + "==" + "static_cast<" +
 				CodegenConfig.getInstance().getInitializedFlagTypeOfStateMachine() + ">" + "(0U)){");
-		sw.writeLine(
-				sw.indentString(indent + 2) + "m_initialized" + "=" + "static_cast<" +
-						CodegenConfig.getInstance().getInitializedFlagTypeOfStateMachine() + ">" + "(1U)" + ";");
+		// initialize() sets m_initialized itself and does nothing once it is set
 		sw.writeLine(
 				sw.indentString(indent + 2) + "initialize();");
 		sw.writeLine(

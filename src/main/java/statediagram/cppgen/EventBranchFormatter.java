@@ -56,8 +56,8 @@ public class EventBranchFormatter implements EventSelectionSpec {
 		}
 		else {
 			String evName = "";
-			if (null != t.getEvent()) {
-				evName = t.getEvent();
+			if (null != t.getEventEnum()) {
+				evName = t.getEventEnum();
 			}
 			if (CodegenConfig.getInstance().isUseEnumBaseTypes()) {
 				ret = this.machine.msgName(msgName) + "==" + evName + "::" +

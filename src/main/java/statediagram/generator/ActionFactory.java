@@ -5,6 +5,7 @@ import statediagram.cpp.ConditionalBlockSyntax;
 import statediagram.cpp.CppSyntax;
 import statediagram.cpp.EventConsumedSyntax;
 import statediagram.cpp.EventSelectionSyntax;
+import statediagram.cppgen.EventBranchFormatter;
 import statediagram.csharp.CSharpEventSelection;
 import statediagram.csharp.CSharpSyntax;
 import statediagram.csharp.StateCodeHelper;
@@ -42,6 +43,10 @@ public class ActionFactory {
     public EventSelectionSpec createEventSelectionSpec(String machineName) {
         if (isCSharp()) {
             return new CSharpEventSelection(createCodeStyle(machineName));
+        }
+        // The SysML path qualifies each event with the enum the transition's event belongs to
+        if (CodegenConfig.getInstance().getTargetLanguage() == CodegenConfig.TargetLanguage.Sysml2TextCppx) {
+            return new EventBranchFormatter(createCodeStyle(machineName));
         }
         return new EventSelectionSyntax(createCodeStyle(machineName));
     }

@@ -88,6 +88,10 @@ public class Transition {
     }
 
     /** The name of the enumeration the event belongs to (SysML), may be null. */
+    public String getEventEnum() {
+        return eventEnum;
+    }
+
     public void setEventEnum(String eventEnum) {
         this.eventEnum = eventEnum;
     }

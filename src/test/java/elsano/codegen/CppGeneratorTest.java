@@ -31,18 +31,28 @@ class CppGeneratorTest {
     @TempDir
     Path dir;
 
+    private static CodegenConfig.TargetLanguage savedLanguage;
+
+    /** As codegen.Main for -p Sysml2Text: the configuration is loaded and the target language set. */
     @BeforeAll
     static void loadConfiguration() {
         new File(System.getProperty("user.home")).mkdirs();
         CodegenConfig.getInstance().loadConfiguration();
+        savedLanguage = CodegenConfig.getInstance().getTargetLanguage();
+        CodegenConfig.getInstance().setTargetLanguage(CodegenConfig.TargetLanguage.Sysml2TextCppx);
     }
 
     /** generate changes the shared configuration; later tests get the loaded one back. */
     @AfterAll
     static void restoreConfiguration() {
+        CodegenConfig.getInstance().setTargetLanguage(savedLanguage);
         CodegenConfig.getInstance().loadConfiguration();
     }
 
+    /**
+     * The header of the sample compiles; its handler, fed through the part's mailbox, initializes
+     * the machine on the first event and takes the transitions of the model.
+     */
     @Test
     void sampleModelGivesPartWithStateMachine() throws Exception {
         String h = generate(model("example.sysml"));
@@ -59,6 +69,28 @@ class CppGeneratorTest {
             () -> assertTrue(find(h, "OnExit code of state Stopped \\*/\\s*tm\\.cancelTimer\\(timeoutId0\\);"),
                     "timer cancelled on exit"),
             () -> assertTrue(h.trim().endsWith("} // end of namespace Demo"), "namespace closed"));
+
+        Files.writeString(dir.resolve("framework.h"), "");
+        Files.writeString(dir.resolve("main.cpp"), String.join("\n",
+            "#include \"out.h\"",
+            "#include <cstdio>",
+            "using Demo::Controller;",
+            "using Demo::ControllerEvents;",
+            "void dispatch(Controller& c) {",
+            "    while (c.nextEvent()) c.root();",
+            "    auto active = c.getInnermostActiveStates();",
+            "    std::printf(\"%s \", active.second == 1 ? c.getNameByState(active.first[0]).c_str() : \"?\");",
+            "}",
+            "int main() {",
+            "    Controller c{};",
+            "    c.events.post(ControllerEvents::evStart); dispatch(c);",
+            "    c.events.post(ControllerEvents::evStop); dispatch(c);",
+            "    c.onTimeout(ControllerEvents::evTimeout0); dispatch(c);",
+            "    c.events.post(ControllerEvents::evStop); dispatch(c);",
+            "    return c.isInIdle() ? 0 : 1;",
+            "}", ""));
+        assertEquals("", run("g++", "-std=c++17", "-I.", "main.cpp", "-o", "controller", "-pthread"));
+        assertEquals("Running Stopped Idle Idle ", run("./controller"));
     }
 
     /**
