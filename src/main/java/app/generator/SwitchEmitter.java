@@ -38,6 +38,11 @@ public class SwitchEmitter {
     ActionFactory labeler = new ActionFactory();
     
     /**
+     * Decision and merge nodes that writeJump is writing inline at the moment.
+     */
+    private List<Node> inlinedNodes = new ArrayList<>();
+    
+    /**
      * Overrideable copyright message that is created during code generation
      */
     public void writeCopyright(CodeWriter out, SyntaxBase stx) {    
@@ -68,7 +73,7 @@ public class SwitchEmitter {
         // Level 1 is the body of the activity function. The while loop sits there, the switch at
         // level 2 and the case labels at level 3.
         int indentLevel = 1;
-        CodeStyle style = labeler.create(projectFileName);
+        CodeStyle style = labeler.createCodeStyle(projectFileName);
         
         // Switch statement start
         out.writeLineIndented("while(id != __END__) { ", indentLevel);
@@ -171,6 +176,15 @@ public class SwitchEmitter {
             writeConditional((ListNode)node, out, indentLevel, style);
         }
         
+        if(node instanceof ActionNode) {
+            // The body is trimmed and passed through indentText at the current level before it
+            // is written.
+            if(((ActionNode)node).hasBody()) {
+                out.writeLineIndented(out.indentText(((ActionNode) node).getBody().trim(), 
+                        indentLevel, true), indentLevel);
+            } 
+        }
+        
         // With several outgoing edges every edge needs a guard, otherwise getOutgoingGuards throws
         // CodegenException.
         if(node.hasMultipleOutgoing()) {
@@ -182,15 +196,6 @@ public class SwitchEmitter {
         else
         { 
             // Single outgoing edge
-            if(node instanceof ActionNode) {
-                // The body is trimmed and passed through indentText at the current level before it
-                // is written.
-                if(((ActionNode)node).hasBody()) {
-                    out.writeLineIndented(out.indentText(((ActionNode) node).getBody().trim(), 
-                            indentLevel, true), indentLevel);
-                } 
-            }
-            
             // The single target decides the next id. Decision and merge targets are followed here
             // because they have no case of their own.
             Node tNode = curModel.getTargetNode(curModel, node);
@@ -205,15 +210,19 @@ public class SwitchEmitter {
                 // A decision target is expanded inline as an if/else chain at this indent.
                 if(tNode instanceof DecisionNode) {
                     // Evaluate the outgoing edges from the decision node
-                    writeEdges(tNode, curModel, out, indentLevel);
+                    writeJump(tNode, curModel, out, indentLevel);
                 } else if(tNode instanceof MergeNode) {
                     // Go to the next state(outgoing edge from the merge node) 
                     tNode = curModel.getTargetNode(curModel, tNode);
                     out.writeLineIndented(style.commentOpen() + " Target is the outgoing edge of the merge node " 
                             + style.commentClose(), indentLevel);
-                    // A merge node is skipped by one step, so id jumps straight to the merge
-                    // node's target.
-                    out.writeLineIndented("id=" + curModel.getLabel(tNode.getNodeId()) + ";", indentLevel);                    
+                    // A merge node is skipped, so id jumps straight to the merge node's target;
+                    // a decision or merge there is written inline too.
+                    if(tNode instanceof DecisionNode || tNode instanceof MergeNode) {
+                        writeJump(tNode, curModel, out, indentLevel);
+                    } else {
+                        out.writeLineIndented("id=" + curModel.getLabel(tNode.getNodeId()) + ";", indentLevel);                    
+                    }
                 } else {
                     out.writeLineIndented("id=" + curModel.getLabel(tNode.getNodeId()) + ";", indentLevel);
                 } 
@@ -223,9 +232,33 @@ public class SwitchEmitter {
     } // end of writeNode()
     
     /**
+     * Writes the jump to target. Decision and merge nodes get no case of their own, so a merge is
+     * followed to its target and a decision is written inline as an if/else chain.
+     */
+    protected void writeJump(Node target, Model curModel, CodeWriter out,
+            int indentLevel) throws CodegenException {
+        if(target instanceof DecisionNode || target instanceof MergeNode) {
+            // A node met again here would be inlined without end
+            if(inlinedNodes.contains(target)) {
+                throw new CodegenException("Decision and merge nodes form a loop without an action at node " + target.getName());
+            }
+            inlinedNodes.add(target);
+            if(target instanceof DecisionNode) {
+                writeEdges(target, curModel, out, indentLevel);
+            } else {
+                writeJump(curModel.getTargetNode(curModel, target), curModel, out, indentLevel);
+            }
+            inlinedNodes.remove(target);
+        } else {
+            out.writeLineIndented("id = " + curModel.getLabel(target.getNodeId()) + ";", indentLevel);
+        }
+    }
+    
+    /**
      * Writes an if / else if / else chain that sets id for each guarded edge, in the order
      * returned by getOutgoingGuards. The last edge becomes the plain else and its guard text is
-     * not written. Example: guards x, y, else in model order give if(y) ... else if(x) ... else.
+     * not written; a single edge is written as a plain jump. Example: guards x, y, else in model
+     * order give if(x) ... else if(y) ... else.
      */
     protected void writeEdges(Node src, 
             Model curModel, CodeWriter out, 
@@ -236,21 +269,24 @@ public class SwitchEmitter {
         boolean firstElement = true;
         while(maxDepth.hasNext()) {                    
             Edge curEdge = maxDepth.next();
-            String targetNodeLabel = curEdge.getTarget();
-            if(firstElement) {
+            Node target = curModel.findNodeById(curEdge.getTarget());
+            if(firstElement && !maxDepth.hasNext()) {
+                // The only edge is also the last one
+                writeJump(target, curModel, out, indentLevel);
+            } else if(firstElement) {
                 // First if statement
                 firstElement = false;
                 out.writeLineIndented("if(" + curEdge.getGuard() + "){", indentLevel);    
-                out.writeLineIndented("id = " + curModel.getLabel(targetNodeLabel) + ";", indentLevel+1);      
+                writeJump(target, curModel, out, indentLevel+1);      
             } 
             else if(maxDepth.hasNext()) {
                 // Print guards and target from the 2nd element to the last element but not the last
                 out.writeLineIndented("}else if(" + curEdge.getGuard() + "){", indentLevel);    
-                out.writeLineIndented("id = " + curModel.getLabel(targetNodeLabel) + ";", indentLevel+1);  
+                writeJump(target, curModel, out, indentLevel+1);  
             } else {
                 // Print else-statement for the last element
                 out.writeLineIndented("}else{", indentLevel);   
-                out.writeLineIndented("id = " + curModel.getLabel(targetNodeLabel) + ";", indentLevel+1);
+                writeJump(target, curModel, out, indentLevel+1);
                 out.writeLineIndented("}", indentLevel);  
             }
         }
@@ -270,9 +306,10 @@ public class SwitchEmitter {
         throws CodegenException 
     {
        List<Edge> outgoingGuards = new ArrayList<>();
+       int regularGuards = 0;
         
-       // Regular guards are inserted at index 0, so they come out in reverse model order. "else"
-       // edges are appended and stay last. A missing or empty guard stops generation.
+       // Regular guards keep their model order, which is their priority. "else" edges are
+       // appended and stay last. A missing or empty guard stops generation.
        for(Edge curEdge : theModel.getOutgoingEdges(src)) {
            String curGuard = curEdge.getGuard();
            if(curGuard == null || curGuard.length() == 0) {
@@ -283,8 +320,8 @@ public class SwitchEmitter {
                outgoingGuards.add(curEdge);    
            } else {
                // Transitions with regular guard conditions are 
-               // inserted in the front.
-               outgoingGuards.add(0, curEdge); 
+               // inserted before the else edges.
+               outgoingGuards.add(regularGuards++, curEdge); 
            }
        }
        return outgoingGuards;

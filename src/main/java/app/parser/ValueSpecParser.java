@@ -229,9 +229,6 @@ public class ValueSpecParser extends  UmlParserBase {
     void readConditionalNode(Element currentEntry, 
             Map<String, String> valueSpecs, diagram.activity.ListNode theCurrentListNode) {
 
-        // readComments does nothing in this format.
-        readComments(currentEntry, theCurrentListNode);
-        
         // Iterate all sub elements of this node for further analysis
         for (Element child : currentEntry.getChildren()) {
             String cElement = child.getName();

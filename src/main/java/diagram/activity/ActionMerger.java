@@ -33,6 +33,10 @@ public class ActionMerger {
 					}
 					// locate the previous node
 					Node prevNode = model.getSourceNode(model, node);
+					// a predecessor that branches keeps its own case
+					if (prevNode.getOutgoing().size() != 1) {
+						continue;
+					}
 
 					// 0. skip the node if it is already marked for removal
 					if(removeNodes.contains(node)) {
@@ -79,8 +83,10 @@ public class ActionMerger {
 						model.findEdgeById(edgeId).setSource(nn.getNodeId());
 					}
 
-					// 4. copy the body of both nodes to one new single node
-					nn.setBody(((ActionNode) prevNode).getBody() + "\n" + ((ActionNode) node).getBody());
+					// 4. copy the body of both nodes to one new single node; a missing body adds nothing
+					String prevBody = ((ActionNode) prevNode).getBody();
+					String body = ((ActionNode) node).getBody();
+					nn.setBody(prevBody == null ? body : body == null ? prevBody : prevBody + "\n" + body);
 
 					// 5. add the new merged node to the activity
 					addNodes.add(nn);

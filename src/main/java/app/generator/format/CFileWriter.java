@@ -7,7 +7,6 @@ import codegen.CodegenConfig;
 import codegen.CodegenException;
 
 import diagram.activity.Activity;
-import diagram.activity.DecisionNode;
 import diagram.activity.Model;
 import diagram.activity.Node;
 
@@ -66,7 +65,7 @@ public class CFileWriter extends SwitchEmitter {
                 out.writeLine(
                         CodegenConfig.getInstance().getActivityFunctionPrefixHeader()
                         + cA.getName() + "(" + 
-                        CodegenConfig.getInstance().getActivityFunctionParameter() + ");");
+                        CodegenConfig.getInstance().getActivityFunctionParameterDefinition() + ");");
             }
         }
         
@@ -175,7 +174,7 @@ public class CFileWriter extends SwitchEmitter {
                 out.writeLine(
                         CodegenConfig.getInstance().getActivityFunctionPrefixCFile()
                         + cA.getName() + "(" + 
-                        CodegenConfig.getInstance().getActivityFunctionParameter() + "){");
+                        CodegenConfig.getInstance().getActivityFunctionParameterDefinition() + "){");
             } else {
                 out.writeLine("void " + cA.getName() + "(" + 
                         CodegenConfig.getInstance().getActivitySubfunctionParameterDefinition() + "){");
@@ -192,12 +191,8 @@ public class CFileWriter extends SwitchEmitter {
              */
                         
             Node startNode = theModel.getTargetNode(theModel, cA.getInitialNode());     
-            if(startNode instanceof DecisionNode) {
-                // Call writeEdges() to translate decision nodes in the initial token node correctly
-                writeEdges(startNode, theModel, out, indentLevel+1);
-            } else {
-                out.writeLineIndented("id = " + theModel.getLabel(startNode.getNodeId()) + ";", indentLevel+1);
-            }
+            // A decision target is written inline and a merge target is followed
+            writeJump(startNode, theModel, out, indentLevel+1);
             
             /*
              * Output state machine content based on
