@@ -1941,10 +1941,10 @@ public class CodegenConfig {
                 getInstance().getProperties().getProperty("StateMachineFunctionPrefixHeader");
 
         if (isReturnEventProcessed()) {
-            // Only warns for the C target. Here a non-empty header or C-file prefix suggests a
+            // Only warns for the C target (CX). Here a non-empty header or C-file prefix suggests a
             // custom return type that clashes with returning the processed flag.
             if (headerPrefix.length() != 0 || cFilePrefix.length() != 0) {
-                if (getTargetLanguage().equals(TargetLanguage.C)) {
+                if (getTargetLanguage().equals(TargetLanguage.CX)) {
                     System.out.println(
                             "M1039: You have set the return type of the state machine function and also want to return if events were processed.");
                     System.out.println(
@@ -1954,7 +1954,7 @@ public class CodegenConfig {
             }
         }
 
-        if (isEventsAreBitCoded() && getInstance().getTargetLanguage() == TargetLanguage.C) {
+        if (isEventsAreBitCoded() && getInstance().getTargetLanguage() == TargetLanguage.CX) {
             System.out.println(
                     "M2002: The flag 'EventsAreBitCoded' is set to 'yes'. You can't use the getNameByEvent function (e.g. for debugging) in this case.\n");
         }
@@ -1964,7 +1964,7 @@ public class CodegenConfig {
         final int firstEventValue = Integer.parseInt(
                 getInstance().getProperties().getProperty("EventFirstValue"));
 
-        if (firstEventValue != 0 && getInstance().getTargetLanguage() == TargetLanguage.C) {
+        if (firstEventValue != 0 && getInstance().getTargetLanguage() == TargetLanguage.CX) {
             System.out.println("M2004: Flags 'EventFirstValue' is != 0. In this case the getNameByEvent function can't be used as it assumes\n");
             System.out.println("       that events start from zero.\n");
         }

@@ -471,9 +471,9 @@ public class Generator {
                  FileWriter outFile_trace = new FileWriter(new File(outputModelName + "_trace.java"))) {
                 // The trace declarations go to both the Java and header files, with true selecting
                 // the Java form. The C trace source is written separately.
-                codeGen.generateTrace(outputName, outputName + "_trace", outFile_trace, inputName, true, statechart);
-                codeGen.generateTrace(outputName, outputName + "_trace", outFile_h, inputName, false, statechart);
-                codeGen.generateTraceSource(outputName, outputName + "_trace", outFile_c, inputName, statechart);
+                codeGen.writeEventHeader(outputName, outputName + "_trace", outFile_trace, inputName, true, statechart);
+                codeGen.writeEventHeader(outputName, outputName + "_trace", outFile_h, inputName, false, statechart);
+                codeGen.writeTraceEventsC(outputName, outputName + "_trace", outFile_c, inputName, statechart);
             }
         }
     }

@@ -9,44 +9,55 @@ import statediagram.cppgen.EventBranchFormatter;
 import statediagram.csharp.CSharpEventSelection;
 import statediagram.csharp.CSharpSyntax;
 import statediagram.csharp.StateCodeHelper;
+import statediagram.generator.clanguage.DefaultCodeStyle;
 import text.CodeWriter;
 
 /**
- * Creates the language texts of the target language set in {@link CodegenConfig}: C# gets its
- * own; the C-like languages share the C++ ones.
+ * Creates the language texts of the target language set in {@link CodegenConfig}; languages
+ * without texts of their own use the C++ ones.
  */
 public class ActionFactory {
 
-    private static boolean isCSharp() {
-        return CodegenConfig.getInstance().getTargetLanguage() == CodegenConfig.TargetLanguage.CSHARP;
-    }
-
     public CodeStyle createCodeStyle(String machineName) {
-        if (isCSharp()) {
-            return new CSharpSyntax();
+        switch (CodegenConfig.getInstance().getTargetLanguage()) {
+            case CSHARP:
+                return new CSharpSyntax();
+            case CX:
+                return new DefaultCodeStyle(machineName);
+            default:
+                break;
         }
         return new CppSyntax();
     }
 
     public ActionCode createActionCode() {
-        if (isCSharp()) {
-            return new StateCodeHelper();
+        switch (CodegenConfig.getInstance().getTargetLanguage()) {
+            case CSHARP:
+                return new StateCodeHelper(); // the consumed flag is an int as in C#
+            default:
+                break;
         }
         return new EventConsumedSyntax();
     }
 
-    /** Tests on a state variable; both languages write them as if/else-if chains. */
+    /** Tests on a state variable: C-like if/else-if chains; Python and Lua have their own. */
     public ConditionalSpec createConditionalSpec(CodeWriter writer, CodeStyle style) {
+        switch (CodegenConfig.getInstance().getTargetLanguage()) {
+            default:
+                break;
+        }
         return new ConditionalBlockSyntax(writer, style);
     }
 
     public EventSelectionSpec createEventSelectionSpec(String machineName) {
-        if (isCSharp()) {
-            return new CSharpEventSelection(createCodeStyle(machineName));
-        }
-        // The SysML path qualifies each event with the enum the transition's event belongs to
-        if (CodegenConfig.getInstance().getTargetLanguage() == CodegenConfig.TargetLanguage.Sysml2TextCppx) {
-            return new EventBranchFormatter(createCodeStyle(machineName));
+        switch (CodegenConfig.getInstance().getTargetLanguage()) {
+            case CSHARP:
+                return new CSharpEventSelection(createCodeStyle(machineName));
+            case Sysml2TextCppx:
+                // the SysML path qualifies each event with the enum its event belongs to
+                return new EventBranchFormatter(createCodeStyle(machineName));
+            default:
+                break;
         }
         return new EventSelectionSyntax(createCodeStyle(machineName));
     }

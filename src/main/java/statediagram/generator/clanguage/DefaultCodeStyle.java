@@ -1,0 +1,286 @@
+package statediagram.generator.clanguage;
+
+import codegen.CodegenConfig;
+import statediagram.generator.ActionCode;
+import statediagram.generator.CodeStyle;
+import statediagram.generator.StateMachineCodeGenerator.CopyMode;
+import statediagram.model.Region;
+import statediagram.model.State;
+import statediagram.model.StateChart;
+import statediagram.model.Transition;
+import statediagram.simulator.EventMap;
+import text.CodeWriter;
+
+/**
+ * The C texts of the state machine (-l cx): the state variables live in the instance data of the
+ * machine, reached through the instance variable; the names of the instance variable, its type and
+ * the event type follow the StateMachine settings of the configuration.
+ */
+public class DefaultCodeStyle implements CodeStyle {
+    private final CodeWriter writer = new CodeWriter();
+    private final String machineName;
+
+    public DefaultCodeStyle(String machineName) {
+        this.machineName = machineName;
+    }
+
+    /** "instanceVar", prefixed with the machine name when PrefixInstanceVarWithMachineName is set. */
+    public String instanceVarName() {
+        if (CodegenConfig.getInstance().isPrefixInstanceVarWithMachineName()) {
+            return machineName + "InstanceVar";
+        }
+        return "instanceVar";
+    }
+
+    /**
+     * True when the instance variable is a pointer: a parameter of the machine functions
+     * (HsmFunctionWithInstanceParameters) or a global pointer (UseInstancePointer).
+     */
+    public boolean isInstancePointer() {
+        return CodegenConfig.getInstance().isHsmFunctionWithInstanceParameters()
+                || CodegenConfig.getInstance().isUseInstancePointer();
+    }
+
+    /** The instance variable followed by the member access operator. */
+    public String instanceAccess() {
+        return instanceVarName() + (isInstancePointer() ? "->" : ".");
+    }
+
+    /** The type of the instance data: a typedef name or a struct tag (UseTypedefForInstanceData). */
+    public String instanceType() {
+        if (CodegenConfig.getInstance().isUseTypedefForInstanceData()) {
+            return machineName.toUpperCase() + "_INSTANCEDATA_T";
+        }
+        return "struct " + machineName + "InstanceData";
+    }
+
+    public String eventType() {
+        return machineName.toUpperCase() + "_EVENT_T";
+    }
+
+    @Override
+    public String getStateVarName() {
+        return "stateVar";
+    }
+
+    @Override
+    public String switchStart(String switchVariableName) {
+        return "switch (" + stateVarReference(CopyMode.NONE) + switchVariableName + ") {";
+    }
+
+    @Override
+    public String switchEnd(String switchVariableName) {
+        String text = writer.indentString(1) + "default:\n";
+        String unknownStateHandler = CodegenConfig.getInstance().getInclude();
+        if (unknownStateHandler != null) {
+            text += writer.indentText(unknownStateHandler, 2, false) + "\n";
+        } else {
+            text += writer.indentString(2) + commentOpen() + " Intentionally left blank" + commentClose() + "\n";
+        }
+        text += writer.indentString(1) + "break;\n";
+        return text + "} " + commentOpen() + " end switch " + switchVariableName + commentClose();
+    }
+
+    @Override
+    public String getNoOpPrefix() {
+        return "";
+    }
+
+    @Override
+    public String caseLabel(State state, StateChart owningChart) {
+        return "case " + statesPrefix() + state.getName() + ":";
+    }
+
+    @Override
+    public String caseBreak(String switchVariableName) {
+        return "break; " + commentOpen() + " end of case " + switchVariableName + " " + commentClose();
+    }
+
+    @Override
+    public String commentOpen() {
+        return "/*";
+    }
+
+    @Override
+    public String commentClose() {
+        return " */";
+    }
+
+    @Override
+    public String space() {
+        return " ";
+    }
+
+    /** Calls the user's validation handler, MachineValidationHandler(from, to). */
+    @Override
+    public String validationHandlerCall(String oldStateName, String newStateName, String machineName) {
+        return machineName + "ValidationHandler(" + statesPrefix() + oldStateName + ", " + statesPrefix() + newStateName + ");";
+    }
+
+    /** The switches read the state variables, transitions write their copy. */
+    @Override
+    public String stateVarReference(CopyMode copyMode) {
+        if (copyMode == CopyMode.NONE) {
+            return instanceAccess() + "stateVars." + getStateVarName();
+        }
+        return instanceAccess() + "stateVarsCopy." + getStateVarName();
+    }
+
+    @Override
+    public String getCopyPrefix(CopyMode copyMode) {
+        return "";
+    }
+
+    /** The instance argument of a change-to-state function, when the instance is a parameter. */
+    @Override
+    public String emptyForBool(boolean nullActionBool) {
+        if (CodegenConfig.getInstance().isHsmFunctionWithInstanceParameters()) {
+            return instanceVarName() + ", ";
+        }
+        return "";
+    }
+
+    @Override
+    public String emptyStatement() {
+        return "";
+    }
+
+    @Override
+    public String msgName(String machineName) {
+        if (CodegenConfig.getInstance().getProperties().getProperty("PrefixMsgWithMachineName").equalsIgnoreCase("yes")) {
+            return machineName + "Msg";
+        }
+        return "msg";
+    }
+
+    /** The trace call names the instance: MachineTraceEvent(inst_id, evt). */
+    @Override
+    public String traceEventCall(Transition t, String guard, EventMap events) {
+        return traceEventInt(events.indexOfGuardedEvent(t, guard));
+    }
+
+    @Override
+    public String exitActionCall(State s) {
+        return s != null && s.hasExitAction() ? s.getExitAction() + "\n" : "";
+    }
+
+    @Override
+    public String entryActionCall(State s) {
+        return s != null && s.hasEntryAction() ? s.getEntryAction() + "\n" : "";
+    }
+
+    @Override
+    public String doActionCall(State s) {
+        return s != null && s.hasDoAction() ? s.getDoAction() + "\n" : "";
+    }
+
+    /** "Machine_" when PrefixStateNamesWithMachineName is set. */
+    @Override
+    public String statesPrefix() {
+        if (CodegenConfig.getInstance().isPrefixStateNamesWithMachineName()) {
+            return machineName + "_";
+        }
+        return "";
+    }
+
+    /**
+     * The parameters of a region function: the instance (when it is a parameter), the event and
+     * the user defined parameter.
+     */
+    @Override
+    public String eventParamDecl(String machineName, Region region) {
+        String params = "";
+        if (CodegenConfig.getInstance().isHsmFunctionWithInstanceParameters()) {
+            params += instanceType() + " *" + instanceVarName() + ", ";
+        }
+        params += eventType() + " " + msgName(machineName);
+        if (CodegenConfig.getInstance().hasHsmFunctionUserDefinedParameter()) {
+            params += ", " + CodegenConfig.getInstance().getHsmFunctionUserDefinedParameter().trim();
+        }
+        return params + ")";
+    }
+
+    /** The arguments of a region function call, matching {@link #eventParamDecl(String, Region)}. */
+    @Override
+    public String eventArg(String machineName, Region region, boolean eventConsumedEmpty) {
+        String args = "";
+        if (CodegenConfig.getInstance().isHsmFunctionWithInstanceParameters()) {
+            args += instanceVarName() + ", ";
+        }
+        args += msgName(machineName);
+        if (CodegenConfig.getInstance().hasHsmFunctionUserDefinedParameter()) {
+            // the name of the parameter is the last word of its declaration
+            args += ", " + CodegenConfig.getInstance().getHsmFunctionUserDefinedParameter().trim().replaceAll(".*[\\s*&]", "");
+        }
+        return args;
+    }
+
+    @Override
+    public String returnTypePrefix(String machineName) {
+        return CodegenConfig.getInstance().getUint8Type() + " ";
+    }
+
+    @Override
+    public String scopeQualifier(String machineName) {
+        return "";
+    }
+
+    @Override
+    public CopyMode copyKind(StateChart owningChart, State s, boolean inRegion) {
+        return CopyMode.COPY;
+    }
+
+    @Override
+    public String getEmptySuffix() {
+        return "";
+    }
+
+    @Override
+    public String identity(String name) {
+        return name;
+    }
+
+    @Override
+    public String caseLabelFor(State target, StateChart owningChart) {
+        return caseLabel(target, owningChart);
+    }
+
+    @Override
+    public String traceEventInt(int eventCode) {
+        if (CodegenConfig.getInstance().isInstanceFlag()) {
+            return "TraceEvent(" + instanceAccess() + "inst_id, " + eventCode + "U);";
+        }
+        return null;
+    }
+
+    @Override
+    public String openBrace(String machineName) {
+        return "{";
+    }
+
+    @Override
+    public String closeBrace() {
+        return "}";
+    }
+
+    @Override
+    public String evConsumedAssign(String machineName, ActionCode actionCode) {
+        return returnTypePrefix(machineName) + "evConsumed = " + actionCode.consumedFalse() + ";";
+    }
+
+    @Override
+    public String evConsumedOrTransitionCall(StateChart chartMakingCall, Region region, String machineName) {
+        return "evConsumed |= " + machineName + region.getName() + "(" + eventArg(machineName, region, false) + ");";
+    }
+
+    /** Region functions are local to the C file. */
+    @Override
+    public String templatePrefix() {
+        return "static ";
+    }
+
+    @Override
+    public String nullTransitionAction(State pastState, State presentState, Transition transition) {
+        return null;
+    }
+}
