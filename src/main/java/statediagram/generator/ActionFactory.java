@@ -10,6 +10,11 @@ import statediagram.csharp.CSharpEventSelection;
 import statediagram.csharp.CSharpSyntax;
 import statediagram.csharp.StateCodeHelper;
 import statediagram.generator.clanguage.DefaultCodeStyle;
+import statediagram.generator.go.GoEventSelection;
+import statediagram.generator.go.GoSyntax;
+import statediagram.generator.rust.RustEventSelection;
+import statediagram.generator.rust.RustSyntax;
+import statediagram.generator.swift.SwiftSyntax;
 import text.CodeWriter;
 
 /**
@@ -22,6 +27,12 @@ public class ActionFactory {
         switch (CodegenConfig.getInstance().getTargetLanguage()) {
             case CSHARP:
                 return new CSharpSyntax();
+            case GOLang:
+                return new GoSyntax();
+            case SWIFT:
+                return new SwiftSyntax();
+            case RUST:
+                return new RustSyntax();
             case CX:
                 return new DefaultCodeStyle(machineName);
             default:
@@ -33,6 +44,9 @@ public class ActionFactory {
     public ActionCode createActionCode() {
         switch (CodegenConfig.getInstance().getTargetLanguage()) {
             case CSHARP:
+            case GOLang:
+            case SWIFT:
+            case RUST:
                 return new StateCodeHelper(); // the consumed flag is an int as in C#
             default:
                 break;
@@ -51,8 +65,13 @@ public class ActionFactory {
 
     public EventSelectionSpec createEventSelectionSpec(String machineName) {
         switch (CodegenConfig.getInstance().getTargetLanguage()) {
+            case GOLang:
+                return new GoEventSelection(createCodeStyle(machineName));
             case CSHARP:
+            case SWIFT:
                 return new CSharpEventSelection(createCodeStyle(machineName));
+            case RUST:
+                return new RustEventSelection(createCodeStyle(machineName));
             case Sysml2TextCppx:
                 // the SysML path qualifies each event with the enum its event belongs to
                 return new EventBranchFormatter(createCodeStyle(machineName));
