@@ -2498,10 +2498,6 @@ public class CodegenConfig {
         return stateMachineFunctionPrefixOverride != null && !stateMachineFunctionPrefixOverride.isBlank();
     }
 
-    public char[] getCharArray() {
-        return null;
-    }
-
     // Definition of enums used e.g. to control the behavior of the code generator or the GUI
     public enum PointerStyle {
         RAW, UNIQUE, SHARED

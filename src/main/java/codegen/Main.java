@@ -352,7 +352,7 @@ public class Main {
             } else if (language.equalsIgnoreCase("GO")) {
                 System.out.println(config.getValidationConfigText());
             } else if (language.equalsIgnoreCase("JS") || language.equalsIgnoreCase("MJS")) {
-                System.out.println(config.getCharArray());
+                System.out.println(config.getEmptyConfigText());
             }
 
             System.exit(0);

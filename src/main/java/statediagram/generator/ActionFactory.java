@@ -12,6 +12,16 @@ import statediagram.csharp.StateCodeHelper;
 import statediagram.generator.clanguage.DefaultCodeStyle;
 import statediagram.generator.go.GoEventSelection;
 import statediagram.generator.go.GoSyntax;
+import statediagram.generator.java.JavaSyntax;
+import statediagram.generator.javascript.JavaScriptSyntax;
+import statediagram.generator.lua.LuaActionCode;
+import statediagram.generator.lua.LuaConditional;
+import statediagram.generator.lua.LuaEventSelection;
+import statediagram.generator.lua.LuaSyntax;
+import statediagram.generator.python.PythonActionCode;
+import statediagram.generator.python.PythonConditional;
+import statediagram.generator.python.PythonEventSelection;
+import statediagram.generator.python.PythonSyntax;
 import statediagram.generator.rust.RustEventSelection;
 import statediagram.generator.rust.RustSyntax;
 import statediagram.generator.swift.SwiftSyntax;
@@ -35,6 +45,15 @@ public class ActionFactory {
                 return new RustSyntax();
             case CX:
                 return new DefaultCodeStyle(machineName);
+            case JAVA:
+                return new JavaSyntax();
+            case JS:
+            case MJS:
+                return new JavaScriptSyntax();
+            case PYTHON:
+                return new PythonSyntax();
+            case LUA:
+                return new LuaSyntax();
             default:
                 break;
         }
@@ -47,7 +66,14 @@ public class ActionFactory {
             case GOLang:
             case SWIFT:
             case RUST:
+            case JAVA:
+            case JS:
+            case MJS:
                 return new StateCodeHelper(); // the consumed flag is an int as in C#
+            case PYTHON:
+                return new PythonActionCode();
+            case LUA:
+                return new LuaActionCode();
             default:
                 break;
         }
@@ -57,6 +83,10 @@ public class ActionFactory {
     /** Tests on a state variable: C-like if/else-if chains; Python and Lua have their own. */
     public ConditionalSpec createConditionalSpec(CodeWriter writer, CodeStyle style) {
         switch (CodegenConfig.getInstance().getTargetLanguage()) {
+            case PYTHON:
+                return new PythonConditional();
+            case LUA:
+                return new LuaConditional();
             default:
                 break;
         }
@@ -69,7 +99,14 @@ public class ActionFactory {
                 return new GoEventSelection(createCodeStyle(machineName));
             case CSHARP:
             case SWIFT:
+            case JAVA:
+            case JS:
+            case MJS:
                 return new CSharpEventSelection(createCodeStyle(machineName));
+            case PYTHON:
+                return new PythonEventSelection();
+            case LUA:
+                return new LuaEventSelection();
             case RUST:
                 return new RustEventSelection(createCodeStyle(machineName));
             case Sysml2TextCppx:

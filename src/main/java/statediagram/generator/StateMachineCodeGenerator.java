@@ -376,14 +376,14 @@ public class StateMachineCodeGenerator {
                         List<Region> regions = nextState.getRegions();
                         for (Region region : regions) {
                             RegionProxyState proxy = new RegionProxyState(region, region.getStateTree().getRootState());
-                            writeEntryChain(proxy, indentLevel+2, cw, region, kind, path);
+                            writeEntryChain(proxy, indentLevel+1, cw, region, kind, path);
                         }
                     }else {
                         cw.writeLineIndented(adjustStateVar2(nextState, Direction.DOWNWARDS, Timing.IMMEDIATELY, sm) + " " + languageSyntax.commentOpen() + " Selective default in entry chain " + languageSyntax.commentClose(), indentLevel+1);
                     }
 
                 }
-                cw.writeLineIndented("}", indentLevel); // end switch case
+                cw.writeLineIndented(choiceSpec.caseLine("", numBranches, numBranches, false, false), indentLevel); // end switch case
                 //==============
 
 
@@ -409,7 +409,7 @@ public class StateMachineCodeGenerator {
                     List<Region> regions = target.getRegions();
                     for (Region region : regions) {
                         RegionProxyState proxy = new RegionProxyState(region, region.getStateTree().getRootState());
-                        writeEntryChain(proxy, indentLevel+1, cw, region, kind, path);
+                        writeEntryChain(proxy, indentLevel, cw, region, kind, path);
                     }
                 } else {
                     cw.writeLineIndented(adjustStateVar2(target, Direction.DOWNWARDS, Timing.IMMEDIATELY, sm) + " " + languageSyntax.commentOpen() + " Default in entry chain " + languageSyntax.commentClose(), indentLevel);
@@ -1209,23 +1209,24 @@ public class StateMachineCodeGenerator {
                     }
                 }
             }
-            initCode += cw.indentString(indentLevel) + "}"+cw.defaultLineEnding(); // end switch case
+            initCode += cw.indentString(indentLevel) + selectionSpec.caseLine("", numBranches, numBranches, false, false) + cw.defaultLineEnding(); // end switch case
         }
         else {
+            CodeWriter cw = new CodeWriter();
             if (nextTr.hasAction()) {
-                initCode += nextTr.getAction() + "\n";
+                initCode += cw.indentText(nextTr.getAction() + "\n", indentLevel, false);
             }
 
             if (subStateTarget.hasEntryAction()) {
-                initCode += languageSyntax.entryActionCall(subStateTarget) + "\n";
+                initCode += cw.indentText(languageSyntax.entryActionCall(subStateTarget) + "\n", indentLevel, false);
             }
             if (!subStateTarget.getSubstates().isEmpty()){
-                initCode += buildInitCode(subStateTarget, region, 0);
+                initCode += buildInitCode(subStateTarget, region, indentLevel);
             }
             else if (subStateTarget.hasRegions()) {
                 List<Region> subRegions = subStateTarget.getRegions();
                 for (Region reg : subRegions) {
-                    initCode += buildInitCode(reg.getStateTree().getRootState(), reg, 0);
+                    initCode += buildInitCode(reg.getStateTree().getRootState(), reg, indentLevel);
                 }
             }
         }

@@ -1,0 +1,33 @@
+# Drives the machine generated from models/gen_initchoice_self.xml; exit status = number of failed checks.
+import sys
+from Machine import Machine, Events
+
+fails = 0
+
+
+def check(ok, what):
+    global fails
+    if not ok:
+        print("failed: " + what)
+        fails += 1
+
+
+def machine(x):
+    m = Machine()
+    m.init = m.ca = m.na = m.n1 = m.n12 = 0
+    m.x = x
+    m.initialize()
+    return m
+
+
+m = machine(1)
+check(m.isInA11() and m.init == 1 and m.ca == 1 and m.na == 1 and m.n1 == 1, "initial choice")
+m.processEvent(Events.e1)
+check(m.isInA12() and m.n12 == 1, "e1")
+m.processEvent(Events.eOut)
+check(m.isInB(), "eOut")
+m.processEvent(Events.eBack)
+check(m.isInA12() and m.na == 2 and m.n1 == 2 and m.n12 == 2, "deep history")
+m2 = machine(0)
+check(m2.isInB() and m2.init == 1 and m2.ca == 0, "initial choice else")
+sys.exit(fails)
