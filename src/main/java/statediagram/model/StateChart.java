@@ -125,6 +125,11 @@ public class StateChart {
         this.layoutLRDirection = layoutLRDirection;
     }
 
+    /** True when the diagram is laid out left to right. */
+    public boolean isLayoutLRDirection() {
+        return layoutLRDirection;
+    }
+
     /** State method names mapped to their method type "A", "B" or "C" (TransitionMapper). */
     public Map<String, String> getLabelMap() {
         return labelMap;

@@ -88,8 +88,8 @@ public class GraphvizRenderer implements Serializable {
 	}
 
 	/**
-	 * Returns null if the dot source could not be written. The temporary .dot.tmp file is kept
-	 * when the developer flag is set.
+	 * Returns the bundled error image if the dot source could not be written or dot gave no
+	 * readable picture. The temporary .dot.tmp file is kept when the developer flag is set.
 	 */
 	public BufferedImage renderImage(String sourceInputString,
 			List<StateWithCoordinates> list) throws IOException {
@@ -102,6 +102,10 @@ public class GraphvizRenderer implements Serializable {
 					System.err.println("Warning: " + source.getAbsolutePath()
 							+ " could not be deleted!");
 			}
+		}
+		if (img == null) {
+			img = ImageIO.read(getClass().getResourceAsStream("/statediagram.simulator"
+					+ "/images/doterror.gif"));
 		}
 		return img;
 	}
@@ -140,15 +144,13 @@ public class GraphvizRenderer implements Serializable {
 			List<StateWithCoordinates> list) throws IOException {
 		File target = File.createTempFile("graph_", ".png", new File(this.tempDir));
 		runDot(source, target, list);
-		BufferedImage img;
+		BufferedImage img = null;
 		try {
-			// ImageIO.read returns null rather than throwing for an empty or unreadable file. Only
-			// exceptions fall back to the bundled error image.
+			// ImageIO.read returns null rather than throwing for an empty or unreadable file.
+			// Either way renderImage falls back to the bundled error image.
 			img = ImageIO.read(target);
 		} catch (Exception e) {
 			System.err.println("Error: the execution of the dot exe has thrown an exception.");
-			img = ImageIO.read(getClass().getResourceAsStream("/statediagram.simulator"
-					+ "/images/doterror.gif"));
 		}
 
 		return img;

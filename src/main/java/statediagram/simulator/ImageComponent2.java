@@ -27,7 +27,7 @@ import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 
 import codegen.CodegenConfig;
-import statediagram.view.LayoutController;
+import statediagram.gui.LayoutController;
 import statediagram.simulator.json.StateWithCoordinates;
 
 /**
