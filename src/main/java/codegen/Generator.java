@@ -74,9 +74,17 @@ public class Generator {
 	 * Get the license (internally used).
 	 * @return the license that was default constructed
 	 */
-	public License getModel() {
+	public License getLicense() {
 	    return model;
 	}
+
+    /**
+     * Prepares the generator once the command line and the configuration are read: applies the
+     * presets of the C++ standard chosen with -std.
+     */
+    public void initialize() {
+        applyCppStandard();
+    }
 
     /**
      * Standard constructor.
