@@ -14,6 +14,7 @@ import java.util.Set;
 import java.util.SortedSet;
 import java.util.TreeMap;
 import java.util.TreeSet;
+import java.util.function.Function;
 
 import statediagram.cpp.CppSyntax;
 import statediagram.cpp.NamespaceHelper;
@@ -137,6 +138,105 @@ public class StateMachineCodeGenerator {
 
         Collections.sort(result, new StateOrderComparator(sm));
         return result;
+    }
+
+    // -------- helpers of the language writers
+
+    /** The names of the states, then unknownState, the constant of no known state. */
+    protected List<String> stateConstants(StateChart chart, String unknownState) {
+        List<String> states = new ArrayList<>();
+        for (State s : chart.getStates(true)) {
+            if (s.getName() != null) {
+                states.add(s.getName());
+            }
+        }
+        states.add(unknownState);
+        return states;
+    }
+
+    /** The names of the events, with MACHINE_NO_MSG added unless the model has it. */
+    protected List<String> eventConstants(StateChart chart, String machineName) {
+        List<String> events = new ArrayList<>(getEventNames(chart));
+        String noMsg = machineName.toUpperCase() + "_NO_MSG";
+        if (!events.contains(noMsg)) {
+            events.add(noMsg);
+        }
+        return events;
+    }
+
+    /** "stateVar" and the state variables of the composite states and regions. */
+    protected List<String> stateVarNames(StateChart chart) {
+        List<String> names = new ArrayList<>();
+        names.add(languageSyntax.getStateVarName());
+        for (String line : getStateVariables(machineName, chart.getStateTree().getRootState(), chart, "", "\n").split("\n")) {
+            if (!line.isEmpty()) {
+                names.add(line);
+            }
+        }
+        return names;
+    }
+
+    /**
+     * Sets the state variable of parent (the base name followed by suffix) and those of the
+     * composite states and regions below it to their default states, one line each ending in
+     * statementEnd (e.g. ";"); an initial choice sets its variable in the init code instead.
+     */
+    protected String stateVarInits(State parent, StateChart chart, String suffix, String statementEnd) {
+        String result = "";
+        State initial = chart.getInitialState(parent);
+        if (initial != null && !(initial instanceof Choice)) {
+            result += languageSyntax.stateVarReference(CopyMode.NONE) + suffix + " = "
+                    + languageSyntax.statesPrefix() + initial.getName() + statementEnd + "\n";
+        }
+        for (State child : chart.getStateTree().getChildStates(parent, false)) {
+            if (child.isComposite()) {
+                result += stateVarInits(child, chart, child.getName(), statementEnd);
+            }
+            for (Region region : child.getRegions()) {
+                result += stateVarInits(region.getStateTree().getRootState(), region, region.getName(), statementEnd);
+            }
+        }
+        return result;
+    }
+
+    /**
+     * The condition of an isIn helper: the state variables of the state and its ancestors hold
+     * them, each written by the format test from the variable and the state constant (e.g.
+     * "%s == %s"), joined by and; for a state in a region also ownerTest of the name of the
+     * state owning the region.
+     */
+    protected String isInCondition(State s, StateChart sc, String test, String and, Function<String, String> ownerTest) {
+        StateChart chart = sc.getSubChart(s);
+        List<String> tests = new ArrayList<>();
+        for (State owner = s; owner.getParent() != null; owner = owner.getParent()) {
+            String suffix = "";
+            if (owner.getParent() != chart.getStateTree().getRootState()) {
+                suffix = owner.getParent().getName();
+            } else if (chart.isInRegion()) {
+                suffix = ((Region) chart).getName();
+            }
+            tests.add(String.format(test, languageSyntax.stateVarReference(CopyMode.NONE) + suffix,
+                    languageSyntax.statesPrefix() + owner.getName()));
+        }
+        if (chart.isInRegion()) {
+            tests.add(ownerTest.apply(((Region) chart).getParentState().getName()));
+        }
+        return String.join(and, tests);
+    }
+
+    /**
+     * The table of the trace event names between the lines open and close at the given indent;
+     * withInit ends it with "__INIT__", the name of the init event.
+     */
+    protected void writeTraceTable(CodeWriter out, int indent, String open, String close, boolean withInit) {
+        out.writeLine(out.indentString(indent) + open);
+        for (String event : getSimulator().getEvents()) {
+            out.writeLine(out.indentString(indent + 1) + "\"" + StringEscaper.escape(event) + "\",");
+        }
+        if (withInit) {
+            out.writeLine(out.indentString(indent + 1) + "\"__INIT__\"");
+        }
+        out.writeLine(out.indentString(indent) + close);
     }
 
     //-------------------------------------

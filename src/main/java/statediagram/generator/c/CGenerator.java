@@ -430,18 +430,6 @@ public class CGenerator extends StateMachineCodeGenerator {
         return out;
     }
 
-    /** "stateVar" and the state variables of the composite states and regions. */
-    private List<String> stateVarNames(StateChart chart) {
-        List<String> names = new ArrayList<>();
-        names.add(style.getStateVarName());
-        for (String line : getStateVariables(machineName, chart.getStateTree().getRootState(), chart, "", "\n").split("\n")) {
-            if (!line.isEmpty()) {
-                names.add(line);
-            }
-        }
-        return names;
-    }
-
     /** The named states with their values: 0, 1, ... or codes with the Hamming distance (UseHammingCodesForStates). */
     private Map<String, Long> stateValues(StateChart chart) {
         List<String> states = new ArrayList<>();

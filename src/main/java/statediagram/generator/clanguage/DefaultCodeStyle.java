@@ -1,23 +1,21 @@
 package statediagram.generator.clanguage;
 
 import codegen.CodegenConfig;
-import statediagram.generator.ActionCode;
-import statediagram.generator.CodeStyle;
+import statediagram.cpp.CppSyntax;
 import statediagram.generator.StateMachineCodeGenerator.CopyMode;
 import statediagram.model.Region;
 import statediagram.model.State;
 import statediagram.model.StateChart;
 import statediagram.model.Transition;
 import statediagram.simulator.EventMap;
-import text.CodeWriter;
 
 /**
- * The C texts of the state machine (-l cx): the state variables live in the instance data of the
- * machine, reached through the instance variable; the names of the instance variable, its type and
- * the event type follow the StateMachine settings of the configuration.
+ * The C texts of the state machine (-l cx): the C++ switch, case and comment texts, with the
+ * action code inline; the state variables live in the instance data of the machine, reached
+ * through the instance variable; the names of the instance variable, its type and the event type
+ * follow the StateMachine settings of the configuration.
  */
-public class DefaultCodeStyle implements CodeStyle {
-    private final CodeWriter writer = new CodeWriter();
+public class DefaultCodeStyle extends CppSyntax {
     private final String machineName;
 
     public DefaultCodeStyle(String machineName) {
@@ -59,56 +57,8 @@ public class DefaultCodeStyle implements CodeStyle {
     }
 
     @Override
-    public String getStateVarName() {
-        return "stateVar";
-    }
-
-    @Override
-    public String switchStart(String switchVariableName) {
-        return "switch (" + stateVarReference(CopyMode.NONE) + switchVariableName + ") {";
-    }
-
-    @Override
-    public String switchEnd(String switchVariableName) {
-        String text = writer.indentString(1) + "default:\n";
-        String unknownStateHandler = CodegenConfig.getInstance().getInclude();
-        if (unknownStateHandler != null) {
-            text += writer.indentText(unknownStateHandler, 2, false) + "\n";
-        } else {
-            text += writer.indentString(2) + commentOpen() + " Intentionally left blank" + commentClose() + "\n";
-        }
-        text += writer.indentString(1) + "break;\n";
-        return text + "} " + commentOpen() + " end switch " + switchVariableName + commentClose();
-    }
-
-    @Override
-    public String getNoOpPrefix() {
-        return "";
-    }
-
-    @Override
     public String caseLabel(State state, StateChart owningChart) {
         return "case " + statesPrefix() + state.getName() + ":";
-    }
-
-    @Override
-    public String caseBreak(String switchVariableName) {
-        return "break; " + commentOpen() + " end of case " + switchVariableName + " " + commentClose();
-    }
-
-    @Override
-    public String commentOpen() {
-        return "/*";
-    }
-
-    @Override
-    public String commentClose() {
-        return " */";
-    }
-
-    @Override
-    public String space() {
-        return " ";
     }
 
     /** Calls the user's validation handler, MachineValidationHandler(from, to). */
@@ -126,11 +76,6 @@ public class DefaultCodeStyle implements CodeStyle {
         return instanceAccess() + "stateVarsCopy." + getStateVarName();
     }
 
-    @Override
-    public String getCopyPrefix(CopyMode copyMode) {
-        return "";
-    }
-
     /** The instance argument of a change-to-state function, when the instance is a parameter. */
     @Override
     public String emptyForBool(boolean nullActionBool) {
@@ -138,19 +83,6 @@ public class DefaultCodeStyle implements CodeStyle {
             return instanceVarName() + ", ";
         }
         return "";
-    }
-
-    @Override
-    public String emptyStatement() {
-        return "";
-    }
-
-    @Override
-    public String msgName(String machineName) {
-        if (CodegenConfig.getInstance().getProperties().getProperty("PrefixMsgWithMachineName").equalsIgnoreCase("yes")) {
-            return machineName + "Msg";
-        }
-        return "msg";
     }
 
     /** The trace call names the instance: MachineTraceEvent(inst_id, evt). */
@@ -226,46 +158,11 @@ public class DefaultCodeStyle implements CodeStyle {
     }
 
     @Override
-    public CopyMode copyKind(StateChart owningChart, State s, boolean inRegion) {
-        return CopyMode.COPY;
-    }
-
-    @Override
-    public String getEmptySuffix() {
-        return "";
-    }
-
-    @Override
-    public String identity(String name) {
-        return name;
-    }
-
-    @Override
-    public String caseLabelFor(State target, StateChart owningChart) {
-        return caseLabel(target, owningChart);
-    }
-
-    @Override
     public String traceEventInt(int eventCode) {
         if (CodegenConfig.getInstance().isInstanceFlag()) {
             return "TraceEvent(" + instanceAccess() + "inst_id, " + eventCode + "U);";
         }
         return null;
-    }
-
-    @Override
-    public String openBrace(String machineName) {
-        return "{";
-    }
-
-    @Override
-    public String closeBrace() {
-        return "}";
-    }
-
-    @Override
-    public String evConsumedAssign(String machineName, ActionCode actionCode) {
-        return returnTypePrefix(machineName) + "evConsumed = " + actionCode.consumedFalse() + ";";
     }
 
     @Override
@@ -277,10 +174,5 @@ public class DefaultCodeStyle implements CodeStyle {
     @Override
     public String templatePrefix() {
         return "static ";
-    }
-
-    @Override
-    public String nullTransitionAction(State pastState, State presentState, Transition transition) {
-        return null;
     }
 }

@@ -1,17 +1,13 @@
 package statediagram.generator.go;
 
 import java.io.FileWriter;
-import java.util.ArrayList;
 import java.util.List;
 
 import codegen.CodegenConfig;
 import codegen.CodegenException;
 import statediagram.generator.StateMachineCodeGenerator;
-import statediagram.model.Choice;
-import statediagram.model.Region;
 import statediagram.model.State;
 import statediagram.model.StateChart;
-import statediagram.util.StringEscaper;
 import text.CodeWriter;
 
 /**
@@ -49,24 +45,10 @@ public class GoGenerator extends StateMachineCodeGenerator {
             out.writeLine(sc.getHeaderComment());
         }
 
-        List<String> states = new ArrayList<>();
-        for (State s : sc.getStates(true)) {
-            if (s.getName() != null) {
-                states.add(s.getName());
-            }
-        }
-        states.add("__UNKNOWN_STATE__");
-        writeConstants(out, "States", states);
+        writeConstants(out, "States", stateConstants(sc, "__UNKNOWN_STATE__"));
+        writeConstants(out, "Events", eventConstants(sc, machineName));
 
-        List<String> events = new ArrayList<>(getEventNames(sc));
-        String noMsg = machineName.toUpperCase() + "_NO_MSG";
-        if (!events.contains(noMsg)) {
-            events.add(noMsg);
-        }
-        writeConstants(out, "Events", events);
-
-        String[] stateVars = (languageSyntax.getStateVarName() + "\n"
-                + getStateVariables(machineName, sc.getStateTree().getRootState(), sc, "", "\n")).split("\n");
+        List<String> stateVars = stateVarNames(sc);
         out.writeLine("type " + machineName + " struct {");
         if (config.hasBaseClassMachine()) {
             out.writeLine(out.indentString(1) + config.getBaseClassMachine());
@@ -85,7 +67,7 @@ public class GoGenerator extends StateMachineCodeGenerator {
         out.writeLine(out.indentString(2) + "sm.initialized = true");
         out.writeLine("");
         out.writeLine(out.indentString(2) + "// Set state vars to default states");
-        out.writeLine(out.indentText(stateVarInits(top, sc, ""), 2, false));
+        out.writeLine(out.indentText(stateVarInits(top, sc, "", ""), 2, false));
         out.writeLine(out.indentString(2) + "// call on entry code of default states");
         out.writeLine(out.indentText(buildInitCode(top, sc, 0), 2, false));
         out.writeLine(out.indentString(1) + "}");
@@ -124,7 +106,7 @@ public class GoGenerator extends StateMachineCodeGenerator {
         for (State s : sc.getStateTree().getAllStates()) {
             if (!s.isInitial()) {
                 out.writeLine(receiver + "IsIn" + s.getName() + "() bool {");
-                out.writeLine(out.indentString(1) + "return " + isInCondition(s, sc));
+                out.writeLine(out.indentString(1) + "return " + isInCondition(s, sc, "%s == %s", " && ", owner -> "sm.IsIn" + owner + "()"));
                 out.writeLine("}");
             }
         }
@@ -156,11 +138,7 @@ public class GoGenerator extends StateMachineCodeGenerator {
             out.writeLine(out.indentString(1) + "fmt.Println(\"Trace Event: \" + " + table + "[evt])");
             out.writeLine("}");
             out.writeLine("");
-            out.writeLine("var " + table + " = []string{");
-            for (String event : getSimulator().getEvents()) {
-                out.writeLine(out.indentString(1) + "\"" + StringEscaper.escape(event) + "\",");
-            }
-            out.writeLine("}");
+            writeTraceTable(out, 0, "var " + table + " = []string{", "}", false);
         }
     }
 
@@ -174,46 +152,5 @@ public class GoGenerator extends StateMachineCodeGenerator {
         }
         out.writeLine(")");
         out.writeLine("");
-    }
-
-    // sets the state variables of the top, of each composite state and each region to their
-    // default states; an initial choice sets its variable in the init code instead
-    private String stateVarInits(State parent, StateChart chart, String suffix) {
-        String result = "";
-        State initial = chart.getInitialState(parent);
-        if (!(initial instanceof Choice)) {
-            result += languageSyntax.stateVarReference(CopyMode.NONE) + suffix + " = "
-                    + languageSyntax.statesPrefix() + initial.getName() + "\n";
-        }
-        for (State child : chart.getStateTree().getChildStates(parent, false)) {
-            if (child.isComposite()) {
-                result += stateVarInits(child, chart, child.getName());
-            }
-            for (Region region : child.getRegions()) {
-                result += stateVarInits(region.getStateTree().getRootState(), region, region.getName());
-            }
-        }
-        return result;
-    }
-
-    // the state variables of the state and its ancestors hold them, up to the state owning its region
-    private String isInCondition(State s, StateChart sc) {
-        StateChart chart = sc.getSubChart(s);
-        List<State> path = new ArrayList<>();
-        sc.getStateTree().collectAncestors(s, path);
-        List<String> tests = new ArrayList<>();
-        for (State p : path.subList(0, path.size() - 1)) {
-            String suffix = "";
-            if (p.getParent() != chart.getStateTree().getRootState()) {
-                suffix = p.getParent().getName();
-            } else if (chart.isInRegion()) {
-                suffix = ((Region) chart).getName();
-            }
-            tests.add(languageSyntax.stateVarReference(CopyMode.NONE) + suffix + " == " + p.getName());
-        }
-        if (chart.isInRegion()) {
-            tests.add("sm.IsIn" + ((Region) chart).getParentState().getName() + "()");
-        }
-        return String.join(" && ", tests);
     }
 }

@@ -8,11 +8,9 @@ import codegen.CodegenConfig;
 import codegen.CodegenException;
 import statediagram.csharp.StateCodeHelper;
 import statediagram.generator.StateMachineCodeGenerator;
-import statediagram.model.Choice;
 import statediagram.model.Region;
 import statediagram.model.State;
 import statediagram.model.StateChart;
-import statediagram.util.StringEscaper;
 import text.CodeWriter;
 
 /**
@@ -49,19 +47,8 @@ public class JavaGenerator extends StateMachineCodeGenerator {
         String base = config.hasBaseClassMachine() ? " extends " + config.getBaseClassMachine() : "";
         out.writeLine("public class " + className + base + " {");
         out.writeLine("");
-        List<String> states = new ArrayList<>();
-        for (State s : sc.getStates(true)) {
-            if (s.getName() != null) {
-                states.add(s.getName());
-            }
-        }
-        states.add("__UNKNOWN_STATE__");
-        writeConstants(out, "States", states);
-        List<String> events = new ArrayList<>(getEventNames(sc));
-        if (!events.contains(className.toUpperCase() + "_NO_MSG")) {
-            events.add(className.toUpperCase() + "_NO_MSG");
-        }
-        writeConstants(out, "Events", events);
+        writeConstants(out, "States", stateConstants(sc, "__UNKNOWN_STATE__"));
+        writeConstants(out, "Events", eventConstants(sc, className));
 
         out.writeLine(out.indentString(1) + "// flag if initialized");
         out.writeLine(out.indentString(1) + "protected boolean m_initialized = false;");
@@ -77,7 +64,7 @@ public class JavaGenerator extends StateMachineCodeGenerator {
         out.writeLine(out.indentString(3) + "m_initialized=true;");
         out.writeLine("");
         out.writeLine(out.indentString(3) + "// Set state vars to default states");
-        out.writeRaw(out.indentText(stateVarInitCode(sc.getStateTree().getRootState(), sc, ""), 3, false));
+        out.writeRaw(out.indentText(stateVarInits(sc.getStateTree().getRootState(), sc, "", ";"), 3, false));
         out.writeLine("");
         out.writeLine(out.indentString(3) + "// call on entry code of default states");
         out.writeLine(out.indentText(buildInitCode(sc.getStateTree().getRootState(), sc, 0), 3, false));
@@ -86,14 +73,7 @@ public class JavaGenerator extends StateMachineCodeGenerator {
         out.writeLine("");
 
         if (!config.isInlineChangeToStateCode()) {
-            List<String> stateVars = new ArrayList<>();
-            stateVars.add(syntax.getStateVarName());
-            for (String line : getStateVariables(className, sc.getStateTree().getRootState(), sc, "", "\n").split("\n")) {
-                if (!line.isEmpty()) {
-                    stateVars.add(line);
-                }
-            }
-            for (String var : stateVars) {
+            for (String var : stateVarNames(sc)) {
                 String suffix = var.substring(syntax.getStateVarName().length());
                 out.writeLine(out.indentString(1) + "protected void " + className.toLowerCase() + "ChangeToState" + suffix + "(" + stateType + " state){");
                 out.writeLine(out.indentString(2) + var + " = state;");
@@ -143,7 +123,7 @@ public class JavaGenerator extends StateMachineCodeGenerator {
         out.writeLine(out.indentString(1) + "// Helper(s) to find out if the machine is in a certain state");
         for (State s : sc.getStateTree().getAllStates()) {
             if (!s.isInitial()) {
-                out.writeLine(out.indentString(1) + "public boolean isIn" + s.getName() + "(){return (" + stateCheck(s, sc) + ");}");
+                out.writeLine(out.indentString(1) + "public boolean isIn" + s.getName() + "(){return (" + isInCondition(s, sc, "(%s == %s)", " && ", owner -> "isIn" + owner + "()") + ");}");
             }
         }
         out.writeLine("");
@@ -161,12 +141,7 @@ public class JavaGenerator extends StateMachineCodeGenerator {
                 out.writeLine(out.indentString(1) + "}");
                 out.writeLine("");
             }
-            out.writeLine(out.indentString(1) + "public String[] traceEvents = {");
-            for (String event : getSimulator().getEvents()) {
-                out.writeLine(out.indentString(2) + "\"" + StringEscaper.escape(event) + "\",");
-            }
-            out.writeLine(out.indentString(2) + "\"__INIT__\"");
-            out.writeLine(out.indentString(1) + "};");
+            writeTraceTable(out, 1, "public String[] traceEvents = {", "};", true);
         }
         out.writeLine("}");
     }
@@ -186,43 +161,5 @@ public class JavaGenerator extends StateMachineCodeGenerator {
         }
         out.writeLine(out.indentString(1) + "}");
         out.writeLine("");
-    }
-
-    // the assignments of the default states to the state variables below parent
-    private String stateVarInitCode(State parent, StateChart sc, String varSuffix) throws CodegenException {
-        String result = "";
-        State defaultState = sc.getInitialState(parent);
-        // an initial choice sets the state variable in the init code of its branches
-        if (defaultState != null && !(defaultState instanceof Choice)) {
-            result += languageSyntax.getStateVarName() + varSuffix + " = States." + defaultState.getName() + ";\n";
-        }
-        for (State child : sc.getStateTree().getChildStates(parent, false)) {
-            if (child.isComposite()) {
-                result += stateVarInitCode(child, sc, child.getName());
-            }
-            for (Region r : child.getRegions()) {
-                result += stateVarInitCode(r.getStateTree().getRootState(), r, r.getName());
-            }
-        }
-        return result;
-    }
-
-    // the state variables of the state and its ancestors hold them, and the owner of a region is active
-    private String stateCheck(State s, StateChart sc) {
-        StateChart chart = sc.getSubChart(s);
-        List<String> checks = new ArrayList<>();
-        for (State owner = s; owner.getParent() != null; owner = owner.getParent()) {
-            String var = languageSyntax.getStateVarName();
-            if (owner.getParent() != chart.getStateTree().getRootState()) {
-                var += owner.getParent().getName();
-            } else if (chart.isInRegion()) {
-                var += ((Region) chart).getName();
-            }
-            checks.add("(" + var + " == States." + owner.getName() + ")");
-        }
-        if (chart.isInRegion()) {
-            checks.add("isIn" + ((Region) chart).getParentState().getName() + "()");
-        }
-        return String.join(" && ", checks);
     }
 }

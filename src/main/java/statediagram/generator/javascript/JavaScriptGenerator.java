@@ -7,11 +7,9 @@ import codegen.CodegenConfig;
 import codegen.CodegenException;
 import statediagram.csharp.StateCodeHelper;
 import statediagram.generator.StateMachineCodeGenerator;
-import statediagram.model.Choice;
 import statediagram.model.Region;
 import statediagram.model.State;
 import statediagram.model.StateChart;
-import statediagram.util.StringEscaper;
 import text.StringCodeWriter;
 
 /**
@@ -36,7 +34,6 @@ public class JavaScriptGenerator extends StateMachineCodeGenerator {
         StateChart sc = statechart;
         boolean module = config.getTargetLanguage() == CodegenConfig.TargetLanguage.MJS;
         String export = module ? "export " : "";
-        String stateVar = languageSyntax.stateVarReference(CopyMode.NONE);
 
         writeCopyright(out, languageSyntax);
         out.writeLine(languageSyntax.commentOpen() + " This file is generated from " + modelFileName + " - do not edit manually " + languageSyntax.commentClose());
@@ -45,27 +42,10 @@ public class JavaScriptGenerator extends StateMachineCodeGenerator {
             out.writeLine(sc.getHeaderComment());
         }
 
-        List<String> states = new ArrayList<>();
-        for (State s : sc.getStates(true)) {
-            if (s.getName() != null) {
-                states.add(s.getName());
-            }
-        }
-        states.add("__UNKNOWN_STATE__");
-        writeConstants(export, "States", states);
-        List<String> events = new ArrayList<>(getEventNames(sc));
-        if (!events.contains(className.toUpperCase() + "_NO_MSG")) {
-            events.add(className.toUpperCase() + "_NO_MSG");
-        }
-        writeConstants(export, "Events", events);
+        writeConstants(export, "States", stateConstants(sc, "__UNKNOWN_STATE__"));
+        writeConstants(export, "Events", eventConstants(sc, className));
 
-        List<String> stateVars = new ArrayList<>();
-        stateVars.add(languageSyntax.getStateVarName());
-        for (String line : getStateVariables(className, sc.getStateTree().getRootState(), sc, "", "\n").split("\n")) {
-            if (!line.isEmpty()) {
-                stateVars.add(line);
-            }
-        }
+        List<String> stateVars = stateVarNames(sc);
         if (!config.isInlineChangeToStateCode()) {
             for (String var : stateVars) {
                 String suffix = var.substring(languageSyntax.getStateVarName().length());
@@ -94,7 +74,7 @@ public class JavaScriptGenerator extends StateMachineCodeGenerator {
         out.writeLine(out.indentString(3) + "this.m_initialized = true;");
         out.writeLine("");
         out.writeLine(out.indentString(3) + "// Set state vars to default states");
-        out.writeRaw(out.indentText(stateVarInitCode(sc.getStateTree().getRootState(), sc, stateVar), 3, false));
+        out.writeRaw(out.indentText(stateVarInits(sc.getStateTree().getRootState(), sc, "", ";"), 3, false));
         out.writeLine("");
         out.writeLine(out.indentString(3) + "// call on entry code of default states");
         out.writeLine(out.indentText(buildInitCode(sc.getStateTree().getRootState(), sc, 0), 3, false));
@@ -138,7 +118,7 @@ public class JavaScriptGenerator extends StateMachineCodeGenerator {
         out.writeLine(out.indentString(1) + "// Helper(s) to find out if the machine is in a certain state");
         for (State s : sc.getStateTree().getAllStates()) {
             if (!s.isInitial()) {
-                out.writeLine(out.indentString(1) + "isIn" + s.getName() + "() { return " + stateCheck(s, sc) + "; }");
+                out.writeLine(out.indentString(1) + "isIn" + s.getName() + "() { return " + isInCondition(s, sc, "(%s === %s)", " && ", owner -> "this.isIn" + owner + "()") + "; }");
             }
         }
 
@@ -160,12 +140,7 @@ public class JavaScriptGenerator extends StateMachineCodeGenerator {
 
         if (config.isInstanceFlag()) {
             out.writeLine("");
-            out.writeLine(className + ".traceEvents = [");
-            for (String event : getSimulator().getEvents()) {
-                out.writeLine(out.indentString(1) + "\"" + StringEscaper.escape(event) + "\",");
-            }
-            out.writeLine(out.indentString(1) + "\"__INIT__\"");
-            out.writeLine("];");
+            writeTraceTable(out, 0, className + ".traceEvents = [", "];", true);
         }
         if (!module) {
             out.writeLine("");
@@ -185,44 +160,5 @@ public class JavaScriptGenerator extends StateMachineCodeGenerator {
         }
         out.writeLine("});");
         out.writeLine("");
-    }
-
-    // the assignments of the default states to the state variables below parent
-    private String stateVarInitCode(State parent, StateChart sc, String stateVar) throws CodegenException {
-        String result = "";
-        State defaultState = sc.getInitialState(parent);
-        // an initial choice sets the state variable in the init code of its branches
-        if (defaultState != null && !(defaultState instanceof Choice)) {
-            result += stateVar + " = States." + defaultState.getName() + ";\n";
-        }
-        String prefix = languageSyntax.stateVarReference(CopyMode.NONE);
-        for (State child : sc.getStateTree().getChildStates(parent, false)) {
-            if (child.isComposite()) {
-                result += stateVarInitCode(child, sc, prefix + child.getName());
-            }
-            for (Region r : child.getRegions()) {
-                result += stateVarInitCode(r.getStateTree().getRootState(), r, prefix + r.getName());
-            }
-        }
-        return result;
-    }
-
-    // the state variables of the state and its ancestors hold them, and the owner of a region is active
-    private String stateCheck(State s, StateChart sc) {
-        StateChart chart = sc.getSubChart(s);
-        List<String> checks = new ArrayList<>();
-        for (State owner = s; owner.getParent() != null; owner = owner.getParent()) {
-            String var = languageSyntax.stateVarReference(CopyMode.NONE);
-            if (owner.getParent() != chart.getStateTree().getRootState()) {
-                var += owner.getParent().getName();
-            } else if (chart.isInRegion()) {
-                var += ((Region) chart).getName();
-            }
-            checks.add("(" + var + " === States." + owner.getName() + ")");
-        }
-        if (chart.isInRegion()) {
-            checks.add("this.isIn" + ((Region) chart).getParentState().getName() + "()");
-        }
-        return String.join(" && ", checks);
     }
 }

@@ -7,11 +7,9 @@ import java.util.List;
 import codegen.CodegenConfig;
 import codegen.CodegenException;
 import statediagram.generator.StateMachineCodeGenerator;
-import statediagram.model.Choice;
 import statediagram.model.Region;
 import statediagram.model.State;
 import statediagram.model.StateChart;
-import statediagram.util.StringEscaper;
 import text.CodeWriter;
 
 /**
@@ -27,7 +25,6 @@ public class LuaGenerator extends StateMachineCodeGenerator {
 
     public void generate(String className, FileWriter fw, String modelFileName, StateChart sc) throws CodegenException {
         CodegenConfig config = CodegenConfig.getInstance();
-        String stateVar = languageSyntax.stateVarReference(CopyMode.NONE);
         CodeWriter out = new CodeWriter();
         out.setWriter(fw);
 
@@ -38,27 +35,10 @@ public class LuaGenerator extends StateMachineCodeGenerator {
             out.writeLine(sc.getHeaderComment());
         }
 
-        List<String> states = new ArrayList<>();
-        for (State s : sc.getStates(true)) {
-            if (s.getName() != null) {
-                states.add(s.getName());
-            }
-        }
-        states.add("__UNKNOWN_STATE__");
-        writeConstants(out, "States", states);
-        List<String> events = new ArrayList<>(getEventNames(sc));
-        if (!events.contains(className.toUpperCase() + "_NO_MSG")) {
-            events.add(className.toUpperCase() + "_NO_MSG");
-        }
-        writeConstants(out, "Events", events);
+        writeConstants(out, "States", stateConstants(sc, "__UNKNOWN_STATE__"));
+        writeConstants(out, "Events", eventConstants(sc, className));
 
-        List<String> stateVars = new ArrayList<>();
-        stateVars.add(languageSyntax.getStateVarName());
-        for (String line : getStateVariables(className, sc.getStateTree().getRootState(), sc, "", "\n").split("\n")) {
-            if (!line.isEmpty()) {
-                stateVars.add(line);
-            }
-        }
+        List<String> stateVars = stateVarNames(sc);
         if (!config.isInlineChangeToStateCode()) {
             for (String var : stateVars) {
                 String suffix = var.substring(languageSyntax.getStateVarName().length());
@@ -92,7 +72,7 @@ public class LuaGenerator extends StateMachineCodeGenerator {
         out.writeLine(out.indentString(2) + "self.m_initialized = true");
         out.writeLine("");
         out.writeLine(out.indentString(2) + "-- Set state vars to default states");
-        out.writeRaw(out.indentText(stateVarInitCode(sc.getStateTree().getRootState(), sc, stateVar), 2, false));
+        out.writeRaw(out.indentText(stateVarInits(sc.getStateTree().getRootState(), sc, "", ""), 2, false));
         out.writeLine("");
         out.writeLine(out.indentString(2) + "-- call on entry code of default states");
         out.writeLine(out.indentText(buildInitCode(sc.getStateTree().getRootState(), sc, 0), 2, false));
@@ -139,7 +119,7 @@ public class LuaGenerator extends StateMachineCodeGenerator {
         for (State s : sc.getStateTree().getAllStates()) {
             if (!s.isInitial()) {
                 out.writeLine("function " + className + ":isIn" + s.getName() + "()");
-                out.writeLine(out.indentString(1) + "return " + stateCheck(s, sc));
+                out.writeLine(out.indentString(1) + "return " + isInCondition(s, sc, "(%s == %s)", " and ", owner -> "self:isIn" + owner + "()"));
                 out.writeLine("end");
                 out.writeLine("");
             }
@@ -158,12 +138,7 @@ public class LuaGenerator extends StateMachineCodeGenerator {
                 out.writeLine("end");
                 out.writeLine("");
             }
-            out.writeLine(className + ".traceEvents = {");
-            for (String event : getSimulator().getEvents()) {
-                out.writeLine(out.indentString(1) + "\"" + StringEscaper.escape(event) + "\",");
-            }
-            out.writeLine(out.indentString(1) + "\"__INIT__\"");
-            out.writeLine("}");
+            writeTraceTable(out, 0, className + ".traceEvents = {", "}", true);
             out.writeLine("");
         }
         out.writeLine("return " + className);
@@ -176,44 +151,5 @@ public class LuaGenerator extends StateMachineCodeGenerator {
         }
         out.writeLine("}");
         out.writeLine("");
-    }
-
-    // the assignments of the default states to the state variables below parent
-    private String stateVarInitCode(State parent, StateChart sc, String stateVar) throws CodegenException {
-        String result = "";
-        State defaultState = sc.getInitialState(parent);
-        // an initial choice sets the state variable in the init code of its branches
-        if (defaultState != null && !(defaultState instanceof Choice)) {
-            result += stateVar + " = States." + defaultState.getName() + "\n";
-        }
-        String prefix = languageSyntax.stateVarReference(CopyMode.NONE);
-        for (State child : sc.getStateTree().getChildStates(parent, false)) {
-            if (child.isComposite()) {
-                result += stateVarInitCode(child, sc, prefix + child.getName());
-            }
-            for (Region r : child.getRegions()) {
-                result += stateVarInitCode(r.getStateTree().getRootState(), r, prefix + r.getName());
-            }
-        }
-        return result;
-    }
-
-    // the state variables of the state and its ancestors hold them, and the owner of a region is active
-    private String stateCheck(State s, StateChart sc) {
-        StateChart chart = sc.getSubChart(s);
-        List<String> checks = new ArrayList<>();
-        for (State owner = s; owner.getParent() != null; owner = owner.getParent()) {
-            String var = languageSyntax.stateVarReference(CopyMode.NONE);
-            if (owner.getParent() != chart.getStateTree().getRootState()) {
-                var += owner.getParent().getName();
-            } else if (chart.isInRegion()) {
-                var += ((Region) chart).getName();
-            }
-            checks.add("(" + var + " == States." + owner.getName() + ")");
-        }
-        if (chart.isInRegion()) {
-            checks.add("self:isIn" + ((Region) chart).getParentState().getName() + "()");
-        }
-        return String.join(" and ", checks);
     }
 }

@@ -2,27 +2,18 @@ package statediagram.generator.lua;
 
 import codegen.CodegenConfig;
 import statediagram.generator.ActionCode;
-import statediagram.generator.CodeStyle;
 import statediagram.generator.StateMachineCodeGenerator.CopyMode;
+import statediagram.generator.python.PythonSyntax;
 import statediagram.model.Region;
 import statediagram.model.State;
 import statediagram.model.StateChart;
-import statediagram.model.Transition;
-import statediagram.simulator.EventMap;
-import text.CodeWriter;
 
 /**
- * The Lua texts of the state machine: Lua has no switch, so each state variable gets an
- * if/elseif chain ended by "end"; members are reached through "self", comments start with "--".
+ * The Lua texts of the state machine: the Python ones (members reached through "self", action
+ * code inline), but Lua has no switch, so each state variable gets an if/elseif chain ended by
+ * "end"; the machine's own functions are called with "self:", comments start with "--".
  */
-public class LuaSyntax implements CodeStyle {
-
-    private final CodeWriter writer = new CodeWriter();
-
-    @Override
-    public String getStateVarName() {
-        return "stateVar";
-    }
+public class LuaSyntax extends PythonSyntax {
 
     @Override
     public String switchStart(String switchVariableName) {
@@ -52,18 +43,8 @@ public class LuaSyntax implements CodeStyle {
     }
 
     @Override
-    public String caseBreak(String switchVariableName) {
-        return commentOpen() + " end of case " + switchVariableName;
-    }
-
-    @Override
     public String commentOpen() {
         return "--";
-    }
-
-    @Override
-    public String commentClose() {
-        return "";
     }
 
     @Override
@@ -77,56 +58,8 @@ public class LuaSyntax implements CodeStyle {
     }
 
     @Override
-    public String stateVarReference(CopyMode copyMode) {
-        return "self." + getStateVarName();
-    }
-
-    @Override
-    public String getCopyPrefix(CopyMode copyMode) {
-        return "";
-    }
-
-    @Override
-    public String emptyForBool(boolean nullActionBool) {
-        return "self, ";
-    }
-
-    @Override
     public String emptyStatement() {
         return "self:";
-    }
-
-    @Override
-    public String msgName(String machineName) {
-        return "msg";
-    }
-
-    @Override
-    public String traceEventCall(Transition t, String guard, EventMap events) {
-        if (!CodegenConfig.getInstance().isInstanceFlag()) {
-            return null;
-        }
-        return traceEventInt(events.indexOfGuardedEvent(t, guard));
-    }
-
-    @Override
-    public String exitActionCall(State s) {
-        return s != null && s.hasExitAction() ? s.getExitAction() + "\n" : "";
-    }
-
-    @Override
-    public String entryActionCall(State s) {
-        return s != null && s.hasEntryAction() ? s.getEntryAction() + "\n" : "";
-    }
-
-    @Override
-    public String doActionCall(State s) {
-        return s != null && s.hasDoAction() ? s.getDoAction() + "\n" : "";
-    }
-
-    @Override
-    public String statesPrefix() {
-        return "States.";
     }
 
     @Override
@@ -135,43 +68,13 @@ public class LuaSyntax implements CodeStyle {
     }
 
     @Override
-    public String eventArg(String machineName, Region region, boolean eventConsumedEmpty) {
-        return "msg";
-    }
-
-    @Override
-    public String returnTypePrefix(String machineName) {
-        return "";
-    }
-
-    @Override
     public String scopeQualifier(String machineName) {
         return machineName + ":";
     }
 
     @Override
-    public CopyMode copyKind(StateChart owningChart, State s, boolean inRegion) {
-        return CopyMode.NONE;
-    }
-
-    @Override
-    public String getEmptySuffix() {
-        return "";
-    }
-
-    @Override
-    public String identity(String name) {
-        return name;
-    }
-
-    @Override
     public String caseLabelFor(State target, StateChart owningChart) {
         return "elseif " + stateTest(target, owningChart) + " then";
-    }
-
-    @Override
-    public String traceEventInt(int eventCode) {
-        return CodegenConfig.getInstance().isInstanceFlag() ? "TraceEvent(" + eventCode + ")" : null;
     }
 
     @Override
@@ -197,11 +100,6 @@ public class LuaSyntax implements CodeStyle {
     @Override
     public String templatePrefix() {
         return "function ";
-    }
-
-    @Override
-    public String nullTransitionAction(State pastState, State presentState, Transition transition) {
-        return null;
     }
 
     // the test of the state variable of the state's parent: its parent state or region, or the top level

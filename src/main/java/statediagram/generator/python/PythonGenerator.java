@@ -8,11 +8,9 @@ import java.util.List;
 import codegen.CodegenConfig;
 import codegen.CodegenException;
 import statediagram.generator.StateMachineCodeGenerator;
-import statediagram.model.Choice;
 import statediagram.model.Region;
 import statediagram.model.State;
 import statediagram.model.StateChart;
-import statediagram.util.StringEscaper;
 import text.CodeWriter;
 import text.StringCodeWriter;
 
@@ -33,7 +31,6 @@ public class PythonGenerator extends StateMachineCodeGenerator {
         boolean enums = config.isPythonUseEnums();
         boolean annotate = config.isPythonUseFunctionAnnotation();
         String stateType = enums ? "States" : "int";
-        String stateVar = languageSyntax.stateVarReference(CopyMode.NONE);
         StringCodeWriter out = new StringCodeWriter();
 
         writeCopyright(out, languageSyntax);
@@ -46,27 +43,10 @@ public class PythonGenerator extends StateMachineCodeGenerator {
             out.writeLine(sc.getHeaderComment());
         }
 
-        List<String> states = new ArrayList<>();
-        for (State s : sc.getStates(true)) {
-            if (s.getName() != null) {
-                states.add(s.getName());
-            }
-        }
-        states.add("UNKNOWN_STATE");
-        writeConstants(out, "States", states, enums);
-        List<String> events = new ArrayList<>(getEventNames(sc));
-        if (!events.contains(className.toUpperCase() + "_NO_MSG")) {
-            events.add(className.toUpperCase() + "_NO_MSG");
-        }
-        writeConstants(out, "Events", events, enums);
+        writeConstants(out, "States", stateConstants(sc, "UNKNOWN_STATE"), enums);
+        writeConstants(out, "Events", eventConstants(sc, className), enums);
 
-        List<String> stateVars = new ArrayList<>();
-        stateVars.add(languageSyntax.getStateVarName());
-        for (String line : getStateVariables(className, sc.getStateTree().getRootState(), sc, "", "\n").split("\n")) {
-            if (!line.isEmpty()) {
-                stateVars.add(line);
-            }
-        }
+        List<String> stateVars = stateVarNames(sc);
         if (!config.isInlineChangeToStateCode()) {
             for (String var : stateVars) {
                 String suffix = var.substring(languageSyntax.getStateVarName().length());
@@ -97,7 +77,7 @@ public class PythonGenerator extends StateMachineCodeGenerator {
         out.writeLine(out.indentString(3) + "self.m_initialized = True");
         out.writeLine("");
         out.writeLine(out.indentString(3) + "# Set state vars to default states");
-        out.writeRaw(out.indentText(stateVarInitCode(sc.getStateTree().getRootState(), sc, stateVar), 3, false));
+        out.writeRaw(out.indentText(stateVarInits(sc.getStateTree().getRootState(), sc, "", ""), 3, false));
         out.writeLine("");
         out.writeLine(out.indentString(3) + "# call on entry code of default states");
         out.writeLine(out.indentText(buildInitCode(sc.getStateTree().getRootState(), sc, 0), 3, false));
@@ -140,7 +120,7 @@ public class PythonGenerator extends StateMachineCodeGenerator {
         for (State s : sc.getStateTree().getAllStates()) {
             if (!s.isInitial()) {
                 out.writeLine(out.indentString(1) + "def isIn" + s.getName() + "(self)" + (annotate ? " -> bool" : "") + ":");
-                out.writeLine(out.indentString(2) + "return " + stateCheck(s, sc));
+                out.writeLine(out.indentString(2) + "return " + isInCondition(s, sc, "(%s == %s)", " and ", owner -> "self.isIn" + owner + "()"));
                 out.writeLine("");
             }
         }
@@ -157,12 +137,7 @@ public class PythonGenerator extends StateMachineCodeGenerator {
                 out.writeLine(out.indentString(2) + "print(\"Trace Event: \" + self.traceEvents[evt])");
                 out.writeLine("");
             }
-            out.writeLine(out.indentString(1) + "traceEvents = [");
-            for (String event : getSimulator().getEvents()) {
-                out.writeLine(out.indentString(2) + "\"" + StringEscaper.escape(event) + "\",");
-            }
-            out.writeLine(out.indentString(2) + "\"__INIT__\"");
-            out.writeLine(out.indentString(1) + "]");
+            writeTraceTable(out, 1, "traceEvents = [", "]", true);
         }
 
         fw.write(withBlockEnds(out.getText(), out.indentString(1)));
@@ -174,45 +149,6 @@ public class PythonGenerator extends StateMachineCodeGenerator {
             out.writeLine(out.indentString(1) + constants.get(i) + " = " + i);
         }
         out.writeLine("\n");
-    }
-
-    // the assignments of the default states to the state variables below parent
-    private String stateVarInitCode(State parent, StateChart sc, String stateVar) throws CodegenException {
-        String result = "";
-        State defaultState = sc.getInitialState(parent);
-        // an initial choice sets the state variable in the init code of its branches
-        if (defaultState != null && !(defaultState instanceof Choice)) {
-            result += stateVar + " = States." + defaultState.getName() + "\n";
-        }
-        String prefix = languageSyntax.stateVarReference(CopyMode.NONE);
-        for (State child : sc.getStateTree().getChildStates(parent, false)) {
-            if (child.isComposite()) {
-                result += stateVarInitCode(child, sc, prefix + child.getName());
-            }
-            for (Region r : child.getRegions()) {
-                result += stateVarInitCode(r.getStateTree().getRootState(), r, prefix + r.getName());
-            }
-        }
-        return result;
-    }
-
-    // the state variables of the state and its ancestors hold them, and the owner of a region is active
-    private String stateCheck(State s, StateChart sc) {
-        StateChart chart = sc.getSubChart(s);
-        List<String> checks = new ArrayList<>();
-        for (State owner = s; owner.getParent() != null; owner = owner.getParent()) {
-            String var = languageSyntax.stateVarReference(CopyMode.NONE);
-            if (owner.getParent() != chart.getStateTree().getRootState()) {
-                var += owner.getParent().getName();
-            } else if (chart.isInRegion()) {
-                var += ((Region) chart).getName();
-            }
-            checks.add("(" + var + " == States." + owner.getName() + ")");
-        }
-        if (chart.isInRegion()) {
-            checks.add("self.isIn" + ((Region) chart).getParentState().getName() + "()");
-        }
-        return String.join(" and ", checks);
     }
 
     /**

@@ -18,7 +18,7 @@ import text.CodeWriter;
  */
 public class PythonSyntax implements CodeStyle {
 
-    private final CodeWriter writer = new CodeWriter();
+    protected final CodeWriter writer = new CodeWriter();
 
     @Override
     public String getStateVarName() {

@@ -7,11 +7,9 @@ import java.util.List;
 import codegen.CodegenConfig;
 import codegen.CodegenException;
 import statediagram.generator.StateMachineCodeGenerator;
-import statediagram.model.Choice;
 import statediagram.model.Region;
 import statediagram.model.State;
 import statediagram.model.StateChart;
-import statediagram.util.StringEscaper;
 import text.CodeWriter;
 
 /**
@@ -63,24 +61,10 @@ public class RustGenerator extends StateMachineCodeGenerator {
             out.writeLine(sc.getHeaderComment());
         }
 
-        List<String> states = new ArrayList<>();
-        for (State s : sc.getStates(true)) {
-            if (s.getName() != null) {
-                states.add(s.getName());
-            }
-        }
-        states.add("__UNKNOWN_STATE__");
-        writeEnum(out, "States", states);
+        writeEnum(out, "States", stateConstants(sc, "__UNKNOWN_STATE__"));
+        writeEnum(out, "Events", eventConstants(sc, crateName));
 
-        List<String> events = new ArrayList<>(getEventNames(sc));
-        String noMsg = crateName.toUpperCase() + "_NO_MSG";
-        if (!events.contains(noMsg)) {
-            events.add(noMsg);
-        }
-        writeEnum(out, "Events", events);
-
-        String[] stateVars = (languageSyntax.getStateVarName() + "\n"
-                + getStateVariables(crateName, sc.getStateTree().getRootState(), sc, "", "\n")).split("\n");
+        List<String> stateVars = stateVarNames(sc);
         out.writeLine("pub struct " + type + " {");
         out.writeLine(out.indentString(1) + "initialized: bool,");
         for (String var : stateVars) {
@@ -106,7 +90,7 @@ public class RustGenerator extends StateMachineCodeGenerator {
         out.writeLine(out.indentString(3) + "self.initialized = true;");
         out.writeLine("");
         out.writeLine(out.indentString(3) + "// Set state vars to default states");
-        out.writeLine(out.indentText(stateVarInits(top, sc, ""), 3, false));
+        out.writeLine(out.indentText(stateVarInits(top, sc, "", ";"), 3, false));
         out.writeLine(out.indentString(3) + "// call on entry code of default states");
         out.writeLine(out.indentText(buildInitCode(top, sc, 0), 3, false));
         out.writeLine(out.indentString(2) + "}");
@@ -136,7 +120,7 @@ public class RustGenerator extends StateMachineCodeGenerator {
         for (State s : sc.getStateTree().getAllStates()) {
             if (!s.isInitial()) {
                 out.writeLine(out.indentString(1) + "pub fn is_in_" + toRustName(s.getName()) + "(&self) -> bool {");
-                out.writeLine(out.indentString(2) + isInCondition(s, sc));
+                out.writeLine(out.indentString(2) + isInCondition(s, sc, "%s == %s", " && ", owner -> "self.is_in_" + toRustName(owner) + "()"));
                 out.writeLine(out.indentString(1) + "}");
             }
         }
@@ -181,11 +165,7 @@ public class RustGenerator extends StateMachineCodeGenerator {
 
         if (config.isInstanceFlag()) {
             out.writeLine("");
-            out.writeLine("const TRACE_EVENTS: [&str; " + getSimulator().getEventCount() + "] = [");
-            for (String event : getSimulator().getEvents()) {
-                out.writeLine(out.indentString(1) + "\"" + StringEscaper.escape(event) + "\",");
-            }
-            out.writeLine("];");
+            writeTraceTable(out, 0, "const TRACE_EVENTS: [&str; " + getSimulator().getEventCount() + "] = [", "];", false);
         }
     }
 
@@ -197,46 +177,5 @@ public class RustGenerator extends StateMachineCodeGenerator {
         }
         out.writeLine("}");
         out.writeLine("");
-    }
-
-    // sets the state variables of the top, of each composite state and each region to their
-    // default states; an initial choice sets its variable in the init code instead
-    private String stateVarInits(State parent, StateChart chart, String suffix) {
-        String result = "";
-        State initial = chart.getInitialState(parent);
-        if (!(initial instanceof Choice)) {
-            result += languageSyntax.stateVarReference(CopyMode.NONE) + suffix + " = "
-                    + languageSyntax.statesPrefix() + initial.getName() + ";\n";
-        }
-        for (State child : chart.getStateTree().getChildStates(parent, false)) {
-            if (child.isComposite()) {
-                result += stateVarInits(child, chart, child.getName());
-            }
-            for (Region region : child.getRegions()) {
-                result += stateVarInits(region.getStateTree().getRootState(), region, region.getName());
-            }
-        }
-        return result;
-    }
-
-    // the state variables of the state and its ancestors hold them, up to the state owning its region
-    private String isInCondition(State s, StateChart sc) {
-        StateChart chart = sc.getSubChart(s);
-        List<State> path = new ArrayList<>();
-        sc.getStateTree().collectAncestors(s, path);
-        List<String> tests = new ArrayList<>();
-        for (State p : path.subList(0, path.size() - 1)) {
-            String suffix = "";
-            if (p.getParent() != chart.getStateTree().getRootState()) {
-                suffix = p.getParent().getName();
-            } else if (chart.isInRegion()) {
-                suffix = ((Region) chart).getName();
-            }
-            tests.add(languageSyntax.stateVarReference(CopyMode.NONE) + suffix + " == " + languageSyntax.statesPrefix() + p.getName());
-        }
-        if (chart.isInRegion()) {
-            tests.add("self.is_in_" + toRustName(((Region) chart).getParentState().getName()) + "()");
-        }
-        return String.join(" && ", tests);
     }
 }

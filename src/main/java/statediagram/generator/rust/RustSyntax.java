@@ -1,27 +1,22 @@
 package statediagram.generator.rust;
 
 import codegen.CodegenConfig;
+import statediagram.csharp.CSharpSyntax;
 import statediagram.generator.ActionCode;
-import statediagram.generator.CodeStyle;
 import statediagram.generator.StateMachineCodeGenerator.CopyMode;
 import statediagram.model.Region;
 import statediagram.model.State;
 import statediagram.model.StateChart;
 import statediagram.model.Transition;
-import statediagram.simulator.EventMap;
 import text.CodeWriter;
 
 /**
- * The Rust texts of the state machine: a match over the state variable with one block arm per
- * state, the machine reached through self, and the region functions written as methods.
+ * The Rust texts of the state machine: the C# brace, comment and trace texts, with a match over
+ * the state variable with one block arm per state, the machine reached through self, and the
+ * region functions written as methods.
  */
-public class RustSyntax implements CodeStyle {
+public class RustSyntax extends CSharpSyntax {
     private final CodeWriter out = new CodeWriter();
-
-    @Override
-    public String getStateVarName() {
-        return "stateVar";
-    }
 
     @Override
     public String switchStart(String switchVariableName) {
@@ -54,21 +49,6 @@ public class RustSyntax implements CodeStyle {
     }
 
     @Override
-    public String commentOpen() {
-        return "/*";
-    }
-
-    @Override
-    public String commentClose() {
-        return " */";
-    }
-
-    @Override
-    public String space() {
-        return " ";
-    }
-
-    @Override
     public String validationHandlerCall(String oldStateName, String newStateName, String machineName) {
         return "self.validationHandler(" + statesPrefix() + oldStateName + ", " + statesPrefix() + newStateName + ");";
     }
@@ -76,11 +56,6 @@ public class RustSyntax implements CodeStyle {
     @Override
     public String stateVarReference(CopyMode copyMode) {
         return "self." + getStateVarName();
-    }
-
-    @Override
-    public String getCopyPrefix(CopyMode copyMode) {
-        return "";
     }
 
     /** The change-to-state functions take the machine as first argument. */
@@ -97,14 +72,6 @@ public class RustSyntax implements CodeStyle {
     @Override
     public String msgName(String machineName) {
         return "msg";
-    }
-
-    @Override
-    public String traceEventCall(Transition t, String guard, EventMap events) {
-        if (CodegenConfig.getInstance().isInstanceFlag()) {
-            return traceEventInt(events.indexOfGuardedEvent(t, guard));
-        }
-        return null;
     }
 
     @Override
@@ -133,66 +100,13 @@ public class RustSyntax implements CodeStyle {
     }
 
     @Override
-    public String eventArg(String machineName, Region region, boolean eventConsumedEmpty) {
-        return "msg";
-    }
-
-    @Override
     public String returnTypePrefix(String machineName) {
         return "";
     }
 
     @Override
-    public String scopeQualifier(String machineName) {
-        return "";
-    }
-
-    @Override
-    public CopyMode copyKind(StateChart owningChart, State s, boolean inRegion) {
-        return CopyMode.NONE;
-    }
-
-    @Override
-    public String getEmptySuffix() {
-        return "";
-    }
-
-    @Override
-    public String identity(String name) {
-        return name;
-    }
-
-    @Override
-    public String caseLabelFor(State target, StateChart owningChart) {
-        return caseLabel(target, owningChart);
-    }
-
-    @Override
-    public String traceEventInt(int eventCode) {
-        if (CodegenConfig.getInstance().isInstanceFlag()) {
-            return "TraceEvent(" + eventCode + ");";
-        }
-        return null;
-    }
-
-    @Override
-    public String openBrace(String machineName) {
-        return "{";
-    }
-
-    @Override
-    public String closeBrace() {
-        return "}";
-    }
-
-    @Override
     public String evConsumedAssign(String machineName, ActionCode actionCode) {
         return "let mut evConsumed: i32 = 0;";
-    }
-
-    @Override
-    public String evConsumedOrTransitionCall(StateChart chartMakingCall, Region region, String machineName) {
-        return "evConsumed |= self." + machineName + region.getName() + "(msg);";
     }
 
     @Override

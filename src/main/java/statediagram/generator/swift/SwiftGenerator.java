@@ -8,11 +8,9 @@ import java.util.List;
 import codegen.CodegenConfig;
 import codegen.CodegenException;
 import statediagram.generator.StateMachineCodeGenerator;
-import statediagram.model.Choice;
 import statediagram.model.Region;
 import statediagram.model.State;
 import statediagram.model.StateChart;
-import statediagram.util.StringEscaper;
 import text.CodeWriter;
 
 /**
@@ -54,28 +52,14 @@ public class SwiftGenerator extends StateMachineCodeGenerator {
         out.writeLine("class " + machineName + (config.hasBaseClassMachine() ? ": " + config.getBaseClassMachine() : "") + " {");
         out.writeLine("");
 
-        List<String> states = new ArrayList<>();
-        for (State s : sc.getStates(true)) {
-            if (s.getName() != null) {
-                states.add(s.getName());
-            }
-        }
-        states.add("__UNKNOWN_STATE__");
-        writeEnum(out, "States", states);
-
-        List<String> events = new ArrayList<>(getEventNames(sc));
-        String noMsg = machineName.toUpperCase() + "_NO_MSG";
-        if (!events.contains(noMsg)) {
-            events.add(noMsg);
-        }
-        writeEnum(out, "Events", events);
+        writeEnum(out, "States", stateConstants(sc, "__UNKNOWN_STATE__"));
+        writeEnum(out, "Events", eventConstants(sc, machineName));
 
         out.writeLine(out.indentString(1) + "// flag if initialized");
         out.writeLine(out.indentString(1) + "var m_initialized = false");
         out.writeLine("");
         out.writeLine(out.indentString(1) + "// state variables");
-        String[] stateVars = (languageSyntax.getStateVarName() + "\n"
-                + getStateVariables(machineName, sc.getStateTree().getRootState(), sc, "", "\n")).split("\n");
+        List<String> stateVars = stateVarNames(sc);
         for (String var : stateVars) {
             out.writeLine(out.indentString(1) + "var " + var + " = States.__UNKNOWN_STATE__");
         }
@@ -87,7 +71,7 @@ public class SwiftGenerator extends StateMachineCodeGenerator {
         out.writeLine(out.indentString(3) + "m_initialized = true");
         out.writeLine("");
         out.writeLine(out.indentString(3) + "// Set state vars to default states");
-        out.writeLine(out.indentText(stateVarInits(top, sc, ""), 3, false));
+        out.writeLine(out.indentText(stateVarInits(top, sc, "", ""), 3, false));
         out.writeLine(out.indentString(3) + "// call on entry code of default states");
         out.writeLine(out.indentText(buildInitCode(top, sc, 0), 3, false));
         out.writeLine(out.indentString(2) + "}");
@@ -128,7 +112,7 @@ public class SwiftGenerator extends StateMachineCodeGenerator {
         for (State s : sc.getStateTree().getAllStates()) {
             if (!s.isInitial()) {
                 out.writeLine(out.indentString(1) + "func isIn" + s.getName() + "() -> Bool {");
-                out.writeLine(out.indentString(2) + "return " + isInCondition(s, sc));
+                out.writeLine(out.indentString(2) + "return " + isInCondition(s, sc, "%s == %s", " && ", owner -> "isIn" + owner + "()"));
                 out.writeLine(out.indentString(1) + "}");
             }
         }
@@ -160,11 +144,7 @@ public class SwiftGenerator extends StateMachineCodeGenerator {
                 out.writeLine(out.indentString(1) + "}");
             }
             out.writeLine("");
-            out.writeLine(out.indentString(1) + "let traceEvents: [String] = [");
-            for (String event : getSimulator().getEvents()) {
-                out.writeLine(out.indentString(2) + "\"" + StringEscaper.escape(event) + "\",");
-            }
-            out.writeLine(out.indentString(1) + "]");
+            writeTraceTable(out, 1, "let traceEvents: [String] = [", "]", false);
         }
         out.writeLine("}");
     }
@@ -176,46 +156,5 @@ public class SwiftGenerator extends StateMachineCodeGenerator {
         }
         out.writeLine(out.indentString(1) + "}");
         out.writeLine("");
-    }
-
-    // sets the state variables of the top, of each composite state and each region to their
-    // default states; an initial choice sets its variable in the init code instead
-    private String stateVarInits(State parent, StateChart chart, String suffix) {
-        String result = "";
-        State initial = chart.getInitialState(parent);
-        if (!(initial instanceof Choice)) {
-            result += languageSyntax.stateVarReference(CopyMode.NONE) + suffix + " = "
-                    + languageSyntax.statesPrefix() + initial.getName() + "\n";
-        }
-        for (State child : chart.getStateTree().getChildStates(parent, false)) {
-            if (child.isComposite()) {
-                result += stateVarInits(child, chart, child.getName());
-            }
-            for (Region region : child.getRegions()) {
-                result += stateVarInits(region.getStateTree().getRootState(), region, region.getName());
-            }
-        }
-        return result;
-    }
-
-    // the state variables of the state and its ancestors hold them, up to the state owning its region
-    private String isInCondition(State s, StateChart sc) {
-        StateChart chart = sc.getSubChart(s);
-        List<State> path = new ArrayList<>();
-        sc.getStateTree().collectAncestors(s, path);
-        List<String> tests = new ArrayList<>();
-        for (State p : path.subList(0, path.size() - 1)) {
-            String suffix = "";
-            if (p.getParent() != chart.getStateTree().getRootState()) {
-                suffix = p.getParent().getName();
-            } else if (chart.isInRegion()) {
-                suffix = ((Region) chart).getName();
-            }
-            tests.add(languageSyntax.stateVarReference(CopyMode.NONE) + suffix + " == " + languageSyntax.statesPrefix() + p.getName());
-        }
-        if (chart.isInRegion()) {
-            tests.add("isIn" + ((Region) chart).getParentState().getName() + "()");
-        }
-        return String.join(" && ", tests);
     }
 }
