@@ -2,29 +2,26 @@ package codegen;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
 import java.util.stream.Stream;
 
+import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.Arguments;
 import org.junit.jupiter.params.provider.MethodSource;
 
-import statediagram.machine.CppStanddardStateMachine;
 import statediagram.model.ParsedModels;
-import statediagram.model.StateChart;
-import statediagram.parser.ScxmlParser;
 
 /**
- * The command-line simulation (-s) as Generator.generateOutput runs it: a parsed SSC model, the
- * help text of CppStanddardStateMachine, then Simulator reading the events from System.in.
+ * The command-line simulation (-s) as users run it: codegen.Main reads an SSC model, prints the
+ * help text and the actions of each event typed on standard input.
  */
 class SimulatorTest {
 
     private static final String SEP = "\n----------------------\n";
+
+    @TempDir
+    Path dir;
 
     static Stream<Arguments> runs() {
         return Stream.of(
@@ -58,20 +55,11 @@ class SimulatorTest {
     @ParameterizedTest
     @MethodSource("runs")
     void simulationPrintsTheActionsOfTheTypedEvents(String model, String events, String expected) throws Exception {
-        StateChart chart = ParsedModels.load(new ScxmlParser(), model, false);
-        InputStream in = System.in;
-        PrintStream out = System.out;
-        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        try {
-            System.setIn(new ByteArrayInputStream(events.getBytes(StandardCharsets.UTF_8)));
-            System.setOut(new PrintStream(buffer, true, StandardCharsets.UTF_8));
-            CppStanddardStateMachine stateMachine = new CppStanddardStateMachine();
-            String helpText = stateMachine.getTransitionText(chart.getStates(), chart);
-            new Simulator(chart, stateMachine).runSimulation(helpText);
-        } finally {
-            System.setIn(in);
-            System.setOut(out);
-        }
-        assertEquals(expected, buffer.toString(StandardCharsets.UTF_8).replace(System.lineSeparator(), "\n"));
+        MainTest.Run run = MainTest.run(dir, events, "-s", "-p", "SSC", ParsedModels.path(model));
+        assertEquals(0, run.status(), run.err());
+        // the simulation runs after the licence check, before the demo check of the generation
+        String out = run.out();
+        assertEquals(expected, out.substring(out.indexOf('\n', out.lastIndexOf("License.txt")) + 1,
+                out.indexOf("Running in demo mode!")));
     }
 }

@@ -26,6 +26,7 @@ import javax.swing.JList;
 import javax.swing.JTextArea;
 
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -50,6 +51,15 @@ class LayoutControllerTest {
 
     private StateChart chart;
     private LayoutController window;
+
+    /**
+     * Loads the mouse event class before a window exists: loaded first by the click while the
+     * toolkit thread handles a mouse event, the two threads can deadlock in class initialisation.
+     */
+    @BeforeAll
+    static void loadMouseEvent() throws ClassNotFoundException {
+        Class.forName(MouseEvent.class.getName());
+    }
 
     @BeforeEach
     void parse() throws Exception {
