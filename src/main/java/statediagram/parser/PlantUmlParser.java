@@ -380,6 +380,12 @@ public class PlantUmlParser extends AbstractStateDiagramParser {
     // States are looked up across the whole tree by name, so a name reused in another composite
     // state refers to the first one created, whatever the current parent.
     State state = this.rootTree.findState(plainName);
+    // a transition names a declared choice as it names a state
+    for (Choice choice : this.rootTree.getChoices()) {
+      if (state == null && choice.getName().equals(plainName)) {
+        state = choice;
+      }
+    }
     if (state == null) {
       state = new State2(plainName, plainName, false);
 

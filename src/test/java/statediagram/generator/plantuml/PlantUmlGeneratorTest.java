@@ -50,4 +50,16 @@ class PlantUmlGeneratorTest {
             config.setAdditionalLocalMachineVars("");
         }
     }
+
+    /** A choice and deep history written as PlantUML parse back as a choice, not as a state. */
+    @Test
+    void choiceParsesBackAsChoice() throws Exception {
+        StateChart chart = ParsedModels.load(new ScxmlParser(), "choice_history.xml", false);
+        File file = new File(new File(ParsedModels.path("choice_history.xml")).getParentFile(), "written_choice.puml");
+        try (FileWriter out = new FileWriter(file)) {
+            new PlantUmlGenerator(chart, "choice").generate(out, "choice_history.xml");
+        }
+        StateChart reread = ParsedModels.load(new PlantUmlParser(), file.getName(), true);
+        assertEquals(ChartSignature.of(chart), ChartSignature.of(reread));
+    }
 }
