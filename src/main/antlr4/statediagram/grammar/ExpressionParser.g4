@@ -394,8 +394,8 @@ andExpression
     : equalityExpression (AND equalityExpression)*                                 # And
     ;
 
-// The comparison and arithmetic levels take at most two operands, as ExpressionTranslator
-// combines two; write (a + b) + c for longer chains.
+// The comparison levels take at most two operands, as ExpressionTranslator combines two;
+// the arithmetic levels take any number.
 equalityExpression
     : relationalExpression ((equalityOperator | NEQ) relationalExpression)?        # Equality
     ;
@@ -409,11 +409,11 @@ relationalExpression
     ;
 
 additiveExpression
-    : multiplicativeExpression ((plusToken | MINUS) multiplicativeExpression)?     # Additive
+    : multiplicativeExpression ((plusToken | MINUS) multiplicativeExpression)*     # Additive
     ;
 
 multiplicativeExpression
-    : unaryExpression ((starToken | slashToken | PERCENT) unaryExpression)?        # Multiplicative
+    : unaryExpression ((starToken | slashToken | PERCENT) unaryExpression)*        # Multiplicative
     ;
 
 unaryExpression

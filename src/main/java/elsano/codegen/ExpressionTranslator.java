@@ -1,5 +1,8 @@
 package elsano.codegen;
 
+import java.util.List;
+
+import org.antlr.v4.runtime.ParserRuleContext;
 import org.antlr.v4.runtime.tree.ParseTree;
 
 import statediagram.grammar.ExpressionParser;
@@ -78,8 +81,7 @@ public class ExpressionTranslator extends StateDiagramBaseVisitor<String> {
     
     @Override
     public String visitNode(ExpressionParser.RelationalContext a) {
-        // Each binary level below OR and AND combines only its first two operands, so a chain such
-        // as a + b + c keeps just a + b.
+        // The comparison levels take two operands at most (see the grammar).
         if( a.additiveExpression().size() == 1) {
             return visit(a.additiveExpression(0));
         } else {
@@ -95,35 +97,24 @@ public class ExpressionTranslator extends StateDiagramBaseVisitor<String> {
     
     @Override
     public String visitNode(ExpressionParser.AdditiveContext a) {
-        if( a.multiplicativeExpression().size() == 1) {
-            return visit(a.multiplicativeExpression(0));
-        } else {
-            String left = visit(a.multiplicativeExpression(0));
-            String right = visit(a.multiplicativeExpression(1));
-            boolean op = a.plusToken() != null;
-            String leq = left + " " + (op ? "+" : "-")   + " " + right;
-            return leq;
-        }
+        return chain(a, a.multiplicativeExpression());
     }
 
     @Override
     public String visitNode(ExpressionParser.MultiplicativeContext a) {
-        if( a.unaryExpression().size() == 1) {
-            return visit(a.unaryExpression(0));
-        } else {
-            String left = visit(a.unaryExpression(0));
-            String right = visit(a.unaryExpression(1));
-            String op = null;
-            if (a.starToken() != null) {
-                op = "*";
-            } else if (a.slashToken() != null) {
-                op = "/";
-            } else {
-                op = "%";
-            }        
-            String leq = left + " " + op + " " + right;
-            return leq;
+        return chain(a, a.unaryExpression());
+    }
+
+    /**
+     * Every operand with its own operator, left to right, as written: the operator ("+", "-",
+     * "*", "/" or "%") is the child before each operand after the first.
+     */
+    private String chain(ParserRuleContext a, List<? extends ParserRuleContext> operands) {
+        StringBuilder sb = new StringBuilder(visit(operands.get(0)));
+        for (int i = 1; i < operands.size(); i++) {
+            sb.append(" ").append(a.getChild(2 * i - 1).getText()).append(" ").append(visit(operands.get(i)));
         }
+        return sb.toString();
     }
 
     /**

@@ -123,6 +123,32 @@ class CppGeneratorTest {
         assertEquals("level=1\n", run("./pump"));
     }
 
+    /**
+     * Arithmetic chains with mixed operators in an action and a guard are translated whole, left
+     * to right, and the machine computes them as written.
+     */
+    @Test
+    void arithmeticChainsAreTranslatedWhole() throws Exception {
+        String h = generate(model("sysml_chains.sysml"));
+        assertAll(
+            () -> assertTrue(h.contains("log = log * 10 + 1 + 2;"), "additive chain"),
+            () -> assertTrue(h.contains("c = a * b / c % 4 - a + b;"), "mixed chain"),
+            () -> assertTrue(h.contains("if(a - b + c > 3){"), "guard"));
+
+        Files.writeString(dir.resolve("framework.h"), "");
+        Files.writeString(dir.resolve("main.cpp"), String.join("\n",
+            "#include \"out.h\"",
+            "#include <cstdio>",
+            "int main() {",
+            "    Demo::Door d{};",
+            "    d.events.post(Demo::DoorEvents::evOpen);",
+            "    while (d.nextEvent()) d.root();",
+            "    std::printf(\"%d %d %d\", d.log, d.c, d.isInOpen());",
+            "}", ""));
+        assertEquals("", run("g++", "-std=c++17", "-I.", "main.cpp", "-o", "door", "-pthread"));
+        assertEquals("3 1 1", run("./door"));
+    }
+
     @Test
     void malformedModelIsReportedAsSyntaxError() throws Exception {
         Path in = dir.resolve("bad.sysml");
