@@ -362,8 +362,7 @@ public class PlantUmlParser extends AbstractStateDiagramParser {
     
 
     // Suffixes "[H]", "_H", "[H*]" and "_HH" are stripped so "Idle[H]" and "Idle" resolve to the
-    // same state; only the bracketed forms set history mode, and only when the state is first
-    // created.
+    // same state; only the bracketed forms set history mode.
     String plainName = "";
     if (stateId.endsWith("[H]")) {
       plainName = stateId.substring(0, stateId.length() - 3);
@@ -403,11 +402,11 @@ public class PlantUmlParser extends AbstractStateDiagramParser {
         this.rootTree.addNestedState(state);
         System.out.println("Line " + this.lineNumber + ": " + "Add state " + state.getName() + " to root");
       }
-      if(stateId.endsWith("[H]")) {
-        state.setHistoryMode(State.HistoryMode.FLAT);      
-      } else if(stateId.endsWith("[H*]")) {
-        state.setHistoryMode(State.HistoryMode.DEEP);        
-      } 
+    }
+    if(stateId.endsWith("[H]")) {
+      state.setHistoryMode(State.HistoryMode.FLAT);
+    } else if(stateId.endsWith("[H*]")) {
+      state.setHistoryMode(State.HistoryMode.DEEP);
     }
 
     return state;

@@ -90,4 +90,13 @@ class StateModelParsersTest {
         assertEquals("else", branches.get(1).getGuard());
         assertEquals(idle, chart.getState(branches.get(1).getTarget()));
     }
+
+    /** "X[H]" and "X[H*]" on a transition mark the history of X also when X was declared before. */
+    @Test
+    void historyMarkOnADeclaredStateSetsItsHistory() throws Exception {
+        StateChart chart = ParsedModels.load(new PlantUmlParser(), "history_declared.puml", true);
+        assertTrue(state(chart, "Moving").isHistory());
+        assertFalse(state(chart, "Moving").hasDeepHistory());
+        assertTrue(state(chart, "Turning").hasDeepHistory());
+    }
 }
