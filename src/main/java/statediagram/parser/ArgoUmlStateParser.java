@@ -10,6 +10,7 @@ import org.jdom2.Element;
 import codegen.CodegenConfig;
 import codegen.CodegenException;
 import statediagram.model.Choice;
+import statediagram.model.HistoryState;
 import statediagram.model.Junction;
 import statediagram.model.StateTree;
 import statediagram.model.Transition;
@@ -496,14 +497,14 @@ public class ArgoUmlStateParser extends XmiStateMachineParser {
             rootTree.addState(stateNode);
           }
         } else if (next.getAttributeValue("kind").equals("shallowHistory")) {
-          // The history pseudostate only marks its owning state
-          State2 stateNode = new State2();
-          stateNode.setId(next.getAttributeValue("xmi.id"));
+          // The history pseudostate marks its owning state, which transitions ending on it target
+          String id = next.getAttributeValue("xmi.id");
+          historyStates.put(id, new HistoryState(HistoryState.HistoryKind.Shallow, id, oStateNode));
           oStateNode.setHistory();
         } else if (next.getAttributeValue("kind").equals("deepHistory")) {
-          // The history pseudostate only marks its owning state
-          State2 stateNode = new State2();
-          stateNode.setId(next.getAttributeValue("xmi.id"));
+          // The history pseudostate marks its owning state, which transitions ending on it target
+          String id = next.getAttributeValue("xmi.id");
+          historyStates.put(id, new HistoryState(HistoryState.HistoryKind.Deep, id, oStateNode));
           oStateNode.setHistory();
           oStateNode.setDeepHistory();
         } else if (next.getAttributeValue("kind").equals("choice")) {

@@ -107,6 +107,23 @@ class XmiStateParsersTest {
         }
     }
 
+    /** A transition ends on the history pseudostate of Active, which has the entry code motor_on();. */
+    static Stream<Arguments> historyModels() {
+        return Stream.of(
+                Arguments.of(new ArgoUmlStateParser(), "history_argouml.xmi"));
+    }
+
+    @ParameterizedTest
+    @MethodSource("historyModels")
+    void transitionToHistoryTargetsItsOwnerWhichKeepsItsCode(StateDiagramParser parser, String model) throws Exception {
+        StateChart chart = load(parser, model, "Model:Ctrl");
+
+        State active = state(chart, "Active");
+        assertTrue(active.isHistory());
+        assertEquals("motor_on();", String.valueOf(active.getEntryAction()).trim());
+        assertEquals("evStart", transition(chart, "Idle", "Active").getEvent());
+    }
+
     static Stream<Arguments> wrongPaths() {
         return Stream.of(
                 Arguments.of(new UmlStateDiagramParser(), "sm_md.xmi", "Model:Pump", "Could not find class Pump"),
