@@ -168,8 +168,8 @@ public class XmiProfileParser extends XmiStateMachineParser {
 	}
 
 	private void parseActionsCompartment(Element stateData, State2 s) {
-		// Initial, final and history states are skipped.
-		if (s.isInitial() || s.isFinal() || s.isHistory()
+		// Initial and final states are skipped; a history pseudostate is only a flag on its owner.
+		if (s.isInitial() || s.isFinal()
 			) { // these definitions can not have actions
 			return;
 		}

@@ -110,7 +110,8 @@ class XmiStateParsersTest {
     /** A transition ends on the history pseudostate of Active, which has the entry code motor_on();. */
     static Stream<Arguments> historyModels() {
         return Stream.of(
-                Arguments.of(new ArgoUmlStateParser(), "history_argouml.xmi"));
+                Arguments.of(new ArgoUmlStateParser(), "history_argouml.xmi"),
+                Arguments.of(new XmiProfileParser(), "history_mm.xmi"));
     }
 
     @ParameterizedTest
