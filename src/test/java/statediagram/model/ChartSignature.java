@@ -7,9 +7,9 @@ import java.util.Objects;
 
 /**
  * The states and transitions of a chart as sorted text lines, for comparing a model with the
- * same model written and read back: names, nesting, kind, history and code of the states (an
- * initial pseudostate as "[*] of its parent"), and end points, event, guard, action and
- * internal flag of the transitions.
+ * same model written and read back: names (an unnamed choice by its id), nesting, kind, history
+ * and code of the states (an initial pseudostate as "[*] of its parent"), and end points, event,
+ * guard, action and internal flag of the transitions.
  */
 public final class ChartSignature {
 
@@ -24,7 +24,7 @@ public final class ChartSignature {
                     + " exit=" + text(s.getExitAction()) + " do=" + text(s.getDoAction()));
         }
         for (Choice c : chart.getStateTree().getChoices()) {
-            lines.add("choice " + c.getName());
+            lines.add("choice " + c.getDisplayName());
         }
         for (Transition t : chart.getAllTransitions()) {
             lines.add(name(chart.getState(t.getSource())) + " -> " + name(chart.getState(t.getTarget())) + " : "
@@ -36,7 +36,7 @@ public final class ChartSignature {
     }
 
     private static String name(State s) {
-        return s.isInitial() ? "[*] of " + name(s.getParent()) : s.getName();
+        return s.isInitial() ? "[*] of " + name(s.getParent()) : s.getDisplayName();
     }
 
     private static String text(String s) {

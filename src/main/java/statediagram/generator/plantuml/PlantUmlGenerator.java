@@ -73,8 +73,9 @@ public class PlantUmlGenerator {
      */
     private void writeContainer(State container, StateChart owner, int level) {
         if (container.getParent() == null) {
+            // a choice without a name (draw.io, ArgoUML) is written under its id, as ScxmlWriter does
             for (Choice c : owner.getStateTree().getChoices()) {
-                line(level, "state " + c.getName() + " <<choice>>");
+                line(level, "state " + c.getDisplayName() + " <<choice>>");
             }
         }
         for (State s : container.getSubstates()) {
@@ -104,7 +105,7 @@ public class PlantUmlGenerator {
         State init = owner.getInitialSubstate(container);
         if (init != null) {
             for (Transition t : owner.getTransitionsFrom(init, owner.getStateTree().getRootState())) {
-                line(level, "[*] --> " + owner.getState(t.getTarget()).getName() + label(t));
+                line(level, "[*] --> " + owner.getState(t.getTarget()).getDisplayName() + label(t));
             }
         }
     }
@@ -141,7 +142,7 @@ public class PlantUmlGenerator {
             if (hasOwnHistory(target)) {
                 writeHistoryTransition(source, target, t, level);
             } else {
-                line(level, source.getName() + " --> " + target.getName() + label(t));
+                line(level, source.getDisplayName() + " --> " + target.getDisplayName() + label(t));
             }
         }
     }
@@ -159,7 +160,7 @@ public class PlantUmlGenerator {
         for (int i = 0; i < blocks.size(); i++) {
             line(level + i, "state " + blocks.get(i).getName() + " {");
         }
-        line(level + blocks.size(), source.getName() + " --> " + (target.hasDeepHistory() ? "[H*]" : "[H]") + label(t));
+        line(level + blocks.size(), source.getDisplayName() + " --> " + (target.hasDeepHistory() ? "[H*]" : "[H]") + label(t));
         for (int i = blocks.size() - 1; i >= 0; i--) {
             line(level + i, "}");
         }

@@ -4,15 +4,21 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.Arguments;
+import org.junit.jupiter.params.provider.MethodSource;
 
 import codegen.CodegenConfig;
+import statediagram.drawio.DrawIoParser;
 import statediagram.model.ChartSignature;
 import statediagram.model.ParsedModels;
 import statediagram.model.StateChart;
 import statediagram.parser.PlantUmlParser;
 import statediagram.parser.ScxmlParser;
+import statediagram.parser.StateDiagramParser;
 
 class PlantUmlGeneratorTest {
 
@@ -51,13 +57,21 @@ class PlantUmlGeneratorTest {
         }
     }
 
-    /** A choice and deep history written as PlantUML parse back as a choice, not as a state. */
-    @Test
-    void choiceParsesBackAsChoice() throws Exception {
-        StateChart chart = ParsedModels.load(new ScxmlParser(), "choice_history.xml", false);
-        File file = new File(new File(ParsedModels.path("choice_history.xml")).getParentFile(), "written_choice.puml");
+    /** A choice and deep history (SSC), and two choices without a name (draw.io, written under their ids). */
+    static Stream<Arguments> choiceModels() {
+        return Stream.of(
+                Arguments.of(new ScxmlParser(), "choice_history.xml"),
+                Arguments.of(new DrawIoParser(), "choices_unnamed.drawio"));
+    }
+
+    /** Choices written as PlantUML parse back as choices, not as states. */
+    @ParameterizedTest
+    @MethodSource("choiceModels")
+    void choiceParsesBackAsChoice(StateDiagramParser parser, String model) throws Exception {
+        StateChart chart = ParsedModels.load(parser, model, false);
+        File file = new File(new File(ParsedModels.path(model)).getParentFile(), "written_choice.puml");
         try (FileWriter out = new FileWriter(file)) {
-            new PlantUmlGenerator(chart, "choice").generate(out, "choice_history.xml");
+            new PlantUmlGenerator(chart, "choice").generate(out, model);
         }
         StateChart reread = ParsedModels.load(new PlantUmlParser(), file.getName(), true);
         assertEquals(ChartSignature.of(chart), ChartSignature.of(reread));
