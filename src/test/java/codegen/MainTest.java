@@ -172,6 +172,18 @@ class MainTest {
         assertTrue(text.replaceAll("\\s+", " ").contains(expected), text);
     }
 
+    /** -Lstates lists the states as the code names them: no initial pseudostate, no empty line. */
+    @ParameterizedTest
+    @CsvSource({
+        "PlantUML, ,        sm_plantuml.puml, Idle Active Running Final0",
+        "ASTAH,    Ctrl:SM, sm_astah.xml,     Idle Active Running Done" })
+    void listedStatesAreTheStatesOfTheCode(String tool, String path, String model, String states) throws Exception {
+        Run run = path == null ? run(dir, "", "-Lstates", "-p", tool, "-o", "m", ParsedModels.path(model))
+                : run(dir, "", "-Lstates", "-p", tool, "-t", path, "-o", "m", ParsedModels.path(model));
+        assertEquals(0, run.status(), run.out() + run.err());
+        assertTrue(run.out().endsWith("States:\n" + states.replace(' ', '\n') + "\n"), run.out());
+    }
+
     @Test
     void sysml2TextWritesTheHeader() throws Exception {
         Run run = run(dir, "", "-p", "Sysml2Text", "-o", "m", ParsedModels.path("example.sysml"));

@@ -329,11 +329,14 @@ public class StateTree {
         return CodegenConfig.getInstance().isInstanceFlag();
     }
 
-    /** Lists the names of all states (option -Lstates). */
+    /**
+     * Lists the names of all states as the generated code names them, without initial
+     * pseudostates and unnamed entries (option -Lstates).
+     */
     public void createInterface() {
         System.out.println("States:");
         for (State s : getAllStates()) {
-            if (s.getName() != null) {
+            if (!s.isInitial() && s.getName() != null && !s.getName().isEmpty()) {
                 System.out.println(s.getName());
             }
         }
