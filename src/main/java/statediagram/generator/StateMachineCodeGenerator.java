@@ -847,9 +847,7 @@ public class StateMachineCodeGenerator {
             }
 
             if (nextTr.isInnerTransition()) {
-                if (CodegenConfig.getInstance().isReturnEventProcessed() || sm.getStateTree().isTraceEnabled() || sm.isInRegion()) {
-                    cw.writeLineIndented(branchWriter.transitionTrace(nextTr), 1 + level + levelIncrement);
-                }
+                cw.writeLineIndented(branchWriter.transitionTrace(nextTr), 1 + level + levelIncrement);
                 if (nextTr.hasAction()) {
                     String actionCode = selectionSpec.actionCode(nextTr.getAction());
                     cw.writeLineIndented(languageSyntax.commentOpen() + " Action code for inner transition " + languageSyntax.commentClose(), 1 + level + levelIncrement);
@@ -870,9 +868,7 @@ public class StateMachineCodeGenerator {
                     cw.writeLineIndented(languageSyntax.validationHandlerCall(fromPath, toPath, machineName), 1 + level + levelIncrement);
                 }
 
-                if (CodegenConfig.getInstance().isReturnEventProcessed() || sm.getStateTree().isTraceEnabled() || sm.isInRegion()) {
-                    cw.writeLineIndented(branchWriter.transitionTrace(nextTr), 1 + level + levelIncrement);
-                }
+                cw.writeLineIndented(branchWriter.transitionTrace(nextTr), 1 + level + levelIncrement);
 
                 writeTransitionActions(level, cw, sm, selectionSpec, levelIncrement, nextTr, transPath, exitCodeStateList);
             }

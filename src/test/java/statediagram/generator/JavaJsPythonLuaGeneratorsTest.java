@@ -45,6 +45,7 @@ class JavaJsPythonLuaGeneratorsTest {
             "JAVA, gen_machine, UseJavaEnums=yes BaseClassMachine=Base",
             "JAVA, gen_initchoice, BaseClassMachine=Base InlineChangeToStateCode=yes -Trace",
             "JS, gen_machine, ''",
+            "JS, gen_inner, ''",
             "MJS, gen_initchoice, InlineChangeToStateCode=yes -Trace",
             "PYTHON, gen_machine_self, PythonUseEnums=yes PythonUseFunctionAnnotation=yes",
             "PYTHON, gen_initchoice_self, InlineChangeToStateCode=yes -Trace",

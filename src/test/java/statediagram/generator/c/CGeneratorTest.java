@@ -44,7 +44,8 @@ class CGeneratorTest {
                         "HsmFunctionWithEventParameter=yes", "ReturnEventProcessed=yes", "ValidationCall=yes"}),
                 Arguments.of("gen_initchoice", "x, init, ca, na, n1, n12, event", new String[] {"InlineChangeToStateCode=yes",
                         "AdditionalLocalMachineVars=MACHINE_EVENT_T msg = (MACHINE_EVENT_T)event;", "EventDeclarationType=enum",
-                        "PrefixStateNamesWithMachineName=yes"}));
+                        "PrefixStateNamesWithMachineName=yes"}),
+                Arguments.of("gen_inner", "n, msg", new String[0]));
     }
 
     @ParameterizedTest
