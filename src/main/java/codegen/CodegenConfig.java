@@ -2270,6 +2270,9 @@ public class CodegenConfig {
         text +=
                 "#If set to 'yes' separte state classes are used. Otherwise action code is completely inlined into the state machine code\n";
         text += "SeparateStateClasses" + "=" + defaultProperties.getProperty("SeparateStateClasses") + "\n";
+        text += "#\n";
+        text += "#If set to 'yes' the code to change the state variables is inlined.\n";
+        text += "InlineChangeToStateCode" + "=" + defaultProperties.getProperty("InlineChangeToStateCode") + "\n";
 
         text += "#\n";
         text +=

@@ -37,14 +37,19 @@ class CppStateMachineWriterTest {
         options.restore();
     }
 
+    /** The model, the variables of its actions and whether processEvent takes the event (else the shipped settings). */
     static Stream<Arguments> models() {
-        return Stream.of(Arguments.of("gen_machine", "x, ent, ext, w, p, a, b"),
-                Arguments.of("gen_initchoice", "x, init, ca, na, n1, n12"));
+        return Stream.of(Arguments.of("gen_machine", "x, ent, ext, w, p, a, b", true),
+                Arguments.of("gen_initchoice", "x, init, ca, na, n1, n12", true),
+                Arguments.of("gen_inner", "n, msg", false));
     }
 
     @ParameterizedTest
     @MethodSource("models")
-    void generatedMachineRunsTheModel(String model, String actionVariables) throws Exception {
+    void generatedMachineRunsTheModel(String model, String actionVariables, boolean eventParameter) throws Exception {
+        if (eventParameter) {
+            options.set("CppHsmFunctionWithEventParameter", "yes");
+        }
         generate(model, actionVariables, "");
         GeneratedCode.copyResource("drivers/" + model + ".cpp", dir);
         GeneratedCode.run(dir, "g++", "-std=c++11", "-Wall", "-o", "machine", "Machine.cpp", model + ".cpp");
@@ -54,6 +59,7 @@ class CppStateMachineWriterTest {
     @Test
     void traceReportsTheEventOfEachTransition() throws Exception {
         CodegenConfig.getInstance().setInstanceFlag(true); // -Trace
+        options.set("CppHsmFunctionWithEventParameter", "yes");
         generate("gen_machine", "x, ent, ext, w, p, a, b", "#include \"Machine_trace.h\"");
         GeneratedCode.copyResource("drivers/gen_machine_trace.cpp", dir);
         GeneratedCode.run(dir, "g++", "-std=c++11", "-Wall", "-o", "machine", "Machine.cpp", "Machine_trace.cpp",
@@ -77,8 +83,6 @@ class CppStateMachineWriterTest {
     private void generate(String model, String actionVariables, String include) throws Exception {
         CodegenConfig.getInstance().setTargetLanguage(CodegenConfig.TargetLanguage.CPPX);
         StateChart statechart = ParsedModels.load(new ScxmlParser(), model + ".xml", false);
-        options.set("InlineChangeToStateCode", "yes");
-        options.set("CppHsmFunctionWithEventParameter", "yes");
         options.set("AdditionalMachineInclude", "#include <cstdint>\n" + include + "\nextern int " + actionVariables + ";");
 
         String outputModelName = dir.resolve("Machine").toString();
