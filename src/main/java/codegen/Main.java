@@ -349,6 +349,7 @@ public class Main {
             } else if (language.equalsIgnoreCase("CSHARP")) {
                 System.out.println(config.getNamespaceConfigText());
                 System.out.println(config.getStateClassConfigText());
+                System.out.println(config.getJavaEnumConfigText());
             } else if (language.equalsIgnoreCase("SWIFT")) {
                 System.out.println(config.getLocalVarsConfigText());
             } else if (language.equalsIgnoreCase("PYTHON")) {
@@ -428,6 +429,9 @@ public class Main {
         }
         if (udpPort != null) {
             config.setUdpPort(udpPort);
+        }
+        if (config.getTargetLanguage() == TargetLanguage.CSHARP) {
+            config.setReturnEventProcessed(true);
         }
         return false;
     }

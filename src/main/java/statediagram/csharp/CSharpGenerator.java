@@ -170,6 +170,13 @@ public class CSharpGenerator extends StateMachineCodeGenerator
 					result = result + "}\n\n";
 					result = result + nestedStateChangeMethods(className,owd,out,statechart);
 				}
+				for(Region region : owd.getRegions())
+				{
+					result = result + "protected void " + className.toLowerCase() + "ChangeToState" + region.getName() + "(" + ((CSharpSyntax) languageSyntax).stateType() + " state){\n";
+					result = result + out.indentString(1) + "stateVar" + region.getName() + " = state;\n";
+					result = result + "}\n\n";
+					result = result + nestedStateChangeMethods(className,region.getStateTree().getRootState(),out,region);
+				}
 			}
 		}
 		return result;

@@ -7,7 +7,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
-import org.junit.jupiter.params.provider.ValueSource;
+import org.junit.jupiter.params.provider.CsvSource;
 
 import codegen.CodegenConfig;
 import statediagram.generator.GeneratedCode;
@@ -31,14 +31,16 @@ class CSharpGeneratorTest {
         options.restore();
     }
 
+    /** The shipped settings, and the state changes not inlined for the states with regions. */
     @ParameterizedTest
-    @ValueSource(strings = {"gen_machine", "gen_initchoice"})
-    void generatedMachineRunsTheModel(String model) throws Exception {
+    @CsvSource({"gen_machine, true", "gen_initchoice, true", "gen_machine, false"})
+    void generatedMachineRunsTheModel(String model, boolean shipped) throws Exception {
         CodegenConfig.getInstance().setTargetLanguage(CodegenConfig.TargetLanguage.CSHARP);
         StateChart statechart = ParsedModels.load(new ScxmlParser(), model + ".xml", false);
         options.set("PartialClass", "yes"); // the driver adds the variables of the actions
-        options.set("InlineChangeToStateCode", "yes");
-        options.set("UseJavaEnums", "yes");
+        if (!shipped) {
+            options.set("InlineChangeToStateCode", "no");
+        }
 
         // as Generator.writeCSharp, machine name "Machine"
         final File outputFile = new File(dir.resolve("Machine") + ".cs");
