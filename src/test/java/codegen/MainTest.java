@@ -24,6 +24,7 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 import org.junit.jupiter.params.provider.ValueSource;
 
+import statediagram.generator.GeneratedCode;
 import statediagram.model.ParsedModels;
 
 /**
@@ -105,7 +106,10 @@ class MainTest {
         assertEquals(cSection, run.out().contains("\nStateMachineFunctionPrefixHeader="));
     }
 
-    /** Each tool's sample holds the state Running; SSC is read by the language runs below. */
+    /**
+     * Each tool's sample holds the state Running and gives C that compiles; hw.h, which most samples
+     * include, declares what their code uses. SSC is read by the language runs below.
+     */
     @ParameterizedTest
     @CsvSource({
         "EA,       Model:Pkg:Ctrl, sm_ea.xmi",
@@ -127,6 +131,9 @@ class MainTest {
         assertEquals(0, run.status(), run.out() + run.err());
         assertEquals(names("m.c m.h m_ext.h m_dbg.h"), files());
         assertTrue(text(dir.resolve("m_dbg.h")).contains("Running"));
+        Files.writeString(dir.resolve("hw.h"), "#include \"m.h\"\nextern int x, cnt, msg;\n"
+                + "void led_off(void), motor_off(void), poll(void), start(void), stop(void);\n");
+        GeneratedCode.run(dir, "gcc", "-std=c99", "-Wall", "-c", "-include", "hw.h", "m.c");
     }
 
     @ParameterizedTest

@@ -85,7 +85,7 @@ public class AstahStateDiagramParser extends AbstractStateDiagramParser {
 
 		if (vertex instanceof IPseudostate) {
 			if (((IPseudostate)vertex).isInitialPseudostate()) {
-				subState = new State2(name, vertexId, true);
+				subState = new State2(name.isEmpty() ? null : name, vertexId, true); // unnamed: no state constant
 			} else if (((IPseudostate)vertex).isDeepHistoryPseudostate()) {
 				state.setHistory();
 				state.setDeepHistory();
