@@ -17,6 +17,7 @@ import org.junit.jupiter.params.provider.CsvSource;
 import org.junit.jupiter.params.provider.ValueSource;
 
 import codegen.CodegenConfig;
+import statediagram.machine.StateMachine;
 import statediagram.model.ParsedModels;
 import statediagram.model.StateChart;
 import statediagram.model.Transition;
@@ -80,6 +81,23 @@ class RouteWritersTest {
         StateChart chart = ParsedModels.load(new ScxmlParser(), "sm_ssc.xml", false);
         assertEquals(List.of(List.of("Idle --evStart[x > 0]--> Running", "Running --evTick--> Running",
                 "Running --evStop--> Idle", "Idle --evQuit--> Done")), routes(report("-c", chart, 0)));
+    }
+
+    /** Each route replays on the machine of the console simulation, which resumes Drain in Work. */
+    @ParameterizedTest
+    @ValueSource(strings = { "-c", "-c1", "-cL" })
+    void routesFollowHistory(String option) throws Exception {
+        StateChart chart = ParsedModels.load(new ScxmlParser(), "route_history.xml", false);
+        for (List<String> route : routes(report(option, chart, 0))) {
+            StateMachine machine = new StateMachine();
+            machine.build(chart.getStateTree().getRootState(), chart);
+            for (String step : route) {
+                String[] part = step.split(" --|--> ");
+                assertEquals(part[0], machine.getInnermostActiveState(), step + " in " + route);
+                machine.handleEvent(part[1]);
+                assertEquals(part[2], machine.getInnermostActiveState(), step + " in " + route);
+            }
+        }
     }
 
     /** Runs the writer of the option and returns its output. */

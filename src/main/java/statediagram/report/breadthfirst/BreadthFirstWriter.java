@@ -10,10 +10,10 @@ import java.util.Map;
 import java.util.Queue;
 import java.util.Set;
 
-import statediagram.model.State;
 import statediagram.model.StateChart;
 import statediagram.model.Transition;
 import statediagram.report.RouteWriter;
+import statediagram.report.TransitionGraph.Node;
 import statediagram.report.TransitionGraph.Step;
 
 /**
@@ -29,14 +29,14 @@ public class BreadthFirstWriter extends RouteWriter {
 
     @Override
     protected void writeRoutes() throws IOException {
-        Map<State, List<Step>> shortest = new HashMap<>();
+        Map<Node, List<Step>> shortest = new HashMap<>();
         Set<Transition> taken = new HashSet<>();
-        Queue<State> queue = new ArrayDeque<>();
-        State start = graph.getStart();
+        Queue<Node> queue = new ArrayDeque<>();
+        Node start = graph.getStart();
         shortest.put(start, new ArrayList<>());
         queue.add(start);
         while (!queue.isEmpty()) {
-            State leaf = queue.remove();
+            Node leaf = queue.remove();
             for (Step step : graph.getSteps(leaf)) {
                 if (!taken.add(step.transition)) {
                     continue;

@@ -6,10 +6,10 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import statediagram.model.State;
 import statediagram.model.StateChart;
 import statediagram.model.Transition;
 import statediagram.report.RouteWriter;
+import statediagram.report.TransitionGraph.Node;
 import statediagram.report.TransitionGraph.Step;
 
 /**
@@ -35,7 +35,7 @@ public class DepthFirstWriter extends RouteWriter {
         walk(graph.getStart(), new ArrayList<>());
     }
 
-    private void walk(State leaf, List<Step> route) throws IOException {
+    private void walk(Node leaf, List<Step> route) throws IOException {
         boolean extended = false;
         for (Step step : graph.getSteps(leaf)) {
             if (taken.add(step.transition)) {

@@ -9,6 +9,7 @@ import codegen.CodegenConfig;
 import statediagram.model.State;
 import statediagram.model.StateChart;
 import statediagram.report.TransitionGraph;
+import statediagram.report.TransitionGraph.Node;
 import statediagram.report.TransitionGraph.Step;
 
 /**
@@ -26,26 +27,26 @@ public class SimpleTreeWriter {
     public void write(StateChart chart) {
         graph = new TransitionGraph(chart);
         limit = CodegenConfig.getInstance().getInstanceAttributeCount() + 1;
-        State start = graph.getStart();
-        visits.put(start, 1);
+        Node start = graph.getStart();
+        visits.put(start.leaf, 1);
         walk(start, new ArrayList<>());
         System.out.println(graph.getCoverage());
     }
 
-    private void walk(State leaf, List<Step> route) {
+    private void walk(Node leaf, List<Step> route) {
         List<Step> steps = graph.getSteps(leaf);
         if (steps.isEmpty() && !route.isEmpty()) {
             System.out.print(graph.format(route));
         }
         for (Step step : steps) {
             route.add(step);
-            int count = visits.merge(step.to, 1, Integer::sum);
+            int count = visits.merge(step.to.leaf, 1, Integer::sum);
             if (count > limit) {
                 System.out.print(graph.format(route));
             } else {
                 walk(step.to, route);
             }
-            visits.merge(step.to, -1, Integer::sum);
+            visits.merge(step.to.leaf, -1, Integer::sum);
             route.remove(route.size() - 1);
         }
     }
