@@ -390,11 +390,13 @@ public class Main {
         // If there is an input file but no output file use input file name as base
         // name.
         if (outputFile == null && inputFile != null && config.getPointerStyle() == GuiMode.NONE) {
-            // The base name ends at the first dot, not the last. "model.xmi" gives "model" and
-            // "a.b.xmi" gives "a". A name with no dot, or with a dot only at position 0 such as
-            // ".m", keeps the whole string.
-            int index = inputFile.indexOf('.');
-            if (index <= 0) {
+            // The base name ends at the first dot of the file's own name, not the last; the
+            // folders stay. "model.xmi" gives "model", "a.b.xmi" gives "a" and "dir.v2/relay.xml"
+            // gives "dir.v2/relay". A name with no dot, or with a dot only at its start such as
+            // ".m", is kept whole.
+            int start = inputFile.length() - new java.io.File(inputFile).getName().length();
+            int index = inputFile.indexOf('.', start);
+            if (index <= start) {
                 index = inputFile.length();
             }
             outputFile = inputFile.substring(0, index);

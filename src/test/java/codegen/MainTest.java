@@ -161,6 +161,15 @@ class MainTest {
         assertEquals(names(expected), files());
     }
 
+    /** Without -o the files are named after the model file's own name up to its first dot. */
+    @Test
+    void withoutOutputNameTheModelFileNameIsTaken() throws Exception {
+        Files.copy(Path.of(MOTOR), dir.resolve("m.xml"));
+        Run run = run(dir, "", "-p", "SSC", "./m.xml");
+        assertEquals(0, run.status(), run.out() + run.err());
+        assertEquals(names("m.xml m.c m.h m_ext.h m_dbg.h"), files());
+    }
+
     /** The text (whitespace runs as one space) in the file, or in standard output for "-". */
     @ParameterizedTest
     @CsvSource({
