@@ -123,7 +123,7 @@ public class LayoutController extends JFrame {
         if (mode == Mode.SIMULATION) {
             tools.add(button("Fire", e -> {
                 if (eventList.getSelectedIndex() >= 0) {
-                    fire(eventMap.getRepresentative(eventList.getSelectedIndex()).getEvent());
+                    fire(eventMap.getEvent(eventList.getSelectedIndex()));
                 }
             }));
             tools.add(button("Reset", e -> {
@@ -255,7 +255,7 @@ public class LayoutController extends JFrame {
         } else {
             int index = eventMap.indexOfEvent(message);
             if (index >= 0) {
-                fire(eventMap.getRepresentative(index).getEvent());
+                fire(eventMap.getEvent(index));
             }
         }
     }

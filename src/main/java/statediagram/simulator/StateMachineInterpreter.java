@@ -404,10 +404,13 @@ public class StateMachineInterpreter implements Serializable {
     if (tl.isEmpty()) {
       return null;
     }
-    // When several transitions share the event, the last one in the list wins.
+    // A plain event name matches by event: when several transitions share the event, the last
+    // one in the list wins. An event key with guard (event + "[guard]:\n", as EventMap and
+    // TransitionLabel write it) matches only its own transition.
     for (Transition tr : tl) {
       if (tr.getEvent()
-          .compareTo(transition) == 0) {
+          .compareTo(transition) == 0
+          || tr.hasGuard() && (tr.getEvent() + "[" + tr.getGuard() + "]:\n").equals(transition)) {
         t = tr;
       }
     }

@@ -76,11 +76,7 @@ class LayoutControllerTest {
 
     @Test
     void simulationFiresAnEventFromTheListAndOneReceivedOverUdp() throws Exception {
-        int port;
-        try (DatagramSocket free = new DatagramSocket(0)) {
-            port = free.getLocalPort();
-        }
-        set("UdpPort", Integer.toString(port));
+        int port = freeUdpPort();
         show(Mode.SIMULATION);
         JTextArea output = find(window, JTextArea.class, c -> true);
 
@@ -92,13 +88,34 @@ class LayoutControllerTest {
         assertEquals("msg: evOn\non();\non_in();\nr1_init();\n" + SEP + "root is On\n", fired);
         assertTrue(window.getDotText().contains("\"structA\" [penwidth=5];"), window.getDotText());
 
-        byte[] event = "evB".getBytes(StandardCharsets.UTF_8);
-        try (DatagramSocket socket = new DatagramSocket()) {
-            socket.send(new DatagramPacket(event, event.length, InetAddress.getByName("127.0.0.1"), port));
-        }
+        send("evB", port);
         String received = waitFor(() -> output.getText(), text -> text.startsWith("msg: evB"));
         assertEquals("msg: evB\na_out();\nab();\nb_in();\n" + SEP + "root is On\n", received);
         assertTrue(window.getDotText().contains("\"structB\" [penwidth=5];"), window.getDotText());
+    }
+
+    /** A guarded alternative chosen in the list, or received over UDP, takes its own transition. */
+    @Test
+    void chosenGuardedEventTakesItsOwnTransition() throws Exception {
+        int port = freeUdpPort();
+        chart = ParsedModels.load(new ScxmlParser(), "sim_guards.xml", false);
+        show(Mode.SIMULATION);
+        JTextArea output = find(window, JTextArea.class, c -> true);
+
+        String fired = onEdt(() -> {
+            find(window, JList.class, c -> true).setSelectedValue("evCmd[p > 5]:\n", false);
+            find(window, AbstractButton.class, b -> b.getText().equals("Fire")).doClick();
+            return output.getText();
+        });
+        assertTrue(fired.endsWith("root is High\n"), fired);
+
+        onEdt(() -> {
+            find(window, AbstractButton.class, b -> b.getText().equals("Reset")).doClick();
+            return null;
+        });
+        send("evCmd[p > 5]:\n", port);
+        String received = waitFor(() -> output.getText(), text -> text.startsWith("msg: "));
+        assertTrue(received.endsWith("root is High\n"), received);
     }
 
     /**
@@ -174,6 +191,22 @@ class LayoutControllerTest {
 
     private static void set(String key, String value) {
         CodegenConfig.getInstance().getProperties().setProperty(key, value);
+    }
+
+    /** Sets UdpPort to a port no one uses and returns it. */
+    private static int freeUdpPort() throws Exception {
+        try (DatagramSocket free = new DatagramSocket(0)) {
+            set("UdpPort", Integer.toString(free.getLocalPort()));
+            return free.getLocalPort();
+        }
+    }
+
+    /** Sends the event string to the port as the target's trace does. */
+    private static void send(String event, int port) throws Exception {
+        byte[] bytes = event.getBytes(StandardCharsets.UTF_8);
+        try (DatagramSocket socket = new DatagramSocket()) {
+            socket.send(new DatagramPacket(bytes, bytes.length, InetAddress.getByName("127.0.0.1"), port));
+        }
     }
 
     /** As codegen.Main.runModel does. */
