@@ -90,6 +90,8 @@ public class LayoutController extends JFrame {
     private EventMap eventMap;
     private final DefaultListModel<String> events = new DefaultListModel<>();
     private final JList<String> eventList = new JList<>(events);
+    /** Why no UDP events are received, shown above the output of each reset; empty when listening. */
+    private String notListening = "";
     /** False once the window is closed, which ends the UDP thread. */
     private volatile boolean listening;
 
@@ -227,9 +229,9 @@ public class LayoutController extends JFrame {
         events.clear();
         eventMap.getEvents().forEach(events::addElement);
         try {
-            output.setText(interpreter.initialize("") + "\n" + interpreter.describeStateVars());
+            output.setText(notListening + interpreter.initialize("") + "\n" + interpreter.describeStateVars());
         } catch (CodegenException e) {
-            output.setText(e.getMessage());
+            output.setText(notListening + e.getMessage());
         }
     }
 
@@ -281,7 +283,7 @@ public class LayoutController extends JFrame {
                 close = socket::close;
             }
         } catch (IOException e) {
-            output.append("Not listening on UDP port " + port + ": " + e.getMessage() + "\n");
+            notListening = "Not listening on UDP port " + port + ": " + e.getMessage() + "\n";
             return;
         }
         listening = true;

@@ -118,6 +118,17 @@ class LayoutControllerTest {
         assertTrue(received.endsWith("root is High\n"), received);
     }
 
+    /** A UDP port in use is reported, and the report stays when the machine has started. */
+    @Test
+    void busyUdpPortIsReported() throws Exception {
+        try (DatagramSocket busy = new DatagramSocket(0)) {
+            set("UdpPort", Integer.toString(busy.getLocalPort()));
+            show(Mode.SIMULATION);
+            String text = onEdt(() -> find(window, JTextArea.class, c -> true).getText());
+            assertTrue(text.startsWith("Not listening on UDP port " + busy.getLocalPort() + ": "), text);
+        }
+    }
+
     /**
      * The nodes and clusters dot reports are the chart's states and region, each placed where dot
      * drew it, and a click selects the innermost one.
