@@ -162,12 +162,12 @@ public class GraphvizRenderer implements Serializable {
 
 		// One dot run writes both outputs, for example "dot -Gdpi=96 -Tpng -o /tmp/graph_1.png
 		// -Tjson -o /tmp/graph_1.png.json /tmp/graph_2.dot.tmp".
-		String cmd = dotPath + " -Gdpi=" + dpiValues[dpiIndex] + " -Tpng -o "
-				+ target.getAbsolutePath() + "  -Tjson -o " + target.getAbsolutePath()
-				+ ".json " + source.getAbsolutePath();
+		String[] cmd = { dotPath, "-Gdpi=" + dpiValues[dpiIndex], "-Tpng", "-o",
+				target.getAbsolutePath(), "-Tjson", "-o", target.getAbsolutePath()
+				+ ".json", source.getAbsolutePath() };
 
 		if (CodegenConfig.getInstance().isDeveloperFlag()) {
-			System.out.println(cmd);
+			System.out.println(String.join(" ", cmd));
 		}
 		try {
 			p = runtime.exec(cmd);
@@ -207,10 +207,11 @@ public class GraphvizRenderer implements Serializable {
 		if (CodegenConfig.getInstance().isEnabledGUISelection() && list != null) {
 			try {
 				Gson gson = new Gson();
-				JsonReader reader = new JsonReader(new FileReader(target.getAbsolutePath()
-						+ ".json"));
-				GraphvizJsonParser results = gson.fromJson(reader, GraphvizJsonParser.class);
-				results.postProcessGraphviz(list);
+				try (JsonReader reader = new JsonReader(new FileReader(target.getAbsolutePath()
+						+ ".json"))) {
+					GraphvizJsonParser results = gson.fromJson(reader, GraphvizJsonParser.class);
+					results.postProcessGraphviz(list);
+				}
 			} catch (Exception e) {
 				if (CodegenConfig.getInstance().isEventsBitCodedFlag()) {
 					System.err.println("Error - can't read json file " + target

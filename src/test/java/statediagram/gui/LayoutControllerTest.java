@@ -1,6 +1,7 @@
 package statediagram.gui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
@@ -14,11 +15,14 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
+import java.util.stream.Stream;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
@@ -29,6 +33,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import codegen.CodegenConfig;
 import statediagram.gui.LayoutController.Mode;
@@ -198,6 +203,18 @@ class LayoutControllerTest {
         show(Mode.EDITOR);
         ImageComponent2 image = find(window, ImageComponent2.class, c -> true);
         assertEquals(List.of(160, 40), onEdt(() -> List.of(image.getWidth(), image.getHeight())));
+    }
+
+    /** A dot whose path holds a space draws the chart. */
+    @Test
+    void dotInAFolderWithASpaceDrawsTheChart(@TempDir Path dir) throws Exception {
+        Path dot = Stream.of(System.getenv("PATH").split(File.pathSeparator)).map(p -> Path.of(p, "dot"))
+                .filter(Files::isExecutable).findFirst().orElseThrow();
+        set("DotPath", Files.createSymbolicLink(Files.createDirectories(dir.resolve("graph viz")).resolve("dot"), dot)
+                .toString());
+        show(Mode.EDITOR);
+        ImageComponent2 image = find(window, ImageComponent2.class, c -> true);
+        assertNotEquals(List.of(160, 40), onEdt(() -> List.of(image.getWidth(), image.getHeight())));
     }
 
     private static void set(String key, String value) {
