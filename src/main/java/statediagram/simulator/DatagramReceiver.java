@@ -23,10 +23,11 @@ public class DatagramReceiver {
 	}
 
 	/**
-	 * Replaces the socket reference. The packet created earlier is kept.
+	 * Closes the socket and binds a new one to the port. The packet created earlier is kept.
 	 */
 	public void rebind(int port) throws IOException {
 		this.port = port;
+		socket.close();
 		socket = new DatagramSocket(this.port);
 	}
 

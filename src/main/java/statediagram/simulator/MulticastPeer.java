@@ -61,23 +61,24 @@ public class MulticastPeer implements Serializable {
 		sw.append("from=" + fromStateChart + ";").append("to=" + MessageContext.to + ";")
 				.append("msg=" + MessageContext.message);
 		sender.send(sw.toString());
-
+		sender.close();
 	}
 
 	public String receive() {
 		String msg = "";
 
 		try {
-			// Blocks until a datagram arrives. A SocketException, for example after close(), is
-			// ignored.
+			// Blocks until a datagram arrives. A SocketException, for example after close(), gives
+			// "".
 			socket.receive(packet);
 		} catch (SocketException se) {
-
+			return msg;
 		}
 
 		catch (IOException e) {
 			System.err.println("E1: Error receiving UDP packet.");
 			e.printStackTrace();
+			return msg;
 		}
 		// A zero-length datagram gives "". The bytes are decoded with the platform default
 		// charset.
