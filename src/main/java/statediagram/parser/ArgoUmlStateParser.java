@@ -70,14 +70,13 @@ public class ArgoUmlStateParser extends XmiStateMachineParser {
   // Finds the owned element of the given parent with the given name
   final Element findNamedChild(Element parentElement, String name) {
     // Only direct children of the parent's ownedElement are scanned, and the first element whose
-    // name matches wins. Null is returned when nothing matches. Every child must carry a name
-    // attribute, because the comparison dereferences it.
+    // name matches wins. Null is returned when nothing matches. Unnamed children never match.
     Element nElement = parentElement.getChild("Namespace.ownedElement", umlNamespace);
     List nlist = nElement.getChildren();
     Iterator niter = nlist.iterator();
     while (niter.hasNext()) {
       Element element = (Element) niter.next();
-      if (element.getAttributeValue("name").equals(name))
+      if (name.equals(element.getAttributeValue("name")))
         return element;
     }
     return null;
@@ -106,11 +105,11 @@ public class ArgoUmlStateParser extends XmiStateMachineParser {
     }
 
     // find state machine owner following path expression
-    for (int j = 1; j < pathSegments.length - 1; j++) {
+    for (int j = 1; j < pathSegments.length - 1 && modelElement != null; j++) {
       if (codegen.CodegenConfig.getInstance().isEventsBitCodedFlag()) {
         System.out.println(pathSegments[j]);
       }
-      modelElement = findNamedChild(xModelElement, pathSegments[j]);
+      modelElement = findNamedChild(modelElement, pathSegments[j]);
 
       if (j == pathSegments.length - 2)
         break;

@@ -48,6 +48,7 @@ class XmiStateParsersTest {
                 Arguments.of(new XmiProfileParser(), "sm_mm.xmi", "Model:Ctrl", true, "Idle", ""),
                 Arguments.of(new UmlXmiParser(), "sm_staruml.xmi", "Model:Ctrl", true, null, "cnt++;"),
                 Arguments.of(new ArgoUmlStateParser(), "sm_argouml.xmi", "Model:Ctrl", true, null, ""),
+                Arguments.of(new ArgoUmlStateParser(), "packages_argouml.xmi", "Model:P1:P2:Ctrl", true, null, ""),
                 Arguments.of(new AstahStateDiagramParser(), "sm_astah.xml", "Ctrl:SM", true, "Running", "motor_off();"));
     }
 
