@@ -1476,7 +1476,7 @@ public abstract class XmiStateMachineParser extends AbstractStateDiagramParser
 			}
 			else if (elementName.equals("ownedComment")) {
 				// Inline comments for states
-				final CommentInfo info = this.addComment(childElement);
+				final CommentInfo info = this.addComment(grandchild);
 				info.annotatedElementId = newState.getName();
 			}
 			else if(elementName.equals("connection"))

@@ -142,6 +142,24 @@ class XmiStateParsersTest {
         assertTrue(e.getMessage().contains(message), e.getMessage());
     }
 
+    /** The compartment comment of Running moved from the package into the state itself. */
+    @Test
+    void commentOwnedByAStateFillsItsCompartment() throws Exception {
+        CodegenConfig.getInstance().setClassPath("Model:Ctrl");
+        String xmi = Files.readString(Path.of(ParsedModels.path("sm_md.xmi")));
+        String comment = xmi.substring(xmi.indexOf("<packagedElement xmi:type=\"uml:Comment\" xmi:id=\"CM2\""),
+                xmi.indexOf("<packagedElement xmi:type=\"uml:SignalEvent\""));
+        xmi = xmi.replace(comment, "").replace("name=\"Running\">", "name=\"Running\"><ownedComment xmi:id=\"CM2\""
+                + " xmi:type=\"uml:Comment\" body=\"compartment:&#10;onEvent: evTick / cnt++;\"/>");
+        UmlStateDiagramParser parser = new UmlStateDiagramParser();
+        parser.parse(new SAXBuilder().build(new StringReader(xmi)).getRootElement());
+
+        Transition tick = parser.getTransitions().stream().filter(t -> "evTick".equals(t.getEvent())).findFirst()
+                .orElseThrow();
+        assertEquals("S3", tick.getSource());
+        assertEquals("cnt++;", tick.getAction().trim());
+    }
+
     @Test
     void unknownElementTypeInRegionIsReported() throws Exception {
         CodegenConfig.getInstance().setClassPath("Model:Ctrl");
