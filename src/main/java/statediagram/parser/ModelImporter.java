@@ -200,7 +200,7 @@ public class ModelImporter extends ScxmlParser {
 	/**
 	 * Rebuilds the incoming and outgoing transition lists of every choice in the given tree from
 	 * the chart's full transition list. The lists are cleared first, so running this again gives
-	 * the same result. Choices match transitions by name, not by id. A transition whose source and
+	 * the same result. Choices match transitions by id. A transition whose source and
 	 * target are both the choice is counted only as incoming. Every transition needs a source and
 	 * a target.
 	 */
@@ -208,7 +208,7 @@ public class ModelImporter extends ScxmlParser {
 		for(Choice choice : parent.getChoices()) {
 			choice.clearIncomingTransitions();
 			choice.clearOutgoingTransitions();
-			String id = choice.getName();
+			String id = choice.getId();
 			for(Transition transition : stateMachine.getTransitions()) {
 				String targetId = transition.getTarget();
 				String sourceId = transition.getSource();

@@ -42,7 +42,7 @@ public class ScxmlParser extends AbstractStateDiagramParser {
 		for(Choice choice : parent.getChoices()) {
 			choice.clearIncomingTransitions();
 			choice.clearOutgoingTransitions();
-			String id = choice.getName();
+			String id = choice.getId();
 			for(Transition transition : transitions) {
 				String targetId = transition.getTarget();
 				String sourceId = transition.getSource();
@@ -209,8 +209,8 @@ public class ScxmlParser extends AbstractStateDiagramParser {
 	private void readChoiceState(Element element, Choice choice, StateTree parentTree, StateChart stateMachine) throws CodegenException {
 		String stateId = element.getAttributeValue("Id");
 		if(stateId == null) {
-			// The Id attribute is required, but binding later matches choices by the Name
-			// attribute, which may be null.
+			// The Id attribute is required; binding later matches choices by it. The Name
+			// attribute may be missing.
 			throw new CodegenException("M1016: Statename of choice pseudostate is empty - check state names", 1016);
 		}
 		if(stateId.length() == 0 ) {

@@ -14,6 +14,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.Arguments;
 import org.junit.jupiter.params.provider.MethodSource;
+import org.junit.jupiter.params.provider.ValueSource;
 
 import statediagram.drawio.DrawIoParser;
 import statediagram.parser.CadifraParser;
@@ -73,9 +74,11 @@ class StateModelParsersTest {
         assertTrue(chart.getTransitionsFrom(chart.getInitialSubstate(root), root).get(0).isStartTransition());
     }
 
-    @Test
-    void choiceBranchesBecomeGuardedTransitionsAndHistoryIsKept() throws Exception {
-        StateChart chart = ParsedModels.load(new ScxmlParser(), "choice_history.xml", false);
+    /** The same machine with a choice that has a Name and with one that has only its Id. */
+    @ParameterizedTest
+    @ValueSource(strings = { "choice_history.xml", "choice_unnamed.xml" })
+    void choiceBranchesBecomeGuardedTransitionsAndHistoryIsKept(String model) throws Exception {
+        StateChart chart = ParsedModels.load(new ScxmlParser(), model, false);
         State idle = state(chart, "Idle");
         State active = state(chart, "Active");
         assertTrue(active.isHistory());

@@ -82,7 +82,7 @@ public class ScxmlWriter {
         for (Choice choice : tree.getChoices()) {
             Element element = new Element("ChoiceState");
             element.setAttribute("Id", choice.getId());
-            // The parser binds choices by Name, so a choice always gets one.
+            // A choice without a name gets its id as Name.
             element.setAttribute("Name", choice.getName() != null ? choice.getName() : choice.getId());
             addTransitions(element, choice, "Transition");
             parent.addContent(element);
