@@ -295,6 +295,7 @@ public class UmlStateDiagramParser extends XmiStateMachineParser
 
   private void addOperations(Element contextElement)
   {
+    operations:
     for (Element operation : contextElement.getChildren("ownedOperation"))
     {
       String operationName = operation.getAttributeValue("name");
@@ -317,9 +318,8 @@ public class UmlStateDiagramParser extends XmiStateMachineParser
         if (type == null)
         {
           System.err.println("Unknown data type for parameter '" + parameterName + "' used in operation. It is recommended to use own data types by adding and using 'primitive types' in your model. Do not use EAs built in data types.");
-          // Returns from the whole method, so this operation and all operations after it are not
-          // added.
-          return;
+          // This operation is not added; the following ones still are.
+          continue operations;
         }
 
         // Types declared in the model take precedence. Only unresolved types are passed through
@@ -337,7 +337,7 @@ public class UmlStateDiagramParser extends XmiStateMachineParser
           if (t.equals(type))
           {
             System.err.println("Unknown data type (" + type + ") used in operation. It is recommended to use own data types by adding and using 'primitive types' in your model. Do not use UModel's built in data types.");
-            return;
+            continue operations;
           }
           else
           {
@@ -350,9 +350,9 @@ public class UmlStateDiagramParser extends XmiStateMachineParser
           concreteType = named.refName;
         }
 
-        // A parameter named "return", or any parameter that has a direction attribute, sets the
-        // operation type instead of becoming an argument.
-        if ((parameterName != null && parameterName.equals("return")) || direction != null)
+        // A parameter named "return", or one whose direction is return, sets the operation type
+        // instead of becoming an argument.
+        if ((parameterName != null && parameterName.equals("return")) || "return".equals(direction))
         {
           operationType = concreteType;
         }
