@@ -237,11 +237,10 @@ public abstract class AbstractStateDiagramParser implements StateDiagramParser
    */
   int findEarliestKeyword(final String text, int loc)
   {
-    // "onEvent" is searched without its colon, unlike the other keywords.
     int p1 = text.indexOf("onEntry:");
     int p2 = text.indexOf("onExit:");
     int p3 = text.indexOf("action:");
-    int p4 = text.indexOf("onEvent");
+    int p4 = text.indexOf("onEvent:");
 
     int[] positions = { p1, p2, p3, p4 };
 
