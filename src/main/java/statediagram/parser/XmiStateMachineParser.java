@@ -87,7 +87,7 @@ public abstract class XmiStateMachineParser extends AbstractStateDiagramParser
 		NamedElementRef elementRef = new NamedElementRef();
 		elementRef.suffixed = suffixed;
 
-		if (suffixed)
+		if (suffixed && ent.getAttributeValue("name") != null)
 		{
 			elementRef.refName = ent.getAttributeValue("name") +
 			CodegenConfig.getInstance().getOtherClassInstanceAttributePostfix();
