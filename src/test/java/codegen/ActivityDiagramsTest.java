@@ -77,6 +77,14 @@ class ActivityDiagramsTest {
         assertEquals("0", run(-50));
     }
 
+    /** A class without a name beside the one -t names and an action comment without body are skipped. */
+    @Test
+    void umodelSkipsUnnamedClassAndCommentWithoutBody() throws Exception {
+        MainTest.Run generated = generate("UMODEL", "Model:Pkg:Ctrl", ParsedModels.path("activity_umodel_unnamed.xml"));
+        assertTrue(Files.exists(dir.resolve("out_Run_act.c")), generated.out() + generated.err());
+        assertEquals("7", run(7));
+    }
+
     @Test
     void decisionEdgeWithoutGuardIsRejected() throws Exception {
         Path model = dir.resolve("no_guard.xml");

@@ -40,7 +40,7 @@ public class PackageParser extends UmlParserBase {
             if(aType.compareTo("uml:Class") == 0) {
                 // Only search for the my class name
                 String curClassName = curElement.getAttributeValue("name");
-                if (curClassName.compareTo(curBlockName) != 0) {
+                if (curClassName == null || curClassName.compareTo(curBlockName) != 0) {
                     continue;
                 }               
                 classElement = curElement;  
@@ -136,6 +136,10 @@ public class PackageParser extends UmlParserBase {
         }
         
         String rawCommentText = comment.getAttributeValue("body");
+        
+        if(rawCommentText == null) {
+            return;
+        }
         
         String result = unescapeNewlines(rawCommentText);
         
