@@ -6,7 +6,7 @@
 
 /* Command line options:   */
 /* This file is generated from activity_ea.xml - do not edit manually  */
-/* Generated on: Sat Dec 12 14:21:00 UTC 2026 /   */
+/* Generated on: -  */
 
 
 

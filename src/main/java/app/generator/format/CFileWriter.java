@@ -13,7 +13,6 @@ import diagram.activity.Node;
 import text.CodeWriter;
 
 import java.io.FileWriter;
-import java.util.Date;
 import java.util.Iterator;
 
 public class CFileWriter extends SwitchEmitter {
@@ -104,8 +103,8 @@ public class CFileWriter extends SwitchEmitter {
         
         out.writeLine(stx.commentOpen() + 
                 " Generated on: " + 
-                new Date().toString() +
-                " /" + " " + CodegenConfig.getInstance().getVersionHeader() +
+                CodegenConfig.getInstance().getDateHeader()
+                + CodegenConfig.getInstance().getVersionHeader() +
                 " */" + "\n" + "\n");
         
         out.writeLine("");
