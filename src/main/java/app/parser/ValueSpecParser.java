@@ -171,7 +171,8 @@ public class ValueSpecParser extends  UmlParserBase {
             
             Element value = e.getChild("value");
             
-            String elementValue = value.getAttributeValue("value");
+            // A missing value child gives an empty text, like a clause node without a body
+            String elementValue = value == null ? "" : value.getAttributeValue("value");
             
             valueSpecs.put(elementId,  elementValue);
             
