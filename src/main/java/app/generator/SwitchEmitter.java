@@ -108,8 +108,10 @@ public class SwitchEmitter {
                     out, style);
             // When no target exists, the error comment ends the case and no break or blank line
             // follows.
-            if(hasNoTransitionCode)
+            if(hasNoTransitionCode) {
+                indentLevel--;
                 continue;
+            }
             
             // Output the break clause
             out.writeLineIndented("break;", indentLevel);
