@@ -233,7 +233,7 @@ public class UmlStateDiagramParser extends XmiStateMachineParser
         registerElement(child, true);
         // Every class is registered, but only the one whose name equals className becomes the
         // context. If several classes share that name, the last one wins.
-        if (thisClassName.compareTo(className) == 0)
+        if (className.equals(thisClassName))
         {
           contextElement = child;
           ownerClassName = child.getAttributeValue("id", xmiNamespace);
