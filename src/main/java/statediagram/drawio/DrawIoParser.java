@@ -257,17 +257,16 @@ public class DrawIoParser extends AbstractStateDiagramParser {
 							transition.setSource(s.id);
 						}
 					}
-				} else {
-					if (nodeTexts.textNodes.get(targetId)!=null) {
-						// We might have a nodeText assigned
-						String parentSourceId = nodeTexts.textNodes.get(targetId).getAttributeValue("parent");
-						if (parentSourceId!=null) {
-							State s = stateList.findStateByName(parentSourceId);
-							if (s!=null) {
-								transition.setTarget(s.id);
-							}
+				}
+				if (nodeTexts.textNodes.get(targetId)!=null) {
+					// We might have a nodeText assigned
+					String parentSourceId = nodeTexts.textNodes.get(targetId).getAttributeValue("parent");
+					if (parentSourceId!=null) {
+						State s = stateList.findStateByName(parentSourceId);
+						if (s!=null) {
+							transition.setTarget(s.id);
 						}
-					}					
+					}
 				}
 			}
 

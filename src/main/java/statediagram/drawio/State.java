@@ -16,10 +16,10 @@ public class State {
 	public String label;
 	public String id;
 
-	public int left;
-	public int top;
-	public int width;
-	public int height;
+	public double left;
+	public double top;
+	public double width;
+	public double height;
 	
 	boolean isInitial = false;
 	boolean isFinal = false;
@@ -34,12 +34,11 @@ public class State {
 		if (geometry==null) {
 			throw new CodegenException("E : unexpected export format of DrawIO. Missing state geometry element mxGeometry.");
 		}
-		// Geometry must be whole numbers; a missing or fractional attribute such as "12.5" makes
-		// parseInt throw.
-		this.left = Integer.parseInt(geometry.getAttributeValue("x"));
-		this.top = Integer.parseInt(geometry.getAttributeValue("y"));
-		this.width =  Integer.parseInt(geometry.getAttributeValue("width"));
-		this.height =  Integer.parseInt(geometry.getAttributeValue("height"));
+		// The editor leaves out a position of zero and writes fractions such as "12.5" after a resize.
+		this.left = Double.parseDouble(geometry.getAttributeValue("x", "0"));
+		this.top = Double.parseDouble(geometry.getAttributeValue("y", "0"));
+		this.width =  Double.parseDouble(geometry.getAttributeValue("width"));
+		this.height =  Double.parseDouble(geometry.getAttributeValue("height"));
 		
 		// A state flagged both final and initial is treated as final, because the final check
 		// comes first.

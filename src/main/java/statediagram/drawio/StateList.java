@@ -19,7 +19,7 @@ public class StateList {
 					} else {
 						// Keeps the innermost container: a candidate that lies strictly inside the
 						// current parent replaces it.
-						if (compareContainment(stateA, stateB.parent) > 0) {
+						if (compareContainment(stateB.parent, stateA) > 0) {
 							// smaller parent found
 							stateB.parent = stateA;
 						}

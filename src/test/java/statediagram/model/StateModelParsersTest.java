@@ -102,4 +102,17 @@ class StateModelParsersTest {
         assertFalse(state(chart, "Moving").hasDeepHistory());
         assertTrue(state(chart, "Turning").hasDeepHistory());
     }
+
+    /**
+     * draw.io: a state lies in its innermost container, a position left out is 0, fractional
+     * geometry is read, and an edge between two text labels joins their states.
+     */
+    @Test
+    void drawIoNestingGeometryAndLabelEdges() throws Exception {
+        StateChart chart = ParsedModels.load(new DrawIoParser(), "nested_regions.drawio", false);
+        assertEquals(state(chart, "Mid"), state(chart, "Leaf").getParent());
+        assertEquals(state(chart, "Outer"), state(chart, "Mid").getParent());
+        assertTrue(state(chart, "Idle").isTopLevel());
+        assertEquals("evGo", transition(chart, "Idle", "Leaf").getEvent());
+    }
 }
