@@ -116,12 +116,10 @@ public class PlantUmlParser extends AbstractStateDiagramParser {
       final String noteText = readNoteText(br, newLine);
 
       // A note line shaped "note left of X ... note" yields four or more tokens, so index 3 is the
-      // state name; a multi-line note header with fewer tokens would throw here.
+      // state name; a floating note such as "note as N1" names no state.
       if (!noteText.isEmpty()) {
         // Attach note to the referenced state.
-        String stateId = tokens.get(3);
-
-        State target = findOrCreateState(stateId, curContainer);
+        State target = tokens.size() > 3 ? findOrCreateState(tokens.get(3), curContainer) : null;
         if (target != null) {
           target.setNote(noteText);
         }
@@ -512,7 +510,7 @@ public class PlantUmlParser extends AbstractStateDiagramParser {
     } else if (line.startsWith("note right of") && line.endsWith("note")) {
       note = line.substring("note right of".length(),
           line.length() - "note".length());
-    } else if (line.startsWith("note") && !line.endsWith("note")) {
+    } else if (line.startsWith("note") && !line.endsWith("note") && !line.contains(":")) {
       for (String newLine; ((newLine = readLine(fis)) != null);) {
         if (isEndUml(newLine) || newLine.strip().startsWith("end note")) {
           break;

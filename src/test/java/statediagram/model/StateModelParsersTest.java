@@ -103,6 +103,14 @@ class StateModelParsersTest {
         assertTrue(state(chart, "Turning").hasDeepHistory());
     }
 
+    /** A floating note ("note as N1") and a one-line note ("note left of X : text") keep the lines after them. */
+    @Test
+    void plantUmlNotesKeepTheFollowingLines() throws Exception {
+        StateChart chart = ParsedModels.load(new PlantUmlParser(), "options_note.puml", true);
+        assertEquals("evGo", transition(chart, "Idle", "Busy").getEvent());
+        assertEquals("evDone", transition(chart, "Busy", "Idle").getEvent());
+    }
+
     /**
      * draw.io: a state lies in its innermost container, a position left out is 0, fractional
      * geometry is read, and an edge between two text labels joins their states.
