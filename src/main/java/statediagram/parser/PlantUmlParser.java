@@ -455,9 +455,7 @@ public class PlantUmlParser extends AbstractStateDiagramParser {
         }
       }
     } else {
-      // The search covers all descendants, so a composite state whose nested child already has an
-      // init state reuses that one instead of getting its own.
-      for (final State s : rootTree.getChildStates(parent, true)) {
+      for (final State s : parent.getSubstates()) {
         if (s.isInitial()) {
           init = s;
         }
@@ -469,7 +467,7 @@ public class PlantUmlParser extends AbstractStateDiagramParser {
   private State findFinalState(final String name, final State parent) {
     State fin = null;
     if (parent == null) {
-      for (final State s : this.rootTree.getAllStates()) {
+      for (final State s : this.rootTree.getTopLevelStates()) {
         // Only the first final state encountered is examined; when a name is given but differs,
         // the loop still stops and null is returned, so a new final state is created.
         if (s.isFinal() && name != null) {

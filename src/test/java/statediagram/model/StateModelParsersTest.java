@@ -111,6 +111,17 @@ class StateModelParsersTest {
         assertEquals("evDone", transition(chart, "Busy", "Idle").getEvent());
     }
 
+    /** "[*]" in a composite and at top level is that container's own initial or final state. */
+    @Test
+    void plantUmlPseudostatesBelongToTheirContainer() throws Exception {
+        StateChart chart = ParsedModels.load(new PlantUmlParser(), "pseudostates.puml", true);
+        State active = state(chart, "Active");
+        assertEquals(1, active.getSubstates().stream().filter(State::isInitial).count());
+        Transition quit = chart.getTransitionsFrom(state(chart, "Idle"), chart.getStateTree().getRootState())
+                .stream().filter(t -> "evQuit".equals(t.getEvent())).findFirst().orElseThrow();
+        assertTrue(chart.getState(quit.getTarget()).isTopLevel());
+    }
+
     /**
      * draw.io: a state lies in its innermost container, a position left out is 0, fractional
      * geometry is read, and an edge between two text labels joins their states.
