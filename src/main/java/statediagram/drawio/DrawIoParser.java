@@ -28,6 +28,9 @@ public class DrawIoParser extends AbstractStateDiagramParser {
 	private List<Element> edgeLabels = new ArrayList<>();
 	private List<Element> groups = new ArrayList<>();
 
+	/** Matches a comment from its next option line to the end; the text before it is an option's value. */
+	private static final String LATER_OPTIONS = "(?ms)^(header|unknownStateHandler|AdditionalLocalMachineVars|action|postAction):.*";
+
 	/**
 	 * take transitions and add them to the corresponding choice nodes
 	 * to unify handling of transition parsing
@@ -292,8 +295,8 @@ public class DrawIoParser extends AbstractStateDiagramParser {
 		// Check for "header:" and the other options
 		for (String text : topLevelComments) {
 			// Options are read line by line. "header:" takes all remaining text and ends this
-			// comment, while the other keys receive the rest of the text and keep scanning. So a
-			// later option line is also part of the earlier option's value.
+			// comment, while the other keys receive the text up to the next option line and keep
+			// scanning.
 			while (text.length()!=0) {
 				String line = TextUtils.firstLine(text);
 				// Only the first line's length is removed; whether the line break itself is
@@ -306,19 +309,19 @@ public class DrawIoParser extends AbstractStateDiagramParser {
 				}	
 				
 				if (line.startsWith("unknownStateHandler:")) {
-	        this.setUnknownStateHandler(text);
+	        this.setUnknownStateHandler(text.replaceFirst(LATER_OPTIONS, ""));
 	        continue;
 				}
 				if (line.startsWith("AdditionalLocalMachineVars:")) {
-					CodegenConfig.getInstance().setAdditionalLocalMachineVars(text);
+					CodegenConfig.getInstance().setAdditionalLocalMachineVars(text.replaceFirst(LATER_OPTIONS, ""));
 	        continue;
 				}		
 				if (line.startsWith("action:")) {
-	        this.action = text;
+	        this.action = text.replaceFirst(LATER_OPTIONS, "");
 	        continue;
 				}	
 				if (line.startsWith("postAction:")) {
-	        this.postAction = text;
+	        this.postAction = text.replaceFirst(LATER_OPTIONS, "");
 	        continue;
 				}	
 			}

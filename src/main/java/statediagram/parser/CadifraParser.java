@@ -48,6 +48,9 @@ public class CadifraParser extends AbstractStateDiagramParser
 	}
 	
 	List<LinkedState> linkStates = new ArrayList<LinkedState>();
+
+	/** Matches a note from its next keyword line to the end; the text before it is a keyword's value. */
+	private static final String LATER_KEYWORDS = "(?ms)^(header|unknownStateHandler|AdditionalLocalMachineVars|action|postAction):.*";
 		
 	LinkedState findLinkState(String name)
 	{
@@ -670,9 +673,9 @@ public class CadifraParser extends AbstractStateDiagramParser
 		String text = el.getChild("Text").getValue();
 		if (el.getChild("NoteConnector") == null)	// a standalone note
 		{
-			// Each header line is removed and the rest of the note is taken as that keyword's
-			// value. "header:" takes the whole remainder and ends parsing; other keywords keep
-			// scanning, so later keywords may fall inside an earlier keyword's value.
+			// Each header line is removed and the rest of the note up to the next keyword line is
+			// taken as that keyword's value. "header:" takes the whole remainder and ends parsing;
+			// other keywords keep scanning.
 			while (text.length() != 0)
 			{
 				String line = TextUtils.firstLine(text);
@@ -684,19 +687,19 @@ public class CadifraParser extends AbstractStateDiagramParser
 				}
 				else if (line.startsWith("unknownStateHandler:"))
 				{
-					setUnknownStateHandler(text);
+					setUnknownStateHandler(text.replaceFirst(LATER_KEYWORDS, ""));
 				}
 				else if (line.startsWith("AdditionalLocalMachineVars:"))
 				{
-					CodegenConfig.getInstance().setAdditionalLocalMachineVars(text);
+					CodegenConfig.getInstance().setAdditionalLocalMachineVars(text.replaceFirst(LATER_KEYWORDS, ""));
 				}
 				else if (line.startsWith("action:"))
 				{
-					this.action = text;
+					this.action = text.replaceFirst(LATER_KEYWORDS, "");
 				}
 				else if (line.startsWith("postAction:"))
 				{
-					this.postAction = text;
+					this.postAction = text.replaceFirst(LATER_KEYWORDS, "");
 				}
 			}
 		}

@@ -29,6 +29,10 @@ public class PlantUmlParser extends AbstractStateDiagramParser {
   int finalStateCount = 0;
   int lineNumber = 0;
 
+  /** Matches a note from its next directive line to the end; the text before it is a directive's value. */
+  private static final String LATER_DIRECTIVES =
+      "(?ms)^(header|unknownStateHandler|AdditionalLocalMachineVars|action|postAction|Compartment|compartment):.*";
+
   @Override
   public void parse(Element xml) throws CodegenException {
     throw new CodegenException("Plantuml statediagram.parser does not support this method.");
@@ -128,9 +132,9 @@ public class PlantUmlParser extends AbstractStateDiagramParser {
           System.out.print("\nNote one line " + this.lineNumber + ": " + noteText + "\n\n");
         }
 
-        // Each directive line consumes the rest of the note: tmp holds everything after the
-        // directive's first line, so "header:" takes all following text and stops the scan, while
-        // the other directives store the remainder and keep scanning.
+        // tmp holds everything after the directive's first line: "header:" takes all following
+        // text and stops the scan, while the other directives store the text up to the next
+        // directive line and keep scanning.
         String tmp = noteText;
         while (tmp.length() != 0) {
           String firstLine = TextUtils.firstLine(tmp);
@@ -142,21 +146,21 @@ public class PlantUmlParser extends AbstractStateDiagramParser {
           }
 
           if (firstLine.startsWith("unknownStateHandler:")) {
-            setUnknownStateHandler(tmp);
+            setUnknownStateHandler(tmp.replaceFirst(LATER_DIRECTIVES, ""));
             continue;
           }
           if (firstLine.startsWith("AdditionalLocalMachineVars:")) {
-            CodegenConfig.getInstance().setAdditionalLocalMachineVars(tmp);
+            CodegenConfig.getInstance().setAdditionalLocalMachineVars(tmp.replaceFirst(LATER_DIRECTIVES, ""));
             continue;
           }
 
           if (firstLine.startsWith("action:")) {
-            action = tmp;
+            action = tmp.replaceFirst(LATER_DIRECTIVES, "");
             continue;
           }
 
           if (firstLine.startsWith("postAction:")) {
-            postAction = tmp;
+            postAction = tmp.replaceFirst(LATER_DIRECTIVES, "");
             continue;
           }
 

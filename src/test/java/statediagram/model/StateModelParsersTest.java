@@ -103,6 +103,22 @@ class StateModelParsersTest {
         assertTrue(state(chart, "Turning").hasDeepHistory());
     }
 
+    static Stream<Arguments> optionNotes() {
+        return Stream.of(
+                Arguments.of(new CadifraParser(), "options_note.cdd", false),
+                Arguments.of(new PlantUmlParser(), "options_note.puml", true),
+                Arguments.of(new DrawIoParser(), "nested_regions.drawio", false));
+    }
+
+    /** A note holding several options (PlantUML: a floating one) gives each option only its own lines. */
+    @ParameterizedTest
+    @MethodSource("optionNotes")
+    void optionTextEndsAtTheNextOption(StateDiagramParser parser, String model, boolean byName) throws Exception {
+        StateChart chart = ParsedModels.load(parser, model, byName);
+        assertEquals("pre();", chart.getActionCode().trim());
+        assertEquals("post();", chart.getPostActionCode().trim());
+    }
+
     /** A floating note ("note as N1") and a one-line note ("note left of X : text") keep the lines after them. */
     @Test
     void plantUmlNotesKeepTheFollowingLines() throws Exception {

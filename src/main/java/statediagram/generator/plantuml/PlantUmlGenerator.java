@@ -52,7 +52,7 @@ public class PlantUmlGenerator {
             transitions.removeAll(r.getTransitions());
         }
         writeTransitions(transitions, chart, 0);
-        // One note per key: the parser gives a key all text after it.
+        // One note per key: the parser ends a key's text at the next key line; header: takes all.
         List<State> top = chart.getStateTree().getTopLevelStates();
         top.removeIf(State::isInitial);
         if (!top.isEmpty()) {
