@@ -177,6 +177,9 @@ public class CadifraParser extends AbstractStateDiagramParser
 		}
 		// The root is chosen only after all top-level and nested states have been added.
 		rootTree.setRoot(rootTree.findRoot());
+		// Resolving link states removes and redirects transitions, so it runs before choices and
+		// junctions record transition ids.
+		resolveLinkStates();
 		/*
 		 * if in-going or out-going transitions are defined in ConectionState objects, 
 		 * make sure that the binding to the transition is done
@@ -185,9 +188,6 @@ public class CadifraParser extends AbstractStateDiagramParser
 		// Linking runs after the whole file is read, because transitions can appear before or
 		// after the pseudostates they touch.
 		linkJunctions();
-		// Resolving link states removes transitions, so it runs after choices and junctions have
-		// recorded transition ids.
-		resolveLinkStates();
 		// The tree and transitions are printed only when the events bit-coded flag is set.
 		if (CodegenConfig.getInstance().isEventsBitCodedFlag())
 		{
@@ -569,8 +569,6 @@ public class CadifraParser extends AbstractStateDiagramParser
 	 */
 	private void resolveLinkStates() throws CodegenException
 	{
-		// These two stay set across link states and are never reset, so a later link state with no
-		// matching transition can reuse the previous pair instead of reaching the exception.
 		Transition incoming = null;
 		Transition outgoing = null;
 		List<LinkedState> removeMe = new ArrayList<LinkedState>();
@@ -588,6 +586,8 @@ public class CadifraParser extends AbstractStateDiagramParser
 					throw new CodegenException("E2020: Always exacatly two pseudostates with the same name, one incoming and one outgoing transition is required in a model file. Check your model");
 				}
 				removeMe.add(s);
+				incoming = null;
+				outgoing = null;
 				for (Transition t : transitions)
 				{
 					// A transition leaving one of the pair's ids is taken as incoming and one
