@@ -48,22 +48,21 @@ public class PlantUmlParser extends AbstractStateDiagramParser {
     // parsing twice with one instance continues numbering.
     this.rootTree = new StateTree();
 
-    try {
-
-      BufferedReader fis = new BufferedReader(new FileReader(fileName));
+    try (BufferedReader fis = new BufferedReader(new FileReader(fileName))) {
 
       String line = readLine(fis);
       if (line != null) {
 
         if (!isStartUml(line)) {
-          System.err.println("File does not start with @startuml");
+          throw new CodegenException("File does not start with @startuml");
         } else {
           // Parse top level states (no parent state)
           String result = parseStateBody(fis, null);
+          if (result.startsWith("Error")) {
+            throw new CodegenException(result);
+          }
           System.out.println(result);
         }
-
-        fis.close();
       }
 
       // All transitions and states read.Link transitions to choices.
