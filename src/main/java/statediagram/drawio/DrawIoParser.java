@@ -28,9 +28,6 @@ public class DrawIoParser extends AbstractStateDiagramParser {
 	private List<Element> edgeLabels = new ArrayList<>();
 	private List<Element> groups = new ArrayList<>();
 
-	/** Matches a comment from its next option line to the end; the text before it is an option's value. */
-	private static final String LATER_OPTIONS = "(?ms)^(header|unknownStateHandler|AdditionalLocalMachineVars|action|postAction):.*";
-
 	/**
 	 * take transitions and add them to the corresponding choice nodes
 	 * to unify handling of transition parsing

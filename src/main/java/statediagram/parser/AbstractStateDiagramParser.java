@@ -42,6 +42,9 @@ public abstract class AbstractStateDiagramParser implements StateDiagramParser
   protected String postAction = null;
   protected String unknownStateHandlerCode = null;
 
+  /** Matches a note from its next option line to the end; the text before it is an option's value. */
+  protected static final String LATER_OPTIONS = "(?ms)^(header|unknownStateHandler|AdditionalLocalMachineVars|action|postAction):.*";
+
   protected String cppStateHeader = null;
   protected String additionalIncludesStates = null;
 

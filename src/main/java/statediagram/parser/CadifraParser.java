@@ -48,9 +48,6 @@ public class CadifraParser extends AbstractStateDiagramParser
 	}
 	
 	List<LinkedState> linkStates = new ArrayList<LinkedState>();
-
-	/** Matches a note from its next keyword line to the end; the text before it is a keyword's value. */
-	private static final String LATER_KEYWORDS = "(?ms)^(header|unknownStateHandler|AdditionalLocalMachineVars|action|postAction):.*";
 		
 	LinkedState findLinkState(String name)
 	{
@@ -687,19 +684,19 @@ public class CadifraParser extends AbstractStateDiagramParser
 				}
 				else if (line.startsWith("unknownStateHandler:"))
 				{
-					setUnknownStateHandler(text.replaceFirst(LATER_KEYWORDS, ""));
+					setUnknownStateHandler(text.replaceFirst(LATER_OPTIONS, ""));
 				}
 				else if (line.startsWith("AdditionalLocalMachineVars:"))
 				{
-					CodegenConfig.getInstance().setAdditionalLocalMachineVars(text.replaceFirst(LATER_KEYWORDS, ""));
+					CodegenConfig.getInstance().setAdditionalLocalMachineVars(text.replaceFirst(LATER_OPTIONS, ""));
 				}
 				else if (line.startsWith("action:"))
 				{
-					this.action = text.replaceFirst(LATER_KEYWORDS, "");
+					this.action = text.replaceFirst(LATER_OPTIONS, "");
 				}
 				else if (line.startsWith("postAction:"))
 				{
-					this.postAction = text.replaceFirst(LATER_KEYWORDS, "");
+					this.postAction = text.replaceFirst(LATER_OPTIONS, "");
 				}
 			}
 		}
