@@ -399,7 +399,7 @@ public class CppStateMachineWriter extends StateMachineCodeGenerator{
         if( !cfg.isInlineChangeToStateCode() ){
             out.writeLine("");
             out.writeLine(out.indentString(ind+2)+"// Prototypes for the change state function");
-            out.writeLine(out.indentString(ind+2)+"void changeToState(States state);");
+            out.writeLine(out.indentString(ind+2)+"void " + machineName.toLowerCase() + "ChangeToState(States state);");
             out.writeRaw(out.indentText(this.changeToStateDecls( machineName, modelInFile.getStateTree().getRootState(), out,
                     modelInFile), ind+2,false));
             out.writeLine("");
@@ -486,6 +486,12 @@ public class CppStateMachineWriter extends StateMachineCodeGenerator{
                 changestate = changestate + "void " +
                         machineName.toLowerCase() + "ChangeToState" + substate.getName() + "(States state);\n";
                 changestate = changestate + changeToStateDecls( machineName, substate, out, modelInFile);
+            } else if (substate.hasRegions()) {
+                for (Region region : substate.getRegions()) {
+                    changestate = changestate + "void " +
+                            machineName.toLowerCase() + "ChangeToState" + region.getName() + "(States state);\n";
+                    changestate = changestate + changeToStateDecls( machineName, region.getStateTree().getRootState(), out, region);
+                }
             }
         }
         return changestate;
@@ -637,8 +643,8 @@ public class CppStateMachineWriter extends StateMachineCodeGenerator{
 
         if( !CodegenConfig.getInstance().isInlineChangeToStateCode() ) {
             codeWriter.writeLine("");
-            codeWriter.writeLine(codeWriter.indentString(ind) + "protected void " + machineName + " :: changeToState(States state){");
-            codeWriter.writeLine(codeWriter.indentString(ind + 1) + "m_stateVar=state;");
+            codeWriter.writeLine(codeWriter.indentString(ind) + "void " + machineName + " :: " + machineName.toLowerCase() + "ChangeToState(States state){");
+            codeWriter.writeLine(codeWriter.indentString(ind + 1) + "stateVarsCopy.stateVar=state;");
             codeWriter.writeLine(codeWriter.indentString(ind) + "}");
             codeWriter.writeLine("");
 
@@ -902,11 +908,19 @@ public class CppStateMachineWriter extends StateMachineCodeGenerator{
         for (State substate : modelInFile.getStateTree().getChildStates( st, false )) {
             Collection<State> subss = substate.getSubstates();
             if (!subss.isEmpty()) {
-                changestate = changestate + "protected void " +
+                changestate = changestate + "void " + machineName + " :: " +
                     machineName.toLowerCase() + "ChangeToState" + substate.getName() + "(States state){\n";
-                changestate = changestate + out.indentString(1) + "stateVars.stateVar" + substate.getName() + " = state;\n";
+                changestate = changestate + out.indentString(1) + "stateVarsCopy.stateVar" + substate.getName() + " = state;\n";
                 changestate = changestate + "}\n";
                 changestate = changestate + this.changeToStateImpls(machineName, substate, out, modelInFile);
+            } else if (substate.hasRegions()) {
+                for (Region region : substate.getRegions()) {
+                    changestate = changestate + "void " + machineName + " :: " +
+                        machineName.toLowerCase() + "ChangeToState" + region.getName() + "(States state){\n";
+                    changestate = changestate + out.indentString(1) + "stateVarsCopy.stateVar" + region.getName() + " = state;\n";
+                    changestate = changestate + "}\n";
+                    changestate = changestate + this.changeToStateImpls(machineName, region.getStateTree().getRootState(), out, region);
+                }
             }
         }
         return changestate;

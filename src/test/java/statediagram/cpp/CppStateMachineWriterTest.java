@@ -9,6 +9,7 @@ import java.nio.file.Path;
 import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
@@ -32,6 +33,12 @@ class CppStateMachineWriterTest {
     @TempDir
     Path dir;
 
+    /** ParsedModels loads the configuration when first used; the tests set options before that. */
+    @BeforeAll
+    static void loadConfiguration() {
+        ParsedModels.path("gen_machine.xml");
+    }
+
     @AfterEach
     void restoreOptions() {
         options.restore();
@@ -54,6 +61,14 @@ class CppStateMachineWriterTest {
         GeneratedCode.copyResource("drivers/" + model + ".cpp", dir);
         GeneratedCode.run(dir, "g++", "-std=c++11", "-Wall", "-o", "machine", "Machine.cpp", model + ".cpp");
         GeneratedCode.run(dir, dir.resolve("machine").toString());
+    }
+
+    /** The same runs with the change-to-state functions that InlineChangeToStateCode=no selects. */
+    @ParameterizedTest
+    @MethodSource("models")
+    void changeToStateFunctionsRunTheModel(String model, String actionVariables, boolean eventParameter) throws Exception {
+        options.set("InlineChangeToStateCode", "no");
+        generatedMachineRunsTheModel(model, actionVariables, eventParameter);
     }
 
     @Test
