@@ -664,7 +664,8 @@ public class CppStateMachineWriter extends StateMachineCodeGenerator{
                         getInitializedFlagTypeOfStateMachine()+">(1U)){");
 
                 for (State state : stateChart.getStates(true)) {
-                    if (state.getName() == null ) continue;
+                    // shared and unique pointers free their state themselves
+                    if (state.getName() == null || CodegenConfig.getInstance().getStatePointerStyle() != CodegenConfig.PointerStyle.RAW) continue;
                     codeWriter.writeLine(codeWriter.indentString(ind + 2) + "if(m_"+state.getName().toLowerCase() +
                             "!=0) delete m_"+ state.getName().toLowerCase() +";");
                 }

@@ -6,6 +6,8 @@ import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterEach;
@@ -69,6 +71,24 @@ class CppStateMachineWriterTest {
     void changeToStateFunctionsRunTheModel(String model, String actionVariables, boolean eventParameter) throws Exception {
         options.set("InlineChangeToStateCode", "no");
         generatedMachineRunsTheModel(model, actionVariables, eventParameter);
+    }
+
+    /** State classes held by shared pointers, the machine with a destructor. */
+    @Test
+    void stateClassesBehindSharedPointersRunTheModel() throws Exception {
+        options.set("CppHsmFunctionWithEventParameter", "yes");
+        options.set("SeparateStateClasses", "yes");
+        options.set("StatePointerStyle", "SHARED");
+        options.set("StateMachineClassHasDestructor", "yes");
+        options.set("AdditionalIncludesStates", "extern int ent, ext, w, p;");
+        generate("gen_machine", "x, ent, ext, w, p, a, b", "#include <memory>");
+        GeneratedCode.copyResource("drivers/gen_machine.cpp", dir);
+        List<String> command = new ArrayList<>(List.of("g++", "-std=c++11", "-Wall", "-o", "machine"));
+        try (Stream<Path> files = Files.list(dir)) {
+            files.map(file -> file.getFileName().toString()).filter(name -> name.endsWith(".cpp")).forEach(command::add);
+        }
+        GeneratedCode.run(dir, command.toArray(new String[0]));
+        GeneratedCode.run(dir, dir.resolve("machine").toString());
     }
 
     @Test
