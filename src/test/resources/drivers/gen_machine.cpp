@@ -1,6 +1,7 @@
 // Drives the machine generated from models/gen_machine.xml; exit status = number of failed checks.
 #include "Machine.h"
 #include <cstdio>
+#include <cstring>
 
 int x, ent, ext, w, p, a, b;
 static int fails = 0;
@@ -29,5 +30,6 @@ int main() {
     m.processEvent(evGo);                     // choice, else branch
     CHECK(m.isInWait() && ext == 2 && ent == 3 && w == 3);
     CHECK(m.getInnermostActiveState() == Machine::Wait);
+    CHECK(std::strcmp(m.getNameByEvent(evA), "evA") == 0 && std::strcmp(m.getNameByEvent(evResume), "evResume") == 0);
     return fails;
 }

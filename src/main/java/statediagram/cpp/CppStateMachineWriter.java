@@ -1134,7 +1134,7 @@ public class CppStateMachineWriter extends StateMachineCodeGenerator{
 
         out.writeLine(out.indentString(ind)+"const char* "+machineName+"::getNameByEvent(const "+machineName.toUpperCase()+
                 "_EVENT_T evt) const {");
-        out.writeLine(out.indentString(ind+1)+"return (events+evt_idx[evt]);");
+        out.writeLine(out.indentString(ind+1)+"return (events+evt_idx[evt" + eventIndexOffset() + "]);");
         out.writeLine(out.indentString(ind)+"}");
         out.writeLine("");
     }
@@ -1214,7 +1214,7 @@ public class CppStateMachineWriter extends StateMachineCodeGenerator{
                 out.writeLine(out.indentString(ind) + "auto " + machineName + "::getNameByEvent(const " + machineName.toUpperCase() +
                         "_EVENT_T evt) const -> std::string {");
                 out.writeLine(out.indentString(ind + 1) + "return (static_cast<const std::string>(eventNames[static_cast<" +
-                        CodegenConfig.getInstance().getEnumBaseTypeForEvents() + ">(evt)]));");
+                        CodegenConfig.getInstance().getEnumBaseTypeForEvents() + ">(evt)" + eventIndexOffset() + "]));");
                 out.writeLine(out.indentString(ind) + "}");
             } else {
                 out.writeLine(out.indentString(ind) + "const std::string " + machineName + "::getNameByState(const States state) const {");
@@ -1225,12 +1225,18 @@ public class CppStateMachineWriter extends StateMachineCodeGenerator{
                 out.writeLine(out.indentString(ind) + "const std::string " + machineName + "::getNameByEvent(const " + machineName.toUpperCase() +
                         "_EVENT_T evt) const {");
                 out.writeLine(out.indentString(ind + 1) + "return (static_cast<const std::string>(eventNames[static_cast<" +
-                        CodegenConfig.getInstance().getEnumBaseTypeForEvents() + ">(evt)]));");
+                        CodegenConfig.getInstance().getEnumBaseTypeForEvents() + ">(evt)" + eventIndexOffset() + "]));");
                 out.writeLine(out.indentString(ind) + "}");
             }
         }
 
         out.writeLine("");
+    }
+
+    /** The events are numbered from EventFirstValue on, their names from 0. */
+    private String eventIndexOffset() {
+        int evstart = Integer.parseInt(CodegenConfig.getInstance().getProperties().getProperty("EventFirstValue"));
+        return evstart == 0 ? "" : "-" + evstart + "U";
     }
 
     public void writeRegions( String machineName,

@@ -73,6 +73,13 @@ class CppStateMachineWriterTest {
         generatedMachineRunsTheModel(model, actionVariables, eventParameter);
     }
 
+    /** Events numbered from EventFirstValue on keep their names. */
+    @Test
+    void eventNamesFollowTheFirstEventValue() throws Exception {
+        options.set("EventFirstValue", "5");
+        generatedMachineRunsTheModel("gen_machine", "x, ent, ext, w, p, a, b", true);
+    }
+
     /** State classes held by shared pointers, the machine with a destructor. */
     @Test
     void stateClassesBehindSharedPointersRunTheModel() throws Exception {
