@@ -228,9 +228,9 @@ public CppStateMachineGenerator(final StateChart m, final String ms) {
 			final State s = iter.next();
 			if (s.getName() != null) {
 				sw.writeRaw("\"" + s.getName() + "\"");
-			}
-			if (iter.hasNext()) {
-				sw.writeRaw(",");
+				if (iter.hasNext()) {
+					sw.writeRaw(",");
+				}
 			}
 		}
 		sw.writeLine(sw.indentString(indent) + "};");
@@ -377,6 +377,16 @@ public CppStateMachineGenerator(final StateChart m, final String ms) {
 				"");
 
 		sw.writeLine("} // end state machine handler");
+
+		// the handler calls one function per region
+		for (final Region r : m.getRegions()) {
+			sw.writeLine("");
+			sw.writeLine(this.buildRegionSignature(handlerName, nomenclature, r, true) + "{");
+			sw.writeLine(sw.indentString(indent + 1) + nomenclature.evConsumedAssign(handlerName, this.branchWriter));
+			this.writeRegionFunction(sw, providerName, indent + 1, r);
+			sw.writeLine(sw.indentString(indent + 1) + "return evConsumed;");
+			sw.writeLine("}");
+		}
 		return sw.getText();
 	}
 }

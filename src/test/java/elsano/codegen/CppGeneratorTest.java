@@ -149,6 +149,29 @@ class CppGeneratorTest {
         assertEquals("3 1 1", run("./door"));
     }
 
+    /** A parallel state: the header compiles and each region takes its own transitions. */
+    @Test
+    void parallelStateRunsItsRegions() throws Exception {
+        generate(model("sysml_parallel.sysml"));
+
+        Files.writeString(dir.resolve("framework.h"), "");
+        Files.writeString(dir.resolve("main.cpp"), String.join("\n",
+            "#include \"out.h\"",
+            "#include <cstdio>",
+            "using Demo::ControllerEvents;",
+            "int main() {",
+            "    Demo::Controller c{};",
+            "    c.events.post(ControllerEvents::evStart); while (c.nextEvent()) c.root();",
+            "    std::printf(\"%d%d%d \", c.isInRunning(), c.isInA1(), c.isInB1());",
+            "    c.events.post(ControllerEvents::evGo); while (c.nextEvent()) c.root();",
+            "    std::printf(\"%d%d%d \", c.isInRunning(), c.isInA2(), c.isInB1());",
+            "    c.events.post(ControllerEvents::evStop); while (c.nextEvent()) c.root();",
+            "    std::printf(\"%d\", c.isInIdle());",
+            "}", ""));
+        assertEquals("", run("g++", "-std=c++17", "-I.", "main.cpp", "-o", "controller", "-pthread"));
+        assertEquals("111 111 1", run("./controller"));
+    }
+
     @Test
     void malformedModelIsReportedAsSyntaxError() throws Exception {
         Path in = dir.resolve("bad.sysml");
