@@ -63,7 +63,8 @@ public class StateFileGenerator extends StateMachineCodeGenerator {
     }
   }
 
-  private void writeStateHeader(String className, FileWriter file, String originalFileName, StateChart machine) {
+  private void writeStateHeader(String className, FileWriter file, String originalFileName, StateChart machine)
+    throws CodegenException {
     fileWriter = file;
     int indentation_level = 0;
     CodeStyle model = new CppSyntax();
@@ -139,6 +140,7 @@ public class StateFileGenerator extends StateMachineCodeGenerator {
       System.out
         .println("Could not create cpp file.");
       exception.printStackTrace();
+      throw new CodegenException("Error in generating the state class header file\n");
     }
   }
 
