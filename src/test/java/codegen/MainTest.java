@@ -209,6 +209,17 @@ class MainTest {
     }
 
     @Test
+    void sysml2TextStopsAtASyntaxError() throws Exception {
+        Files.writeString(dir.resolve("bad.sysml"),
+                "package Demo {\n    part def Pump {\n        attribute level : Integer = ;\n    }\n}\n");
+        Run run = run(dir, "", "-p", "Sysml2Text", "-o", "m", "bad.sysml");
+        assertEquals(1, run.status(), run.out() + run.err());
+        assertEquals(Set.of("bad.sysml"), files());
+        assertTrue(run.err().contains("Syntax error at line 3:"), run.err());
+        assertTrue(run.err().contains("1 syntax error(s) in the model:"), run.err());
+    }
+
+    @Test
     void configFileGivenWithUChangesTheOutput() throws Exception {
         Files.writeString(dir.resolve("my.cfg"), "EnableOpaqueStateMachinePattern=yes\nValidationCall=yes\n");
         Run run = run(dir, "", "-U", "my.cfg", "-p", "SSC", "-o", "m", MOTOR);

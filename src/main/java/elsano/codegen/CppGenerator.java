@@ -103,6 +103,10 @@ public class CppGenerator {
         parser.addErrorListener(errors);
 
         ExpressionParser.ModelContext ctx = parser.model();
+        if (errors.hasErrors()) {
+            SyntaxErrorCollector.reportErrors();
+            System.exit(1);
+        }
         model = new SysmlV2ModelBuilder();
         model.visitModel(ctx, inputFile,filename,tokens);
 
@@ -161,6 +165,7 @@ public class CppGenerator {
             Files.write(output, this.output.toString().getBytes());
         } catch (IOException ex) {
             System.err.println("Can't write output file " + output);
+            System.exit(1);
         }
     }
 

@@ -4,9 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertAll;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.net.URISyntaxException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -170,23 +168,6 @@ class CppGeneratorTest {
             "}", ""));
         assertEquals("", run("g++", "-std=c++17", "-I.", "main.cpp", "-o", "controller", "-pthread"));
         assertEquals("111 111 1", run("./controller"));
-    }
-
-    @Test
-    void malformedModelIsReportedAsSyntaxError() throws Exception {
-        Path in = dir.resolve("bad.sysml");
-        Files.writeString(in, "package Demo {\n    part def Pump {\n        attribute level : Integer = ;\n    }\n}\n");
-        PrintStream stderr = System.err;
-        ByteArrayOutputStream err = new ByteArrayOutputStream();
-        System.setErr(new PrintStream(err, true, StandardCharsets.UTF_8));
-        try {
-            generate(in);
-        } finally {
-            System.setErr(stderr);
-        }
-        String messages = err.toString(StandardCharsets.UTF_8);
-        assertTrue(messages.contains("Syntax error at line 3:"), messages);
-        assertTrue(messages.contains("syntax error(s) in the model"), messages);
     }
 
     private String generate(Path model) throws Exception {
