@@ -304,7 +304,8 @@ public class ActivityCodeGenerator {
 
     /**
      * Edges must be attached to nodes before the sanity check and before sortedOutgoingEdges or
-     * getTargetNodeFromFirstEdge read them. The id variable starts at the init node.
+     * getTargetNodeFromFirstEdge read them. The id variable starts at the flow's start node, the
+     * first node after the init node.
      */
     private String generateFlowSection(SysmlV2Activity activity, int indent) {
         StringCodeWriter l_sct = new StringCodeWriter();
@@ -338,9 +339,9 @@ public class ActivityCodeGenerator {
             l_sct.writeLineIndented("switch(id) {", indent);
             indent++;
             for (SysmlV2Node n : activity.flowModel.getNodes()) {
-                // The init node gets no case because id starts at the init node's enum value and
-                // matching falls to default, which breaks without advancing.
-                if (n.getKind() == SysmlV2Node.Kind.InitNode)
+                // id starts at the first node after the init node, so the init node gets a case
+                // only when the flow leads back to it.
+                if (n.getKind() == SysmlV2Node.Kind.InitNode && n.getIncoming().isEmpty())
                     continue;
 
                 String name = n.name;
@@ -464,9 +465,8 @@ public class ActivityCodeGenerator {
              l_sct.writeLineIndented("do{\n", indent);
              l_sct.writeLineIndented(n.name+"("+resolveNodeParentExpression(activity, n)+");", indent+1);
 
-             // The loop repeats while the until guard is true, unlike the WhileLoop until form,
-             // which negates its guard.
-             l_sct.writeLineIndented("} while("+lp.untilGuardText+");",indent);
+             // The loop repeats until the until guard is true, like the WhileLoop until form.
+             l_sct.writeLineIndented("} while(!("+lp.untilGuardText+"));",indent);
 
              // The first outgoing edge of this LoopNode gives the fall-through target
              SysmlV2Node targetAfterLoop = flowModel.getTargetNodeFromFirstEdge(n);

@@ -67,6 +67,7 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
 	private int terminalCounter = 0;
 	private int ifCounter = 0;
 	private int whileCounter = 0;
+	private int loopCounter = 0;
 	private CommonTokenStream tokenStream;
 	private int sendCounter = 0;
 
@@ -1023,9 +1024,8 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
 	@Override
 	public String visitNode(ExpressionParser.LoopUntilContext ctx) {
  		SysmlV2ActivityDef bodyDef= new SysmlV2ActivityDef();
-		// A loop body without a name is always called "body", so two anonymous loops in one action
-		// share the same flow node.
-		bodyDef.name = (ctx.name != null) ? ctx.name.getText() : "body";
+		// Anonymous loop bodies are numbered, for example "body0", so each gets its own flow node.
+		bodyDef.name = (ctx.name != null) ? ctx.name.getText() : "body" + loopCounter++;
 		bodyDef.type = (ctx.type != null) ? ctx.type.getText() : null;
 
 		SysmlV2Element e = currentElement();
@@ -2108,22 +2108,21 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
 			}
 		}
 		
-		// Before the block, each parameter that is not out or inout gets an assignment line:
-		// "<activity>.<param> = <default or param name>;". Note that this text refers to the
-		// activity name before the block below declares an object with that name.
-		methodBodyToCall = ""+
+		// The block declares a local "<name>Def <name>;" and invokes it with *this. The braces
+		// limit that object's lifetime to this one call.
+		methodBodyToCall  = "{\n";
+		methodBodyToCall  += "\t"+activity.name+"Def "+activity.name+";" + "\n";
+
+		// Between the declaration and the call, each parameter that is not out or inout gets an
+		// assignment line: "<activity>.<param> = <default or param name>;".
+		methodBodyToCall +=
 		   activity.parameters.stream()
 		      .filter(p -> !p.isOutOrInOut)
 		      .map(p -> {
-		          return activity.name+"."+p.name + " = " + (p.defaultValue != null ? p.defaultValue : p.name) + ";";
+		          return "\t"+activity.name+"."+p.name + " = " + (p.defaultValue != null ? p.defaultValue : p.name) + ";\n";
 		      })
-		      .collect(Collectors.joining("\n"));
-		
+		      .collect(Collectors.joining());
 
-		// The block declares a local "<name>Def <name>;" and invokes it with *this. The braces
-		// limit that object's lifetime to this one call.
-		methodBodyToCall  += "{\n";
-		methodBodyToCall  += "\t"+activity.name+"Def "+activity.name+";" + "\n";
 		methodBodyToCall  += "\t"+activity.name+"(*this);" + "\n";
 		methodBodyToCall  += "}\n";				
 		return methodBodyToCall;

@@ -170,6 +170,34 @@ class CppGeneratorTest {
         assertEquals("111 111 1", run("./controller"));
     }
 
+    /**
+     * A decide that leads back to the start node, two unnamed loop-until bodies and an entry
+     * action binding an in parameter: the header compiles, and the flows end with the values
+     * the model asks for.
+     */
+    @Test
+    void actionFlowsRunAsWritten() throws Exception {
+        generate(model("sysml_flows.sysml"));
+
+        Files.writeString(dir.resolve("framework.h"), "");
+        Files.writeString(dir.resolve("main.cpp"), String.join("\n",
+            "#include \"out.h\"",
+            "#include <cstdio>",
+            "#include <unistd.h>",
+            "int main() {",
+            "    alarm(10); // a flow that never ends is killed",
+            "    Demo::Counter c{};",
+            "    c.events.post(Demo::CounterEvents::evGo);",
+            "    while (c.nextEvent()) c.root();",
+            "    std::printf(\"%d %d \", c.n, c.total);",
+            "    c.events.post(Demo::CounterEvents::evGo);",
+            "    while (c.nextEvent()) c.root();",
+            "    std::printf(\"%d %d %d\", c.loops, c.total, c.isInIdle());",
+            "}", ""));
+        assertEquals("", run("g++", "-std=c++17", "-I.", "main.cpp", "-o", "counter", "-pthread"));
+        assertEquals("3 5 3 11 1", run("./counter"));
+    }
+
     private String generate(Path model) throws Exception {
         new CppGenerator().generate(dir.resolve("out").toString(), model.toString());
         return Files.readString(dir.resolve("out.h"));
