@@ -1593,22 +1593,21 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
 		SysmlV2Element e = currentElement();
 		if ( e instanceof  SysmlV2Part ) {
 			sysmlPart = (SysmlV2Part) e;
-			// stateMachineBase is assigned only when the owner has no machine yet. A second state
-			// def in the same owner leaves it null, so line 1517 would throw.
+			// The machine is created on the first state def of the owner; a later one adds to it.
 			if (sysmlPart.stateMachineParserBase == null) {			
 				sysmlPart.stateMachineParserBase = new StateMachineParserBase();
 				sysmlPart.stateMachineParserBase.init();
-				stateMachineTree =sysmlPart.stateMachineParserBase.getTree();
-				stateMachineBase = sysmlPart.stateMachineParserBase; 
 			}
+			stateMachineTree =sysmlPart.stateMachineParserBase.getTree();
+			stateMachineBase = sysmlPart.stateMachineParserBase;
 		} else if (e instanceof SysmlV2Activity) {
 			SysmlV2Activity sysmlActivity = (SysmlV2Activity) e; 
 			if (sysmlActivity.stateMachineParserBase == null) {
 				sysmlActivity.stateMachineParserBase = new StateMachineParserBase();
 				sysmlActivity.stateMachineParserBase.init();
-				stateMachineTree =sysmlActivity.stateMachineParserBase.getTree();
-				stateMachineBase = sysmlActivity.stateMachineParserBase;
 			}
+			stateMachineTree =sysmlActivity.stateMachineParserBase.getTree();
+			stateMachineBase = sysmlActivity.stateMachineParserBase;
 		}
 		
 		n = new State2();		

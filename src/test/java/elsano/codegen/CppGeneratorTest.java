@@ -198,6 +198,14 @@ class CppGeneratorTest {
         assertEquals("3 5 3 11 1", run("./counter"));
     }
 
+    /** The states of a second state def in a part join the part's state machine. */
+    @Test
+    void secondStateDefJoinsThePartsMachine() throws Exception {
+        String h = generate(model("sysml_two_machines.sysml"));
+        assertTrue(h.contains("bool isInOn(void)"), h);
+        assertTrue(h.contains("stateVarsCopy.stateVarBlink = States::Lit;"), h);
+    }
+
     private String generate(Path model) throws Exception {
         new CppGenerator().generate(dir.resolve("out").toString(), model.toString());
         return Files.readString(dir.resolve("out.h"));
