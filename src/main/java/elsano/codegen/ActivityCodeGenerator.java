@@ -138,22 +138,24 @@ public class ActivityCodeGenerator {
 
         sct.append(generateOperatorMethod(activity, indent + 1));
 
-        // add the flow section
-        sct.append(generateFlowSection(activity, indent + 2));
+        // An abstract activity has no body: generateOperatorMethod declares operator() only.
+        if (!activity.isAbstract) {
+            // add the flow section
+            sct.append(generateFlowSection(activity, indent + 2));
 
-        // Indented two levels because it goes into the body of operator(), one level deeper than
-        // the struct members.
-        sct.append(TextUtils.indent(s, indent + 2));
+            // Indented two levels because it goes into the body of operator(), one level deeper
+            // than the struct members.
+            sct.append(TextUtils.indent(s, indent + 2));
 
-        // assignments in the body of operator()
-        sct.append(generateAssignments(activity, indent + 1));
+            // assignments in the body of operator()
+            sct.append(generateAssignments(activity, indent + 1));
 
-        // generate the state machine from the action flow
-        sct.append(generateStateMachine(activity, indent + 2));
+            // generate the state machine from the action flow
+            sct.append(generateStateMachine(activity, indent + 2));
 
-        // Closes the operator() opened by generateOperatorMethod; for an abstract activity that
-        // method opens no body, yet this brace is still emitted.
-        sct.writeIndented("} // end run method", indent + 1);
+            // Closes the operator() opened by generateOperatorMethod.
+            sct.writeIndented("} // end run method", indent + 1);
+        }
         sct.append("\n"); // empty line
 
         // finish the struct
@@ -496,7 +498,7 @@ public class ActivityCodeGenerator {
              if(targetNode == null) {
                  System.err.println("Error: No outgoing edges for node " + n);
                  l_sct.writeLineIndented("/* Error: No outgoing edges for " + n + "*/", indent);
-                 return true;
+                 return false;
              }
              l_sct.writeLineIndented("/* Target is the outgoing edge of the merge node */", indent);
              // Unlike the other node kinds, the merge target uses the flow model's unique name for

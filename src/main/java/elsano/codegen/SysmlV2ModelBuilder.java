@@ -664,8 +664,7 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
 		if (parentElement instanceof SysmlV2Part) {
 			SysmlV2Part p = SysmlV2Part.asSysmlV2Part(parentElement);
 			p.interfaces.add(svi);
-			// This adds the containing part, not the interface, to partElements.
-			p.partElements.add(parentElement);
+			p.partElements.add(svi);
 		} else {
 			System.err.println("Interface connection used outside part which is not yet supported.");
 		}

@@ -120,6 +120,9 @@ public class AccessibleFeaturesFromActivity {
 	
 	
 	public void getAccessibleFeatures(SysmlV2Activity activity) {
+		accessViaParent.clear();
+		accessDirectly.clear();
+		parameterOfActivity.clear();
 		stopName = activity.name;
 		// The owning part's attributes are reached through "parent_.", with no getParentAction()
 		// hops.

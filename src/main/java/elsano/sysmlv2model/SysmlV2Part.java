@@ -53,7 +53,9 @@ public class SysmlV2Part extends SysmlV2Element {
 			
 			if(a.type != null) {
 				SysmlV2ActivityDef parentActivity = this.findActivity(a.type);
-				// Throws if the named base activity is not in this part's own activities.
+				// A base activity that is not in this part's own activities has no types to give.
+				if(parentActivity == null)
+					continue;
 				if(parentActivity.parameters.size() != a.parameters.size()) {
 					System.err.println("Number of parameters are different between " + parentActivity.name + " and " + a.name);
 					// Stops at the first mismatch; activities already processed keep their
