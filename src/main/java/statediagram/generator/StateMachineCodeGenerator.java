@@ -646,6 +646,7 @@ public class StateMachineCodeGenerator {
             }
             // put shorter paths in front
             if (len < minLen) {
+                minLen = len;
                 transPaths.add(0, path);
             } else {
                 transPaths.add(path);
@@ -666,8 +667,9 @@ public class StateMachineCodeGenerator {
                     return ret;
                 }
                 for (TransitionPath path : transPaths) {
-                    if (!(path.getStateAt(i).equals(exitState))) {
-                        break;
+                    if (!(path.getStateAt(i).equals(exitState)) || exitState.equals(path.getCommonAncestor())) {
+                        // not left by every transition
+                        return ret;
                     }
                 }
                 ret.add(exitState);

@@ -45,7 +45,8 @@ class CGeneratorTest {
                 Arguments.of("gen_initchoice", "x, init, ca, na, n1, n12, event", new String[] {"InlineChangeToStateCode=yes",
                         "AdditionalLocalMachineVars=MACHINE_EVENT_T msg = (MACHINE_EVENT_T)event;", "EventDeclarationType=enum",
                         "PrefixStateNamesWithMachineName=yes"}),
-                Arguments.of("gen_inner", "n, msg", new String[0]));
+                Arguments.of("gen_inner", "n, msg", new String[0]),
+                Arguments.of("gen_exitopt", "x, ax, px, msg", new String[] {"OptimizeExitCode=yes"}));
     }
 
     @ParameterizedTest
