@@ -189,7 +189,7 @@ public class CSharpGenerator extends StateMachineCodeGenerator
 	 * @param indent code indent level of the state machine class
 	 * @param sc the statechart model to generate the state machine for
 	 */
-	private void writeMachineClass(CodeWriter out, int indent, StateChart sc)
+	private void writeMachineClass(CodeWriter out, int indent, StateChart sc) throws CodegenException
 	{
 		boolean useBaseMachine = CodegenConfig.getInstance().getBaseClassMachine().length() != 0;
 
@@ -501,6 +501,7 @@ public class CSharpGenerator extends StateMachineCodeGenerator
 		{
 			System.out.println("Internal error creating the machine class. Please create a bug report.");
 			e.printStackTrace();
+			throw new CodegenException(e.toString());
 		}
 	}
 
@@ -521,8 +522,7 @@ public class CSharpGenerator extends StateMachineCodeGenerator
 		{
 			if(isFirst==false)
 			{
-				if(index>0)
-					addElse = true;
+				addElse = true;
 			}
 
 			String stateNameStr = states.get(index).getName();

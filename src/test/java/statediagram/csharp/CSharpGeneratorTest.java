@@ -31,9 +31,12 @@ class CSharpGeneratorTest {
         options.restore();
     }
 
-    /** The shipped settings, and the state changes not inlined for the states with regions. */
+    /**
+     * The shipped settings, and the state changes not inlined for the states with regions;
+     * choice_history has two leaf states.
+     */
     @ParameterizedTest
-    @CsvSource({"gen_machine, true", "gen_initchoice, true", "gen_machine, false"})
+    @CsvSource({"gen_machine, true", "gen_initchoice, true", "choice_history, true", "gen_machine, false"})
     void generatedMachineRunsTheModel(String model, boolean shipped) throws Exception {
         CodegenConfig.getInstance().setTargetLanguage(CodegenConfig.TargetLanguage.CSHARP);
         StateChart statechart = ParsedModels.load(new ScxmlParser(), model + ".xml", false);
