@@ -512,8 +512,9 @@ public class Main {
                     System.exit(0);
                 }
             } catch (Exception e) {
-                // Errors from initialising or generating print only their message here.
+                // Errors from initialising or generating print their message and exit with status 1.
                 System.err.print(e.getMessage());
+                System.exit(1);
             }
         }
     }

@@ -256,6 +256,13 @@ class MainTest {
         assertEquals(Set.of("big.xml"), files());
     }
 
+    @Test
+    void failedGenerationExits1WithItsMessage() throws Exception {
+        Run run = run(dir, "", "-p", "SSC", "-o", "nodir/m", MOTOR);
+        assertEquals(1, run.status(), run.out() + run.err());
+        assertTrue(run.err().contains("nodir/m.c"), run.err());
+    }
+
     @ParameterizedTest
     @CsvSource({
         "-p EA -o m sm_ea.xmi,      No path to class in statediagram.model file specified. Use -t to define path.",

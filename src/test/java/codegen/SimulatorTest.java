@@ -39,7 +39,7 @@ class SimulatorTest {
                         + "msg: evOut\npoll();\nfast_out();\nact_out();\nout();\nidle_in();\nreset();\nready_in();\n" + SEP
                         + "msg: evGo\nidle_out();\ngo();\nact_in();\nfast_in();\n" + SEP
                         + "msg: evStop\npoll();\nfast_out();\nact_out();\nstop();\nidle_in();\nreset();\nready_in();\n" + SEP
-                        + "Innermost active state is: Ready\n"),
+                        + "Innermost active state is: Ready\n", 0),
                 // a region entered with its initial action, an event taken by the region, and
                 // the state left
                 Arguments.of("sim_region.xml", "evOn\nevB\nevOff\n",
@@ -47,16 +47,17 @@ class SimulatorTest {
                         + "Enter event name and press return\n"
                         + "msg: evOn\non();\non_in();\nr1_init();\n" + SEP
                         + "msg: evB\na_out();\nab();\nb_in();\n" + SEP
-                        + "msg: evOff\non_out();\n" + SEP),
-                // the empty model has no initial state: the machine starts with no code
-                Arguments.of("sim_empty.xml", "", "Enter event name and press return\n"));
+                        + "msg: evOff\non_out();\n" + SEP, 0),
+                // the empty model has no initial state: the machine starts with no code, and the
+                // C code generated after the simulation fails, so the run ends with status 1
+                Arguments.of("sim_empty.xml", "", "Enter event name and press return\n", 1));
     }
 
     @ParameterizedTest
     @MethodSource("runs")
-    void simulationPrintsTheActionsOfTheTypedEvents(String model, String events, String expected) throws Exception {
+    void simulationPrintsTheActionsOfTheTypedEvents(String model, String events, String expected, int status) throws Exception {
         MainTest.Run run = MainTest.run(dir, events, "-s", "-p", "SSC", ParsedModels.path(model));
-        assertEquals(0, run.status(), run.err());
+        assertEquals(status, run.status(), run.err());
         // the simulation runs after the licence check, before the demo check of the generation
         String out = run.out();
         assertEquals(expected, out.substring(out.indexOf('\n', out.lastIndexOf("License.txt")) + 1,
