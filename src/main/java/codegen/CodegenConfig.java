@@ -2198,7 +2198,7 @@ public class CodegenConfig {
         text += "NumberOfEntryExitDoCodeChars" + "=" + defaultProperties.getProperty("NumberOfEntryExitDoCodeChars") +
                 "\n";
         text += "#\n";
-        text += "#Fontname used in dot output. Only use available fontnames in your system.";
+        text += "#Fontname used in dot output. Only use available fontnames in your system.\n";
         text += "Fontname" + "=" + defaultProperties.getProperty("Fontname") + "\n";
         text += "#\n";
         text += "ShowStateNotes" + "=" + defaultProperties.getProperty("ShowStateNotes") + "\n";

@@ -1,7 +1,7 @@
 package codegen;
 
 public class CodegenException extends Exception {
-	private static final long serialVersion = 7068355839685866702L;
+	private static final long serialVersionUID = 7068355839685866702L;
 
 	private String additionalInfo = "";
 	private int errorCode;

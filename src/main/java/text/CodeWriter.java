@@ -26,14 +26,15 @@ public class CodeWriter {
 	}
 
 	/**
-	 * Calling this before setWriter throws a NullPointerException; the catch only prints a
-	 * message, so output can be lost without the caller knowing.
+	 * A failed write, or a call before setWriter, prints a message and throws, so the caller
+	 * does not go on as if the output were written.
 	 */
 	protected void write(String writeThis) {
 		try {
 			writer.write(writeThis);
 		} catch (Exception e) {
 			System.out.println("Internal error in Writer: can write to FileWriter");
+			throw new IllegalStateException(e);
 		}
 
 	}
@@ -71,7 +72,7 @@ public class CodeWriter {
 
 		for (int i = 0; i < text.length(); i++) {
 			// A newline in the last position is skipped, so no indentation is added after the
-			// text. A "\r\n" pair produces two breaks.
+			// text. A "\r\n" pair produces one break.
 			if (text.charAt(i) == 0x0a && i < text.length() - 1) { // found new line
 				outText += "\n";
 				level = lvl;
@@ -83,6 +84,8 @@ public class CodeWriter {
 
 				}
 			} else if (text.charAt(i) == 0x0d && i < text.length() - 1) {
+				if (text.charAt(i + 1) == 0x0a)
+					continue; // the '\n' that follows breaks the line
 				outText += "\n";
 				level = lvl;
 				// insert the indentation for the next line
