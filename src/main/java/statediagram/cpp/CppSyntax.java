@@ -118,8 +118,8 @@ public class CppSyntax implements CodeStyle {
 
     @Override
     public String msgName(String machineName) {
-        // The property must be set; a missing value makes equalsIgnoreCase fail with a null
-        // receiver.
+        // default.cfg sets the property, and the loaded configuration falls back to it, so a
+        // configuration without the key reads "no".
         String prefixMsgName = CodegenConfig.getInstance().getProperties().getProperty("PrefixMsgWithMachineName");
         if (prefixMsgName.equalsIgnoreCase("yes")) {
             return machineName + "Msg";
