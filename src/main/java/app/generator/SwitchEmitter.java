@@ -35,7 +35,7 @@ public class SwitchEmitter {
      * Creates the CodeStyle whose comment markers are used for comments written inside the state
      * machine.
      */
-    ActionFactory labeler = new ActionFactory();
+    ActionFactory languageFactory = new ActionFactory();
     
     /**
      * Decision and merge nodes that writeJump is writing inline at the moment.
@@ -73,7 +73,7 @@ public class SwitchEmitter {
         // Level 1 is the body of the activity function. The while loop sits there, the switch at
         // level 2 and the case labels at level 3.
         int indentLevel = 1;
-        CodeStyle style = labeler.createCodeStyle(projectFileName);
+        CodeStyle style = languageFactory.createCodeStyle(projectFileName);
         
         // Switch statement start
         out.writeLineIndented("while(id != __END__) { ", indentLevel);
@@ -267,12 +267,12 @@ public class SwitchEmitter {
             int indentLevel) throws CodegenException {
 
         // Highest priority first, lowest last 
-        Iterator<Edge> maxDepth = getOutgoingGuards(src, curModel).iterator();
+        Iterator<Edge> edgeIterator = getOutgoingGuards(src, curModel).iterator();
         boolean firstElement = true;
-        while(maxDepth.hasNext()) {                    
-            Edge curEdge = maxDepth.next();
+        while(edgeIterator.hasNext()) {                    
+            Edge curEdge = edgeIterator.next();
             Node target = curModel.findNodeById(curEdge.getTarget());
-            if(firstElement && !maxDepth.hasNext()) {
+            if(firstElement && !edgeIterator.hasNext()) {
                 // The only edge is also the last one
                 writeJump(target, curModel, out, indentLevel);
             } else if(firstElement) {
@@ -281,7 +281,7 @@ public class SwitchEmitter {
                 out.writeLineIndented("if(" + curEdge.getGuard() + "){", indentLevel);    
                 writeJump(target, curModel, out, indentLevel+1);      
             } 
-            else if(maxDepth.hasNext()) {
+            else if(edgeIterator.hasNext()) {
                 // Print guards and target from the 2nd element to the last element but not the last
                 out.writeLineIndented("}else if(" + curEdge.getGuard() + "){", indentLevel);    
                 writeJump(target, curModel, out, indentLevel+1);  
