@@ -132,8 +132,8 @@ public class Model {
 
 		if (node.getOutgoing().isEmpty())
 			throw new CodegenException("No outgoing edge found in getTargetNodeFromEdge()");
-		String nodeId = node.getOutgoing().get(0);
-		Edge edge = model.findEdgeById(nodeId);
+		String edgeId = node.getOutgoing().get(0);
+		Edge edge = model.findEdgeById(edgeId);
 		return model.findNodeById(edge.getTarget());
 	}
 

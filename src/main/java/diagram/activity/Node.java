@@ -47,8 +47,8 @@ public abstract class Node {
 	/**
 	 * Every call adds a leading space, so comments build up as " a b".
 	 */
-	public void addComment(String comment2) {
-		this.comment += " " + comment2;
+	public void addComment(String comment) {
+		this.comment += " " + comment;
 	}
 
 	public String getNodeId() {
