@@ -111,13 +111,13 @@ public class ModelRootParser extends UmlParserBase {
     }
     
     @Override
-    public void appendText(ActionNode activeNode, String _name) {
+    public void appendText(ActionNode activeNode, String text) {
         // Text is stored unchanged; no section-sign newlines are restored in this format.
-        activeNode.setBody(_name);
+        activeNode.setBody(text);
     }
     
     @Override
-    protected boolean handleValueSpecification (Model theModel, Element aType) {      
+    protected boolean handleValueSpecification (Model theModel, Element element) {      
         // Always false, since this format has no value specifications.
         return false;
     }

@@ -181,14 +181,14 @@ public class PackageParser extends UmlParserBase {
     }
     
     @Override
-    public void appendText(ActionNode activeNode, String _name) {
+    public void appendText(ActionNode activeNode, String text) {
         // Replace comment escape sequences
-        _name = unescapeNewlines(_name);
-        activeNode.setBody(_name);
+        text = unescapeNewlines(text);
+        activeNode.setBody(text);
     }
     
     @Override
-    protected boolean handleValueSpecification (Model theModel, Element aType) {      
+    protected boolean handleValueSpecification (Model theModel, Element element) {      
         // This format has no value specifications, so no element is handled here.
         return false;
     }

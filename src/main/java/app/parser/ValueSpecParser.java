@@ -115,10 +115,10 @@ public class ValueSpecParser extends  UmlParserBase {
     }
     
     @Override
-    public void readGuards(Element node, Edge outgoingEdge) {
+    public void readGuards(Element edgeElement, Edge outgoingEdge) {
         // The guard text is the text of the guard's body child. If several guard children have
         // one, the last wins.
-        for (Element child : node.getChildren()) {
+        for (Element child : edgeElement.getChildren()) {
             String cElement = child.getName();
             if (cElement.compareTo("guard") == 0) {
                 // Read value specification
@@ -141,9 +141,9 @@ public class ValueSpecParser extends  UmlParserBase {
      * Sets the action body text unchanged.
      */
     @Override
-    public void appendText(ActionNode activeNode, String _name) {
+    public void appendText(ActionNode activeNode, String text) {
         // Stored unchanged, since this format needs no newline unescaping.
-        activeNode.setBody(_name);
+        activeNode.setBody(text);
     } 
 
     @Override
