@@ -503,7 +503,7 @@ public class ActivityCodeGenerator {
              l_sct.writeLineIndented("/* Target is the outgoing edge of the merge node */", indent);
              // Unlike the other node kinds, the merge target uses the flow model's unique name for
              // the node id rather than its name field.
-             l_sct.writeLineIndented("id=" + enumPrefix() + flowModel.getUniqeName(targetNode.getNodeId()) + ";", indent);
+             l_sct.writeLineIndented("id=" + enumPrefix() + flowModel.getUniqueName(targetNode.getNodeId()) + ";", indent);
          }else if(n.getKind() == SysmlV2Node.Kind.AssignNode){
              AssignPayload apl = n.assign();
 
@@ -521,7 +521,7 @@ public class ActivityCodeGenerator {
              }
          }else if(n.getKind()==SysmlV2Node.Kind.SendNode){
              // set the values of the output ports
-             SendPayload sp= n.sndload();
+             SendPayload sp= n.sendPayload();
              l_sct.writeLineIndented("// Send data via port",indent);
              l_sct.writeLineIndented(sp.sendActionText,indent);
              SysmlV2Node targetNode = flowModel.getTargetNodeFromFirstEdge(n);
@@ -530,20 +530,20 @@ public class ActivityCodeGenerator {
              }
          }else if(n.getKind()==SysmlV2Node.Kind.IfNode){
 
-             IfPayload ifLoad= n.ifload();
+             IfPayload ifPayload= n.ifPayload();
              // Each branch defines its struct locally inside the if block, instantiates it, and
              // runs it with *this as parent. The else branch is emitted only when its activity has
              // content.
-             l_sct.writeLineIndented("if("+ifLoad.guard+") {" ,indent);
+             l_sct.writeLineIndented("if("+ifPayload.guard+") {" ,indent);
              // if then block
-             l_sct.writeRaw(generateActivityStruct(ifLoad.activityThenContent, indent+1));
-             l_sct.writeLineIndented(ifLoad.activityThenContent.name+"Def "+ifLoad.activityThenContent.name+"{};",indent+1);
-             l_sct.writeLineIndented(ifLoad.activityThenContent.name+"(*this);",indent+1);
+             l_sct.writeRaw(generateActivityStruct(ifPayload.activityThenContent, indent+1));
+             l_sct.writeLineIndented(ifPayload.activityThenContent.name+"Def "+ifPayload.activityThenContent.name+"{};",indent+1);
+             l_sct.writeLineIndented(ifPayload.activityThenContent.name+"(*this);",indent+1);
              l_sct.newLine();
 
              // else if blocks
 
-             for(SysmlV2ActivityDef eb : ifLoad.activityElseIfContent){
+             for(SysmlV2ActivityDef eb : ifPayload.activityElseIfContent){
                  l_sct.writeLineIndented("} else if("+eb.guard+"){", indent);
                  l_sct.writeRaw(generateActivityStruct(eb, indent+1));
                  l_sct.writeLineIndented(eb.name+"Def "+eb.name+"{};",indent+1);
@@ -553,11 +553,11 @@ public class ActivityCodeGenerator {
 
              // else block
 
-             if (!ifLoad.activityElseContent.activityContent.isEmpty()){
+             if (!ifPayload.activityElseContent.activityContent.isEmpty()){
                  l_sct.writeLineIndented("} else {", indent);
-                 l_sct.writeRaw(generateActivityStruct(ifLoad.activityElseContent, indent + 1));
-                 l_sct.writeLineIndented(ifLoad.activityElseContent.name+"Def "+ifLoad.activityElseContent.name+"{};",indent+1);
-                 l_sct.writeLineIndented(ifLoad.activityElseContent.name+"(*this);",indent+1);
+                 l_sct.writeRaw(generateActivityStruct(ifPayload.activityElseContent, indent + 1));
+                 l_sct.writeLineIndented(ifPayload.activityElseContent.name+"Def "+ifPayload.activityElseContent.name+"{};",indent+1);
+                 l_sct.writeLineIndented(ifPayload.activityElseContent.name+"(*this);",indent+1);
                  l_sct.newLine();
                  l_sct.writeLineIndented("}", indent);
              }else {

@@ -164,7 +164,7 @@ public class SysmlV2ActionFlowModel {
     /**
      * Returns the given name when a node already uses it, and null when none does.
      */
-    public String getUniqeName(String name) {
+    public String getUniqueName(String name) {
         for (SysmlV2Node node :nodes) {
             if (node.name.equals(name)) {
                 return node.name;

@@ -92,9 +92,9 @@ public class SysmlV2Node extends SysmlV2Element {
     }
 
     /**
-     * Despite the name, this returns the target node ids of the outgoing edges, not edge ids.
+     * Returns the target node ids of the outgoing edges.
      */
-    public List<String> getOutgoingEdgesIds() {
+    public List<String> getTargetNodeIds() {
         List<String> ret = new ArrayList<>();
         for (SysmlV2Edge outgoing : outgoing) {
             ret.add(outgoing.to);
@@ -104,7 +104,7 @@ public class SysmlV2Node extends SysmlV2Element {
     /**
      * Returns the source node ids of the incoming edges.
      */
-    public List<String> getIncomingEdgesIds() {
+    public List<String> getSourceNodeIds() {
         List<String> ret = new ArrayList<>();
         for (SysmlV2Edge incoming : incoming) {
             ret.add(incoming.from);
@@ -160,12 +160,12 @@ public class SysmlV2Node extends SysmlV2Element {
     }
 
 
-    public IfPayload ifload() {
+    public IfPayload ifPayload() {
         ensureKind(Kind.IfNode);
         return (IfPayload) payload;
     }
 
-    public SendPayload sndload() {
+    public SendPayload sendPayload() {
         ensureKind(Kind.SendNode);
         return (SendPayload) payload;
     }
