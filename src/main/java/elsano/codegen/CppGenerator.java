@@ -282,8 +282,8 @@ public class CppGenerator {
             template.add("activities", renderActivities(p.activities));
             template.add("timeoutType", p.smEventType);
             template.add("hasStateMachine", p.stateMachineParserBase != null);
-            template.add("awoc", p.attributeDefWithOutChildern);
-            template.add("awc", p.attributeDefWithChildern);
+            template.add("awoc", p.attributeDefWithOutChildren);
+            template.add("awc", p.attributeDefWithChildren);
             template.add("basePart", p.basepart != null ? p.basepart : "Part");
             template.add("sm_vars", smVariables);
             template.add("sm_init_fct", smInitFct);

@@ -170,7 +170,7 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
 		}
 		
 		SysmlV2Part part = new SysmlV2Part(interfaceName, subClassifierName);
-		part.isDefinedInNamespace = namespacePath;		
+		part.namespacePath = namespacePath;		
 		parts.add(part);
 		enterElement((SysmlV2Element) part);
 		visitChildren(ctx);
@@ -188,7 +188,7 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
 		}
 		
 		SysmlV2Part part = new SysmlV2Part(interfaceName, subClassifierName != null ? subClassifierName  : null  );
-		part.isDefinedInNamespace = namespacePath;		
+		part.namespacePath = namespacePath;		
 		parts.add(part);
 		enterElement((SysmlV2Element) part);
 		visitChildren(ctx);
@@ -212,7 +212,7 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
 			attributes.add(a);			
 		} else	if (surrounding instanceof SysmlV2Part) {			
 			SysmlV2Part p = SysmlV2Part.asSysmlV2Part(surrounding);
-			p.attributeDefWithOutChildern.add(a);
+			p.attributeDefWithOutChildren.add(a);
 			p.partElements.add(a);
 		} else {			
 			System.err.println( a + "added to " +  surrounding + " which is not supported yet."); 
@@ -240,7 +240,7 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
 			attributes.add(a);
 		} else	if (e instanceof SysmlV2Part) {			
 			SysmlV2Part p = SysmlV2Part.asSysmlV2Part(e);
-			p.attributeDefWithChildern.add(a);
+			p.attributeDefWithChildren.add(a);
 			p.partElements.add(a);
 		} else {			
 			System.err.println( a + "added to " +  e + " which is not supported yet."); 
@@ -261,7 +261,7 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
 		if (e instanceof SysmlV2Root || e instanceof SysmlV2NamespaceBegin) {
 			attributes.add(a);
 		} else	if (e instanceof SysmlV2Part) {
-			((SysmlV2Part)e).attributeDefWithOutChildern.add(a);				
+			((SysmlV2Part)e).attributeDefWithOutChildren.add(a);				
 		} else {
 			System.err.println( a + "added to " +  e); 
 		}
@@ -311,7 +311,7 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
 			attributes.add(a);
 		} else	if (e instanceof SysmlV2Part) {			
 			SysmlV2Part p = SysmlV2Part.asSysmlV2Part(e);
-			p.attributeDefWithOutChildern.add(a);
+			p.attributeDefWithOutChildren.add(a);
 			p.partElements.add(a);
 		} else {			
 			System.err.println( a + "added to " +  e + " which is not supported yet."); 

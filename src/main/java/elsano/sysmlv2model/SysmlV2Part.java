@@ -5,8 +5,8 @@ import java.util.List;
 
 public class SysmlV2Part extends SysmlV2Element {
 	public ArrayList<SysmlV2Port> ports = new ArrayList<>();
-	public List<SysmlV2Attribute> attributeDefWithChildern = new ArrayList<>();
-	public List<SysmlV2Attribute> attributeDefWithOutChildern = new ArrayList<>();
+	public List<SysmlV2Attribute> attributeDefWithChildren = new ArrayList<>();
+	public List<SysmlV2Attribute> attributeDefWithOutChildren = new ArrayList<>();
 	public List<SysmlV2Variable> variables = new ArrayList<>(); 
 	public List<SysmlV2Variable> portUse = new ArrayList<>();
 	public List<SysmlV2Variable> partUse = new ArrayList<>();
@@ -16,7 +16,7 @@ public class SysmlV2Part extends SysmlV2Element {
 	public List<SysmlV2ActivityDef> activities = new ArrayList<>();
 	public List<SysmlV2ActivityUse> activityUse = new ArrayList<>();
 	
-	public String isDefinedInNamespace = "";
+	public String namespacePath = "";
 	public String smEventType = null;
 	public List<SysmlV2Element> partElements = new ArrayList<>();
 	public StateMachineParserBase stateMachineParserBase = null;
@@ -77,6 +77,6 @@ public class SysmlV2Part extends SysmlV2Element {
 	
 	boolean hasNamespace() {
 		// Blank or whitespace-only means not in a namespace.
-		return !isDefinedInNamespace.isBlank();
+		return !namespacePath.isBlank();
 	}
 }

@@ -6,8 +6,8 @@ import java.util.List;
 public class SysmlV2Root extends SysmlV2Element {
 	public List<SysmlV2Element> rootElements = new ArrayList<>();
 
-	public SysmlV2Root(String activityDefName) {
-		this.name = activityDefName;
+	public SysmlV2Root(String rootName) {
+		this.name = rootName;
 	}
 	
 	/**
