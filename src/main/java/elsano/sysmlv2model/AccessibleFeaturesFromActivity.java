@@ -59,7 +59,7 @@ public class AccessibleFeaturesFromActivity {
 		return parameterOfActivity;
 	}
 	
-	public void getAccessibleFeaturesEx(SysmlV2Activity depth2activity) {
+	public void getAccessibleFeaturesEx(SysmlV2Activity activity) {
 		accessViaParent.clear();
 		accessDirectly.clear();
 		parameterOfActivity.clear();
@@ -67,16 +67,16 @@ public class AccessibleFeaturesFromActivity {
 		int depth = 0;
 		// Throws if the activity's name is not found in the symbol table, since the lookup result
 		// is dereferenced without a null check.
-		Scope definingScope = symtab.findElement(depth2activity.name).getDefiningScope();
+		Scope definingScope = symtab.findElement(activity.name).getDefiningScope();
 		Scope parentScope = definingScope != null ? definingScope.getParent() : null;
 		
 		// Owners other than an activity definition or a part leave parentElementName at its
 		// previous value.
 		if(parentScope != null) {
 			if(parentScope.getOwner() instanceof SysmlV2ActivityDef)  {
-				parentElementName = ((SysmlV2ActivityDef)parentScope.getOwner()).name + "Def";
+				parentElementName = parentScope.getOwner().name + "Def";
 			} else if(parentScope.getOwner() instanceof SysmlV2Part) {
-				parentElementName = ((SysmlV2Part)parentScope.getOwner()).name;
+				parentElementName = parentScope.getOwner().name;
 			}  
 		} 
 		
@@ -92,15 +92,14 @@ public class AccessibleFeaturesFromActivity {
 			} else if(element instanceof SysmlV2ActivityUse it){
 				accessViaParent.add(new AccessibleFeature(it.type, it.name, getChainToActivity(depth)));
 			} else if(element instanceof SysmlV2Part it){
-				String chain = getChainToPart(depth);
-				extractAttributesOfPart(it, chain);
-			} else if(element instanceof SysmlV2ActivityDef it && it != depth2activity){
+				extractAttributesOfPart(it, getChainToPart(depth));
+			} else if(element instanceof SysmlV2ActivityDef it && it != activity){
 				String chain = getChainToActivity(depth);
 				
 				for(SysmlV2Element el : it.activityContent) {
 					// Skips the activity under analysis when it sits inside its own parent's
 					// content.
-					if(depth2activity == el) 
+					if(activity == el) 
 						continue;
 					else if(el instanceof SysmlV2Variable v) {
 						accessViaParent.add(new AccessibleFeature(v.type, v.name, chain));

@@ -19,7 +19,7 @@ public class SysmlV2Activity extends SysmlV2Element {
 	
 	public boolean hasActionFlow() {
 		// A flow holding only its initial node counts as having no action flow.
-		if(flowModel.getNodes().size() == 1 && ((SysmlV2Node)flowModel.getNodes().get(0)).getKind() == SysmlV2Node.Kind.InitNode)
+		if(flowModel.getNodes().size() == 1 && flowModel.getNodes().get(0).getKind() == SysmlV2Node.Kind.InitNode)
 			return false;
 		
 		return !flowModel.getNodes().isEmpty();
