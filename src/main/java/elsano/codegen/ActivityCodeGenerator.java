@@ -40,7 +40,7 @@ import text.TextUtils;
 public class ActivityCodeGenerator {
 
     SysmlV2Activity activity = null;
-    String label = null;
+    String inputPath = null;
     STGroup templateGroup;
 
 
@@ -51,8 +51,8 @@ public class ActivityCodeGenerator {
      * including nested ones, uses the same cppx.stg templates; a missing resource fails at
      * construction rather than during rendering.
      */
-    public ActivityCodeGenerator(SysmlV2Activity activity, String label, ScopeStack scopeStack) {
-        this.label = label;
+    public ActivityCodeGenerator(SysmlV2Activity activity, String inputPath, ScopeStack scopeStack) {
+        this.inputPath = inputPath;
         this.activity = activity;
         this.modelRepository = scopeStack;
 
@@ -101,19 +101,19 @@ public class ActivityCodeGenerator {
         SysmlV2Element parent = activity.getDefiningScope().getParent().getOwner(); // parent is either part or activity
 
         // if part
-        if (parent != null && parent instanceof SysmlV2Part p1) {
+        if (parent != null && parent instanceof SysmlV2Part part) {
             sct.writeLineIndented("// Top-level activity: parent is the part", indent + 1);
-            sct.writeLineIndented(p1.name + "* part_ptr_ = nullptr;", indent + 1);
-            sct.writeLineIndented(p1.name + "& getPart() { assert(part_ptr_); return *part_ptr_; }", indent + 1);
+            sct.writeLineIndented(part.name + "* part_ptr_ = nullptr;", indent + 1);
+            sct.writeLineIndented(part.name + "& getPart() { assert(part_ptr_); return *part_ptr_; }", indent + 1);
         } else {
             // Anything that is not a part is cast to an activity definition; a null parent also
             // lands here and then dereferences null on the next line.
-            SysmlV2ActivityDef a1 = (SysmlV2ActivityDef) parent;
+            SysmlV2ActivityDef parentActivity = (SysmlV2ActivityDef) parent;
             sct.writeLineIndented("// Nested activity", indent + 1);
-            sct.writeLineIndented(a1.name + "Def* parent_action_ptr_ = nullptr;", indent + 1);
+            sct.writeLineIndented(parentActivity.name + "Def* parent_action_ptr_ = nullptr;", indent + 1);
 
             //parent activity
-            sct.writeLineIndented(a1.name + "Def& getParentAction() { assert(parent_action_ptr_); return *parent_action_ptr_; }", indent + 1);
+            sct.writeLineIndented(parentActivity.name + "Def& getParentAction() { assert(parent_action_ptr_); return *parent_action_ptr_; }", indent + 1);
         }
 
         // generate the nested activities and variables of the struct
@@ -199,11 +199,11 @@ public class ActivityCodeGenerator {
             cw.writeIndented("virtual void operator()(", indent);
             SysmlV2Element parent = activity.getDefiningScope().getParent().getOwner(); // the parent
             String parentName = "";
-            if (parent != null && parent instanceof SysmlV2Part p1) {
-                parentName = p1.name;
+            if (parent != null && parent instanceof SysmlV2Part part) {
+                parentName = part.name;
             } else {
-                SysmlV2ActivityDef a1 = (SysmlV2ActivityDef) parent;
-                parentName = a1.name + "Def";
+                SysmlV2ActivityDef parentActivity = (SysmlV2ActivityDef) parent;
+                parentName = parentActivity.name + "Def";
             }
 
             // The parameter type must match the struct type, so activity parents take the Def
@@ -616,7 +616,7 @@ public class ActivityCodeGenerator {
     }
 
     /**
-     * Has no caller shown here. It writes at indent 0 and passes parameters to child activities
+     * Has no caller. It writes at indent 0 and passes parameters to child activities
      * the same way node calls do.
      */
     private String generateInitialization(SysmlV2Activity activity) {
