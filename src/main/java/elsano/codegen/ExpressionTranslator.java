@@ -73,9 +73,8 @@ public class ExpressionTranslator extends StateDiagramBaseVisitor<String> {
         } else {
             String left = visit(a.relationalExpression(0));
             String right = visit(a.relationalExpression(1));
-            boolean op = (a.equalityOperator() != null);
-            String leq = left + " " + ( op ? "==" : "!=") + " " + right;
-            return leq;
+            boolean isEqual = (a.equalityOperator() != null);
+            return left + " " + ( isEqual ? "==" : "!=") + " " + right;
         }
     }
     
@@ -90,8 +89,7 @@ public class ExpressionTranslator extends StateDiagramBaseVisitor<String> {
             // The second child is the operator token, for example "<" or ">=", and it is copied as
             // written.
             String op = a.getChild(1).getText();
-            String leq = left + " " + op + " " + right;
-            return leq;
+            return left + " " + op + " " + right;
         }
     }
     
