@@ -75,7 +75,7 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
 		return !namespacePath.isBlank();
 	}
 
-	public void visitModel(ParseTree tree, String codeGenModel, String grammarType, CommonTokenStream tokenStream) {
+	public void visitModel(ParseTree tree, String inputFile, String outputName, CommonTokenStream tokenStream) {
 		this.tokenStream = tokenStream;
 		visit(tree);
 		SyntaxErrorCollector.reportErrors();
@@ -172,7 +172,7 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
 		SysmlV2Part part = new SysmlV2Part(interfaceName, subClassifierName);
 		part.namespacePath = namespacePath;		
 		parts.add(part);
-		enterElement((SysmlV2Element) part);
+		enterElement(part);
 		visitChildren(ctx);
 		exitElement();
 		return null;
@@ -190,7 +190,7 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
 		SysmlV2Part part = new SysmlV2Part(interfaceName, subClassifierName != null ? subClassifierName  : null  );
 		part.namespacePath = namespacePath;		
 		parts.add(part);
-		enterElement((SysmlV2Element) part);
+		enterElement(part);
 		visitChildren(ctx);
 		exitElement();
 		return null;
@@ -902,10 +902,10 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
 			WhileUntilPayload payload = new WhileUntilPayload();
 			ExpressionTranslator exprT1 = new ExpressionTranslator();
 			if (ctx.untilGuard != null) {
-				payload.untilGuardText = exprT1.translate((ParseTree) ctx.untilGuard);
+				payload.untilGuardText = exprT1.translate(ctx.untilGuard);
 			}
 			if (ctx.whileGuard != null) {
-				payload.whileGuardText = exprT1.translate((ParseTree) ctx.whileGuard);
+				payload.whileGuardText = exprT1.translate(ctx.whileGuard);
 			}
 			payload.activity.add(bodyDef);
 			node.resolve(SysmlV2Node.Kind.WhileLoop, payload);
@@ -938,7 +938,7 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
 			ifUseActivity.belongsToPart = container.belongsToPart;
 
 			ExpressionTranslator translator = new ExpressionTranslator();
-			String guardText = translator.translate((ParseTree) ctx.guard);
+			String guardText = translator.translate(ctx.guard);
 			ifUseActivity.guard = guardText;
 
 			SysmlV2ActivityDef branchDefinition = null;
@@ -982,7 +982,7 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
 				branchDefinition.name = (ctx.elseName != null) ? ctx.elseName.getText() : "IfActionUseElseIf" + ifCounter++;
 				branchDefinition.belongsToPart = container.belongsToPart;
 				ExpressionTranslator translator1 = new ExpressionTranslator();
-				branchDefinition.guard = translator1.translate((ParseTree) b.guardExpression());
+				branchDefinition.guard = translator1.translate(b.guardExpression());
 				enterElement(branchDefinition ) ;
 				for (ExpressionParser.ActionBodyItemContext activityDefCtx :b.thenBody) {
 					this.visit(activityDefCtx);
@@ -1045,7 +1045,7 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
 			LoopUntilPayload payload = new LoopUntilPayload();
 
 			// untilGuard is required here.
-			payload.untilGuardText = new ExpressionTranslator().translate((ParseTree) ctx.untilGuard);
+			payload.untilGuardText = new ExpressionTranslator().translate(ctx.untilGuard);
 
 			payload.activity.add(bodyDef);
 			node.resolve(SysmlV2Node.Kind.LoopNode, payload);
@@ -1136,7 +1136,7 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
 	public String visitNode(ExpressionParser.AssignmentContext ctx) {
 		
 		String variableOrAttribute = ctx.target.getText();
-		String assignedValueOrExpression = new ExpressionTranslator().translate((ParseTree) ctx.value);
+		String assignedValueOrExpression = new ExpressionTranslator().translate(ctx.value);
 		SysmlV2Element el = currentElement();
 		if (el instanceof SysmlV2ActivityDef) {
 			SysmlV2ActivityDef def = (SysmlV2ActivityDef) el;
@@ -1163,7 +1163,7 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
 
 			AssignPayload payload = new AssignPayload();
 			payload.leftSide = ctx.target.getText();
-			payload.rightSide = new ExpressionTranslator().translate((ParseTree) ctx.value);
+			payload.rightSide = new ExpressionTranslator().translate(ctx.value);
 			assignNode.resolve(SysmlV2Node.Kind.AssignNode, payload);
 
 			SysmlV2Node entryPoint = model.getLastAddedParent();
@@ -1359,7 +1359,7 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
 			// Each branch moves the last node in turn, so with no else target the parent is reset
 			// to the decide node itself. With an else target, the else node becomes the last node.
 			for (ExpressionParser.DecideBranchContext outputTextCtx : ctx.branches) {
-				String guard = new ExpressionTranslator().translate((ParseTree) outputTextCtx.guard);
+				String guard = new ExpressionTranslator().translate(outputTextCtx.guard);
 				SysmlV2Node targetNode = model.getOrCreateNode(outputTextCtx.target.getText());
 				aDef.flowModel.addEdge(initNode, targetNode, guard );
 				model.setNewParent(targetNode);
@@ -1446,7 +1446,7 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
 
 
 			for (ExpressionParser.ChoiceBranchContext tk:  ctx.choiceBranch()) {
-				String guard = (new ExpressionTranslator()).translate((ParseTree) tk.guard);
+				String guard = (new ExpressionTranslator()).translate(tk.guard);
 				String stateName = stripStateName(tk.target.getText());
 				
 				State2 n = new State2();
@@ -1724,7 +1724,7 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
     		}				
 			if (ctx.guard!= null) {
 				ExpressionTranslator translator = new ExpressionTranslator();
-				String quard = translator.translate((ParseTree) ctx.guard);
+				String quard = translator.translate(ctx.guard);
 				trans.setGuard(quard);  
 			}
     		if (ctx.event != null) {
@@ -1821,7 +1821,7 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
 	    		}		
 				if (ctx.guard != null) {
 					ExpressionTranslator translator = new ExpressionTranslator();
-					String quard = translator.translate((ParseTree) ctx.guard);
+					String quard = translator.translate(ctx.guard);
 					trans.setGuard(quard);  
 				}
 	    		
