@@ -24,6 +24,7 @@ import statediagram.model.StateTree;
 import statediagram.model.Transition;
 
 import statediagram.grammar.ExpressionParser;
+import statediagram.parser.grammar.StateDiagramLexer;
 
 import elsano.sysmlv2model.StateMachineParserBase;
 import elsano.sysmlv2model.SysmlV2Activity;
@@ -553,7 +554,7 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
 		// to "<Enum>::None".
 		includes.add(enumUse.name);		
 		enumDefs.add(enumUse);
-		// Comments hidden before the enum, of token types 87 or 88, are scanned. Text after the
+		// Comments hidden before the enum, line or block comments, are scanned. Text after the
 		// first "@" (without a closing "*/", trimmed) names the part whose state machine uses this
 		// enum, and a later matching comment overrides an earlier one.
 		Token anchorToken = ctx.getStart();
@@ -561,7 +562,7 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
 				tokenStream.getHiddenTokensToLeft(anchorToken.getTokenIndex(), Lexer.HIDDEN);
 		if (listOfComment != null ) {
 			for (Token t : listOfComment) {
-				if ( (t.getType() ==  87) || (t.getType() ==  88)) {
+				if ( (t.getType() ==  StateDiagramLexer.LINE_COMMENT) || (t.getType() ==  StateDiagramLexer.BLOCK_COMMENT)) {
 					String comment = t.getText();
 					if (comment.contains("@")) {
 						int indexOfAt = comment.indexOf("@");
@@ -598,7 +599,7 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
 			int firstToken = parser.getSourceInterval().a;
 			int lastToken = parser.getSourceInterval().b;
 			for (Token t : tokenStream.getTokens(firstToken, lastToken)) {
-			    if (t.getChannel() == Lexer.HIDDEN &&  ((t.getType() ==  87) || (t.getType() ==  88))) {
+			    if (t.getChannel() == Lexer.HIDDEN &&  ((t.getType() ==  StateDiagramLexer.LINE_COMMENT) || (t.getType() ==  StateDiagramLexer.BLOCK_COMMENT))) {
 			    	String comment = t.getText();
 					if (comment.contains("@")) {
 						enumHasStateMachineComment = true;

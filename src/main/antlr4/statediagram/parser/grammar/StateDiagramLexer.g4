@@ -3,9 +3,8 @@
  * (elsano.codegen.CppGenerator). The parser is statediagram.grammar.ExpressionParser.
  *
  * The rule order fixes the token types. SysmlV2ModelBuilder binds an enum def to a part
- * through a "// @Part" comment and recognises the comment tokens by their types, so
- * LINE_COMMENT must stay type 87 and BLOCK_COMMENT type 88: exactly 86 token rules come
- * before them. Add new tokens after BLOCK_COMMENT, keywords before ID.
+ * through a "// @Part" comment and recognises the comment tokens as LINE_COMMENT and
+ * BLOCK_COMMENT. Add keywords before ID.
  */
 lexer grammar StateDiagramLexer;
 
