@@ -164,13 +164,13 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
 	@Override
 	public String visitNode(ExpressionParser.PartDefContext ctx) {
 
-		String interfaceName = ctx.name.getText();		
-		String subClassifierName = null;
+		String partName = ctx.name.getText();		
+		String basePartName = null;
 		if (ctx.superType != null) {			
-			subClassifierName = ctx.superType.getText();
+			basePartName = ctx.superType.getText();
 		}
 		
-		SysmlV2Part part = new SysmlV2Part(interfaceName, subClassifierName);
+		SysmlV2Part part = new SysmlV2Part(partName, basePartName);
 		part.namespacePath = namespacePath;		
 		parts.add(part);
 		enterElement(part);
@@ -182,13 +182,13 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
 	@Override
 	public String visitNode(ExpressionParser.PartDefinitionContext ctx) {
 
-		String interfaceName = ctx.name.getText();		
-		String subClassifierName = null;
+		String partName = ctx.name.getText();		
+		String basePartName = null;
 		if (ctx.superType != null) {			
-			subClassifierName = ctx.superType.getText();
+			basePartName = ctx.superType.getText();
 		}
 		
-		SysmlV2Part part = new SysmlV2Part(interfaceName, subClassifierName != null ? subClassifierName  : null  );
+		SysmlV2Part part = new SysmlV2Part(partName, basePartName);
 		part.namespacePath = namespacePath;		
 		parts.add(part);
 		enterElement(part);
@@ -199,9 +199,9 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
 	
 	@Override
 	public String visitNode(ExpressionParser.ItemDefContext ctx) {
-		String interfaceName = ctx.name.getText();		
+		String itemName = ctx.name.getText();		
 		SysmlV2Attribute a = new SysmlV2Attribute();
-		a.name = interfaceName;		
+		a.name = itemName;		
 		a.visitor = "visitItemdef";
 		SysmlV2Element surrounding = currentElement(); 	
 		enterElement(a);		
@@ -225,10 +225,10 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
 
 	@Override
 	public String visitNode(ExpressionParser.TypedAttributeDefContext ctx) {
-		String interfaceName = ctx.name.getText();		
+		String attributeName = ctx.name.getText();		
 		SysmlV2Element e = currentElement(); 	
 		SysmlV2Attribute a = new SysmlV2Attribute();
-		a.name = interfaceName;		
+		a.name = attributeName;		
 		a.visitor = "visitDeftypedattribute";
 
 		
@@ -252,9 +252,9 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
 
 	@Override
 	public String visitNode(ExpressionParser.TypedAttributeDefNoCurlyContext ctx) {
-		String interfaceName = ctx.name.getText();		
+		String attributeName = ctx.name.getText();		
 		SysmlV2Attribute a = new SysmlV2Attribute();
-		a.name = interfaceName;
+		a.name = attributeName;
 		a.visitor = "visitDeftypedattributeNoCurly";
 		SysmlV2Element e = currentElement(); 
 		// Here the attribute is filed before its children are visited. Unlike the other attribute
@@ -276,14 +276,14 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
 	
 	@Override
 	public String visitNode(ExpressionParser.TypedAttributeDefWithoutChildContext ctx) {
-		String interfaceName = ctx.name.getText();		
+		String attributeName = ctx.name.getText();		
 		SysmlV2Attribute a = new SysmlV2Attribute();
-		a.name = interfaceName;		
+		a.name = attributeName;		
 		a.visitor = "visitDeftypedattributeWOChild";
 
 		String defaultValue = null;
 		String type  = null;
-		String subClassifierName = null;
+		String baseTypeName = null;
 		String ordering = null; 
 		String multiplicity = null; 
 		String isVariation = null; 
@@ -301,10 +301,10 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
 		// A supertype replaces the type. type is cleared, and the primitive flag follows the base
 		// type.
 		if (ctx.superType != null) {			
-			subClassifierName = ctx.superType.getText();
-			a.basetype = subClassifierName;
+			baseTypeName = ctx.superType.getText();
+			a.basetype = baseTypeName;
 			a.type = null;
-			a.isPrimitiveType = isPrimitive(subClassifierName);
+			a.isPrimitiveType = isPrimitive(baseTypeName);
 		}
 		
 		SysmlV2Element e = currentElement(); 
@@ -328,7 +328,7 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
 	@Override
 	public String visitNode(ExpressionParser.AttributeUsageContext ctx) {
 	
-		String part = ctx.name.getText();
+		String attributeName = ctx.name.getText();
 		String defaultValue = null;
 		String type = null;
 		SysmlV2Multiplicity multiplicity = null;
@@ -370,7 +370,7 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
 			} 
 		}
 
-		SysmlV2Variable v = new SysmlV2Variable(part,type);
+		SysmlV2Variable v = new SysmlV2Variable(attributeName,type);
 		v.multiplicity = multiplicity;		
 		if (ctx.unit != null) {
 			v.unit = ctx.unit.getText();
@@ -409,12 +409,10 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
 	public String visitNode(ExpressionParser.PartUsageContext ctx) {
 		
 		SysmlV2Element e = currentElement();
-		String partType = ctx.name.getText();
-		String part = ctx.type != null ? ctx.type.getText() : null;
+		String partName = ctx.name.getText();
+		String partType = ctx.type != null ? ctx.type.getText() : null;
 				
-		// Here the first argument is the usage name and the second the type, despite the local
-		// variable names.
-		SysmlV2Variable a = new SysmlV2Variable(partType,part);
+		SysmlV2Variable a = new SysmlV2Variable(partName,partType);
 
 		ExpressionParser.MultiplicityContext b = (ExpressionParser.MultiplicityContext) ctx.multiplicity;
 		SysmlV2Multiplicity multiplicity;
@@ -451,14 +449,14 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
 		String portName = ctx.name.getText();	
 		String direction = null;
 		SysmlV2Port port = null;
-		String isConjugatedPortAsInput = null;
+		String conjugatedPortType = null;
 
 		// The conjugation marker "~" is stripped. The result and the direction are computed but
 		// are not passed to the port.
 		if (ctx.conjugatedType != null) {
-			isConjugatedPortAsInput = ctx.conjugatedType.getText();
-			if (isConjugatedPortAsInput.startsWith("~")) {
-				isConjugatedPortAsInput = isConjugatedPortAsInput.substring(1);
+			conjugatedPortType = ctx.conjugatedType.getText();
+			if (conjugatedPortType.startsWith("~")) {
+				conjugatedPortType = conjugatedPortType.substring(1);
 			}
 			
 		}
@@ -586,18 +584,18 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
 		
 		// Walks up to the enclosing enum def, so comments anywhere inside its token range are also
 		// scanned for an "@" reference.
-		ParseTree parser = ctx.getParent();
-		while (parser != null){
-			if (parser instanceof ExpressionParser.EnumDefContext) {
+		ParseTree ancestor = ctx.getParent();
+		while (ancestor != null){
+			if (ancestor instanceof ExpressionParser.EnumDefContext) {
 				break;
 			}
-			parser = parser.getParent();
+			ancestor = ancestor.getParent();
 		}
 		// find channel information using information collected by the token stream earlier		
 		boolean enumHasStateMachineComment = false;
-		if (parser != null) {
-			int firstToken = parser.getSourceInterval().a;
-			int lastToken = parser.getSourceInterval().b;
+		if (ancestor != null) {
+			int firstToken = ancestor.getSourceInterval().a;
+			int lastToken = ancestor.getSourceInterval().b;
 			for (Token t : tokenStream.getTokens(firstToken, lastToken)) {
 			    if (t.getChannel() == Lexer.HIDDEN &&  ((t.getType() ==  StateDiagramLexer.LINE_COMMENT) || (t.getType() ==  StateDiagramLexer.BLOCK_COMMENT))) {
 			    	String comment = t.getText();
@@ -676,7 +674,7 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
 	@Override
 	public String visitNode(ExpressionParser.ActionDefContext ctx) {
 
-		String activityDef = ctx.name.getText();
+		String activityName = ctx.name.getText();
 		boolean hasBody=false;
 		String partText = null;
 
@@ -695,7 +693,7 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
 			part = ((SysmlV2ActivityDef) e).belongsToPart;
 		}
 
-		SysmlV2ActivityDef a = new SysmlV2ActivityDef(activityDef,hasBody,part);
+		SysmlV2ActivityDef a = new SysmlV2ActivityDef(activityName,hasBody,part);
 		enterElement(a);
 		
 		visitChildren(ctx);
