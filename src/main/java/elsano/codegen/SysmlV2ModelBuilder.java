@@ -756,10 +756,10 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
 		parameter.type  = type;
 
 
-		String muappedType = type;
+		String mappedType = type;
 		if (type != null) {
-			muappedType = mapType(type);
-			parameter.isPrimitiveType = isPrimitive(muappedType);	
+			mappedType = mapType(type);
+			parameter.isPrimitiveType = isPrimitive(mappedType);	
 		}
 
 		SysmlV2Element e = currentElement();
@@ -899,12 +899,12 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
 			SysmlV2Node node = outer_def.flowModel.getOrCreateNode(bodyDef.name);
 
 			WhileUntilPayload payload = new WhileUntilPayload();
-			ExpressionTranslator exprT1 = new ExpressionTranslator();
+			ExpressionTranslator translator = new ExpressionTranslator();
 			if (ctx.untilGuard != null) {
-				payload.untilGuardText = exprT1.translate(ctx.untilGuard);
+				payload.untilGuardText = translator.translate(ctx.untilGuard);
 			}
 			if (ctx.whileGuard != null) {
-				payload.whileGuardText = exprT1.translate(ctx.whileGuard);
+				payload.whileGuardText = translator.translate(ctx.whileGuard);
 			}
 			payload.activity.add(bodyDef);
 			node.resolve(SysmlV2Node.Kind.WhileLoop, payload);
@@ -972,30 +972,30 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
 
 			}
 
-			ExpressionParser.IfActionContext b = ctx.elseIf;
+			ExpressionParser.IfActionContext elseIf = ctx.elseIf;
 
-			while (b != null)  {
+			while (elseIf != null)  {
 				branchDefinition = new SysmlV2ActivityDef();
 				// The outer else name is reused for every else-if branch when present, which gives
 				// those branches the same name.
 				branchDefinition.name = (ctx.elseName != null) ? ctx.elseName.getText() : "IfActionUseElseIf" + ifCounter++;
 				branchDefinition.belongsToPart = container.belongsToPart;
 				ExpressionTranslator translator1 = new ExpressionTranslator();
-				branchDefinition.guard = translator1.translate(b.guardExpression());
+				branchDefinition.guard = translator1.translate(elseIf.guardExpression());
 				enterElement(branchDefinition ) ;
-				for (ExpressionParser.ActionBodyItemContext activityDefCtx :b.thenBody) {
+				for (ExpressionParser.ActionBodyItemContext activityDefCtx :elseIf.thenBody) {
 					this.visit(activityDefCtx);
 				}
 				exitElement();
 				ifUseActivity.activityElseIfContent.add(branchDefinition);
 				payload.activityElseIfContent.add(branchDefinition);
 
-				if (b.elseBody != null && !b.elseBody.isEmpty()) {
+				if (elseIf.elseBody != null && !elseIf.elseBody.isEmpty()) {
 					branchDefinition = new SysmlV2ActivityDef();
-					branchDefinition.name = (b.elseName != null) ? b.elseName.getText() : "IfActionUseElse" + ifCounter++;
+					branchDefinition.name = (elseIf.elseName != null) ? elseIf.elseName.getText() : "IfActionUseElse" + ifCounter++;
 					branchDefinition.belongsToPart = container.belongsToPart;
 					enterElement(branchDefinition);
-					for (ExpressionParser.ActionBodyItemContext activityDefCtx : b.elseBody) {
+					for (ExpressionParser.ActionBodyItemContext activityDefCtx : elseIf.elseBody) {
 						this.visit(activityDefCtx);
 						
 					}
@@ -1004,10 +1004,9 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
 					ifUseActivity.activityElseContent = branchDefinition; 
 					payload.activityElseContent = branchDefinition;
 				}
-				b = b.elseIf;
+				elseIf = elseIf.elseIf;
 			}
-			SysmlV2ActionFlowModel model = container.flowModel;
-			SysmlV2Node branchNode = model.getOrCreateNode(ifUseActivity.name);
+			SysmlV2Node branchNode = container.flowModel.getOrCreateNode(ifUseActivity.name);
 			branchNode.resolve(SysmlV2Node.Kind.IfNode, payload);
 			SysmlV2Node entryPoint = container.flowModel.getLastAddedParent();
 			container.flowModel.addEdge(entryPoint, branchNode, null);	
@@ -1312,9 +1311,9 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
 			container.activityContent.add(a);						
 
 			// add connection
-			SysmlV2ActionFlowModel ovModel = container.flowModel;
-			ovModel.addEdge(container.flowModel.getLastAddedParent(), n, null);
-			ovModel.setNewParent(n);
+			SysmlV2ActionFlowModel containerModel = container.flowModel;
+			containerModel.addEdge(container.flowModel.getLastAddedParent(), n, null);
+			containerModel.setNewParent(n);
 		}	
 		return null;
 	}
@@ -1349,18 +1348,18 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
 		if (el instanceof SysmlV2ActivityDef) {
 			SysmlV2ActionFlowModel model = ((SysmlV2ActivityDef) el).flowModel;
 			SysmlV2ActivityDef aDef = (SysmlV2ActivityDef) el;
-			SysmlV2Node initNode = model.getOrCreateNode(ctx.name == null ? "DecideNode"+decideCounter++ : ctx.name.getText());						
+			SysmlV2Node decideNode = model.getOrCreateNode(ctx.name == null ? "DecideNode"+decideCounter++ : ctx.name.getText());						
 			DecidePayload payload = new DecidePayload();
-			initNode.resolve(SysmlV2Node.Kind.DecideNode, payload);	
+			decideNode.resolve(SysmlV2Node.Kind.DecideNode, payload);	
 			SysmlV2Node entryPoint = aDef.flowModel.getLastAddedParent();
-			aDef.flowModel.addEdge(entryPoint, initNode, null);
+			aDef.flowModel.addEdge(entryPoint, decideNode, null);
 						
 			// Each branch moves the last node in turn, so with no else target the parent is reset
 			// to the decide node itself. With an else target, the else node becomes the last node.
-			for (ExpressionParser.DecideBranchContext outputTextCtx : ctx.branches) {
-				String guard = new ExpressionTranslator().translate(outputTextCtx.guard);
-				SysmlV2Node targetNode = model.getOrCreateNode(outputTextCtx.target.getText());
-				aDef.flowModel.addEdge(initNode, targetNode, guard );
+			for (ExpressionParser.DecideBranchContext branch : ctx.branches) {
+				String guard = new ExpressionTranslator().translate(branch.guard);
+				SysmlV2Node targetNode = model.getOrCreateNode(branch.target.getText());
+				aDef.flowModel.addEdge(decideNode, targetNode, guard );
 				model.setNewParent(targetNode);
 			}
 			if (ctx.elseTarget != null) {
@@ -1374,10 +1373,10 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
 				} else {
 					elseNode = model.getOrCreateNode(elseTarget);						
 				}
-				aDef.flowModel.addEdge(initNode, elseNode, "else" );
+				aDef.flowModel.addEdge(decideNode, elseNode, "else" );
 				model.setNewParent(elseNode);
 			} else {
-				model.setNewParent(initNode);
+				model.setNewParent(decideNode);
 			}
 		}
 		return null;
