@@ -1183,7 +1183,7 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
 			SysmlV2ActionFlowModel model = def.flowModel;
 			// resolve the send call
 			ExpressionParser.SendCallContext sendCtx = ctx.sendCall();
-			String sendCallText = resolveActivityCall(def.belongsToPart, sendCtx);
+			String sendCallText = resolveSendCall(def.belongsToPart, sendCtx);
 	
 			SysmlV2Node sendNode = model.getOrCreateNode(actionUseAndDefName);
 			
@@ -1408,11 +1408,10 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
     		SysmlV2State r = (SysmlV2State) currentElement();    		
 
 			boolean hasRegion = r.region != null;
-			String stateToAddAnInitSTateTo = r.name;
 			// A choice is modelled as a new initial pseudostate of the containing state, a
 			// transition from it to a fresh choice "C<n>", and one guarded transition per branch
 			// to a substate.
-			State2 initialState = addInitialState(r,stateToAddAnInitSTateTo, hasRegion);
+			State2 initialState = addInitialState(r,r.name, hasRegion);
  			Choice choiceState = new Choice();
 			// The id and name take the same counter value, and the increment happens in the second
 			// call only. For example, counter 0 gives id "C0" and name "C0", and the counter moves
@@ -1443,9 +1442,9 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
 			// create a path for every guard
 
 
-			for (ExpressionParser.ChoiceBranchContext tk:  ctx.choiceBranch()) {
-				String guard = (new ExpressionTranslator()).translate(tk.guard);
-				String stateName = stripStateName(tk.target.getText());
+			for (ExpressionParser.ChoiceBranchContext branch:  ctx.choiceBranch()) {
+				String guard = (new ExpressionTranslator()).translate(branch.guard);
+				String stateName = stripStateName(branch.target.getText());
 				
 				State2 n = new State2();
 				n.setName(stateName);
@@ -1463,14 +1462,14 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
 				r.part.stateMachineParserBase.transitions().add(trans);			
 				trans.setGuard(guard);		
 				choiceState.addOutgoing(trans.getId());
-				if (tk.action != null) {
+				if (branch.action != null) {
 					// transiton has an action
 					
 		    		SysmlV2ActivityDef localDef = new SysmlV2ActivityDef();    		
 		    		enterElement(localDef);
 		    		// This visits the whole branch, including its guard, while the local activity
 		    		// collects the action.
-		    		visitChildren(tk);
+		    		visitChildren(branch);
 		    		exitElement();
 		    		String methodBodyToCall = buildActivityCall(r.part, localDef);
 					trans.setAction(methodBodyToCall);    			
@@ -1552,8 +1551,7 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
 	    		methodBodyToCall = buildActivityCall(r.part, localDef);
 	    		r.state.addDoAction(methodBodyToCall);    			
 			} else if (ctx.sendCall() != null) {	
-				ExpressionParser.SendCallContext b = ctx.sendCall();
-				methodBodyToCall = resolveActivityCall(r.part, b);
+				methodBodyToCall = resolveSendCall(r.part, ctx.sendCall());
 				r.state.addDoAction(methodBodyToCall);    			
 			}
 		}
@@ -1701,13 +1699,13 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
 		// Named transitions use the given source and target, with history suffixes removed. For a
 		// timeout trigger the source state must already exist in the tree, otherwise the timer is
 		// not installed and only a message is printed.
-		String initialState = stripStateName(ctx.source.getText());
+		String sourceStateName = stripStateName(ctx.source.getText());
 		String targetState = stripStateName(ctx.target.getText());
 
 		if (currentElement() instanceof SysmlV2State) {
     		SysmlV2State r = (SysmlV2State) currentElement();
     		Transition trans = new Transition(transitionName);
-    		trans.setSource(initialState);
+    		trans.setSource(sourceStateName);
     		trans.setTarget(targetState);
     		if (ctx.action != null) {
 	    		SysmlV2ActivityDef localDef = new SysmlV2ActivityDef();    		
@@ -1717,13 +1715,12 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
 	    		String methodBodyToCall = buildActivityCall(r.part, localDef);
 	    		trans.setAction(methodBodyToCall);    			
     		} else  if (ctx.sendAction != null) {
-				ExpressionParser.SendCallContext b = ctx.sendAction;
-				trans.setAction(resolveActivityCall(r.part, b));   		    			
+				trans.setAction(resolveSendCall(r.part, ctx.sendAction));   		    			
     		}				
 			if (ctx.guard!= null) {
 				ExpressionTranslator translator = new ExpressionTranslator();
-				String quard = translator.translate(ctx.guard);
-				trans.setGuard(quard);  
+				String guard = translator.translate(ctx.guard);
+				trans.setGuard(guard);  
 			}
     		if (ctx.event != null) {
     			String eventOrigin = null;
@@ -1738,7 +1735,7 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
     			if (time != null) {
     					// The source is looked up in the part's tree, not in the current region's
     					// tree.
-    					State sourceState = r.part.stateMachineParserBase.getTree().findState(initialState);
+    					State sourceState = r.part.stateMachineParserBase.getTree().findState(sourceStateName);
         				if (sourceState == null) {
         					System.err.println("Transitions uses state, but state not yet defined. First define state!");        					
         				} else {
@@ -1814,13 +1811,12 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
 		    		String methodBodyToCall = buildActivityCall(r.part, localDef);
 	    			trans.setAction(methodBodyToCall);    			
 	    		} else  if (ctx.sendAction != null) {
-	    			ExpressionParser.SendCallContext b = ctx.sendAction;
-     				trans.setAction(resolveActivityCall(r.part, b));   		    			
+     				trans.setAction(resolveSendCall(r.part, ctx.sendAction));   		    			
 	    		}		
 				if (ctx.guard != null) {
 					ExpressionTranslator translator = new ExpressionTranslator();
-					String quard = translator.translate(ctx.guard);
-					trans.setGuard(quard);  
+					String guard = translator.translate(ctx.guard);
+					trans.setGuard(guard);  
 				}
 	    		
 				r.part.stateMachineParserBase.transitions().add(trans);			
@@ -1838,20 +1834,20 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
    	 * overrides the payload text as the event name. The port text is always read, so a send call
    	 * without a port would throw here.
    	 */
-   	private String resolveActivityCall(SysmlV2Part sysmlPart, ExpressionParser.SendCallContext b) {
-		String port = b.payload == null ? null : b.payload.getText();
-		String event = null;
-		String evArg1 = null;
-		if (!b.arguments.isEmpty() ) {
+   	private String resolveSendCall(SysmlV2Part sysmlPart, ExpressionParser.SendCallContext sendCall) {
+		String payload = sendCall.payload == null ? null : sendCall.payload.getText();
+		String portName = null;
+		String argumentList = null;
+		if (!sendCall.arguments.isEmpty() ) {
 			// All arguments are joined. For example, arguments a and b become "a,b".
-			var container  = b.arguments.stream().map(simcaction-> simcaction.getText()).toList();
-			evArg1 = String.join(",", container);
+			var argumentTexts  = sendCall.arguments.stream().map(argument-> argument.getText()).toList();
+			argumentList = String.join(",", argumentTexts);
 		}
-		String eventName = port != null ? port : null;
-		if (evArg1 != null ) { eventName = evArg1; }
-		event = b.port.getText();							
-		String targetState = b.target == null ? null : b.target.getText();
-		return buildSendCall(targetState, eventName,event,sysmlPart);
+		String eventName = payload;
+		if (argumentList != null ) { eventName = argumentList; }
+		portName = sendCall.port.getText();							
+		String targetState = sendCall.target == null ? null : sendCall.target.getText();
+		return buildSendCall(targetState, eventName,portName,sysmlPart);
 	}
 
 	/**
@@ -1905,7 +1901,7 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
 	 * is emitted as brace initialisation of "<portType>Def", for example
 	 * "out1.send(SigDef{{go}});".
 	 */
-	private String buildSendCall(String payload, String eventName, String portname, SysmlV2Part part) {
+	private String buildSendCall(String target, String eventName, String portname, SysmlV2Part part) {
 		String portType = null;
 		// resolve port type for portname
 		String payloadName = null;
@@ -1946,17 +1942,17 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
 	 * ("Sig", "go"), and "go" gives (null, "go").
 	 */
 	private Pair<String,String> splitQualifiedName(String eventName) {
-		int index1 = eventName.lastIndexOf("::");
-		int index2 = eventName.lastIndexOf(".");
+		int scopeIndex = eventName.lastIndexOf("::");
+		int dotIndex = eventName.lastIndexOf(".");
 		Pair<String,String> pair = null ;
-		if (index1 != -1) {			
-			String enumType = eventName.substring(0, index1);			
+		if (scopeIndex != -1) {			
+			String enumType = eventName.substring(0, scopeIndex);			
 			// Adding 2 skips both characters of "::". The "." branch below adds 1.
-			String enumEntry = eventName.substring(index1 + 2);		    
+			String enumEntry = eventName.substring(scopeIndex + 2);		    
 		    pair = new Pair<String,String>(enumType,enumEntry);
-		} else if (index2 != -1) {			
-			String enumType = eventName.substring(0, index2);			
-			String enumEntry = eventName.substring(index2 + 1);		    
+		} else if (dotIndex != -1) {			
+			String enumType = eventName.substring(0, dotIndex);			
+			String enumEntry = eventName.substring(dotIndex + 1);		    
 		    pair = new Pair<String,String>(enumType,enumEntry);
 		} else {
 			pair = new Pair<String,String>(null,eventName); 
@@ -1990,7 +1986,7 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
 		eventEnum.entries.add(timeoutEventName());		
 		trans.setEvent(timeoutEventName());
 		trans.setEventEnum(eventEnum.name);
-		String timeOutIdName = null;
+		String timeoutDuration = null;
 		if (time.amount != null) {
 			// A literal amount is parsed as a float and printed with Java float formatting, so "5"
 			// is emitted as "5.0". A non-numeric literal throws NumberFormatException.
@@ -1998,13 +1994,13 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
 			if (CodegenConfig.getInstance().isDeveloperFlag()) {
 				System.out.println("Time = "+ timeValue+" "+timeUnit);
 			}
-			timeOutIdName = "msFromTimeUnit("+ timeValue+",\""+timeUnit+"\")";
+			timeoutDuration = "msFromTimeUnit("+ timeValue+",\""+timeUnit+"\")";
 		} else if (time.variable != null) {
 			String varName = time.variable.getText();
 			if (CodegenConfig.getInstance().isDeveloperFlag()) {
 				System.out.println("Time = " + varName + " " + timeUnit);
 			}
-			timeOutIdName = "msFromTimeUnit("+ varName+",\""+timeUnit+"\")";
+			timeoutDuration = "msFromTimeUnit("+ varName+",\""+timeUnit+"\")";
 		}
 		String msg = "//Automatically generated from accept after transition";
 		state.addEntryAction(msg);
@@ -2014,7 +2010,7 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
 		state.addEntryAction(msg);
 		// The lambda captures the message by value, so the callback delivers this state's own
 		// timeout event.
-		msg = "timeoutId"+ currentTimeoutId() + " = tm.startTimer(std::chrono::milliseconds("+timeOutIdName+"), [this, "+timeoutEventName()+"Message](){onTimeout("+timeoutEventName()+"Message);});";
+		msg = "timeoutId"+ currentTimeoutId() + " = tm.startTimer(std::chrono::milliseconds("+timeoutDuration+"), [this, "+timeoutEventName()+"Message](){onTimeout("+timeoutEventName()+"Message);});";
 		state.addEntryAction(msg);
 		msg ="tm.cancelTimer("+"timeoutId"+ currentTimeoutId()+");";
 		state.addExitAction(msg);
@@ -2232,18 +2228,18 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
 	 * Creates the initial pseudostate "InitOf<name>" for a state. A registration failure is only
 	 * printed, and the unregistered state is still returned, so callers always get a usable id.
 	 */
-	private State2 addInitialState(SysmlV2State part, String stateToAddAnInitSTateTo, boolean hasRegion) {
+	private State2 addInitialState(SysmlV2State smState, String stateName, boolean hasRegion) {
 		String initialStateName = null;
 		State2 initialState =  new State2();
-		initialStateName = "InitOf"+stateToAddAnInitSTateTo;
+		initialStateName = "InitOf"+stateName;
 
 		initialState.setName(initialStateName);
 		initialState.setId(initialState.getName());
 		initialState.setInitial();
 		try {
-			registerState(part, initialState, hasRegion);		
+			registerState(smState, initialState, hasRegion);		
 		}catch (Exception ce) {
-			System.err.println("Error while adding inital state to parent " + part.name);
+			System.err.println("Error while adding inital state to parent " + smState.name);
 		}		
 		return initialState;
 	}	
