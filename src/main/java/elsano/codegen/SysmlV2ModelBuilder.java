@@ -19,7 +19,7 @@ import codegen.License;
 import statediagram.model.Choice;
 import statediagram.model.Region;
 import statediagram.model.State;
-import statediagram.model.State2;
+import statediagram.model.ParsedState;
 import statediagram.model.StateTree;
 import statediagram.model.Transition;
 
@@ -1411,7 +1411,7 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
 			// A choice is modelled as a new initial pseudostate of the containing state, a
 			// transition from it to a fresh choice "C<n>", and one guarded transition per branch
 			// to a substate.
-			State2 initialState = addInitialState(r,r.name, hasRegion);
+			ParsedState initialState = addInitialState(r,r.name, hasRegion);
  			Choice choiceState = new Choice();
 			// The id and name take the same counter value, and the increment happens in the second
 			// call only. For example, counter 0 gives id "C0" and name "C0", and the counter moves
@@ -1446,7 +1446,7 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
 				String guard = (new ExpressionTranslator()).translate(branch.guard);
 				String stateName = stripStateName(branch.target.getText());
 				
-				State2 n = new State2();
+				ParsedState n = new ParsedState();
 				n.setName(stateName);
 				n.setId(stateName);
 				// A duplicate branch target is only reported. The transition is still created
@@ -1508,8 +1508,8 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
   			// The initial pseudostate is created on every initial transition. A second one in the
   			// same state reuses the name "InitOf<state>", and registering it fails with an error
   			// message.
-  			State2 initialState = addInitialState(r,r.name, hasRegion);
-			State2 n = new State2();
+  			ParsedState initialState = addInitialState(r,r.name, hasRegion);
+			ParsedState n = new ParsedState();
 			n.setName(stateName);
 			n.setId(stateName);
 			
@@ -1583,7 +1583,7 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
 		boolean isCompositeState = ctx.body != null; // not using this information 
 		String stateName = ctx.name.getText();
 		SysmlV2Part sysmlPart  = null;		
-		State2 n = null;
+		ParsedState n = null;
 		StateMachineParserBase stateMachineBase = null;
 		SysmlV2Element e = currentElement();
 		if ( e instanceof  SysmlV2Part ) {
@@ -1605,7 +1605,7 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
 			stateMachineBase = sysmlActivity.stateMachineParserBase;
 		}
 		
-		n = new State2();		
+		n = new ParsedState();		
 		stateName =  stateMachineBase.getStateNameAndHistoryFlag(n, stateName);			
 		n.setName(stateName);
 		n.setId(stateName);
@@ -1613,7 +1613,7 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
 		// Each state def gets an initial pseudostate with a random UUID id, so the ids never
 		// collide, and a transition from it to the new state. Like the initial pseudostates of the
 		// other parsers it has no name, so it is no state of the generated code.
-		State2 pseudostate = new State2();
+		ParsedState pseudostate = new ParsedState();
 		pseudostate.setId(UUID.randomUUID().toString());
 		pseudostate.setInitial();
 
@@ -1647,7 +1647,7 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
 	public String visitNode(ExpressionParser.StateUsageContext ctx) {
 		String stateName = ctx.name.getText();
 		boolean isCompositeState = ctx.body != null;
-		State2 n = null;
+		ParsedState n = null;
 
 		if (currentElement() instanceof SysmlV2State) {
 			SysmlV2State oldContainer = (SysmlV2State) currentElement();
@@ -2124,7 +2124,7 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
     // hasRegion is true if the state has a body in curly brackets.
     private SysmlV2State enterState(String stateName, boolean hasRegion, SysmlV2State parent) {
 
-		State2 n = null;
+		ParsedState n = null;
 		SysmlV2State sm = null;
     	Region parentRegion = null;
 
@@ -2149,9 +2149,9 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
         	sm = new SysmlV2State(stateName, parentRegion, parent.part, hasRegion, parentRegion.getStateTree());   	
 		} else {   // nonparallel state             
 
-    		// For a non-parallel parent, a State2 is created with its history flag resolved from
+    		// For a non-parallel parent, a ParsedState is created with its history flag resolved from
     		// the name and registered under the parent.
-    		n = new State2();    			
+    		n = new ParsedState();    			
 	        String stateNameAndHistoryFlag =  parent.part.stateMachineParserBase.getStateNameAndHistoryFlag(n, stateName);
     		n.setName(stateNameAndHistoryFlag);
     		n.setId(stateNameAndHistoryFlag);
@@ -2160,7 +2160,7 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
     			registerState(parent, n, false);    				        			
     		} catch (CodegenException ce) {  
     			System.err.println("Info: State <" + n + "> already created;");
-   				State2 s = (State2) parent.tree.findState(stateNameAndHistoryFlag);
+   				ParsedState s = (ParsedState) parent.tree.findState(stateNameAndHistoryFlag);
    				// setHistory copies the flag as it is, so a later declaration without history
    				// clears it. Deep history is only ever set here, never cleared.
    				s.setHistory(n.isHistory());
@@ -2179,7 +2179,7 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
 	 * Otherwise the state is registered in the tree and also attached as a substate of the parent.
 	 * Both paths can throw CodegenException on duplicates.
 	 */
-	private void registerState(SysmlV2State parent, State2 n, boolean isParallel) throws CodegenException {
+	private void registerState(SysmlV2State parent, ParsedState n, boolean isParallel) throws CodegenException {
 		if (parent.state == null || isParallel ) {   			 	
     		parent.tree.addState(n);
 		} else {    			    				
@@ -2191,7 +2191,7 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
 	private void addStateTransition(SysmlV2State smState, String pseudoname , boolean hasRegion) {
 
     	// create initial state and transition to this
-		State2 initialState = addInitialState(smState,pseudoname, hasRegion);
+		ParsedState initialState = addInitialState(smState,pseudoname, hasRegion);
     	
 		String targetStateName = findOrAddState(smState, pseudoname, hasRegion);
     	
@@ -2208,11 +2208,11 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
 	 * adding it failed. Callers must not treat null as "not found".
 	 */
 	private String findOrAddState(SysmlV2State smState, String pseudoname, boolean hasRegion) {
-		State2 n = (State2) smState.tree.getStates().stream().filter(s-> s.getName().equals(pseudoname)).findFirst().orElse(null);
+		ParsedState n = (ParsedState) smState.tree.getStates().stream().filter(s-> s.getName().equals(pseudoname)).findFirst().orElse(null);
 		String name = null;
 		if (n == null) {
 	        try {
-	    		n = new State2();
+	    		n = new ParsedState();
 	    		n.setName(pseudoname);
 	    		n.setId(pseudoname);
 				registerState(smState, n, hasRegion);
@@ -2228,9 +2228,9 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
 	 * Creates the initial pseudostate "InitOf<name>" for a state. A registration failure is only
 	 * printed, and the unregistered state is still returned, so callers always get a usable id.
 	 */
-	private State2 addInitialState(SysmlV2State smState, String stateName, boolean hasRegion) {
+	private ParsedState addInitialState(SysmlV2State smState, String stateName, boolean hasRegion) {
 		String initialStateName = null;
-		State2 initialState =  new State2();
+		ParsedState initialState =  new ParsedState();
 		initialStateName = "InitOf"+stateName;
 
 		initialState.setName(initialStateName);
@@ -2252,9 +2252,9 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
 		
 		// find init pseudo state in sub states
 		String initialStateName = null;
-		State2 initialState = (State2) tree.getStates().stream().filter(s-> s.isInitial()).findFirst().orElse(null);
+		ParsedState initialState = (ParsedState) tree.getStates().stream().filter(s-> s.isInitial()).findFirst().orElse(null);
 		if (initialState == null) {
-			initialState =  new State2();
+			initialState =  new ParsedState();
 			initialStateName = "InitOf"+pseudoname;
 			
 			initialState.setName(initialStateName);
@@ -2267,11 +2267,11 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
 			}
 		}
 
-		State2 n = (State2) tree.getStates().stream().filter(s-> s.getName().equals(pseudoname)).findFirst().orElse(null);
+		ParsedState n = (ParsedState) tree.getStates().stream().filter(s-> s.getName().equals(pseudoname)).findFirst().orElse(null);
 		String name = null;
 		if (n == null) {
 	        try {
-	        	n = new State2();
+	        	n = new ParsedState();
 	        	n.setName(pseudoname);
 	    		n.setId(pseudoname);
 				tree.addState(n);
@@ -2289,7 +2289,7 @@ public class SysmlV2ModelBuilder  extends CodeGenerator {
 		return new SysmlV2State(pseudoname, n, part, false, tree);
 	}
 
-	private void addInitTransition(SysmlV2Part part, State2 fromState, String toState) {
+	private void addInitTransition(SysmlV2Part part, ParsedState fromState, String toState) {
 		Transition trans = new Transition(UUID.randomUUID().toString());		
 		trans.setSource(fromState.getId());				
 		trans.setTarget(toState);

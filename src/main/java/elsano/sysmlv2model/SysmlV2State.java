@@ -2,23 +2,23 @@ package elsano.sysmlv2model;
 
 import statediagram.model.Region;
 import statediagram.model.StateChart;
-import statediagram.model.State2;
+import statediagram.model.ParsedState;
 import statediagram.model.StateTree;
 
 /**
- * A state attaches either to a parent State2 or to a Region, depending on the constructor; the
+ * A state attaches either to a parent ParsedState or to a Region, depending on the constructor; the
  * three-argument form sets neither.
  */
 public class SysmlV2State extends SysmlV2Element  {
 	public boolean isParallel = false;
-	public State2 state = null;
+	public ParsedState state = null;
 	public SysmlV2Part part = null;
 	public Region region = null;
 	public StateChart model = null;
 	public StateTree tree = null;
 	public boolean isParentState = true;
 	
-	public SysmlV2State(String stateName, State2 parent, SysmlV2Part hostingPart, boolean isParallel, StateTree parsedTree){
+	public SysmlV2State(String stateName, ParsedState parent, SysmlV2Part hostingPart, boolean isParallel, StateTree parsedTree){
 		this.name = stateName;
 		this.state = parent;
 		this.part = hostingPart;

@@ -11,7 +11,7 @@ import org.jdom2.Element;
 import codegen.CodegenConfig;
 import codegen.CodegenException;
 import statediagram.model.Choice;
-import statediagram.model.State2;
+import statediagram.model.ParsedState;
 import statediagram.model.StateTree;
 import statediagram.model.Transition;
 import statediagram.parser.AbstractStateDiagramParser;
@@ -22,7 +22,7 @@ public class DrawIoParser extends AbstractStateDiagramParser {
 	private StateList stateList = new StateList();
 	private CommentStore comments = new CommentStore();
 	private NodeTextStore nodeTexts = new NodeTextStore();
-	private Map<String, State2> nodesById = new HashMap<>();
+	private Map<String, ParsedState> nodesById = new HashMap<>();
 	
 	private List<Element> transitionElements = new ArrayList<>();
 	private List<Element> edgeLabels = new ArrayList<>();
@@ -175,10 +175,10 @@ public class DrawIoParser extends AbstractStateDiagramParser {
 
 	private void buildStateNodes() throws CodegenException {
 		for (State ds: stateList.states) { // Build states from list of drawio states
-      statediagram.model.State2 node = null;
+      statediagram.model.ParsedState node = null;
       // Final states are built with the initial flag false even when the element is also initial.
       if (ds.isFinal) {
-      	node = new statediagram.model.State2(ds.label, ds.id, false);
+      	node = new statediagram.model.ParsedState(ds.label, ds.id, false);
       	node.setFinal();
       } else {
 	      if (ds.isChoice) {
@@ -188,7 +188,7 @@ public class DrawIoParser extends AbstractStateDiagramParser {
 	    		// null.
 	    		rootTree.getChoices().add(c);    		
 	      } else {
-					node = new statediagram.model.State2(ds.label, ds.id, ds.isInitial);
+					node = new statediagram.model.ParsedState(ds.label, ds.id, ds.isInitial);
 		      node.setName(getStateNameAndHistoryFlag(node, ds.label));
 	
 	      }
@@ -200,7 +200,7 @@ public class DrawIoParser extends AbstractStateDiagramParser {
     	// Choices stay out of the state hierarchy; they are only held in the tree's choice list.
     	if (ds.isChoice) continue;
     	
-      statediagram.model.State2 node = nodesById.get(ds.id);
+      statediagram.model.ParsedState node = nodesById.get(ds.id);
       if (ds.parent==null) { // set rootstate
       	rootTree.addState(node);
       } else {
@@ -234,7 +234,7 @@ public class DrawIoParser extends AbstractStateDiagramParser {
 				// For an edge drawn from the state to the comment, the lookup for the source side
 				// returns null; parseCompartmentText then receives the decoded null.
 				String commentText = comments.getCommentText(sourceId);
-				State2 node = nodesById.get(targetId);
+				ParsedState node = nodesById.get(targetId);
 				if (node != null)  {
 					parseCompartmentText(node, TextUtils.decodeHtmlEntities(commentText), false);
 					commentTransitions.add(transition);

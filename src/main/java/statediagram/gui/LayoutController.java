@@ -40,7 +40,7 @@ import statediagram.graph.GraphRenderer.Decoration;
 import statediagram.graph.GraphRenderer.GraphFormat;
 import statediagram.model.Region;
 import statediagram.model.State;
-import statediagram.model.State2;
+import statediagram.model.ParsedState;
 import statediagram.model.StateChart;
 import statediagram.model.Transition;
 import statediagram.parser.ModelImporter;
@@ -348,7 +348,7 @@ public class LayoutController extends JFrame {
     }
 
     private void importSubmachine() {
-        if (!(selectedState instanceof State2)) {
+        if (!(selectedState instanceof ParsedState)) {
             output.setText("Click the state to import into first (needs EnabledGUISelection=yes).");
             return;
         }
@@ -358,7 +358,7 @@ public class LayoutController extends JFrame {
         }
         try {
             new ModelImporter().importSubmachine(new SAXBuilder().build(f), chart, new StateChart(),
-                    (State2) selectedState);
+                    (ParsedState) selectedState);
         } catch (Exception e) {
             output.setText(e.getMessage());
             return;

@@ -15,7 +15,7 @@ import codegen.CodegenException;
  */
 public class StateTree {
 
-    private State2 root = new State2("root", "root", false);
+    private ParsedState root = new ParsedState("root", "root", false);
     /** States registered by the parsers; lookups also reach those not attached yet. */
     private final List<State> registered = new ArrayList<>();
     private final List<Choice> choices = new ArrayList<>();
@@ -25,11 +25,11 @@ public class StateTree {
     /** Numbers the initial pseudostates added by addInitState, so their ids differ in all trees. */
     private static int initCounter = 0;
 
-    public State2 getRootState() {
+    public ParsedState getRootState() {
         return root;
     }
 
-    public void setRoot(State2 root) {
+    public void setRoot(ParsedState root) {
         this.root = root;
     }
 
@@ -37,7 +37,7 @@ public class StateTree {
      * The topmost ancestor of the registered states, that is the state all of them hang below;
      * the current root when nothing is registered.
      */
-    public State2 findRoot() {
+    public ParsedState findRoot() {
         if (registered.isEmpty()) {
             return root;
         }
@@ -45,11 +45,11 @@ public class StateTree {
         while (top.getParent() != null) {
             top = top.getParent();
         }
-        return (State2) top;
+        return (ParsedState) top;
     }
 
     /** Makes the given state the root and registers the states below it. */
-    public void copyRootFrom(State2 newRoot) {
+    public void copyRootFrom(ParsedState newRoot) {
         root = newRoot;
         indexStates(newRoot);
     }
@@ -279,13 +279,13 @@ public class StateTree {
      * Adds an initial pseudostate below the given state when it has none. The transition to the
      * default state is added by the StateMachineBuilder.
      */
-    public void addInitState(State2 state) {
+    public void addInitState(ParsedState state) {
         for (State child : state.getSubstates()) {
             if (child.isInitial()) {
                 return;
             }
         }
-        State2 init = new State2(null, "__init" + initCounter++ + "_" + state.getId(), true);
+        ParsedState init = new ParsedState(null, "__init" + initCounter++ + "_" + state.getId(), true);
         state.addChild(init);
     }
 

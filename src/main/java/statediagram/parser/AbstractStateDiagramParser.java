@@ -14,7 +14,7 @@ import statediagram.model.HistoryStates;
 import statediagram.model.Junction;
 import statediagram.model.Region;
 import statediagram.model.State;
-import statediagram.model.State2;
+import statediagram.model.ParsedState;
 import statediagram.model.StateTree;
 import statediagram.model.Transition;
 
@@ -107,7 +107,7 @@ public abstract class AbstractStateDiagramParser implements StateDiagramParser
    * @param text Text to be analyses.
    * @return the extracted name from the given text without the 'History' related key words.
    */
-  public String getStateNameAndHistoryFlag(final State2 s, final String text)
+  public String getStateNameAndHistoryFlag(final ParsedState s, final String text)
   {
     String name = text;
     // A marker at index 0 yields a position of 0, not > 0, so it is never treated as a history
@@ -167,7 +167,7 @@ public abstract class AbstractStateDiagramParser implements StateDiagramParser
    * @param state State to be updated.
    * @param tree Tree to which this state belongs to.
    */
-  protected void setHistory(final State2 state, final StateTree tree)
+  protected void setHistory(final ParsedState state, final StateTree tree)
   {
     // Every direct substate returned by getChildStates gets the history flag; the state passed in
     // is not flagged here.
@@ -611,7 +611,7 @@ public abstract class AbstractStateDiagramParser implements StateDiagramParser
    * @param text Region name
    * @return Possible prefix + regions name.
    */
-  protected String buildRegionName(State2 s, String text)
+  protected String buildRegionName(ParsedState s, String text)
   {
     // The parent name and region name are joined with no separator, so "Main" and "R1" give
     // "MainR1". When the flag is set, s must be non-null.

@@ -14,7 +14,7 @@ import statediagram.model.HistoryState;
 import statediagram.model.Junction;
 import statediagram.model.StateTree;
 import statediagram.model.Transition;
-import statediagram.model.State2;
+import statediagram.model.ParsedState;
 
 public class ArgoUmlStateParser extends XmiStateMachineParser {
 
@@ -393,7 +393,7 @@ public class ArgoUmlStateParser extends XmiStateMachineParser {
   }
 
   // For parsing the compositestates
-  protected final State2 parseStateVertices(Element subvertex, State2 oStateNode, boolean isComposite) throws CodegenException {
+  protected final ParsedState parseStateVertices(Element subvertex, ParsedState oStateNode, boolean isComposite) throws CodegenException {
     Element elementList;
     List vertexListor = subvertex.getChildren();
     Iterator vertices = vertexListor.iterator();
@@ -406,7 +406,7 @@ public class ArgoUmlStateParser extends XmiStateMachineParser {
       if (next.getName().equals("SimpleState") || next.getName().equals("CompositeState")) {
         // Extract all the appropriate info for building
         // the statetree
-        State2 stateNode = new State2();
+        ParsedState stateNode = new ParsedState();
         stateNode.setId(next.getAttributeValue("xmi.id"));
         String stateName = next.getAttributeValue("name");
         // A named state is required. A missing name aborts parsing with the state's id in the
@@ -481,11 +481,11 @@ public class ArgoUmlStateParser extends XmiStateMachineParser {
       }// end if simplestate or compositestate
 
       else if (next.getName().equals("Pseudostate")) {
-        // The initial pseudostate becomes an unnamed State2 flagged initial and is placed at the
+        // The initial pseudostate becomes an unnamed ParsedState flagged initial and is placed at the
         // same level as its sibling states.
         if (next.getAttributeValue("kind").equals("initial")) {
           // Create the state and set default and active
-          State2 stateNode = new State2();
+          ParsedState stateNode = new ParsedState();
           stateNode.setId(next.getAttributeValue("xmi.id"));
           stateNode.setInitial();
 
@@ -549,7 +549,7 @@ public class ArgoUmlStateParser extends XmiStateMachineParser {
 
       // FinalState (here have the additional attribute of name)
       else if (next.getName().equals("FinalState")) {
-        State2 stateNode = new State2();
+        ParsedState stateNode = new ParsedState();
         stateNode.setFinal();
         stateNode.setId(next.getAttributeValue("xmi.id"));
         String finName = next.getAttributeValue("name");
@@ -582,17 +582,17 @@ public class ArgoUmlStateParser extends XmiStateMachineParser {
   }
 
   @Override
-  void parseEntry(Element el, State2 state, String script) {
+  void parseEntry(Element el, ParsedState state, String script) {
     // no op
   }
 
   @Override
-  void parseExit(Element el, State2 state, String script) {
+  void parseExit(Element el, ParsedState state, String script) {
     // no op
   }
 
   @Override
-  void parseDoActivity(Element el, State2 state, String script) {
+  void parseDoActivity(Element el, ParsedState state, String script) {
     // no op
   }
 

@@ -35,7 +35,7 @@ import statediagram.model.Choice;
 import statediagram.model.HistoryState;
 import statediagram.model.Junction;
 import statediagram.model.Region;
-import statediagram.model.State2;
+import statediagram.model.ParsedState;
 import statediagram.model.StateTree;
 import statediagram.model.Transition;
 import text.TextUtils;
@@ -72,20 +72,20 @@ public class AstahStateDiagramParser extends AbstractStateDiagramParser {
 	}
 	
 	/**
-	 * Turns one vertex into model objects. Initial, final and ordinary states become State2 nodes.
+	 * Turns one vertex into model objects. Initial, final and ordinary states become ParsedState nodes.
 	 * History pseudostates are registered on the enclosing state, and choices and junctions on
 	 * currentTree; none of these three becomes a tree node.
 	 */
-	private void parseVertex(State2 state, IVertex vertex,
+	private void parseVertex(ParsedState state, IVertex vertex,
 			boolean topLevel, int depth, StateTree currentTree) throws CodegenException {
 
 		String name = vertex.getName();
 		String vertexId = vertex.getId();
-		State2 subState = null;
+		ParsedState subState = null;
 
 		if (vertex instanceof IPseudostate) {
 			if (((IPseudostate)vertex).isInitialPseudostate()) {
-				subState = new State2(name.isEmpty() ? null : name, vertexId, true); // unnamed: no state constant
+				subState = new ParsedState(name.isEmpty() ? null : name, vertexId, true); // unnamed: no state constant
 			} else if (((IPseudostate)vertex).isDeepHistoryPseudostate()) {
 				state.setHistory();
 				state.setDeepHistory();
@@ -126,14 +126,14 @@ public class AstahStateDiagramParser extends AbstractStateDiagramParser {
 		} else if (vertex instanceof IFinalState) {
 			// Final states get entry, exit and do actions but, unlike the IState branch, no
 			// internal transitions are read.
-			subState = new State2(name, vertexId, false);
+			subState = new ParsedState(name, vertexId, false);
 			subState.setFinal();
 			IFinalState fs = (IFinalState) vertex;
 			subState.setEntryAction(fs.getEntry());
 			subState.setExitAction(fs.getExit());
 			subState.setDoAction(fs.getDoActivity());
 		} else if (vertex instanceof IState) {
-			subState = new State2(name, vertexId, false);
+			subState = new ParsedState(name, vertexId, false);
 			IState s = (IState) vertex;
 			subState.setEntryAction(s.getEntry());
 			subState.setExitAction(s.getExit());

@@ -13,7 +13,7 @@ import statediagram.model.CompartmentNote;
 import statediagram.model.HistoryState;
 import statediagram.model.Junction;
 import statediagram.model.State;
-import statediagram.model.State2;
+import statediagram.model.ParsedState;
 import statediagram.model.StateTree;
 import statediagram.model.Transition;
 import text.TextUtils;
@@ -60,9 +60,9 @@ public class CadifraParser extends AbstractStateDiagramParser
 		}
 		return null;
 	}
-	void printPath(List<State2> path)
+	void printPath(List<ParsedState> path)
 	{
-		for (State2 n : path)
+		for (ParsedState n : path)
 		{
 			System.out.print (n.getName() + "->");
 		}
@@ -120,7 +120,7 @@ public class CadifraParser extends AbstractStateDiagramParser
 				}
 				else
 				{
-					State2 s = new State2();
+					ParsedState s = new ParsedState();
 					if (parseState(el, s) != null)
 					{
 						rootTree.addState(s);
@@ -129,7 +129,7 @@ public class CadifraParser extends AbstractStateDiagramParser
 			}
 			else if (el.getName() == "InitialState")
 			{
-				State2 s = new State2();
+				ParsedState s = new ParsedState();
 				s.setInitial();
 				if (parseState(el, s) != null)
 				{
@@ -138,7 +138,7 @@ public class CadifraParser extends AbstractStateDiagramParser
 			}
 			else if (el.getName() == "FinalState")
 			{
-				State2 s = new State2();
+				ParsedState s = new ParsedState();
 				s.setFinal();
 				// Top-level final names have no underscore ("FINAL..."), unlike nested ones
 				// ("FINAL_...").
@@ -432,10 +432,10 @@ public class CadifraParser extends AbstractStateDiagramParser
 		return null;
 	}
 
-	State2 parseState(Element el, State2 s2) throws CodegenException
+	ParsedState parseState(Element el, ParsedState s2) throws CodegenException
 	{
 		Iterator it = el.getChildren().iterator();
-		State2 nested = null;
+		ParsedState nested = null;
 		s2.setId(el.getAttributeValue("id"));
 		while (it.hasNext())
 		{
@@ -492,7 +492,7 @@ public class CadifraParser extends AbstractStateDiagramParser
 					// Nested states are added both as children of this state and to the tree's
 					// nested list; unlike the final and initial branches, the return value is not
 					// checked.
-					nested = new State2();
+					nested = new ParsedState();
 					nested.setId(sub.getAttributeValue("id"));
 					parseState(sub, nested);
 					s2.addChild(nested);
@@ -501,7 +501,7 @@ public class CadifraParser extends AbstractStateDiagramParser
 			}
 			else if (sub.getName() == "FinalState")
 			{
-				nested = new State2();
+				nested = new ParsedState();
 				nested.setFinal();
 				nested.setName("FINAL_" + getFinalNamePostfix());
 				if (parseState(sub, nested) != null)
@@ -512,7 +512,7 @@ public class CadifraParser extends AbstractStateDiagramParser
 			}
 			else if (sub.getName() == "InitialState")
 			{
-				nested = new State2();
+				nested = new ParsedState();
 				nested.setInitial();
 				if (parseState(sub, nested) != null)
 				{

@@ -11,7 +11,7 @@ import codegen.CodegenException;
 import statediagram.model.Choice;
 import statediagram.model.Region;
 import statediagram.model.State;
-import statediagram.model.State2;
+import statediagram.model.ParsedState;
 import statediagram.model.StateChart;
 import statediagram.model.StateMachineBuilder;
 import statediagram.model.StateTree;
@@ -27,7 +27,7 @@ public class ModelImporter extends ScxmlParser {
 	 * @param stateMachine The root item of the statemachine under construction of the statediagram.
 	 * @param parentState The parent state of the transition.
 	 */
-	public void importTransitions(Document document, StateChart stateMachine, State2 parentState) throws CodegenException {
+	public void importTransitions(Document document, StateChart stateMachine, ParsedState parentState) throws CodegenException {
 		Element rootNode = document.getRootElement();
 		// Set before reading so that later inherited steps work on this chart's tree, not on one
 		// from an earlier import.
@@ -83,7 +83,7 @@ public class ModelImporter extends ScxmlParser {
 	 * @param parentState The parent state of the submachine.
 	 */
 	public void importSubmachine(Document document, StateChart stateChartMachine, 
-							   StateChart substateMachine, State2 parentState) throws CodegenException {
+							   StateChart substateMachine, ParsedState parentState) throws CodegenException {
 		Element rootNode = document.getRootElement();
 		// Set the root state tree of the submachine.
 		rootTree = substateMachine.getStateTree();
@@ -136,7 +136,7 @@ public class ModelImporter extends ScxmlParser {
 	 * @param rootNodeId The rootnode at which we want to insert the state machines.
 	 */
 	public void importRegionStates(Document document, StateChart stateChartMachine, 
-		    					 StateChart substateMachine, State2 parentState, String rootNodeId) throws CodegenException {
+		    					 StateChart substateMachine, ParsedState parentState, String rootNodeId) throws CodegenException {
 		Element rootNode = document.getRootElement();
 		// Set the root state tree of the submachine.
 		rootTree = substateMachine.getStateTree();

@@ -14,7 +14,7 @@ import codegen.CodegenConfig;
 import codegen.CodegenException;
 import statediagram.model.Choice;
 import statediagram.model.State;
-import statediagram.model.State2;
+import statediagram.model.ParsedState;
 import statediagram.model.StateTree;
 import statediagram.model.Transition;
 import text.TextUtils;
@@ -387,7 +387,7 @@ public class PlantUmlParser extends AbstractStateDiagramParser {
       }
     }
     if (state == null) {
-      state = new State2(plainName, plainName, false);
+      state = new ParsedState(plainName, plainName, false);
 
       if (parent != null) {
         parent.addChild(state);
@@ -423,7 +423,7 @@ public class PlantUmlParser extends AbstractStateDiagramParser {
       // The counter makes init names unique across the file, e.g. Init0 for the top level and
       // Init1 for the first composite state using "[*]".
       final String initName = "Init" + this.initStateCount++;
-      init = new State2(initName, initName, true);
+      init = new ParsedState(initName, initName, true);
 
       if (parent != null) {
         parent.addChild(init);
@@ -523,7 +523,7 @@ public class PlantUmlParser extends AbstractStateDiagramParser {
   }
 
   private State getOrCreateFinalState(final String nameOrNull, final State parentOrNull) throws CodegenException {
-    State2 fin = (State2) findFinalState(nameOrNull, parentOrNull);
+    ParsedState fin = (ParsedState) findFinalState(nameOrNull, parentOrNull);
     if (fin == null) {
       final String name;
       if (nameOrNull != null) {
@@ -532,7 +532,7 @@ public class PlantUmlParser extends AbstractStateDiagramParser {
         // Generated final names count across the whole file, e.g. Final0, Final1.
         name = "Final" + this.finalStateCount++;
       }
-      fin = new State2(name, name, false);
+      fin = new ParsedState(name, name, false);
       fin.setFinal();
 
       if (parentOrNull != null) {

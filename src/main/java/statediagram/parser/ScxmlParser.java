@@ -12,7 +12,7 @@ import codegen.CodegenException;
 import statediagram.layout.DiagramDimensions;
 import statediagram.model.Choice;
 import statediagram.model.Region;
-import statediagram.model.State2;
+import statediagram.model.ParsedState;
 import statediagram.model.StateChart;
 import statediagram.model.StateTree;
 import statediagram.model.Transition;
@@ -238,9 +238,9 @@ public class ScxmlParser extends AbstractStateDiagramParser {
 	 * Reads the id, name and note of a final state.
 	 * 
 	 * @param element
-	 * @return State2
+	 * @return ParsedState
 	 */
-	private State2 readFinalState(Element element, State2 parent) throws CodegenException {
+	private ParsedState readFinalState(Element element, ParsedState parent) throws CodegenException {
 		String id = element.getAttributeValue("Id");
 		if(id == null) {
 			throw new CodegenException("M1016: Id of final state is empty - check state names", 1016);						
@@ -267,9 +267,9 @@ public class ScxmlParser extends AbstractStateDiagramParser {
 	 * Reads an init state and its transitions. 
 	 * 
 	 * @param element
-	 * @return State2
+	 * @return ParsedState
 	 */
-	private State2 readInitState(Element element, State2 parent, StateChart stateMachine) throws CodegenException {
+	private ParsedState readInitState(Element element, ParsedState parent, StateChart stateMachine) throws CodegenException {
 		// Read the id and check if it is empty.
 		String id = element.getAttributeValue("Id");
 		if(id == null) {
@@ -305,7 +305,7 @@ public class ScxmlParser extends AbstractStateDiagramParser {
 	 * @param state
 	 *            the state object we want to initialize
 	 */
-	private State2 readState(StateTree parentTree, Element element, State2 state, StateChart stateMachine) throws CodegenException {
+	private ParsedState readState(StateTree parentTree, Element element, ParsedState state, StateChart stateMachine) throws CodegenException {
 		// A regular state uses its Name attribute as both its name and its id.
 		String id = element.getAttributeValue("Name");
 		if(id == null) {
@@ -375,7 +375,7 @@ public class ScxmlParser extends AbstractStateDiagramParser {
 	 * children of the element. Substates are added both to the parent state and to the flat
 	 * parentTree.
 	 */
-	protected void readStateContents(StateTree parentTree, Element element, State2 parentState, StateChart stateMachine) throws CodegenException {
+	protected void readStateContents(StateTree parentTree, Element element, ParsedState parentState, StateChart stateMachine) throws CodegenException {
 		for (Element childElement : element.getChildren()) {
 			// internal transition.
 			if (childElement.getName().compareTo("InnerTransition") == 0) {
@@ -400,7 +400,7 @@ public class ScxmlParser extends AbstractStateDiagramParser {
 			// Pseudostates can also be read here.
 			// State of a nested state chart hierarchy.
 			else if (childElement.getName().compareTo("State") == 0) {
-				State2 childState = new State2();
+				ParsedState childState = new ParsedState();
 				readState(parentTree, childElement, childState, stateMachine);
 				// Add the child the parent state.
 				parentState.addChild(childState);
@@ -419,7 +419,7 @@ public class ScxmlParser extends AbstractStateDiagramParser {
 				readChoiceState(childElement, new Choice(), parentTree, stateMachine);
 			}
 			else if(childElement.getName().compareTo("FinalState") == 0) {
-				State2 finalState = new State2();
+				ParsedState finalState = new ParsedState();
 				finalState.setFinal();
 				if(readFinalState(childElement, finalState) != null) {
 					parentState.addChild(finalState);
@@ -427,7 +427,7 @@ public class ScxmlParser extends AbstractStateDiagramParser {
 				}
 			}
 			else if(childElement.getName().compareTo("InitState") == 0) {
-				State2 initState = new State2();
+				ParsedState initState = new ParsedState();
 				initState.setInitial();
 				if(readInitState(childElement, initState, stateMachine) != null) {
 					parentTree.addNestedState(initState);
@@ -514,7 +514,7 @@ public class ScxmlParser extends AbstractStateDiagramParser {
 		// parser fields each time they appear, so the last occurrence wins.
 		for (Element childElement : currentNode.getChildren()) {
 			if(childElement.getName().compareTo("State") == 0) {
-				State2 state = new State2();
+				ParsedState state = new ParsedState();
 				if(readState(parentTree, childElement, state, stateMachine) != null) {
 					// Add the state to the parent state tree.
 					parentTree.addState(state);
@@ -522,7 +522,7 @@ public class ScxmlParser extends AbstractStateDiagramParser {
 			} else if(childElement.getName().compareTo("ChoiceState") == 0) {
 				readChoiceState(childElement, new Choice(), parentTree, stateMachine);
 			} else if(childElement.getName().compareTo("FinalState") == 0) {
-				State2 state = new State2();
+				ParsedState state = new ParsedState();
 				state.setFinal();
 				String finalStateName = "FINAL"+getFinalNamePostfix();
 				state.setName(finalStateName);
@@ -531,7 +531,7 @@ public class ScxmlParser extends AbstractStateDiagramParser {
 					parentTree.addState(state);
 				}
 			} else if(childElement.getName().compareTo("InitState") == 0) {
-				State2 state = new State2();
+				ParsedState state = new ParsedState();
 				state.setInitial();
 				if(readInitState(childElement, state, stateMachine) != null) {
 					parentTree.addState(state);

@@ -10,7 +10,7 @@ import codegen.CodegenException;
 import statediagram.model.Connection;
 import statediagram.model.EntryPoint;
 import statediagram.model.ExitPoint;
-import statediagram.model.State2;
+import statediagram.model.ParsedState;
 import statediagram.model.StateTree;
 import statediagram.model.Transition;
 
@@ -56,8 +56,8 @@ public class UmlStateDiagramParser extends XmiStateMachineParser
   }
 
   @Override
-  protected State2 parseSubmachineState(final Element element,
-                                        final State2 parent,
+  protected ParsedState parseSubmachineState(final Element element,
+                                        final ParsedState parent,
                                         final boolean flipVertical,
                                         final StateTree tree,
                                         final String submachine) throws CodegenException
@@ -69,7 +69,7 @@ public class UmlStateDiagramParser extends XmiStateMachineParser
     {
       throw new CodegenException("M1053: Can't find sub-machine element in statediagram.model. The submachine statediagram.model does not exists within the specified class!");
     }
-    State2 s = parseStateElement(submachineElem, parent, flipVertical, rootTree);
+    ParsedState s = parseStateElement(submachineElem, parent, flipVertical, rootTree);
 
     // parse connections:
     for (Element child : element.getChildren())
@@ -120,7 +120,7 @@ public class UmlStateDiagramParser extends XmiStateMachineParser
 
   @Override
   protected void parseRegionChildren(Element e,
-                                     State2 s,
+                                     ParsedState s,
                                      boolean flipVertical,
                                      StateTree tree) throws CodegenException
   {
@@ -128,7 +128,7 @@ public class UmlStateDiagramParser extends XmiStateMachineParser
   }
 
   @Override
-  void parseEntry(final Element action, final State2 s, final String activityTag)
+  void parseEntry(final Element action, final ParsedState s, final String activityTag)
   {
     String name = action.getAttributeValue("name");
     if (name == null)
@@ -140,7 +140,7 @@ public class UmlStateDiagramParser extends XmiStateMachineParser
   }
 
   @Override
-  void parseExit(final Element action, final State2 s, final String activityTag)
+  void parseExit(final Element action, final ParsedState s, final String activityTag)
   {
     String name = action.getAttributeValue("name");
     if (name == null)
@@ -151,7 +151,7 @@ public class UmlStateDiagramParser extends XmiStateMachineParser
   }
 
   @Override
-  void parseDoActivity(final Element action, final State2 s, final String activityTag)
+  void parseDoActivity(final Element action, final ParsedState s, final String activityTag)
   {
     String name = action.getAttributeValue("name");
     if (name == null)

@@ -8,7 +8,7 @@ import org.jdom2.Element;
 
 import codegen.CodegenException;
 import statediagram.generator.GeneratorFlags;
-import statediagram.model.State2;
+import statediagram.model.ParsedState;
 import statediagram.model.Transition;
 import text.TextUtils;
 
@@ -50,7 +50,7 @@ public class UmlXmiParser extends XmiStateMachineParser {
 	}
 
 	@Override
-	void parseEntry(Element entryElement, State2 state, String stateId) {
+	void parseEntry(Element entryElement, ParsedState state, String stateId) {
 		try { // decode the url format back to original language
 			// URLDecoder turns "+" into a space and "%xx" into bytes. A malformed "%" sequence
 			// throws IllegalArgumentException, which is not caught here. UTF-8 is supported on
@@ -69,7 +69,7 @@ public class UmlXmiParser extends XmiStateMachineParser {
 	}
 
 	@Override
-	void parseExit(Element exitElement, State2 state, String stateId) {
+	void parseExit(Element exitElement, ParsedState state, String stateId) {
 		try { // decode the url format back to original language
 			state.setExitAction(URLDecoder.decode(exitElement.getAttributeValue("name"), ENCODING));
 		} catch (UnsupportedEncodingException e) {
@@ -79,7 +79,7 @@ public class UmlXmiParser extends XmiStateMachineParser {
 	}
 
 	@Override
-	void parseDoActivity(Element doElement, State2 state, String stateId) {
+	void parseDoActivity(Element doElement, ParsedState state, String stateId) {
 		try { // decode the url format back to original language
 			state.setDoAction(URLDecoder.decode(doElement.getAttributeValue("name"), ENCODING));
 		} catch (UnsupportedEncodingException e) {

@@ -6,7 +6,7 @@ import org.jdom2.Element;
 
 import codegen.CodegenException;
 import statediagram.model.Choice;
-import statediagram.model.State2;
+import statediagram.model.ParsedState;
 import statediagram.model.Transition;
 import text.TextUtils;
 
@@ -23,13 +23,13 @@ public class XmiProfileParser extends XmiStateMachineParser {
 	}
 
 	@Override
-	protected void onStateParsed(Element stateData, State2 state) {
+	protected void onStateParsed(Element stateData, ParsedState state) {
 		// State actions come from profile data, so the entry, exit and do hooks below do nothing.
 		parseActionsCompartment(stateData, state);
 	}
 
 	@Override
-	void parseEntry(Element innerActivity, State2 wrapper,
+	void parseEntry(Element innerActivity, ParsedState wrapper,
 			String operationId) {
 		// not handled here
 	}
@@ -42,13 +42,13 @@ public class XmiProfileParser extends XmiStateMachineParser {
 	}
 
 	@Override
-	void parseExit(Element innerActivity, State2 wrapper,
+	void parseExit(Element innerActivity, ParsedState wrapper,
 			String operationId) {
 		// not handled here
 	}
 
 	@Override
-	void parseDoActivity(Element innerActivity, State2 wrapper,
+	void parseDoActivity(Element innerActivity, ParsedState wrapper,
 			String body) {
 		// not handled here
 	}
@@ -167,7 +167,7 @@ public class XmiProfileParser extends XmiStateMachineParser {
 		comments.add(info);
 	}
 
-	private void parseActionsCompartment(Element stateData, State2 s) {
+	private void parseActionsCompartment(Element stateData, ParsedState s) {
 		// Initial and final states are skipped; a history pseudostate is only a flag on its owner.
 		if (s.isInitial() || s.isFinal()
 			) { // these definitions can not have actions

@@ -9,7 +9,7 @@ import codegen.CodegenConfig;
 import codegen.CodegenException;
 import statediagram.model.Choice;
 import statediagram.model.Region;
-import statediagram.model.State2;
+import statediagram.model.ParsedState;
 import statediagram.model.StateTree;
 import statediagram.model.Transition;
 
@@ -26,7 +26,7 @@ public class XmiStateDiagramParser extends XmiStateMachineParser {
 	}
 
 	@Override
-	final void parseEntry(Element innerActivity, State2 wrapper,
+	final void parseEntry(Element innerActivity, ParsedState wrapper,
 			String stateText) {
 		// Only the activity's body attribute is used; stateText is ignored here and in the two
 		// hooks below.
@@ -40,13 +40,13 @@ public class XmiStateDiagramParser extends XmiStateMachineParser {
 	}
 
 	@Override
-	final void parseExit(Element innerActivity, State2 wrapper,
+	final void parseExit(Element innerActivity, ParsedState wrapper,
 			String stateText) {
 		wrapper.setExitAction(innerActivity.getAttributeValue("body"));
 	}
 
 	@Override
-	final void parseDoActivity(Element innerActivity, State2 wrapper,
+	final void parseDoActivity(Element innerActivity, ParsedState wrapper,
 			String body) {
 		wrapper.setDoAction(innerActivity.getAttributeValue("body"));
 	}

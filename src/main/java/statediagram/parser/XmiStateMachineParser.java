@@ -24,7 +24,7 @@ import statediagram.model.HistoryState;
 import statediagram.model.Junction;
 import statediagram.model.Region;
 import statediagram.model.State;
-import statediagram.model.State2;
+import statediagram.model.ParsedState;
 import statediagram.model.StateTree;
 import statediagram.model.Transition;
 import text.TextUtils;
@@ -344,7 +344,7 @@ public abstract class XmiStateMachineParser extends AbstractStateDiagramParser
 				{
 					if (this.acceptsStateMachine(childElement.getAttributeValue("name")))
 					{
-    					State2 newState = parseStateElement(childElement, null, false, rootTree);
+    					ParsedState newState = parseStateElement(childElement, null, false, rootTree);
     					rootTree.getRootState().addChild(newState);
     
     					rootTree.addNestedState(newState);
@@ -481,10 +481,10 @@ public abstract class XmiStateMachineParser extends AbstractStateDiagramParser
 	}
 
 	abstract void prepareModel(Element model);
-	abstract void parseEntry(Element entryElement, State2 state, String elementId);
+	abstract void parseEntry(Element entryElement, ParsedState state, String elementId);
 	abstract List<CommentInfo> selectComments(List<CommentInfo> comments);
-	abstract void parseExit(Element elementRoot,  State2 returnState, String elementId);
-	abstract void parseDoActivity(Element elementRoot,  State2 returnState, String elementId );
+	abstract void parseExit(Element elementRoot,  ParsedState returnState, String elementId);
+	abstract void parseDoActivity(Element elementRoot,  ParsedState returnState, String elementId );
 
 	protected List<CommentInfo> comments = new ArrayList<CommentInfo>();
 
@@ -952,7 +952,7 @@ public abstract class XmiStateMachineParser extends AbstractStateDiagramParser
 
 
 
-	protected void parseRegionChildren(Element childElement, State2 parent, boolean addAsChildState, StateTree tree) throws CodegenException
+	protected void parseRegionChildren(Element childElement, ParsedState parent, boolean addAsChildState, StateTree tree) throws CodegenException
 	{
 		Iterator grandchildIterator = childElement.getChildren().iterator();
 
@@ -975,7 +975,7 @@ public abstract class XmiStateMachineParser extends AbstractStateDiagramParser
 
 			if(childType.compareTo("uml:State") == 0)
 			{
-				State2 established = null;
+				ParsedState established = null;
 				String submachineReferenceId = grandchild.getAttributeValue("submachine");
 
 				if(submachineReferenceId != null)
@@ -1120,7 +1120,7 @@ public abstract class XmiStateMachineParser extends AbstractStateDiagramParser
 		}
 	}
 
-    protected State2 parseSubmachineState(Element submachineStateElement, State2 parent, boolean addAsChildState,
+    protected ParsedState parseSubmachineState(Element submachineStateElement, ParsedState parent, boolean addAsChildState,
             StateTree tree, String submachineReferenceId) throws CodegenException
     {
         return null;
@@ -1136,11 +1136,11 @@ public abstract class XmiStateMachineParser extends AbstractStateDiagramParser
 		throw new CodegenException("Entry points not supported in this tool statediagram.parser");
 	}
 
-	private void addFinalState(State2 parent, boolean addAsChildState, Element grandchild,
+	private void addFinalState(ParsedState parent, boolean addAsChildState, Element grandchild,
 			StateTree tree)
 			throws CodegenException {
 		// final state
-		State2 finalState = new State2();
+		ParsedState finalState = new ParsedState();
 
 		finalState.setId(grandchild.getAttributeValue("id", xmiNamespace));
 		finalState.setFinal();
@@ -1169,7 +1169,7 @@ public abstract class XmiStateMachineParser extends AbstractStateDiagramParser
 	 * Creates a Transition from an XMI element and adds it to transitions. Triggers are attached
 	 * later, through parseTriggers or nestedClassifier.
 	 */
-	protected void parseTransition(State2 parent, Element grandchild) throws CodegenException {
+	protected void parseTransition(ParsedState parent, Element grandchild) throws CodegenException {
 		Transition tr = new Transition(grandchild.getAttributeValue("id",xmiNamespace));
 		
 		String srcId = grandchild.getAttributeValue("source");
@@ -1264,10 +1264,10 @@ public abstract class XmiStateMachineParser extends AbstractStateDiagramParser
 		}
 	}
 
-	private void createInitialState(State2 parent, boolean addAsChildState, Element grandchild, StateTree tree)
+	private void createInitialState(ParsedState parent, boolean addAsChildState, Element grandchild, StateTree tree)
 			throws CodegenException {
 		// initial state
-		State2 initialState = new State2();
+		ParsedState initialState = new ParsedState();
 		initialState.setInitial();
 
 		initialState.setId(grandchild.getAttributeValue("id",xmiNamespace));
@@ -1286,15 +1286,15 @@ public abstract class XmiStateMachineParser extends AbstractStateDiagramParser
 	}
 
 	/**
-	 * Builds a State2 from a state or state machine element. Nested regions are parsed
+	 * Builds a ParsedState from a state or state machine element. Nested regions are parsed
 	 * recursively, and any child element not listed below raises an error.
 	 */
-	protected State2 parseStateElement(Element childElement, State2 parent,
+	protected ParsedState parseStateElement(Element childElement, ParsedState parent,
 			boolean addAsChildState, StateTree tree)
 			throws CodegenException {
 		boolean hasParallelRegions = false;
 
-		State2 newState = new State2();
+		ParsedState newState = new ParsedState();
 
 		newState.setId(childElement.getAttributeValue("id",xmiNamespace));
 
@@ -1418,7 +1418,7 @@ public abstract class XmiStateMachineParser extends AbstractStateDiagramParser
 				            throw new CodegenException("Internal error, can't find region in statediagram.model. Please submit a bug report with an example statediagram.model triggering this problem.\nRequired region name was " + regionName);
 				        }
 
-				        State2 parsedState =
+				        ParsedState parsedState =
 						        parseStateElement(grandchild, region.getStateTree().getRootState(), false, region.getStateTree());
 
 				        System.out.println(parsedState.getDisplayName() + "needs to be reallocated to " + regionName);
@@ -1430,7 +1430,7 @@ public abstract class XmiStateMachineParser extends AbstractStateDiagramParser
 				    }
 				    else
 				    {
-					State2 parsedState = parseStateElement(grandchild, newState, true, tree);
+					ParsedState parsedState = parseStateElement(grandchild, newState, true, tree);
 
 					newState.addChild(parsedState);
 					tree.addNestedState(parsedState);
@@ -1509,7 +1509,7 @@ public abstract class XmiStateMachineParser extends AbstractStateDiagramParser
 
 	}
 
-	protected void onStateParsed(Element childElement, State2 newState) {
+	protected void onStateParsed(Element childElement, ParsedState newState) {
 
 	}
 

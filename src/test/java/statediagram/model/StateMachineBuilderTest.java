@@ -14,8 +14,8 @@ import codegen.CodegenException;
  */
 class StateMachineBuilderTest {
 
-    private static State2 state(StateTree tree, State parent, String name) throws CodegenException {
-        State2 s = new State2(name, "id" + name, false);
+    private static ParsedState state(StateTree tree, State parent, String name) throws CodegenException {
+        ParsedState s = new ParsedState(name, "id" + name, false);
         if (parent == null) {
             tree.addState(s);
         } else {
@@ -40,10 +40,10 @@ class StateMachineBuilderTest {
         StateChart chart = new StateChart();
         StateTree tree = new StateTree();
         chart.setTree(tree);
-        State2 idle = state(tree, null, "Idle");
-        State2 active = state(tree, null, "Active");
-        State2 mode = state(tree, active, "Mode");
-        State2 fast = state(tree, mode, "Fast");
+        ParsedState idle = state(tree, null, "Idle");
+        ParsedState active = state(tree, null, "Active");
+        ParsedState mode = state(tree, active, "Mode");
+        ParsedState fast = state(tree, mode, "Fast");
         chart.getHistoryStates().put("h1", new HistoryState(HistoryState.HistoryKind.Deep, "h1", active));
         transition(chart, "t1", idle.getId(), "h1", "evResume", null);
 
@@ -62,8 +62,8 @@ class StateMachineBuilderTest {
         StateChart chart = new StateChart();
         StateTree tree = new StateTree();
         chart.setTree(tree);
-        State2 a = state(tree, null, "A");
-        State2 b = state(tree, null, "B");
+        ParsedState a = state(tree, null, "A");
+        ParsedState b = state(tree, null, "B");
         Junction j = new Junction();
         j.setId("j1");
         j.setName("j1");
