@@ -194,11 +194,11 @@ public class Generator {
         if (CodegenConfig.getInstance().isGenerateInterface()) {
             // The tree is changed before the language writers run so the generated code reflects
             // it. Moving this below the switch would leave it out of the output.
-            parsedDiagram.getTree().createInterface();
+            parsedDiagram.getTree().listStates();
         }
 
         if (CodegenConfig.getInstance().isTransitionsFromStartStates()) {
-            parsedDiagram.getTree().addTransitionsFromStartStates(parsedDiagram.getTransitions());
+            parsedDiagram.getTree().listEvents(parsedDiagram.getTransitions());
         }
 
         // A handler named by the parsed diagram takes priority. The configured default is used

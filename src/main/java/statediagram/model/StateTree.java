@@ -333,7 +333,7 @@ public class StateTree {
      * Lists the names of all states as the generated code names them, without initial
      * pseudostates and unnamed entries (option -Lstates).
      */
-    public void createInterface() {
+    public void listStates() {
         System.out.println("States:");
         for (State s : getAllStates()) {
             if (!s.isInitial() && s.getName() != null && !s.getName().isEmpty()) {
@@ -343,7 +343,7 @@ public class StateTree {
     }
 
     /** Lists the distinct events of the given transitions, sorted (option -Levents). */
-    public void addTransitionsFromStartStates(List<Transition> transitions) {
+    public void listEvents(List<Transition> transitions) {
         Set<String> events = new TreeSet<>();
         for (Transition t : transitions) {
             if (t.getEvent() != null && !t.getEvent().isEmpty()) {
