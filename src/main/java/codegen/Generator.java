@@ -658,7 +658,7 @@ public class Generator {
             parsedDiagram = new ScxmlParser();
             parsedDiagram.parse(rootElement);
             // This reads a value the SCXML parser collected, so it has to come after parse.
-            statechart.setLayoutLRDirection(((ScxmlParser) parsedDiagram).getUmlDouble());
+            statechart.setLayoutLRDirection(((ScxmlParser) parsedDiagram).isLayoutLRDirection());
             break;
         case MM:
             parsedDiagram = new XmiProfileParser();

@@ -28,8 +28,8 @@ public class ScxmlParser extends AbstractStateDiagramParser {
 	 * Returns the layout direction from the top-level LayoutLRDirection element. That value is
 	 * stored here only when it was read without a target chart.
 	 */
-	public boolean getUmlDouble() {
-		return ScxmlParser.this.layoutLRDirection;
+	public boolean isLayoutLRDirection() {
+		return layoutLRDirection;
 	}
 
 	/* 
@@ -104,7 +104,7 @@ public class ScxmlParser extends AbstractStateDiagramParser {
 	 * 
 	 * @param content
 	 */
-	private boolean setStateMachineFunctionPrefixHeader(String content) {
+	private boolean containsYes(String content) {
 		// A case-sensitive substring test. "yes" and "eyes" give true, "Yes" gives false, and null
 		// gives false.
 		if(content == null) {
@@ -240,7 +240,7 @@ public class ScxmlParser extends AbstractStateDiagramParser {
 	 * @param element
 	 * @return ParsedState
 	 */
-	private ParsedState readFinalState(Element element, ParsedState parent) throws CodegenException {
+	private ParsedState readFinalState(Element element, ParsedState state) throws CodegenException {
 		String id = element.getAttributeValue("Id");
 		if(id == null) {
 			throw new CodegenException("M1016: Id of final state is empty - check state names", 1016);						
@@ -253,14 +253,14 @@ public class ScxmlParser extends AbstractStateDiagramParser {
 		// missing or empty. The Id attribute is only validated.
 		if(stateName == null || stateName.length() == 0) {
 			// some states have no name, take the id.
-			parent.setName(id);
-			parent.setId(id);
+			state.setName(id);
+			state.setId(id);
 		}  else {
-			parent.setName(stateName);
-			parent.setId(stateName);
+			state.setName(stateName);
+			state.setId(stateName);
 		}
-		parent.setNote(readNote(element));
-		return parent;
+		state.setNote(readNote(element));
+		return state;
 	}
 	
 	/**
@@ -269,7 +269,7 @@ public class ScxmlParser extends AbstractStateDiagramParser {
 	 * @param element
 	 * @return ParsedState
 	 */
-	private ParsedState readInitState(Element element, ParsedState parent, StateChart stateMachine) throws CodegenException {
+	private ParsedState readInitState(Element element, ParsedState state, StateChart stateMachine) throws CodegenException {
 		// Read the id and check if it is empty.
 		String id = element.getAttributeValue("Id");
 		if(id == null) {
@@ -279,10 +279,10 @@ public class ScxmlParser extends AbstractStateDiagramParser {
 			throw new CodegenException("M1016: Id of init state is empty - check state names", 1016);			
 		}
 		// Remember the id of the state because we need it later one.
-		parent.setId(id);
-		parent.setNote(readNote(element));
+		state.setId(id);
+		state.setNote(readNote(element));
 		// Name may be null. Only the Id attribute is required.
-		parent.setName(element.getAttributeValue("Name"));
+		state.setName(element.getAttributeValue("Name"));
 		for (Element childElement : element.getChildren()) {
 			// Only read the initial transitions.
 			if (childElement.getName().compareTo("Transition") == 0) {
@@ -291,7 +291,7 @@ public class ScxmlParser extends AbstractStateDiagramParser {
 				addTransition(stateMachine, readTransition(childElement));				
 			}
 		}		
-		return parent;
+		return state;
 	}
 
 	/** 
@@ -446,7 +446,7 @@ public class ScxmlParser extends AbstractStateDiagramParser {
 				if(itElement != null) {
 					// The region's layout flag is set only when the element is present. Otherwise
 					// it keeps the region's default.
-					region.setLayoutLRDirection(this.setStateMachineFunctionPrefixHeader(itElement.getText()));
+					region.setLayoutLRDirection(this.containsYes(itElement.getText()));
 				}
 				parentState.addRegion(region);
 				// Don't use here parentTree but use the tree of the new sub region.
@@ -568,7 +568,7 @@ public class ScxmlParser extends AbstractStateDiagramParser {
 				CodegenConfig.getInstance().statediagramConfig = diagramDimensions;
 			} 
 			else if(childElement.getName().compareTo("LayoutLRDirection") == 0) {
-				boolean value = this.setStateMachineFunctionPrefixHeader(childElement.getText());
+				boolean value = this.containsYes(childElement.getText());
 				if(stateMachine != null) {
 					stateMachine.setLayoutLRDirection(value);
 				} else {
