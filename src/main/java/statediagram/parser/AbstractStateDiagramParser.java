@@ -352,7 +352,7 @@ public abstract class AbstractStateDiagramParser implements StateDiagramParser
    * @param userCode user code
    * @return code code
    */
-  String setHsmFunctionUserDefinedEventParameter(final String userCode)
+  String stripLeadingNewline(final String userCode)
   {
     // check for empty command
     if (userCode.length() == 0)

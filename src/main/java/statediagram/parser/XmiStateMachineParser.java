@@ -697,12 +697,12 @@ public abstract class XmiStateMachineParser extends AbstractStateDiagramParser
 					// mirrors the state's isPrefixStateNamesWithParentName setting.
 					if (s.isPrefixStateNamesWithParentName()) {
 						this.parseCompartmentText(s,
-								this.setHsmFunctionUserDefinedEventParameter(
+								this.stripLeadingNewline(
 										compartmentActionTextAll),
 								true);
 					} else {
 						this.parseCompartmentText(s,
-								this.setHsmFunctionUserDefinedEventParameter(
+								this.stripLeadingNewline(
 										compartmentActionTextAll),
 								false);
 					}
