@@ -252,7 +252,7 @@ public class DrawIoParser extends AbstractStateDiagramParser {
 				if (nodeTexts.textNodes.get(sourceId)!=null) {
 					String parentSourceId = nodeTexts.textNodes.get(sourceId).getAttributeValue("parent");
 					if (parentSourceId!=null) {
-						State s = stateList.findStateByName(parentSourceId);
+						State s = stateList.findStateById(parentSourceId);
 						if (s!=null) {
 							transition.setSource(s.id);
 						}
@@ -260,9 +260,9 @@ public class DrawIoParser extends AbstractStateDiagramParser {
 				}
 				if (nodeTexts.textNodes.get(targetId)!=null) {
 					// We might have a nodeText assigned
-					String parentSourceId = nodeTexts.textNodes.get(targetId).getAttributeValue("parent");
-					if (parentSourceId!=null) {
-						State s = stateList.findStateByName(parentSourceId);
+					String parentTargetId = nodeTexts.textNodes.get(targetId).getAttributeValue("parent");
+					if (parentTargetId!=null) {
+						State s = stateList.findStateById(parentTargetId);
 						if (s!=null) {
 							transition.setTarget(s.id);
 						}

@@ -32,16 +32,16 @@ public class StateList {
 
 	/**
 	 *  compare the geometry of two states whether one of them contains the other one.
-	 * @return 1 if s1 contains s2, 0 if s1 has the same geometry as s2, -1 otherwise
+	 * @return 1 if outer contains inner, 0 if outer has the same geometry as inner, -1 otherwise
 	 */
 
-	private int compareContainment(State s1, State s2) {
-		if (s1.left==s2.left && s1.top==s2.top && s1.width==s2.width && s1.height==s2.height) {
+	private int compareContainment(State outer, State inner) {
+		if (outer.left==inner.left && outer.top==inner.top && outer.width==inner.width && outer.height==inner.height) {
 			return 0;
 		}
 		// Containment is strict on all four edges, so a state touching its container's border gets
 		// no parent.
-		if (s1.left < s2.left && s1.top < s2.top && s1.left + s1.width > s2.left + s2.width && s1.top + s1.height > s2.top + s2.height) {
+		if (outer.left < inner.left && outer.top < inner.top && outer.left + outer.width > inner.left + inner.width && outer.top + outer.height > inner.top + inner.height) {
 			return 1;
 		} else {
 			return -1;
@@ -64,12 +64,12 @@ public class StateList {
 	/**
 	 * @return the state with this id or null
 	 */
-	public State findStateByName(String name) {
-		if (name==null || name.isBlank()) {
+	public State findStateById(String id) {
+		if (id==null || id.isBlank()) {
 			return null;
 		}
 		for (State state : states) {
-			if (state.id.equals(name)) {
+			if (state.id.equals(id)) {
 				return state;
 			}
 		}
