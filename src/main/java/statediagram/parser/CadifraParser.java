@@ -80,10 +80,10 @@ public class CadifraParser extends AbstractStateDiagramParser
 		{
 			throw new CodegenException("Exception: The Cadifra statediagram.model file is not well formed or it is not a Cadifra file.");
 		}
-		Iterator it = root.getChildren().iterator();
+		Iterator<Element> it = root.getChildren().iterator();
 		while (it.hasNext())
 		{
-			Element el = (Element)it.next();
+			Element el = it.next();
 			// Tag names are compared with == rather than equals, so matching relies on the parser
 			// returning the same String instance as the literal; an equal but distinct String
 			// falls through every branch and the element is ignored.
@@ -163,10 +163,10 @@ public class CadifraParser extends AbstractStateDiagramParser
 		// receives the text.
 		for (CompartmentNote c : compNotes)
 		{
-			String cname = c.getStateId();
+			String stateId = c.getStateId();
 			for (State s : rootTree.getStates())
 			{
-				if (s.getId().compareTo(cname) == 0)
+				if (s.getId().compareTo(stateId) == 0)
 				{
 					parseCompartmentText(s, c.getText(), true);
 				}
@@ -200,10 +200,10 @@ public class CadifraParser extends AbstractStateDiagramParser
 
 	private boolean isConnectionPointText(Element el)
 	{
-		Iterator it = el.getChildren().iterator();
+		Iterator<Element> it = el.getChildren().iterator();
 		while (it.hasNext())
 		{
-			Element sub = (Element)it.next();
+			Element sub = it.next();
 			if (sub.getName() == "Text")
 			{
 				String name = sub.getValue();
@@ -217,10 +217,10 @@ public class CadifraParser extends AbstractStateDiagramParser
 	}
 	private boolean isLinkStateText(Element el)
 	{
-		Iterator it = el.getChildren().iterator();
+		Iterator<Element> it = el.getChildren().iterator();
 		while (it.hasNext())
 		{
-			Element sub = (Element)it.next();
+			Element sub = it.next();
 			if (sub.getName() == "Text")
 			{
 				String name = sub.getValue();
@@ -234,10 +234,10 @@ public class CadifraParser extends AbstractStateDiagramParser
 	}
 	private boolean isJunctionText(Element el)
 	{
-		Iterator it = el.getChildren().iterator();
+		Iterator<Element> it = el.getChildren().iterator();
 		while (it.hasNext())
 		{
-			Element sub = (Element)it.next();
+			Element sub = it.next();
 			if (sub.getName() == "Text")
 			{
 				String name = sub.getValue();
@@ -251,10 +251,10 @@ public class CadifraParser extends AbstractStateDiagramParser
 	}
 	private boolean isHistoryText(Element el)
 	{
-		Iterator it = el.getChildren().iterator();
+		Iterator<Element> it = el.getChildren().iterator();
 		while (it.hasNext())
 		{
-			Element sub = (Element)it.next();
+			Element sub = it.next();
 			if (sub.getName() == "Text")
 			{
 				String name = sub.getValue();
@@ -274,17 +274,17 @@ public class CadifraParser extends AbstractStateDiagramParser
 	{
 		String name = "";
 		int cnt = 0;
-		List<String> state2Names = new ArrayList<String>();
+		List<String> choiceNames = new ArrayList<String>();
 		for (Choice n : rootTree.getChoices())
 		{
-			state2Names.add(n.getName());
+			choiceNames.add(n.getName());
 		}
 		do
 		{
 			name = "__C" + cnt;
 			cnt++;
 		}
-		while (state2Names.contains(name));
+		while (choiceNames.contains(name));
 		return name;
 	}
 	
@@ -292,27 +292,27 @@ public class CadifraParser extends AbstractStateDiagramParser
 	{
 		String name = "";
 		int cnt = 0;
-		List<String> state2Names = new ArrayList<String>();
+		List<String> junctionNames = new ArrayList<String>();
 		for (Junction n : rootTree.getJunctions())
 		{
-			state2Names.add(n.getName());
+			junctionNames.add(n.getName());
 		}
 		do
 		{
 			name = "__J" + cnt;
 			cnt++;
 		}
-		while (state2Names.contains(name));
+		while (junctionNames.contains(name));
 		return name;
 	}
 
 	void parseConnectionPoint(Element el, Choice choice) throws CodegenException
 	{
 		choice.setId(el.getAttributeValue("id"));
-		Iterator it = el.getChildren().iterator();
+		Iterator<Element> it = el.getChildren().iterator();
 		while (it.hasNext())
 		{
-			Element sub = (Element)it.next();
+			Element sub = it.next();
 			if (sub.getName() == "Text")
 			{
 				String name = sub.getValue();
@@ -336,10 +336,10 @@ public class CadifraParser extends AbstractStateDiagramParser
 	
 	void parseLinkState(Element el, LinkedState linkState) throws CodegenException
 	{
-		Iterator it = el.getChildren().iterator();
+		Iterator<Element> it = el.getChildren().iterator();
 		while (it.hasNext())
 		{
-			Element sub = (Element)it.next();
+			Element sub = it.next();
 			if (sub.getName() == "Text")
 			{
 				String name = sub.getValue();
@@ -367,10 +367,10 @@ public class CadifraParser extends AbstractStateDiagramParser
 	void parseJunction(Element el, Junction junction) throws CodegenException
 	{
 		junction.setId(el.getAttributeValue("id"));
-		Iterator it = el.getChildren().iterator();
+		Iterator<Element> it = el.getChildren().iterator();
 		while (it.hasNext())
 		{
-			Element sub = (Element)it.next();
+			Element sub = it.next();
 			if (sub.getName() == "Text")
 			{
 				String name = sub.getValue();
@@ -392,10 +392,10 @@ public class CadifraParser extends AbstractStateDiagramParser
 
 	HistoryState parseHistory(Element el, State currentState) throws CodegenException
 	{
-		Iterator it = el.getChildren().iterator();
+		Iterator<Element> it = el.getChildren().iterator();
 		while (it.hasNext())
 		{
-			Element sub = (Element)it.next();
+			Element sub = it.next();
 			if (sub.getName() == "Text")
 			{
 				String name = sub.getValue();
@@ -432,25 +432,25 @@ public class CadifraParser extends AbstractStateDiagramParser
 		return null;
 	}
 
-	ParsedState parseState(Element el, ParsedState s2) throws CodegenException
+	ParsedState parseState(Element el, ParsedState state) throws CodegenException
 	{
-		Iterator it = el.getChildren().iterator();
+		Iterator<Element> it = el.getChildren().iterator();
 		ParsedState nested = null;
-		s2.setId(el.getAttributeValue("id"));
+		state.setId(el.getAttributeValue("id"));
 		while (it.hasNext())
 		{
-			Element sub = (Element) it.next();
+			Element sub = it.next();
 			if (sub.getName() == "Text")
 			{
 				String name = sub.getValue();
 				// Each Text child overwrites the name, so a preset name such as FINAL... is
 				// replaced when the element has text.
-				s2.setName(getStateNameAndHistoryFlag(s2, name));
+				state.setName(getStateNameAndHistoryFlag(state, name));
 			}
 			else if (sub.getName() == "Compartment")
 			{
 				// This assumes every Compartment child has a Text child.
-				parseCompartmentText(s2, sub.getChild("Text").getValue(), false);
+				parseCompartmentText(state, sub.getChild("Text").getValue(), false);
 			}
 			else if (sub.getName() == "State")
 			{
@@ -477,7 +477,7 @@ public class CadifraParser extends AbstractStateDiagramParser
 				}
 				else if (isHistoryText(sub))
 				{
-					HistoryState hist = parseHistory(sub, (State)s2);
+					HistoryState hist = parseHistory(sub, state);
 					historyStates.put(hist.getName(), hist);
 				}
 				else if (isJunctionText(sub))
@@ -495,7 +495,7 @@ public class CadifraParser extends AbstractStateDiagramParser
 					nested = new ParsedState();
 					nested.setId(sub.getAttributeValue("id"));
 					parseState(sub, nested);
-					s2.addChild(nested);
+					state.addChild(nested);
 					rootTree.addNestedState(nested);
 				}
 			}
@@ -506,7 +506,7 @@ public class CadifraParser extends AbstractStateDiagramParser
 				nested.setName("FINAL_" + getFinalNamePostfix());
 				if (parseState(sub, nested) != null)
 				{
-					s2.addChild(nested);
+					state.addChild(nested);
 					rootTree.addNestedState(nested);
 				}
 			}
@@ -517,11 +517,11 @@ public class CadifraParser extends AbstractStateDiagramParser
 				if (parseState(sub, nested) != null)
 				{
 					rootTree.addNestedState(nested);
-					s2.addChild(nested);
+					state.addChild(nested);
 				}
 			}
 		}
-		return s2;
+		return state;
 	}
 
 	void linkConnectionPoints() throws CodegenException
@@ -622,11 +622,11 @@ public class CadifraParser extends AbstractStateDiagramParser
 	
 	Transition parseTransition(Element el)
 	{
-		Iterator it = el.getChildren().iterator();
+		Iterator<Element> it = el.getChildren().iterator();
 		Transition t = new Transition(el.getAttributeValue("id"));
 		while (it.hasNext())
 		{
-			Element sub = (Element) it.next();
+			Element sub = it.next();
 			if (sub.getName() == "End")
 			{
 				// End Type "1" marks the source; any other Type value is taken as the target.
