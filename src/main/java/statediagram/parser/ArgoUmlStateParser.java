@@ -582,17 +582,17 @@ public class ArgoUmlStateParser extends XmiStateMachineParser {
   }
 
   @Override
-  void parseEntry(Element el, ParsedState state, String script) {
+  void parseEntry(Element el, ParsedState state, String stateId) {
     // no op
   }
 
   @Override
-  void parseExit(Element el, ParsedState state, String script) {
+  void parseExit(Element el, ParsedState state, String stateId) {
     // no op
   }
 
   @Override
-  void parseDoActivity(Element el, ParsedState state, String script) {
+  void parseDoActivity(Element el, ParsedState state, String stateId) {
     // no op
   }
 
@@ -602,7 +602,7 @@ public class ArgoUmlStateParser extends XmiStateMachineParser {
   }
 
   @Override
-  protected void collectTargetElements(List<Element> targets, List<Element> pseudoEl, Element pathElem, String trackID) throws codegen.CodegenException {
+  protected void collectTargetElements(List<Element> stateMachines, List<Element> signalEvents, Element pathElem, String className) throws codegen.CodegenException {
     // no op
   }
 

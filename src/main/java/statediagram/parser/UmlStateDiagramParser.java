@@ -58,7 +58,7 @@ public class UmlStateDiagramParser extends XmiStateMachineParser
   @Override
   protected ParsedState parseSubmachineState(final Element element,
                                         final ParsedState parent,
-                                        final boolean flipVertical,
+                                        final boolean addAsChildState,
                                         final StateTree tree,
                                         final String submachine) throws CodegenException
   {
@@ -69,7 +69,7 @@ public class UmlStateDiagramParser extends XmiStateMachineParser
     {
       throw new CodegenException("M1053: Can't find sub-machine element in statediagram.model. The submachine statediagram.model does not exists within the specified class!");
     }
-    ParsedState s = parseStateElement(submachineElem, parent, flipVertical, rootTree);
+    ParsedState s = parseStateElement(submachineElem, parent, addAsChildState, rootTree);
 
     // parse connections:
     for (Element child : element.getChildren())
@@ -121,14 +121,14 @@ public class UmlStateDiagramParser extends XmiStateMachineParser
   @Override
   protected void parseRegionChildren(Element e,
                                      ParsedState s,
-                                     boolean flipVertical,
+                                     boolean addAsChildState,
                                      StateTree tree) throws CodegenException
   {
-    super.parseRegionChildren(e, s, flipVertical, tree);
+    super.parseRegionChildren(e, s, addAsChildState, tree);
   }
 
   @Override
-  void parseEntry(final Element action, final ParsedState s, final String activityTag)
+  void parseEntry(final Element action, final ParsedState s, final String stateId)
   {
     String name = action.getAttributeValue("name");
     if (name == null)
@@ -140,7 +140,7 @@ public class UmlStateDiagramParser extends XmiStateMachineParser
   }
 
   @Override
-  void parseExit(final Element action, final ParsedState s, final String activityTag)
+  void parseExit(final Element action, final ParsedState s, final String stateId)
   {
     String name = action.getAttributeValue("name");
     if (name == null)
@@ -151,7 +151,7 @@ public class UmlStateDiagramParser extends XmiStateMachineParser
   }
 
   @Override
-  void parseDoActivity(final Element action, final ParsedState s, final String activityTag)
+  void parseDoActivity(final Element action, final ParsedState s, final String stateId)
   {
     String name = action.getAttributeValue("name");
     if (name == null)

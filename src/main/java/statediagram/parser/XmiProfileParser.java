@@ -29,8 +29,8 @@ public class XmiProfileParser extends XmiStateMachineParser {
 	}
 
 	@Override
-	void parseEntry(Element innerActivity, ParsedState wrapper,
-			String operationId) {
+	void parseEntry(Element innerActivity, ParsedState state,
+			String stateId) {
 		// not handled here
 	}
 
@@ -42,14 +42,14 @@ public class XmiProfileParser extends XmiStateMachineParser {
 	}
 
 	@Override
-	void parseExit(Element innerActivity, ParsedState wrapper,
-			String operationId) {
+	void parseExit(Element innerActivity, ParsedState state,
+			String stateId) {
 		// not handled here
 	}
 
 	@Override
-	void parseDoActivity(Element innerActivity, ParsedState wrapper,
-			String body) {
+	void parseDoActivity(Element innerActivity, ParsedState state,
+			String stateId) {
 		// not handled here
 	}
 
@@ -74,28 +74,28 @@ public class XmiProfileParser extends XmiStateMachineParser {
 	}
 
 	@Override
-	protected void applyTransitionDetails(Element transitionTransportObj,
+	protected void applyTransitionDetails(Element transitionElement,
 			Transition transition) throws CodegenException {
-		List<Element> childTransportElements = transitionTransportObj.getChildren();
-		for (Element childTransportElement : childTransportElements) {
-			String nodeName = childTransportElement.getName();
+		List<Element> childElements = transitionElement.getChildren();
+		for (Element childElement : childElements) {
+			String nodeName = childElement.getName();
 			if (nodeName.compareTo("trigger") == 0) {
 				// The trigger's name is used directly as the event.
-				transition.setEvent(childTransportElement.getAttributeValue("name"));
+				transition.setEvent(childElement.getAttributeValue("name"));
 			} else if (nodeName.compareTo("guard") == 0) {
-				Element specification = childTransportElement.getChild("specification");
+				Element specification = childElement.getChild("specification");
 				if (specification != null) {
 					transition.setGuard(specification.getAttributeValue("body"));
 				}
 			} else if (nodeName.compareTo("effect") == 0) {
-				transition.setAction(childTransportElement.getAttributeValue(
+				transition.setAction(childElement.getAttributeValue(
 						"body"));
 			}
 		}
 	}
 	
 	@Override
-	protected void collectTargetElements(List<Element> classDiagrams, 
+	protected void collectTargetElements(List<Element> stateMachines, 
 			List<Element> triggers, Element model, String className) 
 			throws CodegenException {
 		// Only direct children of model are scanned. With duplicate class names the last match
@@ -144,7 +144,7 @@ public class XmiProfileParser extends XmiStateMachineParser {
 		for (Element element : contextElement.getChildren("ownedElement")) {
 			if (element.getAttributeValue("type", xmiNamespace
 					).contains("uml:StateMachine")) {
-				classDiagrams.add(element);
+				stateMachines.add(element);
 			}
 		}
 		

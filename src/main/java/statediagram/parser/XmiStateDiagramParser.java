@@ -26,11 +26,11 @@ public class XmiStateDiagramParser extends XmiStateMachineParser {
 	}
 
 	@Override
-	final void parseEntry(Element innerActivity, ParsedState wrapper,
-			String stateText) {
-		// Only the activity's body attribute is used; stateText is ignored here and in the two
+	final void parseEntry(Element innerActivity, ParsedState state,
+			String stateId) {
+		// Only the activity's body attribute is used; stateId is ignored here and in the two
 		// hooks below.
-		wrapper.setEntryAction(innerActivity.getAttributeValue("body"));
+		state.setEntryAction(innerActivity.getAttributeValue("body"));
 	}
 
 	@Override
@@ -40,44 +40,44 @@ public class XmiStateDiagramParser extends XmiStateMachineParser {
 	}
 
 	@Override
-	final void parseExit(Element innerActivity, ParsedState wrapper,
-			String stateText) {
-		wrapper.setExitAction(innerActivity.getAttributeValue("body"));
+	final void parseExit(Element innerActivity, ParsedState state,
+			String stateId) {
+		state.setExitAction(innerActivity.getAttributeValue("body"));
 	}
 
 	@Override
-	final void parseDoActivity(Element innerActivity, ParsedState wrapper,
-			String body) {
-		wrapper.setDoAction(innerActivity.getAttributeValue("body"));
+	final void parseDoActivity(Element innerActivity, ParsedState state,
+			String stateId) {
+		state.setDoAction(innerActivity.getAttributeValue("body"));
 	}
 
 	/**
 	 * The cursor is left unchanged.
 	 */
 	@Override
-	final void resolvePathStart(Element transportElement, PathCursor cursor) {
+	final void resolvePathStart(Element root, PathCursor cursor) {
 		// no shortcuts
 	}
 
 	@Override
-	protected final void applyTransitionDetails(Element transitionTransportObj,
+	protected final void applyTransitionDetails(Element transitionElement,
 			Transition transition) {
-		List<Element> childTransportElements = transitionTransportObj.getChildren();
-		for (Element childTransportElement : childTransportElements) {
-			String nodeName = childTransportElement.getName();
+		List<Element> childElements = transitionElement.getChildren();
+		for (Element childElement : childElements) {
+			String nodeName = childElement.getName();
 			if (nodeName.compareTo("trigger") == 0) {
 				// Only the trigger's xmi:idref is kept here. SignalEvent elements are collected
 				// separately in parse.
-				transition.setTrigger(childTransportElement.getAttributeValue(
+				transition.setTrigger(childElement.getAttributeValue(
 						"idref",  xmiNamespace));
 			} else if (nodeName.compareTo("guard") == 0) {
-				Element specification = childTransportElement.getChild("specification");
+				Element specification = childElement.getChild("specification");
 				// A guard without a specification leaves the guard unset.
 				if (specification != null) {
 					transition.setGuard(specification.getAttributeValue("body"));
 				}
 			} else if (nodeName.compareTo("effect") == 0) {
-				transition.setAction(childTransportElement.getAttributeValue(
+				transition.setAction(childElement.getAttributeValue(
 						"body"));
 			} else if (nodeName.compareTo("Extension") == 0) {
 			}
@@ -91,7 +91,7 @@ public class XmiStateDiagramParser extends XmiStateMachineParser {
 	}
 
 	@Override
-	protected final void collectTargetElements(List<Element> classDiagrams, 
+	protected final void collectTargetElements(List<Element> stateMachines, 
 			List<Element> triggers, Element model, String className) throws CodegenException {
 		// do nothing
 	}

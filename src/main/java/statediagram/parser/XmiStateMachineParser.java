@@ -481,10 +481,10 @@ public abstract class XmiStateMachineParser extends AbstractStateDiagramParser
 	}
 
 	abstract void prepareModel(Element model);
-	abstract void parseEntry(Element entryElement, ParsedState state, String elementId);
+	abstract void parseEntry(Element entryElement, ParsedState state, String stateId);
 	abstract List<CommentInfo> selectComments(List<CommentInfo> comments);
-	abstract void parseExit(Element elementRoot,  ParsedState returnState, String elementId);
-	abstract void parseDoActivity(Element elementRoot,  ParsedState returnState, String elementId );
+	abstract void parseExit(Element exitElement,  ParsedState state, String stateId);
+	abstract void parseDoActivity(Element doElement,  ParsedState state, String stateId );
 
 	protected List<CommentInfo> comments = new ArrayList<CommentInfo>();
 
@@ -1501,11 +1501,11 @@ public abstract class XmiStateMachineParser extends AbstractStateDiagramParser
 		return newState;
 	}
 
-	protected void onConnectionPoint(Element grandchild, StateTree tree2) throws CodegenException {
+	protected void onConnectionPoint(Element grandchild, StateTree tree) throws CodegenException {
 
 	}
 
-	protected void onConnection(Element grandchild, StateTree tree2) throws CodegenException {
+	protected void onConnection(Element grandchild, StateTree tree) throws CodegenException {
 
 	}
 
