@@ -302,7 +302,7 @@ public class UmlStateDiagramParser extends XmiStateMachineParser
       String operationVisibility = operation.getAttributeValue("visibility");
       String operationType = "unknownType";
       String returnType = null;
-      List<StateVariable> aprameter = new ArrayList<>();
+      List<StateVariable> parameters = new ArrayList<>();
 
       // Loop over the children to get the parameters.
       for (Element param : operation.getChildren())
@@ -361,11 +361,11 @@ public class UmlStateDiagramParser extends XmiStateMachineParser
           StateVariable p = new StateVariable();
           p.type = concreteType;
           p.name = parameterName;
-          aprameter.add(p);
+          parameters.add(p);
         }
       }
       // returnType is always null here. The resolved type is passed as operationType.
-      OperationDescriptor oper = new OperationDescriptor(operationName, operationVisibility, operationType, aprameter, returnType);
+      OperationDescriptor oper = new OperationDescriptor(operationName, operationVisibility, operationType, parameters, returnType);
       CodegenConfig.getInstance().umlInstanceAttributes.add(oper);
     }
   }
@@ -382,9 +382,9 @@ public class UmlStateDiagramParser extends XmiStateMachineParser
     }
     for (Element a : attributes)
     {
-      String idText = a.getAttributeValue("type", xmiNamespace);
+      String xmiType = a.getAttributeValue("type", xmiNamespace);
       // Only uml:Property entries count as attributes.
-      if (!idText.equals("uml:Property"))
+      if (!xmiType.equals("uml:Property"))
       {
         continue;
       }

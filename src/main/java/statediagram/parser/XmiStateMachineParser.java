@@ -180,11 +180,11 @@ public abstract class XmiStateMachineParser extends AbstractStateDiagramParser
 	protected void readPathSegments() throws CodegenException
     {
 		// The configured path is split on ':', for example "Model:Pkg:SM" gives three segments.
-		final String PathSeperatorString = ":";
+		final String PathSeparatorString = ":";
 
         final String path = CodegenConfig.getInstance().getClassPath();
 
-        final Pattern patternPackageStatemachinePath = Pattern.compile(PathSeperatorString);
+        final Pattern patternPackageStatemachinePath = Pattern.compile(PathSeparatorString);
 
         pathSegments = patternPackageStatemachinePath.split(path);
 
@@ -460,10 +460,10 @@ public abstract class XmiStateMachineParser extends AbstractStateDiagramParser
 
 		ci.commentId = childElement.getAttributeValue("id",xmiNamespace);
 
-		Element annotedRef = childElement.getChild("annotatedElement");
+		Element annotatedRef = childElement.getChild("annotatedElement");
 
-		if(null != annotedRef) {
-			ci.annotatedElementId = annotedRef.getAttributeValue("idref",xmiNamespace);
+		if(null != annotatedRef) {
+			ci.annotatedElementId = annotatedRef.getAttributeValue("idref",xmiNamespace);
 		}
 
 		this.comments.add(ci);
@@ -1026,14 +1026,14 @@ public abstract class XmiStateMachineParser extends AbstractStateDiagramParser
                 }
 				else if(pseudoKind.compareTo("choice") == 0)
 				{
-				    Choice pseudoStateInfo = new Choice();
+				    Choice choice = new Choice();
 
-					pseudoStateInfo.setName(grandchild.getAttributeValue("name"));
-					pseudoStateInfo.setId(grandchild.getAttributeValue("id",xmiNamespace));
+					choice.setName(grandchild.getAttributeValue("name"));
+					choice.setId(grandchild.getAttributeValue("id",xmiNamespace));
 
-					readChoiceEdges(grandchild, pseudoStateInfo);
+					readChoiceEdges(grandchild, choice);
 
-					tree.getChoices().add(pseudoStateInfo);
+					tree.getChoices().add(choice);
 				}
 				else if(pseudoKind.compareToIgnoreCase("shallowHistory") == 0)
 				{
@@ -1353,13 +1353,13 @@ public abstract class XmiStateMachineParser extends AbstractStateDiagramParser
 				{
 				    final Region stateRegion = new Region(newState, null);
 
-				    String regionId = grandchild.getAttributeValue("name");
+				    String regionName = grandchild.getAttributeValue("name");
 				    stateRegion.setId(grandchild.getAttributeValue("id",xmiNamespace));
 
-				    if (regionId == null)
-						regionId = "REGION_NAME" + regionCounter++;
+				    if (regionName == null)
+						regionName = "REGION_NAME" + regionCounter++;
 
-				    stateRegion.setName(buildRegionName(newState, regionId));
+				    stateRegion.setName(buildRegionName(newState, regionName));
 					newState.addRegion(stateRegion);
 
 					parseRegionChildren(grandchild, stateRegion.getStateTree().getRootState(), true, stateRegion.getStateTree());
@@ -1392,24 +1392,24 @@ public abstract class XmiStateMachineParser extends AbstractStateDiagramParser
 				}
 				else if(nestedClassifierType.compareTo("uml:StateMachine") == 0)
 				{
-				    final String nestedStateMachineId = grandchild.getAttributeValue("name");
+				    final String nestedStateMachineName = grandchild.getAttributeValue("name");
 
 				    String regionName = null;
 
-				    if(nestedStateMachineId.contains(":"))
+				    if(nestedStateMachineName.contains(":"))
 				    {
 				        //
 				        // Sometimes the states of a region containing nested sub-state machines are not
 				        // attached as a subelement of the state but directly as a subelement of the
-				        // root element. Here the rest of the id separated by : enables us to
+				        // root element. Here the rest of the name separated by : enables us to
 				        // relocate the state to the correct region of the state.
 				        //
-				        int i = nestedStateMachineId.indexOf(':');
+				        int i = nestedStateMachineName.indexOf(':');
 
 				        // For "Sub:RegionA", regionName is "RegionA" and the state is renamed to
 				        // "Sub". The region must already exist in rootTree, so the region element
 				        // has to come earlier among the children than this classifier.
-				        regionName = nestedStateMachineId.substring(i + 1,nestedStateMachineId.length() );
+				        regionName = nestedStateMachineName.substring(i + 1,nestedStateMachineName.length() );
 
 				        final Region region = rootTree.findRegion(newState, regionName);
 
@@ -1423,7 +1423,7 @@ public abstract class XmiStateMachineParser extends AbstractStateDiagramParser
 
 				        System.out.println(parsedState.getDisplayName() + "needs to be reallocated to " + regionName);
 
-				        parsedState.setName(nestedStateMachineId.substring(0,i));
+				        parsedState.setName(nestedStateMachineName.substring(0,i));
 
 				        region.getStateTree().getRootState().addChild(parsedState);
 				        region.getStateTree().addNestedState(parsedState);
@@ -1513,10 +1513,10 @@ public abstract class XmiStateMachineParser extends AbstractStateDiagramParser
 
 	}
 
-	protected void addConnectionPoint(StateTree tree, Element pseudoStateInfo, final String pseudoStateName)
+	protected void addConnectionPoint(StateTree tree, Element pseudoStateInfo, final String pseudoKind)
 			throws CodegenException {
 		// Connection with states of top-level state machine/statemachine region
-		if (pseudoStateName.compareToIgnoreCase("entryPoint") == 0) {
+		if (pseudoKind.compareToIgnoreCase("entryPoint") == 0) {
 			EntryPoint ep = new EntryPoint();
 			ep.setName(pseudoStateInfo.getAttributeValue("name"));
 			ep.setId(pseudoStateInfo.getAttributeValue("id",xmiNamespace));
@@ -1526,7 +1526,7 @@ public abstract class XmiStateMachineParser extends AbstractStateDiagramParser
 			rejectEntryPoint(pseudoStateInfo, ep);
 			tree.getEntryPoints().add(ep);
 
-		} else if (pseudoStateName.compareToIgnoreCase("exitPoint") == 0) {
+		} else if (pseudoKind.compareToIgnoreCase("exitPoint") == 0) {
 			ExitPoint ep = new ExitPoint();
 
 			ep.setName(pseudoStateInfo.getAttributeValue("name"));
@@ -1574,7 +1574,7 @@ public abstract class XmiStateMachineParser extends AbstractStateDiagramParser
 			}
 		}
 
-		for(final ExitPoint userState : tree.getExitPoints())
+		for(final ExitPoint exitPoint : tree.getExitPoints())
 		{
 			for(final Transition transition : transitions)
 			{
@@ -1583,43 +1583,43 @@ public abstract class XmiStateMachineParser extends AbstractStateDiagramParser
 
 				// Exit and entry points are matched against the transition endpoints by name,
 				// while the relink points above are matched by id.
-				if(to.compareTo(userState.getName()) == 0)
+				if(to.compareTo(exitPoint.getName()) == 0)
 				{
-					userState.addIncoming(transition.getId());
+					exitPoint.addIncoming(transition.getId());
 
 					if(verbose)
-						System.out.println("Add incoming transition with id " + transition.getId() + " to exit point:" + userState);
+						System.out.println("Add incoming transition with id " + transition.getId() + " to exit point:" + exitPoint);
 				}
-				else if(from.compareTo(userState.getName()) == 0)
+				else if(from.compareTo(exitPoint.getName()) == 0)
 				{
-					userState.addOutgoing(transition.getId());
+					exitPoint.addOutgoing(transition.getId());
 
 					if(verbose)
-						System.out.println("Add outgoing transition with id " + transition.getId() + " to exit point:" + userState);
+						System.out.println("Add outgoing transition with id " + transition.getId() + " to exit point:" + exitPoint);
 				}
 			}
 		}
 
-		for(final EntryPoint userState : tree.getEntryPoints())
+		for(final EntryPoint entryPoint : tree.getEntryPoints())
 		{
 			for(final Transition transition : transitions)
 			{
 				final String from = transition.getSource();
 				final String to = transition.getTarget();
 
-				if(to.compareTo(userState.getName()) == 0)
+				if(to.compareTo(entryPoint.getName()) == 0)
 				{
-					userState.addIncoming(transition.getId());
+					entryPoint.addIncoming(transition.getId());
 
 					if(verbose)
-						System.out.println("Add incoming transition with id " + transition.getId() + " to entry point:" + userState);
+						System.out.println("Add incoming transition with id " + transition.getId() + " to entry point:" + entryPoint);
 				}
-				else if(from.compareTo(userState.getName()) == 0)
+				else if(from.compareTo(entryPoint.getName()) == 0)
 				{
-					userState.addOutgoing(transition.getId());
+					entryPoint.addOutgoing(transition.getId());
 
 					if(verbose)
-						System.out.println("Add outgoing transition with id " + transition.getId() + " to entry point:" + userState);
+						System.out.println("Add outgoing transition with id " + transition.getId() + " to entry point:" + entryPoint);
 				}
 			}
 		}
