@@ -7,7 +7,6 @@ import java.util.List;
 import org.jdom2.Element;
 
 import codegen.CodegenException;
-import statediagram.generator.GeneratorFlags;
 import statediagram.model.ParsedState;
 import statediagram.model.Transition;
 import text.TextUtils;
@@ -24,15 +23,14 @@ public class UmlXmiParser extends XmiStateMachineParser {
 	 * starts as null.
 	 */
 	@Override
-	public void appendToGeneratorFlagsHeader(String paramString) {
+	public void appendToGeneratorFlagsHeader(String code) {
 	    if (generatorFlags.header == null)
 	    {
-	    	generatorFlags.header = paramString;
+	    	generatorFlags.header = code;
 	    }
 	    else
 	    {
-	      GeneratorFlags localGeneratorFlags = generatorFlags;
-	      localGeneratorFlags.header = (localGeneratorFlags.header + paramString);
+	      generatorFlags.header = (generatorFlags.header + code);
 	    }
 	}
 	
@@ -118,7 +116,7 @@ public class UmlXmiParser extends XmiStateMachineParser {
 					transition.setEvent(TextUtils.normalizeNewlines(triggerString.substring(1)));
 					transition.setExternallyDefined();
 				} else {
-					transition.setEvent(triggerString);;
+					transition.setEvent(triggerString);
 				}
 			} else if (elementName.compareTo("guard") == 0) {
 				// decode uml anyway

@@ -310,15 +310,13 @@ public abstract class XmiStateMachineParser extends AbstractStateDiagramParser
 				continue;
 
 			// Loop over the children.
-			List allChildren = firstLevelElement.getChildren();
+			List<Element> allChildren = firstLevelElement.getChildren();
 
-			Iterator childIterator = allChildren.iterator();
+			Iterator<Element> childIterator = allChildren.iterator();
 
 			while (childIterator.hasNext())
 			{
-				// A raw Iterator is used because getChildren() is read into an untyped List; each
-				// item is cast to Element.
-				Element childElement = (Element) childIterator.next();
+				Element childElement = childIterator.next();
 
 				Attribute typeAttribute = childElement.getAttribute("type",xmiNamespace);
 
@@ -357,9 +355,7 @@ public abstract class XmiStateMachineParser extends AbstractStateDiagramParser
 				}
 				else if(CodegenConfig.getInstance().isEventsBitCodedFlag())
 				{
-					final String typeOfXmlElement = typeAttribute.getValue();
-
-					System.out.println(typeOfXmlElement + " is not handled here. This indicates a potential problem in the xmi export or new feature of your tool. Please send a min. example that shows this behaviour to support@vendor.example");
+					System.out.println(typeAttribute.getValue() + " is not handled here. This indicates a potential problem in the xmi export or new feature of your tool. Please send a min. example that shows this behaviour to support@vendor.example");
 				}
 			}
 		}
@@ -669,9 +665,7 @@ public abstract class XmiStateMachineParser extends AbstractStateDiagramParser
 					}
 				}				
 				
-				final String cplusplusAdditionalLocalMachineVars = unescapeXml(theLaterLines);
-
-				CodegenConfig.getInstance().setAdditionalLocalMachineVars(cplusplusAdditionalLocalMachineVars);
+				CodegenConfig.getInstance().setAdditionalLocalMachineVars(unescapeXml(theLaterLines));
 			}
 			else if(theFirstLine.startsWith("compartment:") || theFirstLine.startsWith("Compartment:")) {
 				if (null == ci.annotatedElementId) {
@@ -927,10 +921,10 @@ public abstract class XmiStateMachineParser extends AbstractStateDiagramParser
     private Element findPackagedElement(final Element contextElement, final String pathElementName)
             throws CodegenException {
 
-        final List packagedElementList = contextElement.getChildren("packagedElement");
+        final List<Element> packagedElementList = contextElement.getChildren("packagedElement");
 
-        for(final Object packagedElement : packagedElementList) {
-            final String elementName = ((Element) packagedElement).
+        for(final Element packagedElement : packagedElementList) {
+            final String elementName = packagedElement.
                     getAttributeValue("name");
 
             // Only direct packagedElement children are searched. The first one whose name matches
@@ -939,7 +933,7 @@ public abstract class XmiStateMachineParser extends AbstractStateDiagramParser
                     !(elementName.compareTo(pathElementName) == 0))
                 continue;
 
-            return (Element) packagedElement;
+            return packagedElement;
         }
 
         return null;
@@ -954,11 +948,11 @@ public abstract class XmiStateMachineParser extends AbstractStateDiagramParser
 
 	protected void parseRegionChildren(Element childElement, ParsedState parent, boolean addAsChildState, StateTree tree) throws CodegenException
 	{
-		Iterator grandchildIterator = childElement.getChildren().iterator();
+		Iterator<Element> grandchildIterator = childElement.getChildren().iterator();
 
 		while (grandchildIterator.hasNext())
 		{
-			Element grandchild = (Element) grandchildIterator.next();
+			Element grandchild = grandchildIterator.next();
 
 			// This name check is case-insensitive and runs before the type check, so transition
 			// children are parsed even without an xmi:type.
@@ -1219,10 +1213,10 @@ public abstract class XmiStateMachineParser extends AbstractStateDiagramParser
 
 	protected void readChoiceEdges(Element grandchild, Choice choice) throws CodegenException {
 
-		Iterator connectionIterator = grandchild.getChildren().iterator();
+		Iterator<Element> connectionIterator = grandchild.getChildren().iterator();
 		while (connectionIterator.hasNext())
 		{
-			Element connection = (Element) connectionIterator.next();
+			Element connection = connectionIterator.next();
 
 			final String elementName = connection.getName();
 
@@ -1242,10 +1236,10 @@ public abstract class XmiStateMachineParser extends AbstractStateDiagramParser
 	}
 
 	protected void readJunctionEdges(Element grandchild, Junction junction) throws CodegenException {
-		Iterator connectionIterator = grandchild.getChildren().iterator();
+		Iterator<Element> connectionIterator = grandchild.getChildren().iterator();
 		while (connectionIterator.hasNext())
 		{
-			Element connection = (Element) connectionIterator.next();
+			Element connection = connectionIterator.next();
 
 			final String elementName = connection.getName();
 
