@@ -72,10 +72,10 @@ public class ArgoUmlStateParser extends XmiStateMachineParser {
     // Only direct children of the parent's ownedElement are scanned, and the first element whose
     // name matches wins. Null is returned when nothing matches. Unnamed children never match.
     Element nElement = parentElement.getChild("Namespace.ownedElement", umlNamespace);
-    List nlist = nElement.getChildren();
-    Iterator niter = nlist.iterator();
+    List<Element> nlist = nElement.getChildren();
+    Iterator<Element> niter = nlist.iterator();
     while (niter.hasNext()) {
-      Element element = (Element) niter.next();
+      Element element = niter.next();
       if (name.equals(element.getAttributeValue("name")))
         return element;
     }
@@ -153,10 +153,10 @@ public class ArgoUmlStateParser extends XmiStateMachineParser {
     // Transitions are read from the owner element. For a class this is the class's ownedElement,
     // and for a package it is the namespace, as chosen by the two lookups above.
     Element stateMachine = stateMachineOwner.getChild("StateMachine.transitions", umlNamespace);
-    List transList = stateMachine.getChildren();
-    Iterator trans = transList.iterator();
+    List<Element> transList = stateMachine.getChildren();
+    Iterator<Element> trans = transList.iterator();
     while (trans.hasNext()) {
-      Element next = (Element) trans.next();
+      Element next = trans.next();
       Transition transition = parseTransition(next);
       transitions.add(transition);
     }
@@ -170,7 +170,7 @@ public class ArgoUmlStateParser extends XmiStateMachineParser {
 
     // Signal events are looked up in the element reached by the path walk, and must come after the
     // transition parsing, since each event is matched against the collected trigger ids.
-    List signalEventsList = modelElement.getChild("Namespace.ownedElement", umlNamespace).getChildren("SignalEvent", umlNamespace);
+    List<Element> signalEventsList = modelElement.getChild("Namespace.ownedElement", umlNamespace).getChildren("SignalEvent", umlNamespace);
     parseTriggers(signalEventsList);
 
     linkChoices(rootTree);
@@ -182,8 +182,8 @@ public class ArgoUmlStateParser extends XmiStateMachineParser {
     if (codegen.CodegenConfig.getInstance().isEventsBitCodedFlag()) {
       rootTree.print();
       System.out.println();
-      for (Transition trans1 : transitions) {
-        trans1.print();
+      for (Transition transition : transitions) {
+        transition.print();
         System.out.println("------------------");
       }
     }
@@ -270,16 +270,16 @@ public class ArgoUmlStateParser extends XmiStateMachineParser {
    * annotated id stays unset when the comment annotates nothing.
    */
   protected final void readComments(Element namespace) {
-    List nlist = namespace.getChildren("Comment", umlNamespace);
-    Iterator niter = nlist.iterator();
+    List<Element> nlist = namespace.getChildren("Comment", umlNamespace);
+    Iterator<Element> niter = nlist.iterator();
     while (niter.hasNext()) {
       CommentInfo info = new CommentInfo();
-      Element comment = (Element) niter.next();
+      Element comment = niter.next();
       info.body = comment.getAttributeValue("body");
       info.commentId = comment.getAttributeValue("xmi.id");
       Element annotatedElement = comment.getChild("Comment.annotatedElement", umlNamespace);
       if (annotatedElement != null) {
-        Element el = (Element) annotatedElement.getChildren().get(0);
+        Element el = annotatedElement.getChildren().get(0);
         info.annotatedElementId = el.getAttributeValue("xmi.idref");
       }
       comments.add(info);
@@ -335,71 +335,71 @@ public class ArgoUmlStateParser extends XmiStateMachineParser {
   private Transition parseTransition(Element transElem) throws CodegenException {
     String id = transElem.getAttributeValue("xmi.id");
     Transition newTransition = new Transition(id);
-    List list = transElem.getChildren();
-    Iterator iter = list.iterator();
+    List<Element> list = transElem.getChildren();
+    Iterator<Element> iter = list.iterator();
     while (iter.hasNext()) {
-      Element element = (Element) iter.next();
-      String eleAtr = element.getName();
-      if (eleAtr.equals("Transition.guard")) {
-        Element element2 = element.getChild("Guard", umlNamespace);
-        Element element3 = element2.getChild("Guard.expression", umlNamespace);
-        if (element3 != null) {
-          Element element4 = element3.getChild("BooleanExpression", umlNamespace);
-          String guardBodyStr = element4.getAttributeValue("body");
+      Element element = iter.next();
+      String elementName = element.getName();
+      if (elementName.equals("Transition.guard")) {
+        Element guardElement = element.getChild("Guard", umlNamespace);
+        Element expressionElement = guardElement.getChild("Guard.expression", umlNamespace);
+        if (expressionElement != null) {
+          Element booleanExpression = expressionElement.getChild("BooleanExpression", umlNamespace);
+          String guardBodyStr = booleanExpression.getAttributeValue("body");
           newTransition.setGuard(guardBodyStr);
         } else {
           System.out.println("XMI ActivityParser Warning: For the transition " + id + " no guard expression was found.");
         }
         // The code supports generation of CallAction or UninterpretedAction
-      } else if (eleAtr.equals("Transition.effect")) {
+      } else if (elementName.equals("Transition.effect")) {
         // UninterpretedAction is preferred, and CallAction is tried only when it is absent.
-        Element element2 = element.getChild("UninterpretedAction", umlNamespace);
-        if (element2 == null) {
-          element2 = element.getChild("CallAction", umlNamespace);
+        Element actionElement = element.getChild("UninterpretedAction", umlNamespace);
+        if (actionElement == null) {
+          actionElement = element.getChild("CallAction", umlNamespace);
         }
-        if (element2 == null) {
+        if (actionElement == null) {
           throw new CodegenException("A transition action  was neither defined as CallAction" + " nor as UninterpretedAction");
         }
-        Element element3 = element2.getChild("Action.script", umlNamespace);
-        if (element3 == null) {
+        Element scriptElement = actionElement.getChild("Action.script", umlNamespace);
+        if (scriptElement == null) {
           throw new CodegenException("A transition effect was neither defined as CallAction" + " nor as UninterpretedAction ");
         }
-        Element element4 = element3.getChild("ActionExpression", umlNamespace);
-        String actionName = element4.getAttributeValue("body");
+        Element actionExpression = scriptElement.getChild("ActionExpression", umlNamespace);
+        String actionName = actionExpression.getAttributeValue("body");
         newTransition.setAction(actionName);
-      } else if (eleAtr.equals("Transition.trigger")) {
-        Element element2 = element.getChild("SignalEvent", umlNamespace);
-        if (element2 == null)
+      } else if (elementName.equals("Transition.trigger")) {
+        Element signalEvent = element.getChild("SignalEvent", umlNamespace);
+        if (signalEvent == null)
           throw new CodegenException("Only signal events are supported as transition triggers. Check your design!");
-        String xmidref = element2.getAttributeValue("xmi.idref");
+        String xmidref = signalEvent.getAttributeValue("xmi.idref");
         newTransition.setTrigger(xmidref);
-      } else if (eleAtr.equals("Transition.source")) {
-        List target = element.getChildren();
+      } else if (elementName.equals("Transition.source")) {
+        List<Element> refs = element.getChildren();
         // Only the first referenced vertex is used as the source. The same applies to the target
         // below.
-        Element element2 = (Element) target.get(0);
-        if (element2 == null)
+        Element vertexRef = refs.get(0);
+        if (vertexRef == null)
           throw new CodegenException("Transition source is not defined. Check your design!");
-        newTransition.setSource(element2.getAttributeValue("xmi.idref"));
-      } else if (eleAtr.equals("Transition.target")) {
-        List target = element.getChildren();
-        Element element2 = (Element) target.get(0);
-        if (element2 == null)
+        newTransition.setSource(vertexRef.getAttributeValue("xmi.idref"));
+      } else if (elementName.equals("Transition.target")) {
+        List<Element> refs = element.getChildren();
+        Element vertexRef = refs.get(0);
+        if (vertexRef == null)
           throw new CodegenException("Transition target is not defined. Check your design!");
-        newTransition.setTarget(element2.getAttributeValue("xmi.idref"));
+        newTransition.setTarget(vertexRef.getAttributeValue("xmi.idref"));
       }
     }
     return newTransition;
   }
 
   // For parsing the compositestates
-  protected final ParsedState parseStateVertices(Element subvertex, ParsedState oStateNode, boolean isComposite) throws CodegenException {
+  protected final ParsedState parseStateVertices(Element subvertex, ParsedState parentState, boolean isComposite) throws CodegenException {
     Element elementList;
-    List vertexListor = subvertex.getChildren();
-    Iterator vertices = vertexListor.iterator();
+    List<Element> vertexList = subvertex.getChildren();
+    Iterator<Element> vertices = vertexList.iterator();
 
     while (vertices.hasNext()) {
-      Element next = (Element) vertices.next();
+      Element next = vertices.next();
 
       // Simple and composite states share this branch. A composite state's children are parsed
       // recursively in the inner loop before the state itself is added to the tree.
@@ -415,10 +415,10 @@ public class ArgoUmlStateParser extends XmiStateMachineParser {
           throw new CodegenException("State name is null " + next.getAttributeValue("xmi.id"));
         }
         stateNode.setName(stateName);
-        List list = next.getChildren();
-        Iterator iter = list.iterator();
+        List<Element> list = next.getChildren();
+        Iterator<Element> iter = list.iterator();
         while (iter.hasNext()) {
-          Element element = (Element) iter.next();
+          Element element = iter.next();
           if (element.getName().equals("State.entry")) {
 
             Element actionEle = element.getChild("UninterpretedAction", umlNamespace);
@@ -426,9 +426,9 @@ public class ArgoUmlStateParser extends XmiStateMachineParser {
               actionEle = element.getChild("CallAction", umlNamespace);
             }
 
-            Element uninterpretedAEle = actionEle.getChild("Action.script", umlNamespace);
-            Element actionEleMid = uninterpretedAEle.getChild("ActionExpression", umlNamespace);
-            String entryBody = actionEleMid.getAttributeValue("body");
+            Element scriptEle = actionEle.getChild("Action.script", umlNamespace);
+            Element expressionEle = scriptEle.getChild("ActionExpression", umlNamespace);
+            String entryBody = expressionEle.getAttributeValue("body");
             stateNode.setEntryAction(entryBody);
           } else if (element.getName().equals("State.exit")) {
 
@@ -437,15 +437,15 @@ public class ArgoUmlStateParser extends XmiStateMachineParser {
               actionEle = element.getChild("CallAction", umlNamespace);
             }
 
-            Element uninterpretedAEle = actionEle.getChild("Action.script", umlNamespace);
-            Element actionEleMid = uninterpretedAEle.getChild("ActionExpression", umlNamespace);
-            String exitBody = actionEleMid.getAttributeValue("body");
+            Element scriptEle = actionEle.getChild("Action.script", umlNamespace);
+            Element expressionEle = scriptEle.getChild("ActionExpression", umlNamespace);
+            String exitBody = expressionEle.getAttributeValue("body");
             stateNode.setExitAction(exitBody);
           } else if (element.getName().equals("State.internalTransition")) {
-            List transList = element.getChildren();
-            Iterator iterator = transList.iterator();
+            List<Element> transList = element.getChildren();
+            Iterator<Element> iterator = transList.iterator();
             while (iterator.hasNext()) {
-              Element ele = (Element) iterator.next();
+              Element ele = iterator.next();
               if (ele.getName().equals("Transition")) {
                 // Internal transitions join the same list as external ones and are distinguished
                 // only by the internal flag.
@@ -463,17 +463,17 @@ public class ArgoUmlStateParser extends XmiStateMachineParser {
               actionEle = element.getChild("CallAction", umlNamespace);
             }
 
-            Element uninterpretedAEle = actionEle.getChild("Action.script", umlNamespace);
-            Element actionEleMid = uninterpretedAEle.getChild("ActionExpression", umlNamespace);
-            String exitBody = actionEleMid.getAttributeValue("body");
-            stateNode.setDoAction(exitBody);
+            Element scriptEle = actionEle.getChild("Action.script", umlNamespace);
+            Element expressionEle = scriptEle.getChild("ActionExpression", umlNamespace);
+            String doBody = expressionEle.getAttributeValue("body");
+            stateNode.setDoAction(doBody);
           } else if (element.getName().equals("CompositeState.subvertex")) {
             parseStateVertices(element, stateNode, true);
           }
         }// end inner while
 
         if (isComposite) {
-          oStateNode.addChild(stateNode);
+          parentState.addChild(stateNode);
           rootTree.addNestedState(stateNode);
         } else {
           rootTree.addState(stateNode);
@@ -491,21 +491,21 @@ public class ArgoUmlStateParser extends XmiStateMachineParser {
 
           if (isComposite) {
             rootTree.addNestedState(stateNode);
-            oStateNode.addChild(stateNode);
+            parentState.addChild(stateNode);
           } else {
             rootTree.addState(stateNode);
           }
         } else if (next.getAttributeValue("kind").equals("shallowHistory")) {
           // The history pseudostate marks its owning state, which transitions ending on it target
           String id = next.getAttributeValue("xmi.id");
-          historyStates.put(id, new HistoryState(HistoryState.HistoryKind.Shallow, id, oStateNode));
-          oStateNode.setHistory();
+          historyStates.put(id, new HistoryState(HistoryState.HistoryKind.Shallow, id, parentState));
+          parentState.setHistory();
         } else if (next.getAttributeValue("kind").equals("deepHistory")) {
           // The history pseudostate marks its owning state, which transitions ending on it target
           String id = next.getAttributeValue("xmi.id");
-          historyStates.put(id, new HistoryState(HistoryState.HistoryKind.Deep, id, oStateNode));
-          oStateNode.setHistory();
-          oStateNode.setDeepHistory();
+          historyStates.put(id, new HistoryState(HistoryState.HistoryKind.Deep, id, parentState));
+          parentState.setHistory();
+          parentState.setDeepHistory();
         } else if (next.getAttributeValue("kind").equals("choice")) {
           // Choices and junctions are not placed in the state tree. They keep only the incoming
           // and outgoing transition ids and are collected in separate lists on the tree.
@@ -513,15 +513,13 @@ public class ArgoUmlStateParser extends XmiStateMachineParser {
           choice.setId(next.getAttributeValue("xmi.id"));
           elementList = next.getChild("StateVertex.outgoing", umlNamespace);
           if (elementList != null) {
-            for (Object stringIterator : elementList.getChildren()) {
-              Element cel = (Element) stringIterator;
+            for (Element cel : elementList.getChildren()) {
               choice.addOutgoing(cel.getAttributeValue("xmi.idref"));
             }
           }
           elementList = next.getChild("StateVertex.incoming", umlNamespace);
           if (elementList != null) {
-            for (Object stringIterator : elementList.getChildren()) {
-              Element cel = (Element) stringIterator;
+            for (Element cel : elementList.getChildren()) {
               choice.addIncoming(cel.getAttributeValue("xmi.idref"));
             }
           }
@@ -531,15 +529,13 @@ public class ArgoUmlStateParser extends XmiStateMachineParser {
           junction.setId(next.getAttributeValue("xmi.id"));
           elementList = next.getChild("StateVertex.outgoing", umlNamespace);
           if (elementList != null) {
-            for (Object stringIterator : elementList.getChildren()) {
-              Element cel = (Element) stringIterator;
+            for (Element cel : elementList.getChildren()) {
               junction.addOutgoing(cel.getAttributeValue("xmi.idref"));
             }
           }
           elementList = next.getChild("StateVertex.incoming", umlNamespace);
           if (elementList != null) {
-            for (Object stringIterator : elementList.getChildren()) {
-              Element cel = (Element) stringIterator;
+            for (Element cel : elementList.getChildren()) {
               junction.addIncoming(cel.getAttributeValue("xmi.idref"));
             }
           }
@@ -564,7 +560,7 @@ public class ArgoUmlStateParser extends XmiStateMachineParser {
         }
 
         if (isComposite) {
-          oStateNode.addChild(stateNode);
+          parentState.addChild(stateNode);
           rootTree.addNestedState(stateNode);
         } else {
           rootTree.addState(stateNode);
