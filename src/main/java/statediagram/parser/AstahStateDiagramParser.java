@@ -89,14 +89,14 @@ public class AstahStateDiagramParser extends AbstractStateDiagramParser {
 			} else if (((IPseudostate)vertex).isDeepHistoryPseudostate()) {
 				state.setHistory();
 				state.setDeepHistory();
-				HistoryState co = new HistoryState(HistoryState.HistoryKind.Deep, vertexId, state);
-				co.setName(name);
-				historyStates.put(vertexId, co);
+				HistoryState history = new HistoryState(HistoryState.HistoryKind.Deep, vertexId, state);
+				history.setName(name);
+				historyStates.put(vertexId, history);
 			} else if (((IPseudostate)vertex).isShallowHistoryPseudostate()) {
 				state.setHistory();
-				HistoryState co = new HistoryState(HistoryState.HistoryKind.Shallow, vertexId, state);
-				co.setName(name);
-				historyStates.put(vertexId, co);
+				HistoryState history = new HistoryState(HistoryState.HistoryKind.Shallow, vertexId, state);
+				history.setName(name);
+				historyStates.put(vertexId, history);
 			} else if (((IPseudostate)vertex).isChoicePseudostate()) {
 				Choice choice = new Choice();
 				choice.setName(vertex.getName());
@@ -160,18 +160,18 @@ public class AstahStateDiagramParser extends AbstractStateDiagramParser {
 
 			if (vertex instanceof IState) {
 				IState s = (IState) vertex;
-				IStateMachine step =
+				IStateMachine submachine =
 						s.getSubmachine();
 				// A submachine's vertices become children of subState in the same tree, and its
 				// transitions are read before them.
-				if (step != null) {
-					IVertex[] vs = step.getVertexes();
-					parseTransitions(step);
+				if (submachine != null) {
+					IVertex[] vs = submachine.getVertexes();
+					parseTransitions(submachine);
 					for (IVertex v : vs) {
 						parseVertex(subState, v, false, 0, currentTree);
 					}
 				} else {
-					int nRegions = (((IState)vertex).getRegionSize());
+					int nRegions = s.getRegionSize();
 					// With two or more regions, each region gets its own Region and StateTree, and
 					// its vertices are parsed as top-level states of that tree. A single region is
 					// flattened into subState within currentTree.
@@ -181,7 +181,7 @@ public class AstahStateDiagramParser extends AbstractStateDiagramParser {
 							region.setName(
 									buildRegionName(subState, "_REGION_" + regionCounter++));
 							try {
-								for (IVertex v : ((IState)vertex).getSubvertexes(i)) {
+								for (IVertex v : s.getSubvertexes(i)) {
 									region.addStateId(v.getId());
 									// A region is attached only once it yields a vertex, so an
 									// empty region never appears under subState.
@@ -197,7 +197,7 @@ public class AstahStateDiagramParser extends AbstractStateDiagramParser {
 							}
 						}
 					} else {
-						for (IVertex v : ((IState)vertex).getSubvertexes()) {
+						for (IVertex v : s.getSubvertexes()) {
 							parseVertex(subState, v, false, 0, currentTree);
 						}
 					}
@@ -308,7 +308,7 @@ public class AstahStateDiagramParser extends AbstractStateDiagramParser {
 	 */
 	private void parseOwnerComments(IComment[] ownerComments, IElement owner
 			) {
-		String ts;
+		String firstLine;
 
 		if (ownerComments == null) {
 			return;
@@ -319,28 +319,28 @@ public class AstahStateDiagramParser extends AbstractStateDiagramParser {
 				.equals(owner.getId())) {
 				continue;
 			}
-			ts = TextUtils.firstLine(comment.getBody());
+			firstLine = TextUtils.firstLine(comment.getBody());
 
 			// the keyword line is skipped, the remaining text is the value
-			if (ts.startsWith("header:")) {
+			if (firstLine.startsWith("header:")) {
 				generatorFlags.header =
-						comment.getBody().substring(ts.length());
-			} else if (ts.startsWith("stateheader:")) {
+						comment.getBody().substring(firstLine.length());
+			} else if (firstLine.startsWith("stateheader:")) {
 				cppStateHeader =
-						comment.getBody().substring(ts.length());
-			} else if (ts.startsWith("action:")) {
+						comment.getBody().substring(firstLine.length());
+			} else if (firstLine.startsWith("action:")) {
 				action =
-						comment.getBody().substring(ts.length());
-			} else if (ts.startsWith("unknownStateHandler:")) {
+						comment.getBody().substring(firstLine.length());
+			} else if (firstLine.startsWith("unknownStateHandler:")) {
 				setUnknownStateHandler(
-						comment.getBody().substring(ts.length()));
-			} else if (ts.startsWith("AdditionalLocalMachineVars:")) {
+						comment.getBody().substring(firstLine.length()));
+			} else if (firstLine.startsWith("AdditionalLocalMachineVars:")) {
 				CodegenConfig.getInstance().setAdditionalLocalMachineVars(
-						comment.getBody().substring(ts.length()));
-			} else if (ts.startsWith("postAction:")) {
+						comment.getBody().substring(firstLine.length()));
+			} else if (firstLine.startsWith("postAction:")) {
 				postAction =
-						comment.getBody().substring(ts.length());
-			} else if (ts.startsWith("compartment:") || ts.startsWith("Compartment:")) {
+						comment.getBody().substring(firstLine.length());
+			} else if (firstLine.startsWith("compartment:") || firstLine.startsWith("Compartment:")) {
 				System.out.println( "Info: Don't use compartments with Astah because the tool directly supports actions in states");
 			}
 		}
@@ -358,10 +358,10 @@ public class AstahStateDiagramParser extends AbstractStateDiagramParser {
 		}
 	}
 
-	private void parseTransitions(IStateMachine step) {
+	private void parseTransitions(IStateMachine stateMachine) {
 		ITransition[] iTransitions;
 
-		iTransitions = step.getTransitions();
+		iTransitions = stateMachine.getTransitions();
 		for (int i = 0; i < iTransitions.length; i++) {
 			Transition transitionWrapper = parseTransition(iTransitions[i], false);
 
@@ -379,10 +379,10 @@ public class AstahStateDiagramParser extends AbstractStateDiagramParser {
 		String id = transition.getId();
 		Transition t = new Transition(id);
 
-		IComment[] tcms = transition.getComments();
+		IComment[] transitionComments = transition.getComments();
 
-		if (tcms.length != 0) {
-			String s = tcms[0].getBody();
+		if (transitionComments.length != 0) {
+			String s = transitionComments[0].getBody();
 			if (s.startsWith("transition:")) {
 				System.out.println("Info: You have attached a comment to a transition. " +
 						"Only event definitions from this comments are used!");
