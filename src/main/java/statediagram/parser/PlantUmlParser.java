@@ -523,7 +523,7 @@ public class PlantUmlParser extends AbstractStateDiagramParser {
   }
 
   private State getOrCreateFinalState(final String nameOrNull, final State parentOrNull) throws CodegenException {
-    ParsedState fin = (ParsedState) findFinalState(nameOrNull, parentOrNull);
+    State fin = findFinalState(nameOrNull, parentOrNull);
     if (fin == null) {
       final String name;
       if (nameOrNull != null) {
