@@ -217,7 +217,7 @@ public class ArgoUmlStateParser extends XmiStateMachineParser {
       // machine names are compared ignoring case.
       if (classname.equals(pathSegments[pathSegments.length - 1])) {
         classElement = clazz;
-        ownerClassName = classElement.getAttributeValue("xmi.id");
+        ownerClassId = classElement.getAttributeValue("xmi.id");
         break;
 
       }

@@ -236,7 +236,7 @@ public class UmlStateDiagramParser extends XmiStateMachineParser
         if (className.equals(thisClassName))
         {
           contextElement = child;
-          ownerClassName = child.getAttributeValue("id", xmiNamespace);
+          ownerClassId = child.getAttributeValue("id", xmiNamespace);
         }
       }
       else if (tag.compareTo("uml:Comment") == 0)

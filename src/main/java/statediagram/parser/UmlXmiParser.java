@@ -158,7 +158,7 @@ public class UmlXmiParser extends XmiStateMachineParser {
 				// element and as owner id.
 				if(child.getAttributeValue("name").compareTo(className) == 0) {
 					contextElement = child;
-					ownerClassName = child.getAttributeValue("id", xmiNamespace);
+					ownerClassId = child.getAttributeValue("id", xmiNamespace);
 				}					
 			} else if (attributeName.compareTo("uml:Comment") == 0) {
 				// this is a comment, probably attached by an annotate node

@@ -112,7 +112,7 @@ public class XmiProfileParser extends XmiStateMachineParser {
 				if (element.getAttributeValue("name"
 						).compareTo(className) == 0) {
 					contextElement = element;
-					ownerClassName  = element.getAttributeValue(
+					ownerClassId  = element.getAttributeValue(
 							"id", xmiNamespace);
 				}
 			} else if (type.compareTo("uml:Comment") == 0) {

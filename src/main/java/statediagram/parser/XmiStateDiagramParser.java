@@ -134,7 +134,7 @@ public class XmiStateDiagramParser extends XmiStateMachineParser {
 			if (subNode.getAttributeValue("type", xmiNamespace
 					).compareTo("uml:Class") == 0) {
 
-				ownerClassName  = subNode.getAttributeValue(
+				ownerClassId  = subNode.getAttributeValue(
 						"id", xmiNamespace);
 
 				// topNode still points at the parent here, so these are the comments owned by the

@@ -76,7 +76,7 @@ public abstract class XmiStateMachineParser extends AbstractStateDiagramParser
 	protected Element contextElement = null;
 
 	// Id of the class owning the state machine; comments linked elsewhere are ignored
-	String ownerClassName = "";
+	String ownerClassId = "";
 
 	/**
 	 * Maps an xmi:id to the element's name. With suffixed set, the configured instance-attribute
@@ -525,7 +525,7 @@ public abstract class XmiStateMachineParser extends AbstractStateDiagramParser
 							System.out.println("It is recommended to link the comment to the correct class.");
 						}
 						
-					} else if (!ownerClassName.equalsIgnoreCase(ci.annotatedElementId)) {
+					} else if (!ownerClassId.equalsIgnoreCase(ci.annotatedElementId)) {
 						if(CodegenConfig.getInstance().isDeveloperFlag()){
 						    System.out.println("M1038 Info: A comment with keyword (header, stateheader ...) \n"
 									+ "is linked to another class the slected statemachine is in.\n"
@@ -550,7 +550,7 @@ public abstract class XmiStateMachineParser extends AbstractStateDiagramParser
 							System.out.println("It is recommended to link the comment to the correct class.");
 						}
 						
-					} else if (!ownerClassName.equalsIgnoreCase(ci.annotatedElementId)) {
+					} else if (!ownerClassId.equalsIgnoreCase(ci.annotatedElementId)) {
 						if(CodegenConfig.getInstance().isDeveloperFlag()){
 						    System.out.println("M1038 Info: A comment with keyword (header, stateheader ...) \n"
 									+ "is linked to another class the slected statemachine is in.\n"
@@ -577,7 +577,7 @@ public abstract class XmiStateMachineParser extends AbstractStateDiagramParser
 							System.out.println("It is recommended to link the comment to the correct class.");
 						}
 						
-					} else if (!ownerClassName.equalsIgnoreCase(ci.annotatedElementId)) {
+					} else if (!ownerClassId.equalsIgnoreCase(ci.annotatedElementId)) {
 						if(CodegenConfig.getInstance().isDeveloperFlag()){
 						    System.out.println("M1038 Info: A comment with keyword (header, stateheader ...) \n"
 									+ "is linked to another class the slected statemachine is in.\n"
@@ -602,7 +602,7 @@ public abstract class XmiStateMachineParser extends AbstractStateDiagramParser
 							System.out.println("It is recommended to link the comment to the correct class.");
 						}
 						
-					} else if (!ownerClassName.equalsIgnoreCase(ci.annotatedElementId)) {
+					} else if (!ownerClassId.equalsIgnoreCase(ci.annotatedElementId)) {
 						if(CodegenConfig.getInstance().isDeveloperFlag()){
 						    System.out.println("M1038 Info: A comment with keyword postAction \n"
 									+ "is linked to another class the slected statemachine is in.\n"
@@ -627,7 +627,7 @@ public abstract class XmiStateMachineParser extends AbstractStateDiagramParser
 							System.out.println("It is recommended to link the comment to the correct class.");
 						}
 						
-					} else if (!ownerClassName.equalsIgnoreCase(ci.annotatedElementId)) {
+					} else if (!ownerClassId.equalsIgnoreCase(ci.annotatedElementId)) {
 						if(CodegenConfig.getInstance().isDeveloperFlag()){
 						    System.out.println("M1038 Info: A comment with keyword (header, stateheader ...) \n"
 									+ "is linked to another class the slected statemachine is in.\n"
@@ -652,7 +652,7 @@ public abstract class XmiStateMachineParser extends AbstractStateDiagramParser
 							System.out.println("It is recommended to link the comment to the correct class.");
 						}
 						
-					} else if (!ownerClassName.equalsIgnoreCase(ci.annotatedElementId)) {
+					} else if (!ownerClassId.equalsIgnoreCase(ci.annotatedElementId)) {
 						if(CodegenConfig.getInstance().isDeveloperFlag()){
 						    System.out.println("M1038 Info: A comment with keyword (header, stateheader ...) \n"
 									+ "is linked to another class the slected statemachine is in.\n"
