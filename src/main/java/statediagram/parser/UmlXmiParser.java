@@ -120,15 +120,15 @@ public class UmlXmiParser extends XmiStateMachineParser {
 				}
 			} else if (elementName.compareTo("guard") == 0) {
 				// decode uml anyway
-				String probeString = e.getAttributeValue("specification");
+				String guardSpecification = e.getAttributeValue("specification");
 				// A guard without a specification attribute leaves the transition's guard
 				// unchanged.
-				if(probeString != null) {	
+				if(guardSpecification != null) {	
 					try { // decode the url format back to original language
-						transition.setGuard(URLDecoder.decode(probeString, ENCODING));
+						transition.setGuard(URLDecoder.decode(guardSpecification, ENCODING));
 					} catch (UnsupportedEncodingException ex) {
 						// failed to decode, use anyway
-						transition.setGuard(probeString);
+						transition.setGuard(guardSpecification);
 					}
 				}				
 			} else if (elementName.compareTo("effect") == 0) {
@@ -149,18 +149,18 @@ public class UmlXmiParser extends XmiStateMachineParser {
 	@Override
 	protected void collectTargetElements(List<Element> children, List<Element> signals, Element rootpackage, String className) throws CodegenException {
 		for(Element child: rootpackage.getChildren()) {
-			String attributeName = child.getAttributeValue("type", xmiNamespace);
+			String xmiType = child.getAttributeValue("type", xmiNamespace);
 			// Children without an xmi:type attribute are skipped silently.
-			if (attributeName == null) {
+			if (xmiType == null) {
 				continue;
-			} else if (attributeName.compareTo("uml:Class") == 0) {					
+			} else if (xmiType.compareTo("uml:Class") == 0) {					
 				// If several classes share the requested name, the last one wins, both as context
 				// element and as owner id.
 				if(child.getAttributeValue("name").compareTo(className) == 0) {
 					contextElement = child;
 					ownerClassId = child.getAttributeValue("id", xmiNamespace);
 				}					
-			} else if (attributeName.compareTo("uml:Comment") == 0) {
+			} else if (xmiType.compareTo("uml:Comment") == 0) {
 				// this is a comment, probably attached by an annotate node
 				CommentInfo commentInfo = new CommentInfo();
 				commentInfo.body = child.getAttributeValue("body");
@@ -170,13 +170,13 @@ public class UmlXmiParser extends XmiStateMachineParser {
 					commentInfo.annotatedElementId = subAnnotatedElement.getAttributeValue("idref", xmiNamespace);
 				}
 				comments.add(commentInfo);
-			} else if (attributeName.compareTo("uml:SignalEvent") == 0) {
+			} else if (xmiType.compareTo("uml:SignalEvent") == 0) {
 				// this is a signal
 				signals.add(child);
-			} else if(attributeName.compareTo("uml:Package") == 0) {
+			} else if(xmiType.compareTo("uml:Package") == 0) {
 				// nothing to do here
 			} else {
-				System.out.println("Unknown type ("+ attributeName +")" + " in package containing the class");
+				System.out.println("Unknown type ("+ xmiType +")" + " in package containing the class");
 			}
 		}
 		// Thrown only after the whole package has been scanned, so comments and signals are
@@ -185,21 +185,21 @@ public class UmlXmiParser extends XmiStateMachineParser {
 			throw new CodegenException("Could not find class " + className + " in the input file");
 		}			
 		for(Element ownedElement: contextElement.getChildren("ownedMember")) {			
-			String attributeName = ownedElement.getAttributeValue("type", xmiNamespace);
+			String xmiType = ownedElement.getAttributeValue("type", xmiNamespace);
 			// A substring match, so any type that contains "uml:StateMachine" is taken. Every
 			// ownedMember must carry an xmi:type attribute.
-			if(attributeName.contains("uml:StateMachine")) {
+			if(xmiType.contains("uml:StateMachine")) {
 				children.add(ownedElement);
 			}
 		}
 		// checking for possible comments of the class
-		Element subAnnotatedElement = contextElement.getChild("ownedComment");
-		if(subAnnotatedElement!= null) {
-			String attributeName = subAnnotatedElement.getAttributeValue("type", xmiNamespace);
-			if(attributeName.contains("uml:Comment"))  {
+		Element ownedComment = contextElement.getChild("ownedComment");
+		if(ownedComment!= null) {
+			String xmiType = ownedComment.getAttributeValue("type", xmiNamespace);
+			if(xmiType.contains("uml:Comment"))  {
 				CommentInfo commentInfo = new CommentInfo();
-				commentInfo.body = subAnnotatedElement.getAttributeValue("body");
-				commentInfo.commentId = subAnnotatedElement.getAttributeValue("id", xmiNamespace);
+				commentInfo.body = ownedComment.getAttributeValue("body");
+				commentInfo.commentId = ownedComment.getAttributeValue("id", xmiNamespace);
 				commentInfo.annotatedElementId = contextElement.getAttributeValue("id", xmiNamespace);
 				comments.add(commentInfo);					
 			}					
