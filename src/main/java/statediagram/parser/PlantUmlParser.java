@@ -48,16 +48,16 @@ public class PlantUmlParser extends AbstractStateDiagramParser {
     // parsing twice with one instance continues numbering.
     this.rootTree = new StateTree();
 
-    try (BufferedReader fis = new BufferedReader(new FileReader(fileName))) {
+    try (BufferedReader reader = new BufferedReader(new FileReader(fileName))) {
 
-      String line = readLine(fis);
+      String line = readLine(reader);
       if (line != null) {
 
         if (!isStartUml(line)) {
           throw new CodegenException("File does not start with @startuml");
         } else {
           // Parse top level states (no parent state)
-          String result = parseStateBody(fis, null);
+          String result = parseStateBody(reader, null);
           if (result.startsWith("Error")) {
             throw new CodegenException(result);
           }
@@ -75,9 +75,9 @@ public class PlantUmlParser extends AbstractStateDiagramParser {
     }
   }
 
-  private String readLine(BufferedReader fis) throws IOException {
+  private String readLine(BufferedReader reader) throws IOException {
     String line;
-    line = fis.readLine();
+    line = reader.readLine();
     if (line != null) {
       this.lineNumber++;
     }
@@ -499,7 +499,7 @@ public class PlantUmlParser extends AbstractStateDiagramParser {
     return fin;
   }
 
-  private String readNoteText(BufferedReader fis, final String line)
+  private String readNoteText(BufferedReader reader, final String line)
       throws IOException {
 
     String note = "";
@@ -512,7 +512,7 @@ public class PlantUmlParser extends AbstractStateDiagramParser {
       note = line.substring("note right of".length(),
           line.length() - "note".length());
     } else if (line.startsWith("note") && !line.endsWith("note") && !line.contains(":")) {
-      for (String newLine; ((newLine = readLine(fis)) != null);) {
+      for (String newLine; ((newLine = readLine(reader)) != null);) {
         if (isEndUml(newLine) || newLine.strip().startsWith("end note")) {
           break;
         }
