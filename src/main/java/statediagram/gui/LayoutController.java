@@ -45,9 +45,9 @@ import statediagram.model.StateChart;
 import statediagram.model.Transition;
 import statediagram.parser.ModelImporter;
 import statediagram.simulator.DatagramReceiver;
+import statediagram.simulator.DiagramView;
 import statediagram.simulator.EventMap;
 import statediagram.simulator.GraphvizRenderer;
-import statediagram.simulator.ImageComponent2;
 import statediagram.simulator.MulticastPeer;
 import statediagram.simulator.StateMachineInterpreter;
 import statediagram.simulator.TransitionLabel;
@@ -81,7 +81,7 @@ public class LayoutController extends JFrame {
     private String dotText = "";
     private final GraphvizRenderer renderer = new GraphvizRenderer(CodegenConfig.getInstance().getDotPath());
     private final JScrollPane scrollPane = new JScrollPane();
-    private final ImageComponent2 image = new ImageComponent2(scrollPane, this);
+    private final DiagramView image = new DiagramView(scrollPane, this);
     private final JTextArea output = new JTextArea(8, 60);
     private final Settings settings = new Settings();
     private final JMenu recentMenu = new JMenu("Recent files");
@@ -151,12 +151,12 @@ public class LayoutController extends JFrame {
         render();
     }
 
-    public void topDownLayout(ImageComponent2 component) {
+    public void topDownLayout(DiagramView component) {
         chart.setLayoutLRDirection(false);
         render();
     }
 
-    public void leftRightLayout(ImageComponent2 component) {
+    public void leftRightLayout(DiagramView component) {
         chart.setLayoutLRDirection(true);
         render();
     }

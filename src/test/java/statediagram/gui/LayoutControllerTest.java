@@ -41,7 +41,7 @@ import statediagram.model.ChartSignature;
 import statediagram.model.ParsedModels;
 import statediagram.model.StateChart;
 import statediagram.parser.ScxmlParser;
-import statediagram.simulator.ImageComponent2;
+import statediagram.simulator.DiagramView;
 import statediagram.simulator.json.Rect;
 import statediagram.simulator.json.StateWithCoordinates;
 
@@ -142,7 +142,7 @@ class LayoutControllerTest {
     void clickOnTheDrawnStateSelectsIt() throws Exception {
         set("EnabledGUISelection", "yes");
         show(Mode.EDITOR);
-        ImageComponent2 image = find(window, ImageComponent2.class, c -> true);
+        DiagramView image = find(window, DiagramView.class, c -> true);
         List<String> names = new ArrayList<>();
         for (StateWithCoordinates s : image.getStates()) {
             if (s.name.startsWith("struct") || s.name.startsWith("cluster")) {
@@ -201,7 +201,7 @@ class LayoutControllerTest {
     void withoutDotTheWindowShowsTheErrorImage() throws Exception {
         set("DotPath", "/nonexistent/dot");
         show(Mode.EDITOR);
-        ImageComponent2 image = find(window, ImageComponent2.class, c -> true);
+        DiagramView image = find(window, DiagramView.class, c -> true);
         assertEquals(List.of(160, 40), onEdt(() -> List.of(image.getWidth(), image.getHeight())));
     }
 
@@ -213,7 +213,7 @@ class LayoutControllerTest {
         set("DotPath", Files.createSymbolicLink(Files.createDirectories(dir.resolve("graph viz")).resolve("dot"), dot)
                 .toString());
         show(Mode.EDITOR);
-        ImageComponent2 image = find(window, ImageComponent2.class, c -> true);
+        DiagramView image = find(window, DiagramView.class, c -> true);
         assertNotEquals(List.of(160, 40), onEdt(() -> List.of(image.getWidth(), image.getHeight())));
     }
 
@@ -247,7 +247,7 @@ class LayoutControllerTest {
         });
     }
 
-    private static Rect rect(ImageComponent2 image, String name) {
+    private static Rect rect(DiagramView image, String name) {
         for (StateWithCoordinates s : image.getStates()) {
             if (s.name.equals(name)) {
                 return s.rect;
@@ -266,7 +266,7 @@ class LayoutControllerTest {
         return false;
     }
 
-    private static String click(ImageComponent2 image, JTextArea output, int x, int y) {
+    private static String click(DiagramView image, JTextArea output, int x, int y) {
         image.dispatchEvent(new MouseEvent(image, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, x, y, 1,
                 false, MouseEvent.BUTTON1));
         return output.getText();

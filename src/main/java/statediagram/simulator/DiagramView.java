@@ -34,7 +34,7 @@ import statediagram.simulator.json.StateWithCoordinates;
  * Swing component that shows a rendered diagram image, offers a right-click menu for copying and
  * relayout, and maps left clicks on state rectangles to a state selection.
  */
-public class ImageComponent2 extends JComponent implements ActionListener {
+public class DiagramView extends JComponent implements ActionListener {
 
 	private static final long serialVersionUID = 1L;
 
@@ -49,7 +49,7 @@ public class ImageComponent2 extends JComponent implements ActionListener {
 	private final JMenuItem copyDotItem;	
 	private List<StateWithCoordinates> states = new ArrayList<StateWithCoordinates>();
 
-	public ImageComponent2(JScrollPane scrollPane, LayoutController controller) {
+	public DiagramView(JScrollPane scrollPane, LayoutController controller) {
 		this.scrollPane = scrollPane;
 		this.controller = controller;
 
@@ -77,7 +77,7 @@ public class ImageComponent2 extends JComponent implements ActionListener {
 		if (CodegenConfig.getInstance().isDeveloperMode()) {
 			popupMenu.add(copyDotItem);
 		}
-		addMouseListener(new ImageComponent2.ClickHandler());
+		addMouseListener(new ClickHandler());
 	}
 
 	/**
