@@ -81,7 +81,7 @@ public class LayoutController extends JFrame {
     private String dotText = "";
     private final GraphvizRenderer renderer = new GraphvizRenderer(CodegenConfig.getInstance().getDotPath());
     private final JScrollPane scrollPane = new JScrollPane();
-    private final DiagramView image = new DiagramView(scrollPane, this);
+    private final DiagramView diagramView = new DiagramView(scrollPane, this);
     private final JTextArea output = new JTextArea(8, 60);
     private final Settings settings = new Settings();
     private final JMenu recentMenu = new JMenu("Recent files");
@@ -108,7 +108,7 @@ public class LayoutController extends JFrame {
         this.configPath = configPath;
         setDefaultCloseOperation(DISPOSE_ON_CLOSE);
         setSize(900, 700);
-        scrollPane.setViewportView(image);
+        scrollPane.setViewportView(diagramView);
         output.setEditable(false);
         JToolBar tools = new JToolBar();
         tools.add(button("Zoom in", e -> {
@@ -193,9 +193,9 @@ public class LayoutController extends JFrame {
             output.append(error + "\n");
         }
         dotText = renderer.getGraphHeader() + "\n" + body + renderer.getGraphFooter() + "\n";
-        image.clearStates();
+        diagramView.clearStates();
         try {
-            image.setImage(renderer.renderImage(dotText, image.getStates()));
+            diagramView.setImage(renderer.renderImage(dotText, diagramView.getStates()));
         } catch (IOException e) {
             output.append(e.getMessage() + "\n");
         }
