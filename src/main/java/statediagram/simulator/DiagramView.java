@@ -153,8 +153,7 @@ public class DiagramView extends JComponent implements ActionListener {
 		} else if (e.getActionCommand().equals("LEFT_RIGHT_LAYOUT")) {
 			controller.leftRightLayout(this); 
 		} else if (e.getActionCommand().equals("COPY_DOT_TEXT")) {
-			final String txt = controller.getDotText();
-			Transferable stringSelection = new StringSelection(txt);
+			Transferable stringSelection = new StringSelection(controller.getDotText());
 			Toolkit.getDefaultToolkit().getSystemClipboard().setContents(stringSelection, null);
 		}
 	}
@@ -186,7 +185,7 @@ public class DiagramView extends JComponent implements ActionListener {
 			
 			// Button 1 is the primary button; the first rectangle that contains the point wins,
 			// edges included.
-			if (e.getButton() == 1) {
+			if (e.getButton() == MouseEvent.BUTTON1) {
 				int x = e.getX();
 				int y = e.getY();
 				Iterator<StateWithCoordinates> it = states.iterator();
@@ -206,7 +205,7 @@ public class DiagramView extends JComponent implements ActionListener {
 						return;
 					}
 				}
-			} else if (e.getButton() == 2 || e.getButton() == 3) {
+			} else if (e.getButton() == MouseEvent.BUTTON2 || e.getButton() == MouseEvent.BUTTON3) {
 			}
 		}		
 	}
