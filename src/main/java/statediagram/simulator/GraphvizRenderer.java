@@ -104,7 +104,7 @@ public class GraphvizRenderer implements Serializable {
 			}
 		}
 		if (img == null) {
-			img = ImageIO.read(getClass().getResourceAsStream("/statediagram.simulator"
+			img = ImageIO.read(getClass().getResourceAsStream("/statediagram/simulator"
 					+ "/images/doterror.gif"));
 		}
 		return img;
