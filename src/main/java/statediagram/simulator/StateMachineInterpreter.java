@@ -240,11 +240,11 @@ public class StateMachineInterpreter implements Serializable {
   /**
    * This is the crucial method that handles the state machine.
    *
-   * @param currentTransition
+   * @param event
    * @return the generated code for the event.
    * @throws CodegenException
    */
-  public String processEvent(String currentTransition) throws CodegenException {
+  public String processEvent(String event) throws CodegenException {
     // Regions of the innermost state get the event first. Every region that can handle it fires,
     // and the outer machine then does nothing.
     String generatedCode = "";
@@ -254,20 +254,20 @@ public class StateMachineInterpreter implements Serializable {
     if (innermostState.hasRegions()) {
       for (Region r : innermostState.getRegions()) {
         StateMachineInterpreter sub = regionInterpreters.get(r);
-        State orthoresult = sub.findHandlingState(currentTransition, sub.getInnermostState());
+        State orthoresult = sub.findHandlingState(event, sub.getInnermostState());
         if (orthoresult != null) {
           doesRegionHandleEvent = true;
-          generatedCode += sub.processEvent(currentTransition);
+          generatedCode += sub.processEvent(event);
         }
       }
     }
     if (!doesRegionHandleEvent) {
       // Search for a Transition starting at currentState.
-      State result = findHandlingState(currentTransition, innermostState);
+      State result = findHandlingState(event, innermostState);
       // Collect all do comands - before processing the transitions
       generatedCode += collectDoActions(innermostState);
       if (result != null) {
-        Transition t = findTransition(result, currentTransition);
+        Transition t = findTransition(result, event);
         logDebug("Target State is " + model.getState(t.getTarget())
             .getName());
         // A self transition produces only its action, with no exit or entry code.
@@ -345,18 +345,18 @@ public class StateMachineInterpreter implements Serializable {
 
   /**
    * Given a currentState, this method recursively finds a target State, that
-   * can handle a given Transition.
+   * can handle a given event.
    *
-   * @param transition   to be fired
+   * @param event        to be fired
    * @param currentState
-   * @return A state, that owns the Transition with the label (transition)
+   * @return A state, that owns the Transition with the label (event)
    */
-  private State findHandlingState(String transition, State currentState) {
+  private State findHandlingState(String event, State currentState) {
     boolean notFound = true;
     State result = null, tempState;
     tempState = currentState;
     do {
-      Transition t = findTransition(tempState, transition);
+      Transition t = findTransition(tempState, event);
       if (t != null) {
         result = tempState;
         notFound = false;
@@ -392,13 +392,13 @@ public class StateMachineInterpreter implements Serializable {
 
   /**
    * Given a currentState - this method finds and returns the transition
-   * labeled with transition
+   * labeled with event
    *
    * @param currentState
-   * @param transition
+   * @param event
    * @return the matching transition
    */
-  private Transition findTransition(State currentState, String transition) {
+  private Transition findTransition(State currentState, String event) {
     Transition t = null;
     List<Transition> tl = model.getOutgoingTransitions(currentState, transitions);
     if (tl.isEmpty()) {
@@ -409,8 +409,8 @@ public class StateMachineInterpreter implements Serializable {
     // TransitionLabel write it) matches only its own transition.
     for (Transition tr : tl) {
       if (tr.getEvent()
-          .compareTo(transition) == 0
-          || tr.hasGuard() && (tr.getEvent() + "[" + tr.getGuard() + "]:\n").equals(transition)) {
+          .compareTo(event) == 0
+          || tr.hasGuard() && (tr.getEvent() + "[" + tr.getGuard() + "]:\n").equals(event)) {
         t = tr;
       }
     }
