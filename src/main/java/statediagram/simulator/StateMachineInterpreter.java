@@ -279,7 +279,7 @@ public class StateMachineInterpreter implements Serializable {
         } else {
           TransitionPath iter = new TransitionPath(t, model);
           for (State s : iter) {
-            boolean onExit = iter.isEntering();
+            boolean entering = iter.isEntering();
             // The transition action is emitted at the turning point before the excluded-state
             // check, so it appears even when that state is excluded.
             if (iter.isAtTop()) {
@@ -327,9 +327,9 @@ public class StateMachineInterpreter implements Serializable {
                   .getName(), s);
               generatedCode += enterState(s, model);
               continue;
-            } else if (onExit && iter.isAtTop()) {
+            } else if (entering && iter.isAtTop()) {
               continue;
-            } else if (onExit) {
+            } else if (entering) {
               generatedCode += enterLeaf(s);
               continue;
             } else {
