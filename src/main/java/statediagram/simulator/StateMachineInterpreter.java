@@ -453,7 +453,7 @@ public class StateMachineInterpreter implements Serializable {
         .getRootState()
         .isHistory()) {
       // A history region resumes at its stored "root" state instead of the initial state.
-      targetState = (State) getStateVar("root");
+      targetState = getStateVar("root");
     } else {
       targetState = r.getInitialState(r.getStateTree()
           .getRootState());
@@ -479,7 +479,7 @@ public class StateMachineInterpreter implements Serializable {
     String code = "";
     if (s.isComposite()) {
       if (s.isHistory()) {
-        State nextState = (State) getStateVar(s.getName());
+        State nextState = getStateVar(s.getName());
         String t = enterState(nextState, stateChart);
         if (s.getEntryAction() != null) {
           code = s.getEntryAction() + "\n" + t;
@@ -522,7 +522,7 @@ public class StateMachineInterpreter implements Serializable {
     // Exits the region's active top state, then resets "root" to the default unless the region
     // root is a history state.
     String s = "";
-    State root = (State) getStateVar("root");
+    State root = getStateVar("root");
     s += exitState(root, region);
     if (region.getStateTree()
         .getRootState()
@@ -545,7 +545,7 @@ public class StateMachineInterpreter implements Serializable {
     String code = "";
     if (s.isComposite()) {
       // Inner states are exited first, so exit actions run from the inside out.
-      code += exitState((State) getStateVar(s.getName()), stateChart);
+      code += exitState(getStateVar(s.getName()), stateChart);
       // History composites keep their stored substate for the next entry.
       if (s.isHistory()) {
         logDebug("::performExit from " + s.getName() + " which is a Histroy State");
