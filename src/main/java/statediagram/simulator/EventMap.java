@@ -66,16 +66,16 @@ public class EventMap {
   /**
    * Get the index of an element in the event map list.
    *
-   * @param transition
+   * @param event
    * @return the index, or -1 if not found
    */
-  public int indexOfEvent(String transition) {
+  public int indexOfEvent(String event) {
     // Lookup is by exact string, so the caller must pass the full key, including any ":\n".
-    int retval = eventKeys.indexOf(transition);
+    int retval = eventKeys.indexOf(event);
     if (retval == -1) {
       System.out.println("Internal error: retVal in getRefFromTransition = -1 \n");
       System.out.println("Event map is:" + eventKeys + "\n\n\n\n");
-      System.out.println("Req. transition was " + transition);
+      System.out.println("Req. transition was " + event);
     }
     return retval;
   }
@@ -106,20 +106,20 @@ public class EventMap {
    * Use this for joinTransitions/initialTransitions.
    *
    * @param t
-   * @param ge
+   * @param guardTransition
    * @return the index, or -1 if not found
    */
-  public int indexOfTransitionPair(Transition t, Transition ge) {
+  public int indexOfTransitionPair(Transition t, Transition guardTransition) {
     int retval;
-    // A null ge means the unguarded key, the bare event name.
-    if (ge == null) {
+    // A null guardTransition means the unguarded key, the bare event name.
+    if (guardTransition == null) {
       retval = eventKeys.indexOf(t.getEvent());
     } else {
-      retval = eventKeys.indexOf(t.getEvent() + "[" + ge.getGuard() + "]:\n");
+      retval = eventKeys.indexOf(t.getEvent() + "[" + guardTransition.getGuard() + "]:\n");
     }
     if (retval == -1) {
       System.out.println("Internal error: retVal in getRefFromTransition = -1 \n");
-      System.out.println("First transition was " + t + " Second transition was " + ge);
+      System.out.println("First transition was " + t + " Second transition was " + guardTransition);
     }
     return retval;
   }
