@@ -241,16 +241,16 @@ public class GraphvizRenderer implements Serializable {
 		return result;
 	}
 
-	private File writeSourceFile(String stateIn) throws IOException {
+	private File writeSourceFile(String dotText) throws IOException {
 		String fileName = "graph_";
 		// Each call creates a new uniquely named file, so concurrent renders do not overwrite each
 		// other's source.
 		File f = File.createTempFile(fileName, ".dot.tmp", new File(this.tempDir));
 		try (FileWriter fstream = new FileWriter(f)) {
-			fstream.write(stateIn);
+			fstream.write(dotText);
 			if (CodegenConfig.getInstance().isDeveloperFlag()) {
 				System.out.println("File name: " + f);
-				System.out.println(stateIn);
+				System.out.println(dotText);
 			}
 		} catch (Exception e) {
 			System.err.println("Error: I/O error while writing the dot source to"
