@@ -178,11 +178,10 @@ public class GraphvizRenderer implements Serializable {
 		}
 
 		// The process is polled every 10 ms.
-		long currentTime = System.currentTimeMillis();
 		/*
 		 * If dot runs longer than 50 seconds, the process is destroyed.
 		 */
-		long limitTime = currentTime + 50000;
+		long limitTime = System.currentTimeMillis() + 50000;
 		try {
 			while (isRunning(p)) {
 				Thread.sleep(10);
@@ -242,10 +241,9 @@ public class GraphvizRenderer implements Serializable {
 	}
 
 	private File writeSourceFile(String dotText) throws IOException {
-		String fileName = "graph_";
 		// Each call creates a new uniquely named file, so concurrent renders do not overwrite each
 		// other's source.
-		File f = File.createTempFile(fileName, ".dot.tmp", new File(this.tempDir));
+		File f = File.createTempFile("graph_", ".dot.tmp", new File(this.tempDir));
 		try (FileWriter fstream = new FileWriter(f)) {
 			fstream.write(dotText);
 			if (CodegenConfig.getInstance().isDeveloperFlag()) {
