@@ -51,17 +51,17 @@ public class StateMachineInterpreter implements Serializable {
    *
    * @param stateTree  The StateTree of this StateMachine.
    * @param stateChart The SC.
-   * @param initializeRegionInterpreters whether the transitions of the regions are added
+   * @param addRegionTransitions whether the transitions of the regions are added
    */
   public StateMachineInterpreter(StateTree stateTree, StateChart stateChart,
-      boolean initializeRegionInterpreters) {
+      boolean addRegionTransitions) {
     this.stateTree = stateTree;
     transitions = stateChart.getTransitions(stateChart.getStateTree().getStates(),
         StateChart.QuoteMode.NOT_ESCAPEESCAPE_QUOTATION_MARKS,
         StateChart.ChoiceMode.RESOLVE_TRANS2_CHOICES, false);
 
     // add the transitions of the regions
-    if (initializeRegionInterpreters) {
+    if (addRegionTransitions) {
       // Only the top-level interpreter merges region transitions. Region interpreters are built
       // with false.
       for (Region r : stateChart.getRegions()) {
