@@ -13,9 +13,9 @@ public class TransitionLabel {
   }
 
   /**
-   * "Direct" here means a self transition.
+   * True for a self transition.
    */
-  public boolean isDirect() {
+  public boolean isSelfTransition() {
     return transition.isSelfTransition();
   }
 
