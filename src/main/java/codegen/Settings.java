@@ -12,7 +12,7 @@ import java.util.Properties;
 import statediagram.util.AppContext;
 
 public class Settings implements Serializable {
-	private static final long serialVersion = 1L;
+	private static final long serialVersionUID = 1L;
 
 	private final Properties properties = new Properties();
 
@@ -51,8 +51,7 @@ public class Settings implements Serializable {
 		for (String recent : this.recentFiles) {
 			properties.setProperty(RECENT_KEY_PREFIX + (i++), recent);
 		}
-		String name = configFilePath();
-		File f = new File(name);
+		File f = new File(configFilePath());
 		try (FileOutputStream out = new FileOutputStream(f)) {
 			properties.store(out, "Properties");
 		} catch (IOException e) {
