@@ -43,7 +43,7 @@ import statediagram.drawio.DrawIoParser;
 import statediagram.cpp.CppStateMachineWriter;
 import statediagram.cpp.FactoryFileGenerator;
 import statediagram.cpp.StateFileGenerator;
-import statediagram.machine.CppStanddardStateMachine;
+import statediagram.machine.SimulationStateMachine;
 import statediagram.model.StateChart;
 import statediagram.model.StateMachineBuilder;
 import statediagram.report.StateTableWriter;
@@ -167,7 +167,7 @@ public class Generator {
         model.verifyLicenseFile();
 
         String helpText = "";
-        final CppStanddardStateMachine stateMachine = new CppStanddardStateMachine();
+        final SimulationStateMachine stateMachine = new SimulationStateMachine();
         // The following generates the transition (event + action lines) text lines.
         helpText = stateMachine.getTransitionText(statechart.getStates(), statechart);
 

@@ -12,7 +12,7 @@ import statediagram.simulator.TransitionLabel;
  * The state machine the command-line simulation runs: it also gives the help text, which lists
  * the transitions that can be fired and the code run when the machine starts.
  */
-public class CppStanddardStateMachine extends StateMachine {
+public class SimulationStateMachine extends StateMachine {
 
     /**
      * Builds and starts the machine of the chart and returns its help text: one line per
