@@ -26,7 +26,7 @@ public class CodegenConfig {
 
     private boolean generateHeaders = true;
     private boolean generateSources = false;
-    private boolean verboseOutput = false;
+    private boolean traceEnabled = false;
     private boolean generateInterface = false;
     private boolean transitionsFromStartStates = false;
     private boolean outputSuppressed = false;
@@ -1900,12 +1900,12 @@ public class CodegenConfig {
         this.targetLanguage = targetLanguage;
     }
 
-    public boolean isInstanceFlag() {
-        return verboseOutput;
+    public boolean isTraceEnabled() {
+        return traceEnabled;
     }
 
-    public void setInstanceFlag(boolean i) {
-        this.verboseOutput = i;
+    public void setTraceEnabled(boolean traceEnabled) {
+        this.traceEnabled = traceEnabled;
     }
 
     // Python specials

@@ -370,7 +370,7 @@ public class Generator {
         stateGen.writeStateFiles(outputModelName , outputName, inputName, statechart);
 
         //Generate trace file
-        if (CodegenConfig.getInstance().isInstanceFlag()) {
+        if (CodegenConfig.getInstance().isTraceEnabled()) {
             try (FileWriter outFile_h = new FileWriter(new File(outputModelName + "_trace.h"));
                     FileWriter outFile_trace = new FileWriter(new File(outputModelName + "_trace.java"))) {
                 // The flag true produces the "_trace.java" variant and false produces the
@@ -473,7 +473,7 @@ public class Generator {
             }
         }
         //Generate the trace files if the option was activated
-        if (CodegenConfig.getInstance().isInstanceFlag()){
+        if (CodegenConfig.getInstance().isTraceEnabled()){
             try (FileWriter outFile_h = new FileWriter(new File(outputModelName + "_trace.h"));
                  FileWriter outFile_c = new FileWriter(new File(outputModelName + "_trace.c"));
                  FileWriter outFile_trace = new FileWriter(new File(outputModelName + "_trace.java"))) {

@@ -108,7 +108,7 @@ public class Main {
                     config.setEventsBitCodedFlag(true);
                 } else if (opt.equalsIgnoreCase("-Trace")) {
                     System.out.println("Generate trace code");
-                    config.setInstanceFlag(true);
+                    config.setTraceEnabled(true);
                 } else if (opt.equalsIgnoreCase("-xls")) {
                     System.out.println("Generate state table in xls format");
                     config.setSpecialFeatureFlag(true);

@@ -935,7 +935,7 @@ public class CppStateMachineWriter extends StateMachineCodeGenerator{
 
         out.writeLine(out.indentString(ind)+"void "+machineName+"::initialize("+nsHelper.voidKeyword()+"){");
 
-        if( CodegenConfig.getInstance().isInstanceFlag() ){
+        if( CodegenConfig.getInstance().isTraceEnabled() ){
             out.writeLine(out.indentString(ind+1)+
                     syntax.getNoOpPrefix()+machineName+syntax.traceEventInt(this.getTraceEventCount()));
         }

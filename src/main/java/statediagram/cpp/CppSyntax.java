@@ -130,7 +130,7 @@ public class CppSyntax implements CodeStyle {
 
     @Override
     public String traceEventCall(Transition t, String macroType, EventMap es) {
-        if (CodegenConfig.getInstance().isInstanceFlag()) {
+        if (CodegenConfig.getInstance().isTraceEnabled()) {
             if (CodegenConfig.getInstance().isUseStdLibrary()) {
                 // The cast narrows the event id to the uint16_t TraceEvent parameter when the std
                 // library is in use.
@@ -276,7 +276,7 @@ public class CppSyntax implements CodeStyle {
     }
     @Override
     public String traceEventInt(int eventCode) {
-        if (CodegenConfig.getInstance().isInstanceFlag()) {
+        if (CodegenConfig.getInstance().isTraceEnabled()) {
             if (CodegenConfig.getInstance().isUseStdLibrary()) {
                 return "TraceEvent(static_cast<uint16_t>(" + eventCode + "U));";
             } else {

@@ -396,7 +396,7 @@ public class CSharpGenerator extends StateMachineCodeGenerator
 			out.writeLine("");
 			out.writeLine("");
 
-			if (CodegenConfig.getInstance().isInstanceFlag())
+			if (CodegenConfig.getInstance().isTraceEnabled())
 			{
 				out.writeLine(out.indentString(indent) + "// overwrite method to add own trace code");
 				out.writeLine(out.indentString(indent) + "protected virtual void " + machineName + "TraceEvent(int evt){");

@@ -102,7 +102,7 @@ public class CSharpSyntax implements CodeStyle
 	{
 		// Stays null when the instance flag is off, so callers must handle a null trace line.
 		String trace = null;
-		if (CodegenConfig.getInstance().isInstanceFlag())
+		if (CodegenConfig.getInstance().isTraceEnabled())
 		{
 			trace = "TraceEvent(" + eventMap.indexOfGuardedEvent(t, className) + ");";
 		}
@@ -223,7 +223,7 @@ public class CSharpSyntax implements CodeStyle
 	@Override
 	public String traceEventInt(int eventId)
 	{
-		if (CodegenConfig.getInstance().isInstanceFlag())
+		if (CodegenConfig.getInstance().isTraceEnabled())
 			return "TraceEvent(" + eventId + ");";
 		else
 			return null;

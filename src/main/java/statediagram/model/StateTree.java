@@ -326,7 +326,7 @@ public class StateTree {
 
     /** True when trace code is generated (option -Trace). */
     public boolean isTraceEnabled() {
-        return CodegenConfig.getInstance().isInstanceFlag();
+        return CodegenConfig.getInstance().isTraceEnabled();
     }
 
     /**

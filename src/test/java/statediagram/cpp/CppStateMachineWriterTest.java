@@ -100,7 +100,7 @@ class CppStateMachineWriterTest {
 
     @Test
     void traceReportsTheEventOfEachTransition() throws Exception {
-        CodegenConfig.getInstance().setInstanceFlag(true); // -Trace
+        CodegenConfig.getInstance().setTraceEnabled(true); // -Trace
         options.set("CppHsmFunctionWithEventParameter", "yes");
         generate("gen_machine", "x, ent, ext, w, p, a, b", "#include \"Machine_trace.h\"");
         GeneratedCode.copyResource("drivers/gen_machine_trace.cpp", dir);
@@ -142,7 +142,7 @@ class CppStateMachineWriterTest {
         }
         new FactoryFileGenerator(statechart, outputName).writeFactoryFiles(outputModelName, outputName, inputName, statechart);
         new StateFileGenerator(statechart, outputName).writeStateFiles(outputModelName, outputName, inputName, statechart);
-        if (CodegenConfig.getInstance().isInstanceFlag()) {
+        if (CodegenConfig.getInstance().isTraceEnabled()) {
             try (FileWriter outFile_h = new FileWriter(new File(outputModelName + "_trace.h"));
                     FileWriter outFile_trace = new FileWriter(new File(outputModelName + "_trace.java"))) {
                 codeGen.writeEventHeader(outputName, outputName + "_trace", outFile_trace, inputName, true, statechart);

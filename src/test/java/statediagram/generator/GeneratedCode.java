@@ -42,7 +42,7 @@ public final class GeneratedCode {
             }
         });
         CodegenConfig.getInstance().setTargetLanguage(savedLanguage);
-        CodegenConfig.getInstance().setInstanceFlag(false);
+        CodegenConfig.getInstance().setTraceEnabled(false);
         CodegenConfig.getInstance().setOutputSuppressed(false);
     }
 

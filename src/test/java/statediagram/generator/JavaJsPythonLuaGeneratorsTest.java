@@ -56,7 +56,7 @@ class JavaJsPythonLuaGeneratorsTest {
         StateChart statechart = ParsedModels.load(new ScxmlParser(), model + ".xml", false);
         for (String setting : settings.split(" ")) {
             if (setting.equals("-Trace")) {
-                CodegenConfig.getInstance().setInstanceFlag(true);
+                CodegenConfig.getInstance().setTraceEnabled(true);
             } else if (!setting.isEmpty()) {
                 options.set(setting.split("=")[0], setting.split("=")[1]);
             }

@@ -206,7 +206,7 @@ public class CGenerator extends StateMachineCodeGenerator {
             out.writeLine("/* Define a header comment in your statediagram.model to define own includes here. */");
             out.writeLine("#include \"" + machineName + "_ext.h\"");
             out.writeLine("#include \"" + machineName + ".h\"");
-            if (cfg.isInstanceFlag()) {
+            if (cfg.isTraceEnabled()) {
                 out.writeLine("#include \"" + machineName + "_trace.h\"");
             }
         }

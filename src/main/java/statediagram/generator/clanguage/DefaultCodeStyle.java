@@ -159,7 +159,7 @@ public class DefaultCodeStyle extends CppSyntax {
 
     @Override
     public String traceEventInt(int eventCode) {
-        if (CodegenConfig.getInstance().isInstanceFlag()) {
+        if (CodegenConfig.getInstance().isTraceEnabled()) {
             return "TraceEvent(" + instanceAccess() + "inst_id, " + eventCode + "U);";
         }
         return null;

@@ -37,7 +37,7 @@ public class GoGenerator extends StateMachineCodeGenerator {
         String namespace = config.getNamespace();
         out.writeLine("package " + (namespace.isBlank() ? machineName.toLowerCase() : namespace));
         out.writeLine("");
-        if (config.isInstanceFlag()) {
+        if (config.isTraceEnabled()) {
             out.writeLine("import \"fmt\"");
             out.writeLine("");
         }
@@ -130,7 +130,7 @@ public class GoGenerator extends StateMachineCodeGenerator {
             out.writeLine("// or for its embedded struct, with your own reaction if the validation fails.");
         }
 
-        if (config.isInstanceFlag()) {
+        if (config.isTraceEnabled()) {
             String table = machineName.toLowerCase() + "TraceEvents";
             out.writeLine("");
             out.writeLine("// Trace hook: add your own trace code here");

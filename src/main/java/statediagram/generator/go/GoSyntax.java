@@ -56,7 +56,7 @@ public class GoSyntax extends CSharpSyntax {
     /** The whole trace call: the generator writes it without a prefix for Go. */
     @Override
     public String traceEventCall(Transition t, String guard, EventMap eventMap) {
-        if (CodegenConfig.getInstance().isInstanceFlag()) {
+        if (CodegenConfig.getInstance().isTraceEnabled()) {
             return "sm.traceEvent(" + eventMap.indexOfGuardedEvent(t, guard) + ")";
         }
         return null;

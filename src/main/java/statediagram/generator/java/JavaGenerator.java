@@ -128,7 +128,7 @@ public class JavaGenerator extends StateMachineCodeGenerator {
         }
         out.writeLine("");
 
-        if (config.isInstanceFlag()) {
+        if (config.isTraceEnabled()) {
             List<String> hooks = new ArrayList<>();
             hooks.add(className);
             for (Region r : sc.getRegions()) {

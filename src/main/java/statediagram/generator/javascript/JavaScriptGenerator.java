@@ -122,7 +122,7 @@ public class JavaScriptGenerator extends StateMachineCodeGenerator {
             }
         }
 
-        if (config.isInstanceFlag()) {
+        if (config.isTraceEnabled()) {
             out.writeLine("");
             out.writeLine(out.indentString(1) + "// overwrite method(s) to add own trace code");
             List<String> hooks = new ArrayList<>();
@@ -138,7 +138,7 @@ public class JavaScriptGenerator extends StateMachineCodeGenerator {
         }
         out.writeLine("}");
 
-        if (config.isInstanceFlag()) {
+        if (config.isTraceEnabled()) {
             out.writeLine("");
             writeTraceTable(out, 0, className + ".traceEvents = [", "];", true);
         }

@@ -125,7 +125,7 @@ public class LuaGenerator extends StateMachineCodeGenerator {
             }
         }
 
-        if (config.isInstanceFlag()) {
+        if (config.isTraceEnabled()) {
             out.writeLine("-- overwrite method(s) to add own trace code");
             List<String> hooks = new ArrayList<>();
             hooks.add(className);

@@ -125,7 +125,7 @@ public class PythonGenerator extends StateMachineCodeGenerator {
             }
         }
 
-        if (config.isInstanceFlag()) {
+        if (config.isTraceEnabled()) {
             out.writeLine(out.indentString(1) + "# overwrite method(s) to add own trace code");
             List<String> hooks = new ArrayList<>();
             hooks.add(className);

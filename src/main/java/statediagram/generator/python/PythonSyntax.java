@@ -102,7 +102,7 @@ public class PythonSyntax implements CodeStyle {
 
     @Override
     public String traceEventCall(Transition t, String guard, EventMap events) {
-        if (!CodegenConfig.getInstance().isInstanceFlag()) {
+        if (!CodegenConfig.getInstance().isTraceEnabled()) {
             return null;
         }
         return traceEventInt(events.indexOfGuardedEvent(t, guard));
@@ -173,7 +173,7 @@ public class PythonSyntax implements CodeStyle {
 
     @Override
     public String traceEventInt(int eventCode) {
-        return CodegenConfig.getInstance().isInstanceFlag() ? "TraceEvent(" + eventCode + ")" : null;
+        return CodegenConfig.getInstance().isTraceEnabled() ? "TraceEvent(" + eventCode + ")" : null;
     }
 
     @Override

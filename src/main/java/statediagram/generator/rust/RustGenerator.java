@@ -138,7 +138,7 @@ public class RustGenerator extends StateMachineCodeGenerator {
         out.writeLine(out.indentString(2) + "States::__UNKNOWN_STATE__");
         out.writeLine(out.indentString(1) + "}");
 
-        if (config.isInstanceFlag()) {
+        if (config.isTraceEnabled()) {
             out.writeLine("");
             out.writeLine(out.indentString(1) + "// Trace hooks: add your own trace code here");
             List<String> hooks = new ArrayList<>();
@@ -163,7 +163,7 @@ public class RustGenerator extends StateMachineCodeGenerator {
             out.writeLine("}");
         }
 
-        if (config.isInstanceFlag()) {
+        if (config.isTraceEnabled()) {
             out.writeLine("");
             writeTraceTable(out, 0, "const TRACE_EVENTS: [&str; " + getSimulator().getEventCount() + "] = [", "];", false);
         }

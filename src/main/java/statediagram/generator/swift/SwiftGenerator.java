@@ -130,7 +130,7 @@ public class SwiftGenerator extends StateMachineCodeGenerator {
         out.writeLine(out.indentString(2) + "return States.__UNKNOWN_STATE__");
         out.writeLine(out.indentString(1) + "}");
 
-        if (config.isInstanceFlag()) {
+        if (config.isTraceEnabled()) {
             out.writeLine("");
             out.writeLine(out.indentString(1) + "// overwrite to add own trace code");
             List<String> hooks = new ArrayList<>();

@@ -60,7 +60,7 @@ class CGeneratorTest {
 
     @Test
     void traceReportsTheEventOfEachTransition() throws Exception {
-        CodegenConfig.getInstance().setInstanceFlag(true); // -Trace
+        CodegenConfig.getInstance().setTraceEnabled(true); // -Trace
         options.set("HsmFunctionWithInstanceParameters", "yes");
         options.set("HsmFunctionWithEventParameter", "yes");
         compileAndRun("gen_machine", "x, ent, ext, w, p, a, b", "gen_machine_trace.c");
@@ -100,7 +100,7 @@ class CGeneratorTest {
                 codeGen.generateValidation(outputName, outFile_c_v, outFile_h_v, inputName, statechart);
             }
         }
-        if (CodegenConfig.getInstance().isInstanceFlag()) {
+        if (CodegenConfig.getInstance().isTraceEnabled()) {
             try (FileWriter outFile_h = new FileWriter(new File(outputModelName + "_trace.h"));
                     FileWriter outFile_c = new FileWriter(new File(outputModelName + "_trace.c"));
                     FileWriter outFile_trace = new FileWriter(new File(outputModelName + "_trace.java"))) {

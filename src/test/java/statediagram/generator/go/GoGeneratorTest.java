@@ -39,7 +39,7 @@ class GoGeneratorTest {
         options.set("Namespace", "main");
         options.set("BaseClassMachine", "Counters"); // the driver's struct with the validation handler
         options.set("ValidationCall", "yes");
-        CodegenConfig.getInstance().setInstanceFlag(true); // -Trace
+        CodegenConfig.getInstance().setTraceEnabled(true); // -Trace
 
         // as Generator.writeGo, machine name "Machine"
         final GoGenerator codeGen = new GoGenerator(statechart, "Machine");

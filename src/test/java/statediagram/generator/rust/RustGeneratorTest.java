@@ -40,7 +40,7 @@ class RustGeneratorTest {
     void generatedMachineRunsTheModel(boolean trace) throws Exception {
         CodegenConfig.getInstance().setTargetLanguage(CodegenConfig.TargetLanguage.RUST);
         StateChart statechart = ParsedModels.load(new ScxmlParser(), "gen_machine_rust.xml", false);
-        CodegenConfig.getInstance().setInstanceFlag(trace);
+        CodegenConfig.getInstance().setTraceEnabled(trace);
 
         // as Generator.writeRust, output name "TestMachine"
         String crateName = RustGenerator.toRustName("TestMachine");
