@@ -58,7 +58,7 @@ public class CodegenConfig {
     private boolean developerFlag = false;
     private boolean eventsBitCodedFlag = false;
 
-    private boolean specialFeatureFlag = false;
+    private boolean generateStateTable = false;
 
     public DiagramDimensions statediagramConfig = null;
 
@@ -473,17 +473,17 @@ public class CodegenConfig {
         return defaultProperties;
     }
 
-    public boolean isSpecialFeatureFlag() {
-        return specialFeatureFlag;
+    public boolean isGenerateStateTable() {
+        return generateStateTable;
     }
 
     /**
-     * Set the specialFeatureFlag.
+     * Set if the state table is written in xls format (option -xls).
      *
-     * @param specialFeatureFlag the specialFeatureFlag to set
+     * @param generateStateTable true to write the state table
      */
-    public void setSpecialFeatureFlag(boolean specialFeatureFlag) {
-        this.specialFeatureFlag = specialFeatureFlag;
+    public void setGenerateStateTable(boolean generateStateTable) {
+        this.generateStateTable = generateStateTable;
     }
 
     public String getVisibilityFlag() {

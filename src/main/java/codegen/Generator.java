@@ -184,7 +184,7 @@ public class Generator {
             checkDemoMode(fileTrialOver);
         }
 
-        if (CodegenConfig.getInstance().isSpecialFeatureFlag()) {
+        if (CodegenConfig.getInstance().isGenerateStateTable()) {
             System.out.println("Creating state table in xls format");
             final StateTableWriter stateWriter = new StateTableWriter();
             stateWriter.createWriter(StateTableWriter.OutputFormat.EXCEL).write(outputModelName, null, statechart,

@@ -111,7 +111,7 @@ public class Main {
                     config.setTraceEnabled(true);
                 } else if (opt.equalsIgnoreCase("-xls")) {
                     System.out.println("Generate state table in xls format");
-                    config.setSpecialFeatureFlag(true);
+                    config.setGenerateStateTable(true);
                 } else if (opt.compareTo("-SIN") == 0 || opt.compareTo("-sin") == 0) {
                     debugVar = new_args[i++];
                     simInstance = debugVar;
