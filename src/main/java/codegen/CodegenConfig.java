@@ -29,7 +29,7 @@ public class CodegenConfig {
     private boolean traceEnabled = false;
     private boolean generateInterface = false;
     private boolean transitionsFromStartStates = false;
-    private boolean outputSuppressed = false;
+    private boolean generateDoxygenGraph = false;
     private String headerPrefix = "";
     private int maxModelDepth = 3;
     public String fileEncoding = "ISO-8859-1";
@@ -371,12 +371,12 @@ public class CodegenConfig {
         this.headerPrefix = headerPrefix;
     }
 
-    public boolean isOutputSuppressed() {
-        return outputSuppressed;
+    public boolean isGenerateDoxygenGraph() {
+        return generateDoxygenGraph;
     }
 
-    public void setOutputSuppressed(boolean outputSuppressed) {
-        this.outputSuppressed = outputSuppressed;
+    public void setGenerateDoxygenGraph(boolean generateDoxygenGraph) {
+        this.generateDoxygenGraph = generateDoxygenGraph;
     }
 
     public String getPrefixOverride() {

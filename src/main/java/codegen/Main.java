@@ -102,7 +102,7 @@ public class Main {
                 } else if (opt.equalsIgnoreCase("-doxygen")) {
                     System.out
                             .println("Create inline doxygen of state machine function");
-                    config.setOutputSuppressed(true);
+                    config.setGenerateDoxygenGraph(true);
                 } else if (opt.equalsIgnoreCase("-debug") || opt.equalsIgnoreCase("-d")) {
                     System.out.println("Debug messages on");
                     config.setEventsBitCodedFlag(true);

@@ -143,7 +143,7 @@ public class CppStateMachineWriter extends StateMachineCodeGenerator{
                 nsHelper.namespaceMacroPrefix());
         out.writeLine("");
 
-        if( cfg.isOutputSuppressed()){
+        if( cfg.isGenerateDoxygenGraph()){
             try {
                 out.writeLine(buildGraphComment(modelInFile));
             } catch ( Exception ex) {

@@ -111,7 +111,7 @@ class CppStateMachineWriterTest {
 
     @Test
     void doxygenPutsTheGraphOfTheChartIntoTheHeader() throws Exception {
-        CodegenConfig.getInstance().setOutputSuppressed(true); // -doxygen
+        CodegenConfig.getInstance().setGenerateDoxygenGraph(true); // -doxygen
         generate("gen_machine", "x, ent, ext, w, p, a, b", "");
         String header = Files.readString(dir.resolve("Machine.h"));
         String graph = header.substring(header.indexOf("\\dot\n"), header.indexOf("\\enddot"));

@@ -43,7 +43,7 @@ public final class GeneratedCode {
         });
         CodegenConfig.getInstance().setTargetLanguage(savedLanguage);
         CodegenConfig.getInstance().setTraceEnabled(false);
-        CodegenConfig.getInstance().setOutputSuppressed(false);
+        CodegenConfig.getInstance().setGenerateDoxygenGraph(false);
     }
 
     /** Copies a test resource into the folder under its own file name. */

@@ -356,7 +356,7 @@ public class CGenerator extends StateMachineCodeGenerator {
     }
 
     private void writePrototypes(CodeWriter out, String machineName, StateChart chart) {
-        if (CodegenConfig.getInstance().isOutputSuppressed()) {
+        if (CodegenConfig.getInstance().isGenerateDoxygenGraph()) {
             try {
                 out.writeLine(buildGraphComment(chart));
             } catch (Exception ex) {
