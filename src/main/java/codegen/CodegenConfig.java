@@ -27,8 +27,8 @@ public class CodegenConfig {
     private boolean generateHeaders = true;
     private boolean generateSources = false;
     private boolean traceEnabled = false;
-    private boolean generateInterface = false;
-    private boolean transitionsFromStartStates = false;
+    private boolean listStates = false;
+    private boolean listEvents = false;
     private boolean generateDoxygenGraph = false;
     private String headerPrefix = "";
     private int maxModelDepth = 3;
@@ -422,29 +422,29 @@ public class CodegenConfig {
     }
 
     /**
-     * Check if we generate an interface.
+     * Check if we list the states (option -Lstates).
      *
-     * @return 'true' if we generate an interface, 'false' otherwise
+     * @return 'true' if we list the states, 'false' otherwise
      */
-    public boolean isGenerateInterface() {
-        return generateInterface;
+    public boolean isListStates() {
+        return listStates;
     }
 
-    public void setGenerateInterface(boolean generateInterface) {
-        this.generateInterface = generateInterface;
+    public void setListStates(boolean listStates) {
+        this.listStates = listStates;
     }
 
     /**
-     * Check if we generate transitions from start states?
+     * Check if we list the events (option -Levents).
      *
-     * @return 'true' if we generate transitions from start states, 'false' otherwise
+     * @return 'true' if we list the events, 'false' otherwise
      */
-    public boolean isTransitionsFromStartStates() {
-        return transitionsFromStartStates;
+    public boolean isListEvents() {
+        return listEvents;
     }
 
-    public void setTransitionsFromStartStates(boolean transitionsFromStartStates) {
-        this.transitionsFromStartStates = transitionsFromStartStates;
+    public void setListEvents(boolean listEvents) {
+        this.listEvents = listEvents;
     }
 
     /**

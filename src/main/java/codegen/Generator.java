@@ -191,13 +191,13 @@ public class Generator {
                             StateTableWriter.TableType.StateState);
         }
 
-        if (CodegenConfig.getInstance().isGenerateInterface()) {
+        if (CodegenConfig.getInstance().isListStates()) {
             // The tree is changed before the language writers run so the generated code reflects
             // it. Moving this below the switch would leave it out of the output.
             parsedDiagram.getTree().listStates();
         }
 
-        if (CodegenConfig.getInstance().isTransitionsFromStartStates()) {
+        if (CodegenConfig.getInstance().isListEvents()) {
             parsedDiagram.getTree().listEvents(parsedDiagram.getTransitions());
         }
 

@@ -257,10 +257,10 @@ public class Main {
                     }
                 } else if (opt.equalsIgnoreCase("-Levents")) {
                     System.out.println("List events");
-                    config.setTransitionsFromStartStates(true);
+                    config.setListEvents(true);
                 } else if (opt.equalsIgnoreCase("-Lstates")) {
                     System.out.println("List states");
-                    config.setGenerateInterface(true);
+                    config.setListStates(true);
                 } else if (opt.equals("-o")) {
                     if (i < new_args.length) {
                         outputFile = new_args[i++];
