@@ -25,7 +25,7 @@ public class CodegenConfig {
     private Properties defaultProperties;
 
     private boolean generateHeaders = true;
-    private boolean generateSources = false;
+    private boolean generateTestCases = false;
     private boolean traceEnabled = false;
     private boolean listStates = false;
     private boolean listEvents = false;
@@ -33,7 +33,7 @@ public class CodegenConfig {
     private String headerPrefix = "";
     private int maxModelDepth = 3;
     public String fileEncoding = "ISO-8859-1";
-    private int instanceAttributeCount = 0;
+    private int loopDetectionLimit = 0;
     private GuiMode pointerStyle = GuiMode.NONE;
     private TargetLanguage targetLanguage = TargetLanguage.CX;
     private ModelTool modelTool = ModelTool.CADIFRA;
@@ -601,21 +601,21 @@ public class CodegenConfig {
     }
 
     /**
-     * True if we generate sources.
+     * True if we write the test cases (options -c, -c1 and -cL).
      *
-     * @return true if we generate sources
+     * @return true if we write the test cases
      */
-    public boolean isGenerateSources() {
-        return generateSources;
+    public boolean isGenerateTestCases() {
+        return generateTestCases;
     }
 
     /**
-     * Set if we generate sources.
+     * Set if we write the test cases.
      *
-     * @param generateSources true if we generate sources
+     * @param generateTestCases true if we write the test cases
      */
-    public void setGenerateSources(boolean generateSources) {
-        this.generateSources = generateSources;
+    public void setGenerateTestCases(boolean generateTestCases) {
+        this.generateTestCases = generateTestCases;
     }
 
     /**
@@ -652,12 +652,12 @@ public class CodegenConfig {
         return instance;
     }
 
-    public void setInstanceAttributeCount(int instanceAttributeCount) {
-        this.instanceAttributeCount = instanceAttributeCount;
+    public void setLoopDetectionLimit(int loopDetectionLimit) {
+        this.loopDetectionLimit = loopDetectionLimit;
     }
 
-    public int getInstanceAttributeCount() {
-        return instanceAttributeCount;
+    public int getLoopDetectionLimit() {
+        return loopDetectionLimit;
     }
 
     /**

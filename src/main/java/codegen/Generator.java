@@ -256,9 +256,9 @@ public class Generator {
             throw new CodegenException("Unknown code generator selected.", 2001);
         }
 
-        if (CodegenConfig.getInstance().isGenerateSources()) {
-            // The tree report is written only after the language output has succeeded.
-            writeTreeReport(outputModelName);
+        if (CodegenConfig.getInstance().isGenerateTestCases()) {
+            // The test cases are written only after the language output has succeeded.
+            writeTestCases(outputModelName);
         }
     }
 
@@ -305,11 +305,11 @@ public class Generator {
     }
 
     /**
-     * Writes the state tree report in the configured traversal order.
+     * Writes the test cases in the configured traversal order.
      * @param outputModelName base name of the file (without extension)
      * @throws CodegenException when the report cannot be written
      */
-    private void writeTreeReport(String outputModelName) throws CodegenException {
+    private void writeTestCases(String outputModelName) throws CodegenException {
         // The depth-first and breadth-first writers both need write followed by finish. The simple
         // writer takes no file name and writes from the chart alone.
         if (CodegenConfig.getInstance().getTraversalOrder() == TraversalOrder.DepthFirst) {

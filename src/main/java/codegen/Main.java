@@ -140,20 +140,20 @@ public class Main {
                     System.err.println(
                             "Note: coverage algorithms not always reach 100% coverage");
                     config.setTraversalOrder(TraversalOrder.DepthFirst);
-                    config.setGenerateSources(true);
+                    config.setGenerateTestCases(true);
                 } else if (opt.equalsIgnoreCase("-c1")) {
                     System.err.println(
                             "Note: coverage algorithms not always reach 100% coverage");
                     config.setTraversalOrder(TraversalOrder.BreadthFirst);
-                    config.setGenerateSources(true);
+                    config.setGenerateTestCases(true);
                 } else if (opt.contains("-cL") || opt.contains("-cl")) { // loop detection
                     try {
-                        config.setInstanceAttributeCount(Integer.parseInt(opt.substring(3)));
+                        config.setLoopDetectionLimit(Integer.parseInt(opt.substring(3)));
                     } catch (NumberFormatException ex) {
                         // use default value
                     }
                     config.setTraversalOrder(TraversalOrder.LoopDetection);
-                    config.setGenerateSources(true);
+                    config.setGenerateTestCases(true);
                 } else if (opt.equalsIgnoreCase("-t")) {
                     if (i < new_args.length) {
                         config.setClassPath(new_args[i++]);
@@ -470,7 +470,7 @@ public class Main {
 
         // This combination is only reported. Generation still goes ahead.
         if (CodegenConfig.getInstance().isReverseStateProcessingOrder()
-                && CodegenConfig.getInstance().isGenerateSources()) {
+                && CodegenConfig.getInstance().isGenerateTestCases()) {
             System.err.println(
                     "Reverse processing order configured in configuration file.");
             System.err.println(

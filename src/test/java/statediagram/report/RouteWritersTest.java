@@ -27,7 +27,7 @@ import statediagram.report.depthfirst.DepthFirstWriter;
 import statediagram.report.simple.SimpleTreeWriter;
 
 /**
- * The test-route writers as codegen.Generator.writeTreeReport runs them (-c, -c1, -cL) on
+ * The test-route writers as codegen.Generator.writeTestCases runs them (-c, -c1, -cL) on
  * routes.xml: Idle-a->S1-b->S2-c->S3, Idle-x->S3, S3-r->Idle.
  */
 class RouteWritersTest {
@@ -117,13 +117,13 @@ class RouteWritersTest {
         default:
             PrintStream stdout = System.out;
             ByteArrayOutputStream text = new ByteArrayOutputStream();
-            CodegenConfig.getInstance().setInstanceAttributeCount(count);
+            CodegenConfig.getInstance().setLoopDetectionLimit(count);
             try {
                 System.setOut(new PrintStream(text, true, "UTF-8"));
                 new SimpleTreeWriter().write(chart);
             } finally {
                 System.setOut(stdout);
-                CodegenConfig.getInstance().setInstanceAttributeCount(0);
+                CodegenConfig.getInstance().setLoopDetectionLimit(0);
             }
             return text.toString("UTF-8");
         }

@@ -16,7 +16,7 @@ import statediagram.report.TransitionGraph.Step;
  * Prints the test routes with loop detection (option -cL&lt;n&gt;) to standard output: every
  * route from the start state, branching at each state into all its transitions, until it ends
  * in a state without transitions or enters a state it has already entered n + 1 times (n from
- * CodegenConfig.getInstanceAttributeCount()), so each loop is run at most n + 1 times.
+ * CodegenConfig.getLoopDetectionLimit()), so each loop is run at most n + 1 times.
  */
 public class SimpleTreeWriter {
 
@@ -26,7 +26,7 @@ public class SimpleTreeWriter {
 
     public void write(StateChart chart) {
         graph = new TransitionGraph(chart);
-        limit = CodegenConfig.getInstance().getInstanceAttributeCount() + 1;
+        limit = CodegenConfig.getInstance().getLoopDetectionLimit() + 1;
         Node start = graph.getStart();
         visits.put(start.leaf, 1);
         walk(start, new ArrayList<>());
