@@ -53,7 +53,7 @@ public class CodegenConfig {
     public String partialClassName;
     public String baseClassName = null;
     private String visibilityFlag;
-    private String stateMachineFunctionPrefixOverride = null;
+    private String simulationInstance = null;
     private TraversalOrder traversalOrder = TraversalOrder.DepthFirst;
     private boolean developerFlag = false;
     private boolean eventsBitCodedFlag = false;
@@ -2485,20 +2485,20 @@ public class CodegenConfig {
         this.machineType = machineType;
     }
 
-    public void setPrefixOverrideValue(String prefixOverride) {
-        this.stateMachineFunctionPrefixOverride = prefixOverride;
+    public void setSimulationInstance(String simulationInstance) {
+        this.simulationInstance = simulationInstance;
     }
 
-    public String getPrefixOverrideValue() {
-        return stateMachineFunctionPrefixOverride;
+    public String getSimulationInstance() {
+        return simulationInstance;
     }
 
 
     /**
-     * A blank override counts as absent, so setting "" or spaces has the same effect as null.
+     * A blank instance counts as absent, so setting "" or spaces has the same effect as null.
      */
-    public boolean hasPrefixOverrideValue() {
-        return stateMachineFunctionPrefixOverride != null && !stateMachineFunctionPrefixOverride.isBlank();
+    public boolean hasSimulationInstance() {
+        return simulationInstance != null && !simulationInstance.isBlank();
     }
 
     // Definition of enums used e.g. to control the behavior of the code generator or the GUI

@@ -116,7 +116,7 @@ public class Main {
                     debugVar = new_args[i++];
                     simInstance = debugVar;
                     System.out.println("Set simulation instance to " + simInstance);
-                    config.setPrefixOverrideValue(simInstance);
+                    config.setSimulationInstance(simInstance);
                 } else if (opt.compareTo("-s") == 0) {
                     System.out.print("Command line simulation mode enabled");
                     System.out.println("-->No code will be generated!");
