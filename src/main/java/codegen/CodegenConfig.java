@@ -63,7 +63,7 @@ public class CodegenConfig {
     public DiagramDimensions statediagramConfig = null;
 
     private String additionalLocalVars = "";
-    protected String additionalIncludes;
+    protected String unknownStateHandlerCode;
 
     private int timerRatio = 7;
 
@@ -327,12 +327,12 @@ public class CodegenConfig {
         return prefixStateNamesWithParentName;
     }
 
-    public void setInclude(String value) {
-        this.additionalIncludes = value;
+    public void setUnknownStateHandlerCode(String value) {
+        this.unknownStateHandlerCode = value;
     }
 
-    public String getInclude() {
-        return additionalIncludes;
+    public String getUnknownStateHandlerCode() {
+        return unknownStateHandlerCode;
     }
 
     /**

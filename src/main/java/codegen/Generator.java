@@ -208,9 +208,9 @@ public class Generator {
             unknownStateHandler = CodegenConfig.getInstance().getUnknownStateHandler();
         }
 
-        // The include must be set before a writer is chosen, since all writers run after this
+        // The handler code must be set before a writer is chosen, since all writers run after this
         // point.
-        CodegenConfig.getInstance().setInclude(unknownStateHandler);
+        CodegenConfig.getInstance().setUnknownStateHandlerCode(unknownStateHandler);
         switch (CodegenConfig.getInstance().getTargetLanguage()) {
         // JS and MJS share one writer, which picks the file extension from the target language.
         case JS:

@@ -35,7 +35,7 @@ public class CppSyntax implements CodeStyle {
         String caseBlockString = "" + writer.indentString(1) + "default:\n";
 
         // A configured include text replaces the blank default branch body.
-        String DEFAULT_INCLUDE_FIELD_STRING = CodegenConfig.getInstance().getInclude();
+        String DEFAULT_INCLUDE_FIELD_STRING = CodegenConfig.getInstance().getUnknownStateHandlerCode();
 
         if (DEFAULT_INCLUDE_FIELD_STRING != null) {
             caseBlockString += writer.indentText(DEFAULT_INCLUDE_FIELD_STRING, 2, false) + "\n";

@@ -33,7 +33,7 @@ public class CSharpSyntax implements CodeStyle
 		String result ="";
 		result = result + out.indentString(1) + "default:\n";
 
-		String include = CodegenConfig.getInstance().getInclude();
+		String include = CodegenConfig.getInstance().getUnknownStateHandlerCode();
 		// Without a configured include, the default branch gets a placeholder comment so the
 		// generated default case is never left with only break.
 		if(include!=null)

@@ -29,7 +29,7 @@ public class CSyntax implements  SyntaxBase  {
         String content = "";
         content += out.indentString(1) + "default:" + "\n"; 
         
-        String defaultOutput = CodegenConfig.getInstance().getInclude();
+        String defaultOutput = CodegenConfig.getInstance().getUnknownStateHandlerCode();
         if(defaultOutput != null) {
             // Output configured default content
             content += out.indentText(defaultOutput, 2, false) + "\n";

@@ -23,7 +23,7 @@ public class LuaSyntax extends PythonSyntax {
     @Override
     public String switchEnd(String switchVariableName) {
         String result = writer.indentString(1) + "else\n";
-        String include = CodegenConfig.getInstance().getInclude();
+        String include = CodegenConfig.getInstance().getUnknownStateHandlerCode();
         if (include != null) {
             result += writer.indentText(include, 2, false) + "\n";
         } else {

@@ -59,7 +59,7 @@ public class PlantUmlGenerator {
             note(top.get(0), "header:", chart.getHeaderComment());
             note(top.get(0), "action:", chart.getActionCode());
             note(top.get(0), "postAction:", chart.getPostActionCode());
-            note(top.get(0), "unknownStateHandler:", CodegenConfig.getInstance().getInclude());
+            note(top.get(0), "unknownStateHandler:", CodegenConfig.getInstance().getUnknownStateHandlerCode());
             note(top.get(0), "AdditionalLocalMachineVars:",
                     CodegenConfig.getInstance().getProperties().getProperty("AdditionalLocalMachineVars"));
         }

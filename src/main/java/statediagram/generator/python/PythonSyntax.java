@@ -33,7 +33,7 @@ public class PythonSyntax implements CodeStyle {
     @Override
     public String switchEnd(String switchVariableName) {
         String result = writer.indentString(1) + "case _:\n";
-        String include = CodegenConfig.getInstance().getInclude();
+        String include = CodegenConfig.getInstance().getUnknownStateHandlerCode();
         if (include != null) {
             result += writer.indentText(include, 2, false) + "\n";
         }

@@ -35,7 +35,7 @@ class PlantUmlGeneratorTest {
         CodegenConfig config = CodegenConfig.getInstance();
         File file = new File(new File(ParsedModels.path("sm_ssc.xml")).getParentFile(), "written_ssc.puml");
         try {
-            config.setInclude("unknown();");
+            config.setUnknownStateHandlerCode("unknown();");
             config.setAdditionalLocalMachineVars("int i;");
             try (FileWriter out = new FileWriter(file)) {
                 new PlantUmlGenerator(chart, "ssc").generate(out, "sm_ssc.xml");
@@ -52,7 +52,7 @@ class PlantUmlGeneratorTest {
             assertEquals("unknown();", parser.getUnknownStateHandler().trim());
             assertEquals("int i;", config.getProperties().getProperty("AdditionalLocalMachineVars").trim());
         } finally {
-            config.setInclude(null);
+            config.setUnknownStateHandlerCode(null);
             config.setAdditionalLocalMachineVars("");
         }
     }
