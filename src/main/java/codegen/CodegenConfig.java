@@ -65,7 +65,7 @@ public class CodegenConfig {
     private String additionalLocalVars = "";
     protected String unknownStateHandlerCode;
 
-    private int timerRatio = 7;
+    private int dpiIndex = 7;
 
     // List of special features for customer specific extensions.
     private ArrayList<String> specialFeatures = new ArrayList<>();
@@ -255,12 +255,12 @@ public class CodegenConfig {
                 flag ? "yes" : "no");
     }
 
-    public int getTimerRatio() {
-        return timerRatio;
+    public int getDpiIndex() {
+        return dpiIndex;
     }
 
-    public void setTimerRatio(int timerRatio) {
-        this.timerRatio = timerRatio;
+    public void setDpiIndex(int dpiIndex) {
+        this.dpiIndex = dpiIndex;
     }
 
     public String getActivityFileNamePostfix() {

@@ -43,15 +43,15 @@ public class GraphvizRenderer implements Serializable {
 		if (dpiIndex >= maxDpiIndex - 1)
 			return;
 		dpiIndex++;
-		// The timer ratio receives the index, not the dpi value.
-		CodegenConfig.getInstance().setTimerRatio(dpiIndex);
+		// The configuration receives the index, not the dpi value.
+		CodegenConfig.getInstance().setDpiIndex(dpiIndex);
 	}
 
 	public final void decreaseDpi() {
 		if (dpiIndex == minDpiIndex)
 			return;
 		dpiIndex--;
-		CodegenConfig.getInstance().setTimerRatio(dpiIndex);
+		CodegenConfig.getInstance().setDpiIndex(dpiIndex);
 	}
 
 	private String tempDir;
