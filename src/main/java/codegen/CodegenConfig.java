@@ -60,9 +60,9 @@ public class CodegenConfig {
 
     private boolean generateStateTable = false;
 
-    public DiagramDimensions statediagramConfig = null;
+    public DiagramDimensions diagramDimensions = null;
 
-    private String additionalLocalVars = "";
+    private String additionalTraceInclude = "";
     protected String unknownStateHandlerCode;
 
     private int dpiIndex = 7;
@@ -292,15 +292,15 @@ public class CodegenConfig {
     }
 
     /**
-     * Backs the additionalLocalVars field. The AdditionalTraceInclude property is read separately
+     * Backs the additionalTraceInclude field. The AdditionalTraceInclude property is read separately
      * by getAdditionalTraceIncludeValue.
      */
     public void setAdditionalTraceInclude(String add) {
-        additionalLocalVars = add;
+        additionalTraceInclude = add;
     }
 
     public String getAdditionalTraceInclude() {
-        return additionalLocalVars;
+        return additionalTraceInclude;
     }
 
     public boolean isPrefixStateNamesWithMachineName() {

@@ -565,7 +565,7 @@ public class ScxmlParser extends AbstractStateDiagramParser {
 				int labelTV = Integer.parseInt(childElement.getAttributeValue("TV"));
 				diagramDimensions.setDimensions(new Dimension(width, height), labelXY, labelNO, labelTV, labelWidth);
 				// Replaces the global layout configuration for everything that runs afterwards.
-				CodegenConfig.getInstance().statediagramConfig = diagramDimensions;
+				CodegenConfig.getInstance().diagramDimensions = diagramDimensions;
 			} 
 			else if(childElement.getName().compareTo("LayoutLRDirection") == 0) {
 				boolean value = this.containsYes(childElement.getText());
