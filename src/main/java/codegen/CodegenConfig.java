@@ -95,7 +95,7 @@ public class CodegenConfig {
      * from the config files for these keys are overwritten, and a later loadConfiguration discards
      * them again.
      */
-    public void applyDefaultSettings() {
+    public void applyCpp11Settings() {
         enableNotUseRedundantVoidArgument();
         enableTrailingReturnType();
         enableEnumBaseTypes();
@@ -109,7 +109,7 @@ public class CodegenConfig {
 
     // Adjust some settings to work with C++ 14
     public void applyCpp14Settings() {
-        applyDefaultSettings();
+        applyCpp11Settings();
 
         if (getStatePointerStyle() == PointerStyle.RAW) {
             System.err.println(

@@ -732,12 +732,12 @@ public class Generator {
     }
 
     /**
-     * CPP11 applies the default settings and CPP14 applies its own settings. Any other standard
+     * CPP11 applies the C++11 settings and CPP14 applies its own settings. Any other standard
      * leaves the configuration unchanged.
      */
     public void applyCppStandard() {
         if (CodegenConfig.getInstance().cppStandard == CodegenConfig.CppStandard.CPP11) {
-            CodegenConfig.getInstance().applyDefaultSettings();
+            CodegenConfig.getInstance().applyCpp11Settings();
         } else if (CodegenConfig.getInstance().cppStandard == CodegenConfig.CppStandard.CPP14) {
             CodegenConfig.getInstance().applyCpp14Settings();
         }
