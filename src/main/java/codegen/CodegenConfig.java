@@ -2244,7 +2244,7 @@ public class CodegenConfig {
         return text;
     }
 
-    String getStateConfigText() {
+    String getCppConfigText() {
         String text = "";
         text += "#\n";
         text += "#Define an optional base classes for the generated state classes.\n";
@@ -2382,7 +2382,7 @@ public class CodegenConfig {
         return text;
     }
 
-    String getLocalVarsConfigText() {
+    String getSwiftConfigText() {
         String text = "";
         text += "#Allows to define local variables etc. within the state machine.\n";
         text += "AdditionalLocalMachineVars" + "=" + defaultProperties.getProperty("AdditionalLocalMachineVars") + "\n";

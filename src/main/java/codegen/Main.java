@@ -337,7 +337,7 @@ public class Main {
                 System.out.println(config.getStateMachineConfigText());
             } else if (language.equalsIgnoreCase("CPP") || language.equalsIgnoreCase("CPPX")) {
                 System.out.println(config.getNamespaceConfigText());
-                System.out.println(config.getStateConfigText());
+                System.out.println(config.getCppConfigText());
             } else if (language.equalsIgnoreCase("OBJC")) {
                 System.out.println(config.getNamespaceConfigText());
                 System.out.println(config.getFactoryConfigText());
@@ -351,7 +351,7 @@ public class Main {
                 System.out.println(config.getStateClassConfigText());
                 System.out.println(config.getJavaEnumConfigText());
             } else if (language.equalsIgnoreCase("SWIFT")) {
-                System.out.println(config.getLocalVarsConfigText());
+                System.out.println(config.getSwiftConfigText());
             } else if (language.equalsIgnoreCase("PYTHON")) {
                 System.out.println(config.getPythonConfigText());
             } else if (language.equalsIgnoreCase("GO")) {
