@@ -322,9 +322,7 @@ public class CodegenConfig {
     }
 
     public boolean isPrefixStateNamesWithParentName() {
-        final boolean prefixStateNamesWithParentName =
-                getProperties().getProperty("PrefixStateNamesWithParentName").equalsIgnoreCase("yes");
-        return prefixStateNamesWithParentName;
+        return getProperties().getProperty("PrefixStateNamesWithParentName").equalsIgnoreCase("yes");
     }
 
     public void setUnknownStateHandlerCode(String value) {
@@ -628,9 +626,7 @@ public class CodegenConfig {
     }
 
     public String getTypeOfDbgString() {
-        final String typeOfDbgString =
-                getInstance().getProperties().getProperty("TypeOfDbgString");
-        return typeOfDbgString;
+        return getInstance().getProperties().getProperty("TypeOfDbgString");
     }
 
     /**
@@ -879,15 +875,11 @@ public class CodegenConfig {
     }
 
     public boolean isSaveCheckedOnly() {
-        final boolean saveCheckedOnly =
-                getInstance().getProperties().getProperty("SaveCheckedOnly").equalsIgnoreCase("yes");
-        return saveCheckedOnly;
+        return getInstance().getProperties().getProperty("SaveCheckedOnly").equalsIgnoreCase("yes");
     }
 
     public boolean isReturnEventProcessed() {
-        final boolean returnEventProcessed =
-                getProperties().getProperty("ReturnEventProcessed").equalsIgnoreCase("yes");
-        return returnEventProcessed;
+        return getProperties().getProperty("ReturnEventProcessed").equalsIgnoreCase("yes");
     }
 
     /**
@@ -902,15 +894,12 @@ public class CodegenConfig {
     }
 
     public boolean isUseJavaEnums() {
-        final boolean useJavaEnums =
-                getInstance().getProperties().getProperty("UseJavaEnums").equalsIgnoreCase("yes");
-        return useJavaEnums;
+        return getInstance().getProperties().getProperty("UseJavaEnums").equalsIgnoreCase("yes");
     }
 
     public boolean isEnableTrailingReturnType() {
-        final boolean returnMethodEnumsByPlace = getInstance().getProperties()
+        return getInstance().getProperties()
                 .getProperty("EnableTrailingReturnType").equalsIgnoreCase("yes");
-        return returnMethodEnumsByPlace;
     }
 
     public void enableTrailingReturnType() {
@@ -918,15 +907,13 @@ public class CodegenConfig {
     }
 
     public boolean isUseForwardListForInnermostStates() {
-        final boolean prefixWithMachineName = getInstance().getProperties()
+        return getInstance().getProperties()
                 .getProperty("UseForwardListForInnermostStates").equalsIgnoreCase("yes");
-        return prefixWithMachineName;
     }
 
     public boolean isNotUseRedundantVoidArgument() {
-        final boolean prefixWithMachineName = getInstance().getProperties()
+        return getInstance().getProperties()
                 .getProperty("NotUseRedundantVoidArgument").equalsIgnoreCase("yes");
-        return prefixWithMachineName;
     }
 
     public void enableNotUseRedundantVoidArgument() {
@@ -954,15 +941,11 @@ public class CodegenConfig {
     }
 
     public boolean isUseEnumBaseTypes() {
-        final boolean useEnumBaseTypes =
-                getInstance().getProperties().getProperty("UseEnumBaseTypes").equalsIgnoreCase("yes");
-        return useEnumBaseTypes;
+        return getInstance().getProperties().getProperty("UseEnumBaseTypes").equalsIgnoreCase("yes");
     }
 
     public boolean isUseStdLibrary() {
-        final boolean useStdLibrary =
-                getInstance().getProperties().getProperty("UseStdLibrary").equalsIgnoreCase("yes");
-        return useStdLibrary;
+        return getInstance().getProperties().getProperty("UseStdLibrary").equalsIgnoreCase("yes");
     }
 
     public void enableStdLibrary() {
@@ -974,27 +957,21 @@ public class CodegenConfig {
     }
 
     public boolean isUseUnderlineForIncludeProtection() {
-        final boolean useUnderlineForIncludeProtection = getInstance().getProperties()
+        return getInstance().getProperties()
                 .getProperty("UseUnderlineForIncludeProtection").equalsIgnoreCase("yes");
-        return useUnderlineForIncludeProtection;
     }
 
     public String getProtectHeaderPrefixString() {
-        final String protectHeaderPrefixString =
-                getInstance().getProperties().getProperty("ProtectHeaderPrefixString");
-        return protectHeaderPrefixString;
+        return getInstance().getProperties().getProperty("ProtectHeaderPrefixString");
     }
 
     public boolean isIncludeNamespaceInHeaderProtection() {
-        final boolean includeNamespaceInHeaderProtection = getInstance().getProperties()
+        return getInstance().getProperties()
                 .getProperty("IncludeNamespaceInHeaderProtection").equalsIgnoreCase("yes");
-        return includeNamespaceInHeaderProtection;
     }
 
     public boolean isReverseStateProcessingOrder() {
-        final boolean reverseStateProcessingOrder =
-                getInstance().getProperties().getProperty("ReverseStateProcessingOrder").equalsIgnoreCase("yes");
-        return reverseStateProcessingOrder;
+        return getInstance().getProperties().getProperty("ReverseStateProcessingOrder").equalsIgnoreCase("yes");
     }
 
     /**
@@ -1019,21 +996,15 @@ public class CodegenConfig {
     }
 
     public String getVisibilityInitializedVar() {
-        final String visibilityInitializedVar =
-                getInstance().getProperties().getProperty("VisibilityInitializedVar");
-        return visibilityInitializedVar;
+        return getInstance().getProperties().getProperty("VisibilityInitializedVar");
     }
 
     public String getVisibilityStateVars() {
-        final String visibilityStateVars =
-                getInstance().getProperties().getProperty("VisibilityStateVars");
-        return visibilityStateVars;
+        return getInstance().getProperties().getProperty("VisibilityStateVars");
     }
 
     public String getEnumBaseTypeForEvents() {
-        final String enumBaseTypeForEvents =
-                getInstance().getProperties().getProperty("EnumBaseTypeForEvents");
-        return enumBaseTypeForEvents;
+        return getInstance().getProperties().getProperty("EnumBaseTypeForEvents");
     }
 
     public void setEnumBaseTypeForEvents(String value) {
@@ -1041,45 +1012,31 @@ public class CodegenConfig {
     }
 
     public String getEnumBaseTypeForStates() {
-        final String enumBaseTypeForStates =
-                getInstance().getProperties().getProperty("EnumBaseTypeForStates");
-        return enumBaseTypeForStates;
+        return getInstance().getProperties().getProperty("EnumBaseTypeForStates");
     }
 
     public String getReturnAndProcessEventTypeOfStateMachine() {
-        final String string =
-                getInstance().getProperties().getProperty("ReturnAndProcessEventTypeOfStateMachine");
-        return string;
+        return getInstance().getProperties().getProperty("ReturnAndProcessEventTypeOfStateMachine");
     }
 
     public boolean isReturnAndProcessEventTypeOfStateMachineIsBool() {
-        final boolean isReturnAndProcessEventTypeOfStateMachineIsBool =
-                getInstance().getProperties().getProperty("ReturnAndProcessEventTypeOfStateMachineIsBool").equalsIgnoreCase("yes");
-        return isReturnAndProcessEventTypeOfStateMachineIsBool;
+        return getInstance().getProperties().getProperty("ReturnAndProcessEventTypeOfStateMachineIsBool").equalsIgnoreCase("yes");
     }
 
     public boolean isCppxTemplateUse() {
-        final boolean isCppxTemplateUse =
-                getInstance().getProperties().getProperty("CppxTemplateUse").equalsIgnoreCase("yes");
-        return isCppxTemplateUse;
+        return getInstance().getProperties().getProperty("CppxTemplateUse").equalsIgnoreCase("yes");
     }
 
     public String getCppxTemplateParameter() {
-        final String string =
-                getInstance().getProperties().getProperty("CppxTemplateParameter");
-        return string;
+        return getInstance().getProperties().getProperty("CppxTemplateParameter");
     }
 
     public String getCppxTemplateMsgAccessor() {
-        final String string =
-                getInstance().getProperties().getProperty("CppxTemplateMsgAccessor");
-        return string;
+        return getInstance().getProperties().getProperty("CppxTemplateMsgAccessor");
     }
 
     public String getInitializedFlagTypeOfStateMachine() {
-        final String typeName =
-                getInstance().getProperties().getProperty("InitializedFlagTypeOfStateMachine");
-        return typeName;
+        return getInstance().getProperties().getProperty("InitializedFlagTypeOfStateMachine");
     }
 
     public void setInitializedFlagTypeOfStateMachine(String value) {
@@ -1091,9 +1048,7 @@ public class CodegenConfig {
     }
 
     public boolean isCallInitializeInCtor() {
-        final boolean callInitializeInCtor =
-                getInstance().getProperties().getProperty("CallInitializeInCtor").equalsIgnoreCase("yes");
-        return callInitializeInCtor;
+        return getInstance().getProperties().getProperty("CallInitializeInCtor").equalsIgnoreCase("yes");
     }
 
     public void setCppxTemplateMsgAccessor(String value) {
@@ -1101,15 +1056,11 @@ public class CodegenConfig {
     }
 
     public boolean isCreateFactoryMethodsVirtual() {
-        final boolean createFactoryMethodsVirtual =
-                getProperties().getProperty("CreateFactoryMethodsVirtual").equalsIgnoreCase("yes");
-        return createFactoryMethodsVirtual;
+        return getProperties().getProperty("CreateFactoryMethodsVirtual").equalsIgnoreCase("yes");
     }
 
     public String getStateMachineClassHasDestructor() {
-        final String StateMachineClassHasDestructor =
-                getProperties().getProperty("StateMachineClassHasDestructor");
-        return StateMachineClassHasDestructor;
+        return getProperties().getProperty("StateMachineClassHasDestructor");
     }
 
     /**
@@ -1121,9 +1072,7 @@ public class CodegenConfig {
     }
 
     public String getHsmFunctionUserDefinedParameter() {
-        final String hsmFunctionUserDefinedParameter =
-                getProperties().getProperty("HsmFunctionUserDefinedParameter");
-        return hsmFunctionUserDefinedParameter;
+        return getProperties().getProperty("HsmFunctionUserDefinedParameter");
     }
 
     public void setHsmFunctionUserDefinedParameter(String value) {
@@ -1148,15 +1097,11 @@ public class CodegenConfig {
     }
 
     public String getStateMachineFunctionPrefixCFile() {
-        final String stateMachineFunctionPrefixCFile =
-                getProperties().getProperty("StateMachineFunctionPrefixCFile");
-        return stateMachineFunctionPrefixCFile;
+        return getProperties().getProperty("StateMachineFunctionPrefixCFile");
     }
 
     public String getStateMachineFunctionPrefixHeader() {
-        final String stateMachineFunctionPrefixHeader =
-                getProperties().getProperty("StateMachineFunctionPrefixHeader");
-        return stateMachineFunctionPrefixHeader;
+        return getProperties().getProperty("StateMachineFunctionPrefixHeader");
     }
 
     public void setStateMachineFunctionPrefixHeader(String value) {
@@ -1173,17 +1118,13 @@ public class CodegenConfig {
     }
 
     public boolean isHsmFunctionWithInstanceParameters() {
-        final boolean hsmFunctionWithInstanceParameters =
-                getProperties().getProperty("HsmFunctionWithInstanceParameters")
-                        .equalsIgnoreCase("yes");
-        return hsmFunctionWithInstanceParameters;
+        return getProperties().getProperty("HsmFunctionWithInstanceParameters")
+                .equalsIgnoreCase("yes");
     }
 
     public boolean isHsmFunctionWithEventParameter() {
-        final boolean hsmFunctionWithEventParameter =
-                getProperties().getProperty("HsmFunctionWithEventParameter")
-                        .equalsIgnoreCase("yes");
-        return hsmFunctionWithEventParameter;
+        return getProperties().getProperty("HsmFunctionWithEventParameter")
+                .equalsIgnoreCase("yes");
     }
 
     public void setHsmFunctionWithEventParameter(boolean value) {
@@ -1192,33 +1133,23 @@ public class CodegenConfig {
     }
 
     public boolean isCppHsmFunctionWithEventParameter() {
-        final boolean cppHsmFunctionWithEventParameter =
-                getInstance().getProperties().getProperty("CppHsmFunctionWithEventParameter")
-                        .equalsIgnoreCase("yes");
-        return cppHsmFunctionWithEventParameter;
+        return getInstance().getProperties().getProperty("CppHsmFunctionWithEventParameter")
+                .equalsIgnoreCase("yes");
     }
 
     public boolean isEventsAreBitCoded() {
-        final boolean eventsAreBitCoded =
-                getInstance().getProperties().getProperty("EventsAreBitCoded")
-                        .equalsIgnoreCase("yes");
-        return eventsAreBitCoded;
+        return getInstance().getProperties().getProperty("EventsAreBitCoded")
+                .equalsIgnoreCase("yes");
     }
 
     public final boolean isUseHammingCodesForEvents() {
-        final String string = "";
-        final boolean useHammingCodesForEvents =
-                getInstance().getProperties().getProperty("UseHammingCodesForEvents")
-                        .equalsIgnoreCase("yes");
-        return useHammingCodesForEvents;
+        return getInstance().getProperties().getProperty("UseHammingCodesForEvents")
+                .equalsIgnoreCase("yes");
     }
 
     public final boolean isUseHammingCodesForStates() {
-        final String string = "";
-        final boolean useHammingCodesForStates =
-                getInstance().getProperties().getProperty("UseHammingCodesForStates")
-                        .equalsIgnoreCase("yes");
-        return useHammingCodesForStates;
+        return getInstance().getProperties().getProperty("UseHammingCodesForStates")
+                .equalsIgnoreCase("yes");
     }
 
     /**
@@ -1314,9 +1245,7 @@ public class CodegenConfig {
     }
 
     public String getBaseClassMachine() {
-        final String baseClassMachine =
-                getInstance().getProperties().getProperty("BaseClassMachine");
-        return baseClassMachine;
+        return getInstance().getProperties().getProperty("BaseClassMachine");
     }
 
     /**
@@ -1331,9 +1260,7 @@ public class CodegenConfig {
     }
 
     public boolean isPartialClass() {
-        final boolean partialClass =
-                getInstance().getProperties().getProperty("PartialClass").equalsIgnoreCase("yes");
-        return partialClass;
+        return getInstance().getProperties().getProperty("PartialClass").equalsIgnoreCase("yes");
     }
 
     public void setPartialClassName(String value) {
@@ -1369,22 +1296,18 @@ public class CodegenConfig {
     }
 
     public boolean isBackrefToMachineInStateClasses() {
-        final boolean backrefToMachineInStateClasses = getInstance().getProperties()
+        return getInstance().getProperties()
                 .getProperty("BackrefToMachineInStateClasses").equalsIgnoreCase("yes");
-        return backrefToMachineInStateClasses;
     }
 
     public boolean isCreateOneCppStateHeaderFileOnly() {
-        final boolean createOneCppStateHeaderFileOnly = getInstance().getProperties()
+        return getInstance().getProperties()
                 .getProperty("CreateOneCppStateHeaderFileOnly").equalsIgnoreCase("yes");
-        return createOneCppStateHeaderFileOnly;
     }
 
     public boolean isSeparateStateClasses() {
-        final boolean separateStateClasses =
-                getInstance().getProperties().getProperty("SeparateStateClasses")
-                        .equalsIgnoreCase("yes");
-        return separateStateClasses;
+        return getInstance().getProperties().getProperty("SeparateStateClasses")
+                .equalsIgnoreCase("yes");
     }
 
     /**
@@ -1393,9 +1316,7 @@ public class CodegenConfig {
      * @return true if the ProcessLineEnd property is set to 'yes'
      */
     public boolean isProcessLineEnd() {
-        final boolean processLineEnd =
-                getInstance().getProperties().getProperty("ProcessLineEnd").equalsIgnoreCase("yes");
-        return processLineEnd;
+        return getInstance().getProperties().getProperty("ProcessLineEnd").equalsIgnoreCase("yes");
     }
 
     /**
@@ -1404,9 +1325,7 @@ public class CodegenConfig {
      * @return true if the ShowStateNotes property is set to 'yes'
      */
     public boolean isShowStateNotes() {
-        final boolean showStateNotes =
-                getInstance().getProperties().getProperty("ShowStateNotes").equalsIgnoreCase("yes");
-        return showStateNotes;
+        return getInstance().getProperties().getProperty("ShowStateNotes").equalsIgnoreCase("yes");
     }
 
     /**
@@ -1443,8 +1362,7 @@ public class CodegenConfig {
      * @return the font size
      */
     public String getFontsize() {
-        final String fontsize = getInstance().getProperties().getProperty("Fontsize");
-        return fontsize;
+        return getInstance().getProperties().getProperty("Fontsize");
     }
 
     /**
@@ -1453,8 +1371,7 @@ public class CodegenConfig {
      * @return the font name
      */
     public String getFontname() {
-        final String fontname = getInstance().getProperties().getProperty("Fontname");
-        return fontname;
+        return getInstance().getProperties().getProperty("Fontname");
     }
 
     /**
@@ -1463,8 +1380,7 @@ public class CodegenConfig {
      * @return the state notes font
      */
     public String getStateNotesFont() {
-        final String string = getInstance().getProperties().getProperty("StateNotesFont");
-        return string;
+        return getInstance().getProperties().getProperty("StateNotesFont");
     }
 
     /**
@@ -1473,8 +1389,7 @@ public class CodegenConfig {
      * @return the state notes fill color
      */
     public String getStateNotesFillColor() {
-        final String string = getInstance().getProperties().getProperty("StateNotesFillColor");
-        return string;
+        return getInstance().getProperties().getProperty("StateNotesFillColor");
     }
 
     /**
@@ -1483,8 +1398,7 @@ public class CodegenConfig {
      * @return the state notes font name
      */
     public String getStateNotesFontname() {
-        final String string = getInstance().getProperties().getProperty("StateNotesFontname");
-        return string;
+        return getInstance().getProperties().getProperty("StateNotesFontname");
     }
 
     /**
@@ -1493,8 +1407,7 @@ public class CodegenConfig {
      * @return the state notes font color
      */
     public String getStateNotesFontColor() {
-        final String string = getInstance().getProperties().getProperty("StateNotesFontColor");
-        return string;
+        return getInstance().getProperties().getProperty("StateNotesFontColor");
     }
 
     /**
@@ -1503,8 +1416,7 @@ public class CodegenConfig {
      * @return the state notes frame color
      */
     public String getStateNotesFrameColor() {
-        final String string = getInstance().getProperties().getProperty("StateNotesFrameColor");
-        return string;
+        return getInstance().getProperties().getProperty("StateNotesFrameColor");
     }
 
     /**
@@ -1513,8 +1425,7 @@ public class CodegenConfig {
      * @return the state notes font size
      */
     public String getStateNotesFontSize() {
-        final String string = getInstance().getProperties().getProperty("StateNotesFontSize");
-        return string;
+        return getInstance().getProperties().getProperty("StateNotesFontSize");
     }
 
     /**
@@ -1527,11 +1438,9 @@ public class CodegenConfig {
         // Windows and other systems read separate keys, DotPathWin and DotPath. Both must be
         // maintained for cross-platform configs.
         if (OperatingSystem.isWindows()) {
-            final String dotPathWin = getInstance().getProperties().getProperty("DotPathWin");
-            return dotPathWin;
+            return getInstance().getProperties().getProperty("DotPathWin");
         } else {
-            final String dotPath = getInstance().getProperties().getProperty("DotPath");
-            return dotPath;
+            return getInstance().getProperties().getProperty("DotPath");
         }
     }
 
@@ -1546,16 +1455,13 @@ public class CodegenConfig {
     }
 
     public boolean isInteractiveWithTransitions() {
-        final boolean interactive = getInstance().getProperties().getProperty("InteractiveWithTransitions")
+        return getInstance().getProperties().getProperty("InteractiveWithTransitions")
                 .equalsIgnoreCase("yes");
-        return interactive;
     }
 
     public boolean isShowOnlyHotTransitions() {
-        final boolean showOnlyHotTransitions =
-                getInstance().getProperties().getProperty("ShowOnlyHotTransitions")
-                        .equalsIgnoreCase("yes");
-        return showOnlyHotTransitions;
+        return getInstance().getProperties().getProperty("ShowOnlyHotTransitions")
+                .equalsIgnoreCase("yes");
     }
 
     public void setShowOnlyHotTransitions(boolean value) {
@@ -1567,22 +1473,16 @@ public class CodegenConfig {
      * counts as yes. The other yes/no getters do not do this.
      */
     public boolean isMulticastUdpConnection() {
-        final boolean multicastUdpConnection =
-                getInstance().getProperties().getProperty("MulticastUdpConnection").strip()
-                        .equalsIgnoreCase("yes");
-        return multicastUdpConnection;
+        return getInstance().getProperties().getProperty("MulticastUdpConnection").strip()
+                .equalsIgnoreCase("yes");
     }
 
     public String getNetworkInterfaceName() {
-        final String networkInterfaceName =
-                getInstance().getProperties().getProperty("NetworkInterfaceName");
-        return networkInterfaceName;
+        return getInstance().getProperties().getProperty("NetworkInterfaceName");
     }
 
     public String getMulticastAddress() {
-        final String multicastAddress =
-                getInstance().getProperties().getProperty("MulticastAddress");
-        return multicastAddress;
+        return getInstance().getProperties().getProperty("MulticastAddress");
     }
 
     public void setUdpPort(int udpPort) {
@@ -1630,10 +1530,8 @@ public class CodegenConfig {
     }
 
     public boolean isDisplayEntryExitDoCode() {
-        final boolean numberOfEntryExitDoCodeChars =
-                getInstance().getProperties().getProperty("DisplayEntryExitDoCode")
-                        .equalsIgnoreCase("yes");
-        return numberOfEntryExitDoCodeChars;
+        return getInstance().getProperties().getProperty("DisplayEntryExitDoCode")
+                .equalsIgnoreCase("yes");
     }
 
     /**
@@ -1655,10 +1553,7 @@ public class CodegenConfig {
     }
 
     public boolean isUseInstancePointer() {
-        final String useInstancePointer = "";
-        final boolean useInstancePointer2 =
-                getInstance().getProperties().getProperty("UseInstancePointer").equalsIgnoreCase("yes");
-        return useInstancePointer2;
+        return getInstance().getProperties().getProperty("UseInstancePointer").equalsIgnoreCase("yes");
     }
 
     /**
@@ -1666,50 +1561,37 @@ public class CodegenConfig {
      * the pattern. "YES" does not.
      */
     public boolean isEnableOpaqueStateMachinePattern() {
-        final String enableOpaquePattern = "";
-        final boolean enableOpaquePattern2 =
-                getInstance().getProperties().getProperty("EnableOpaqueStateMachinePattern")
-                        .contains("yes");
-        return enableOpaquePattern2;
+        return getInstance().getProperties().getProperty("EnableOpaqueStateMachinePattern")
+                .contains("yes");
     }
 
     public boolean isInlineChangeToStateCode() {
-        final String inlineChangeToStateCode = "";
-        final boolean result =
-                getInstance().getProperties().getProperty("InlineChangeToStateCode")
-                        .equalsIgnoreCase("yes");
-        return result;
+        return getInstance().getProperties().getProperty("InlineChangeToStateCode")
+                .equalsIgnoreCase("yes");
     }
 
     public String getPrefixEvents() {
-        final String prefixEvents = getInstance().getProperties().getProperty("PrefixEvents");
-        return prefixEvents;
+        return getInstance().getProperties().getProperty("PrefixEvents");
     }
 
     public String getPrefixSimpleStates() {
-        final String prefixStates = getInstance().getProperties().getProperty("PrefixSimpleStates");
-        return prefixStates;
+        return getInstance().getProperties().getProperty("PrefixSimpleStates");
     }
 
     public String getPrefixCompositeStates() {
-        final String prefixStates =
-                getInstance().getProperties().getProperty("PrefixCompositeStates");
-        return prefixStates;
+        return getInstance().getProperties().getProperty("PrefixCompositeStates");
     }
 
     public String getPrefixChoice() {
-        final String prefixStates = getInstance().getProperties().getProperty("PrefixChoice");
-        return prefixStates;
+        return getInstance().getProperties().getProperty("PrefixChoice");
     }
 
     public String getPrefixInitial() {
-        final String prefix = getInstance().getProperties().getProperty("PrefixInitial");
-        return prefix;
+        return getInstance().getProperties().getProperty("PrefixInitial");
     }
 
     public String getPrefixFinal() {
-        final String prefix = getInstance().getProperties().getProperty("PrefixFinal");
-        return prefix;
+        return getInstance().getProperties().getProperty("PrefixFinal");
     }
 
     /**
@@ -1718,8 +1600,7 @@ public class CodegenConfig {
      * @return the namespace
      */
     public String getNamespace() {
-        final String namespace = getInstance().getProperties().getProperty("Namespace");
-        return namespace;
+        return getInstance().getProperties().getProperty("Namespace");
     }
 
     /**
@@ -1728,9 +1609,7 @@ public class CodegenConfig {
      * @return true if an object is used for state identification
      */
     public boolean isUseEventObject() {
-        final boolean useEventObject =
-                getInstance().getProperties().getProperty("UseEventObject").equalsIgnoreCase("yes");
-        return useEventObject;
+        return getInstance().getProperties().getProperty("UseEventObject").equalsIgnoreCase("yes");
     }
 
     /**
@@ -1739,9 +1618,7 @@ public class CodegenConfig {
      * @return the name of the event object
      */
     public String getEventObjectType() {
-        final String eventObjectName =
-                getInstance().getProperties().getProperty("EventObjectType");
-        return eventObjectName;
+        return getInstance().getProperties().getProperty("EventObjectType");
     }
 
     /**
@@ -1751,7 +1628,6 @@ public class CodegenConfig {
      * @return the SeparateExitEntryFunction prefix for the CFile
      */
     public String getSeparateExitEntryFunctionsPrefixCFile() {
-        final String string = "";
         String value =
                 getInstance().getProperties().getProperty("SeparateExitEntryFunctionsPrefixCFile");
         if (value == null) {
@@ -1762,33 +1638,27 @@ public class CodegenConfig {
     }
 
     public String getUmlInt() {
-        final String umlInt = getInstance().getProperties().getProperty("UMLInt");
-        return umlInt;
+        return getInstance().getProperties().getProperty("UMLInt");
     }
 
     public String getUmlFloat() {
-        final String float1 = getInstance().getProperties().getProperty("UMLFloat");
-        return float1;
+        return getInstance().getProperties().getProperty("UMLFloat");
     }
 
     public String getUmlShort() {
-        final String umlShort = getInstance().getProperties().getProperty("UMLShort");
-        return umlShort;
+        return getInstance().getProperties().getProperty("UMLShort");
     }
 
     public String getUmlLong() {
-        final String umlLong = getInstance().getProperties().getProperty("UMLLong");
-        return umlLong;
+        return getInstance().getProperties().getProperty("UMLLong");
     }
 
     public String getUmlString() {
-        final String umlString = getInstance().getProperties().getProperty("UMLString");
-        return umlString;
+        return getInstance().getProperties().getProperty("UMLString");
     }
 
     public String getUmlDouble() {
-        final String double1 = getInstance().getProperties().getProperty("UMLDouble");
-        return double1;
+        return getInstance().getProperties().getProperty("UMLDouble");
     }
 
     /**
@@ -1798,7 +1668,6 @@ public class CodegenConfig {
      * @return the SeparateExitEntryFunction prefix for the HFile
      */
     public String getSeparateExitEntryFunctionsPrefixHFile() {
-        final String string = "";
         String value =
                 getInstance().getProperties().getProperty("SeparateExitEntryFunctionsPrefixHFile");
         if (value == null) {
@@ -1809,28 +1678,22 @@ public class CodegenConfig {
     }
 
     public String getSwiftEventHandlerParameters() {
-        final String swiftEventHandlerParameters =
-                getInstance().getProperties().getProperty("SwiftEventHandlerParameters");
-        return swiftEventHandlerParameters;
+        return getInstance().getProperties().getProperty("SwiftEventHandlerParameters");
     }
 
     public String getSwiftRegionEventHandlerParameters() {
-        final String swiftRegionEventHandlerParameters =
-                getInstance().getProperties().getProperty("SwiftRegionEventHandlerParameters");
-        return swiftRegionEventHandlerParameters;
+        return getInstance().getProperties().getProperty("SwiftRegionEventHandlerParameters");
     }
 
     public String getSwiftRegionEventHandlerCallingParameters() {
-        final String swiftRegionEventHandlerCallingParameters = getInstance().getProperties()
+        return getInstance().getProperties()
                 .getProperty("SwiftRegionEventHandlerCallingParameters");
-        return swiftRegionEventHandlerCallingParameters;
     }
 
     /**
      * The TypeA/B/C indication and prefix getters all map a missing key to "", never null.
      */
     public String getIndicationActivitiesAreMethodsTypeA() {
-        final String string = "";
         final String tmp = getInstance().getProperties()
                 .getProperty("IndicationActivitiesAreMethodsTypeA");
         if (tmp == null) {
@@ -1840,7 +1703,6 @@ public class CodegenConfig {
     }
 
     public String getIndicationActivitiesAreMethodsTypeB() {
-        final String string = "";
         final String tmp = getInstance().getProperties()
                 .getProperty("IndicationActivitiesAreMethodsTypeB");
         if (tmp == null) {
@@ -1850,7 +1712,6 @@ public class CodegenConfig {
     }
 
     public String getIndicationActivitiesAreMethodsTypeC() {
-        final String string = "";
         final String tmp = getInstance().getProperties()
                 .getProperty("IndicationActivitiesAreMethodsTypeC");
         if (tmp == null) {
@@ -1860,7 +1721,6 @@ public class CodegenConfig {
     }
 
     public String getPrefixActivityMethodsTypeA() {
-        final String string = "";
         final String tmp =
                 getInstance().getProperties().getProperty("PrefixActivityMethodsTypeA");
         if (tmp == null) {
@@ -1870,7 +1730,6 @@ public class CodegenConfig {
     }
 
     public String getPrefixActivityMethodsTypeB() {
-        final String string = "";
         final String tmp =
                 getInstance().getProperties().getProperty("PrefixActivityMethodsTypeB");
         if (tmp == null) {
@@ -1880,7 +1739,6 @@ public class CodegenConfig {
     }
 
     public String getPrefixActivityMethodsTypeC() {
-        final String string = "";
         final String tmp =
                 getInstance().getProperties().getProperty("PrefixActivityMethodsTypeC");
         if (tmp == null) {
@@ -1912,21 +1770,15 @@ public class CodegenConfig {
     public boolean isPythonUseEnums() {
         // Same contains("yes") test as the opaque-pattern flag. It is case-sensitive, and it
         // accepts values that merely contain "yes".
-        final String string = "";
-        final boolean pythonUseEnums =
-                getInstance().getProperties().getProperty("PythonUseEnums").contains("yes");
-        return pythonUseEnums;
+        return getInstance().getProperties().getProperty("PythonUseEnums").contains("yes");
     }
 
     /**
      * contains("yes") here too, so it is case-sensitive and matches any value containing "yes".
      */
     public boolean isPythonUseFunctionAnnotation() {
-        final String string = "";
-        final boolean pythonUseFunctionAnnotation =
-                getInstance().getProperties().getProperty("PythonUseFunctionAnnotation")
-                        .contains("yes");
-        return pythonUseFunctionAnnotation;
+        return getInstance().getProperties().getProperty("PythonUseFunctionAnnotation")
+                .contains("yes");
     }
 
     /**
@@ -2454,21 +2306,15 @@ public class CodegenConfig {
     }
 
     public String getTransitionGuardFunctionIndication() {
-        final String transitionGuardFunctionIndication =
-                getInstance().getProperties().getProperty("TransitionGuardFunctionIndication");
-        return transitionGuardFunctionIndication;
+        return getInstance().getProperties().getProperty("TransitionGuardFunctionIndication");
     }
 
     public String getTransitionActionFunctionIndication() {
-        final String transitionActionFunctionIndication =
-                getInstance().getProperties().getProperty("TransitionActionFunctionIndication");
-        return transitionActionFunctionIndication;
+        return getInstance().getProperties().getProperty("TransitionActionFunctionIndication");
     }
 
     public String getTransitionGuardActionFunctionSeparator() {
-        final String transitionGuardActionFunctionSeparator =
-                getInstance().getProperties().getProperty("TransitionGuardActionFunctionSeparator");
-        return transitionGuardActionFunctionSeparator;
+        return getInstance().getProperties().getProperty("TransitionGuardActionFunctionSeparator");
     }
 
     /**
