@@ -502,7 +502,7 @@ public class CodegenConfig {
         // Returns a single space instead of an empty string when version headers are off.
         if (getInstance().getProperties().getProperty("IncludeVersionFileHeaders")
                 .equalsIgnoreCase("yes")) {
-            return "7.1"; // The real version string
+            return Version.VERSION_NUMBER; // The real version string
         } else {
             return " ";
         }
@@ -514,7 +514,7 @@ public class CodegenConfig {
      * @return the Version text
      */
     public final String getVersion() {
-        return "7.1";
+        return Version.VERSION_NUMBER;
     }
 
     /**
@@ -523,7 +523,7 @@ public class CodegenConfig {
      * @return the revision text
      */
     public final String getRevision() {
-        return "7.1-4-g75689bba2";
+        return Version.GIT_DESCRIPTION;
     }
 
     /**
