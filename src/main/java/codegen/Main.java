@@ -486,8 +486,8 @@ public class Main {
             System.out.println(
                     "Info: elsano can only use the cppx backend. Other settings will be ignored.");
             CodegenConfig.getInstance().setTargetLanguage(TargetLanguage.Sysml2TextCppx);
-            CppGenerator anotherGenerator = new CppGenerator();
-            anotherGenerator.generate(outputFile, inputFile);
+            CppGenerator cppGenerator = new CppGenerator();
+            cppGenerator.generate(outputFile, inputFile);
         } else {
             try {
                 generator = new Generator();
@@ -573,21 +573,21 @@ public class Main {
         }
 
         try {
-            LayoutController anotherController = null;
+            LayoutController controller = null;
             // A controller is created only for the two GUI modes. In any other mode no window is
             // shown.
             if (CodegenConfig.getInstance()
                     .getPointerStyle() == GuiMode.GUI_INTERACTIVE) {
-                anotherController = new LayoutController(LayoutController.Mode.SIMULATION, outputFile,
+                controller = new LayoutController(LayoutController.Mode.SIMULATION, outputFile,
                         inputFile, CodegenConfig.getInstance().getConfigPath());
             } else if (CodegenConfig.getInstance()
                     .getPointerStyle() == GuiMode.GUI_EDITOR) {
-                anotherController = new LayoutController(LayoutController.Mode.EDITOR, outputFile,
+                controller = new LayoutController(LayoutController.Mode.EDITOR, outputFile,
                         inputFile, CodegenConfig.getInstance().getConfigPath());
             }
-            if (anotherController != null) {
-                anotherController.setModel(generator.getStatechart());
-                anotherController.setVisible(true);
+            if (controller != null) {
+                controller.setModel(generator.getStatechart());
+                controller.setVisible(true);
             }
         } catch (Exception e) {
             System.out.println("Error in statediagram.simulator. Issue a bug report.");

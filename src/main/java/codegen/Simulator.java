@@ -28,8 +28,8 @@ public class Simulator {
 	 * Reads one event per line until end of input. "DUMP", in any case, prints the innermost
 	 * active state; every other line is passed to the state machine as an event.
 	 */
-	void runSimulation(String cn) {
-		System.out.print(cn);
+	void runSimulation(String helpText) {
+		System.out.print(helpText);
 		String msg;
 
 		BufferedReader stdin = new BufferedReader(new InputStreamReader(System.in));
