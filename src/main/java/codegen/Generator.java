@@ -725,9 +725,9 @@ public class Generator {
         // The builder needs the tree and transitions set above.
         stateMachBuilder.build(statechart, parsedDiagram);
 
-        final TransitionMapper stateMapper = new TransitionMapper();
+        final StateMethodMapper stateMapper = new StateMethodMapper();
         // Mapping runs last, on the fully built chart.
-        stateMapper.mapTransitions(statechart);
+        stateMapper.mapStateMethods(statechart);
         return parsedDiagram;
     }
 

@@ -130,7 +130,7 @@ public class StateChart {
         return layoutLRDirection;
     }
 
-    /** State method names mapped to their method type "A", "B" or "C" (TransitionMapper). */
+    /** State method names mapped to their method type "A", "B" or "C" (StateMethodMapper). */
     public Map<String, String> getLabelMap() {
         return labelMap;
     }

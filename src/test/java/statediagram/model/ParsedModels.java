@@ -8,12 +8,12 @@ import org.jdom2.input.SAXBuilder;
 import org.xml.sax.InputSource;
 
 import codegen.CodegenConfig;
-import codegen.TransitionMapper;
+import codegen.StateMethodMapper;
 import statediagram.parser.StateDiagramParser;
 
 /**
  * Reads a test model the way codegen.Generator.parseModel does: the parser, then the chart set up
- * from its results, the StateMachineBuilder and the TransitionMapper.
+ * from its results, the StateMachineBuilder and the StateMethodMapper.
  */
 public final class ParsedModels {
 
@@ -53,7 +53,7 @@ public final class ParsedModels {
         chart.setCppStateHeader(parser.getCppStateHeader());
         chart.getHistoryStates().putAll(parser.getHistoryStates());
         new StateMachineBuilder().build(chart, parser);
-        new TransitionMapper().mapTransitions(chart);
+        new StateMethodMapper().mapStateMethods(chart);
         return chart;
     }
 
