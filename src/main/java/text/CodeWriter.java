@@ -110,11 +110,11 @@ public class CodeWriter {
 	 */
 	public final String indentString(int level) {
 		String tabString = "";
-		CodegenConfig props = CodegenConfig.getInstance();
+		CodegenConfig config = CodegenConfig.getInstance();
 		// Should we use real tabs?
-		if(props.getProperties().getProperty("Realtab").compareToIgnoreCase("no") == 0)
+		if(config.getProperties().getProperty("Realtab").compareToIgnoreCase("no") == 0)
 		{
-			int tabSize = Integer.parseInt(props.getProperties().getProperty("Tabsize"));
+			int tabSize = Integer.parseInt(config.getProperties().getProperty("Tabsize"));
 
 			for (int i = 0; i < level; i++)
 			{
