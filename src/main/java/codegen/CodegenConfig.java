@@ -71,7 +71,7 @@ public class CodegenConfig {
     private ArrayList<String> specialFeatures = new ArrayList<>();
 
     public List<StateVariable> instanceAttributes = new ArrayList<>();
-    public List<OperationDescriptor> umlInstanceAttributes = new ArrayList<>();
+    public List<OperationDescriptor> umlOperations = new ArrayList<>();
     /**
      * Set on the first getInstanceAttributes call, even if no attribute is found, so the scan
      * never repeats.

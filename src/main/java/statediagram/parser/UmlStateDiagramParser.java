@@ -366,7 +366,7 @@ public class UmlStateDiagramParser extends XmiStateMachineParser
       }
       // returnType is always null here. The resolved type is passed as operationType.
       OperationDescriptor oper = new OperationDescriptor(operationName, operationVisibility, operationType, parameters, returnType);
-      CodegenConfig.getInstance().umlInstanceAttributes.add(oper);
+      CodegenConfig.getInstance().umlOperations.add(oper);
     }
   }
 
