@@ -492,9 +492,9 @@ public class Main {
             try {
                 generator = new Generator();
                 generator.initialize();
-                GuiMode ptrcfg = CodegenConfig.getInstance().getPointerStyle();
-                if (ptrcfg == GuiMode.GUI_EDITOR
-                        || ptrcfg == GuiMode.GUI_INTERACTIVE) {
+                GuiMode guiMode = CodegenConfig.getInstance().getPointerStyle();
+                if (guiMode == GuiMode.GUI_EDITOR
+                        || guiMode == GuiMode.GUI_INTERACTIVE) {
                     // The GUI is built on the event dispatch thread. main does not exit on this
                     // path, so the window keeps the process running. runModel relies on generator
                     // having been initialised just before.
