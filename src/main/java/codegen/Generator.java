@@ -192,8 +192,7 @@ public class Generator {
         }
 
         if (CodegenConfig.getInstance().isListStates()) {
-            // The tree is changed before the language writers run so the generated code reflects
-            // it. Moving this below the switch would leave it out of the output.
+            // The states are printed before the language writers run; the tree stays as it is.
             parsedDiagram.getTree().listStates();
         }
 
