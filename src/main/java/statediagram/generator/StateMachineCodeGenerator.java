@@ -357,7 +357,7 @@ public class StateMachineCodeGenerator {
                 exitCode += cw.defaultLineEnding();
 
                 if (!state.isTopLevel() || !state.getParent().isHistory()) {
-                    adjustStateVar2(nextState, Direction.UPWARDS, Timing.LATER, sm);
+                    adjustStateVar(nextState, Direction.UPWARDS, Timing.LATER, sm);
                 }
 
             }
@@ -378,7 +378,7 @@ public class StateMachineCodeGenerator {
             //  current state is a composite state, execute entry code of the default state
             // its working similar to writeSubstateCode. It builds a switch statement that branches
             // by state id
-            cw.writeLineIndented(adjustStateVar2(state, Direction.DOWNWARDS, Timing.IMMEDIATELY, sm) + languageSyntax.commentOpen() + " entry chain " + languageSyntax.commentClose(), indentLevel);
+            cw.writeLineIndented(adjustStateVar(state, Direction.DOWNWARDS, Timing.IMMEDIATELY, sm) + languageSyntax.commentOpen() + " entry chain " + languageSyntax.commentClose(), indentLevel);
             boolean entryCodeExists = false;
             List<State> substates = sm.getStateTree().getChildStates(state, false);
 
@@ -437,7 +437,7 @@ public class StateMachineCodeGenerator {
                     numBranches = branches.get(null).size();
                 }
 
-                cw.writeLineIndented(adjustStateVar2(state, Direction.DOWNWARDS, Timing.IMMEDIATELY, sm) + " " + languageSyntax.commentOpen() + " Default in entry chain " + languageSyntax.commentClose(), indentLevel);
+                cw.writeLineIndented(adjustStateVar(state, Direction.DOWNWARDS, Timing.IMMEDIATELY, sm) + " " + languageSyntax.commentOpen() + " Default in entry chain " + languageSyntax.commentClose(), indentLevel);
 
                 cw.writeLineIndented("", indentLevel);
                 cw.writeLineIndented(languageSyntax.commentOpen() + " Init ends in choice, select default state based on given guards " + languageSyntax.commentClose(), indentLevel);
@@ -479,7 +479,7 @@ public class StateMachineCodeGenerator {
                             writeEntryChain(proxy, indentLevel+1, cw, region, kind, path);
                         }
                     }else {
-                        cw.writeLineIndented(adjustStateVar2(nextState, Direction.DOWNWARDS, Timing.IMMEDIATELY, sm) + " " + languageSyntax.commentOpen() + " Selective default in entry chain " + languageSyntax.commentClose(), indentLevel+1);
+                        cw.writeLineIndented(adjustStateVar(nextState, Direction.DOWNWARDS, Timing.IMMEDIATELY, sm) + " " + languageSyntax.commentOpen() + " Selective default in entry chain " + languageSyntax.commentClose(), indentLevel+1);
                     }
 
                 }
@@ -501,7 +501,7 @@ public class StateMachineCodeGenerator {
                 }
 
                 // modify state var in the activation
-                cw.writeLineIndented(adjustStateVar2(state, Direction.DOWNWARDS, Timing.IMMEDIATELY, sm) + " " + languageSyntax.commentOpen() + " Default in entry chain " + languageSyntax.commentClose(), indentLevel);
+                cw.writeLineIndented(adjustStateVar(state, Direction.DOWNWARDS, Timing.IMMEDIATELY, sm) + " " + languageSyntax.commentOpen() + " Default in entry chain " + languageSyntax.commentClose(), indentLevel);
 
                 if (target.isComposite()) {
                     writeEntryChain(target, indentLevel, cw, sm, kind, path);
@@ -512,7 +512,7 @@ public class StateMachineCodeGenerator {
                         writeEntryChain(proxy, indentLevel, cw, region, kind, path);
                     }
                 } else {
-                    cw.writeLineIndented(adjustStateVar2(target, Direction.DOWNWARDS, Timing.IMMEDIATELY, sm) + " " + languageSyntax.commentOpen() + " Default in entry chain " + languageSyntax.commentClose(), indentLevel);
+                    cw.writeLineIndented(adjustStateVar(target, Direction.DOWNWARDS, Timing.IMMEDIATELY, sm) + " " + languageSyntax.commentOpen() + " Default in entry chain " + languageSyntax.commentClose(), indentLevel);
                 }
             }
         }
@@ -529,7 +529,7 @@ public class StateMachineCodeGenerator {
      * @param sm        statechart
      * @return the generated code, null if it was collected for later
      */
-    private String adjustStateVar2(State nextState, Direction going, Timing when, StateChart sm) throws CodegenException {
+    private String adjustStateVar(State nextState, Direction going, Timing when, StateChart sm) throws CodegenException {
         String cxt = null;
         if (going == Direction.UPWARDS) {
             // don't set state var for the root level
@@ -959,7 +959,7 @@ public class StateMachineCodeGenerator {
                     cw.writeLine("");
                     cw.writeLineIndented(languageSyntax.commentOpen() + " Entry code for regions in state " + state.getName() + languageSyntax.commentClose(), 1 + level + levelIncrement);
                     for (Region region : state.getRegions()) {
-                        adjustStateVar2(state, Direction.DOWNWARDS, Timing.LATER, sm);
+                        adjustStateVar(state, Direction.DOWNWARDS, Timing.LATER, sm);
                         writeEntryChain(new RegionProxyState(region, region.getStateTree().getRootState()), 1 + level + levelIncrement, cw, region, kind, transPath);
                     }
                     cw.writeLine("");
@@ -975,7 +975,7 @@ public class StateMachineCodeGenerator {
                     cw.writeLineIndented(languageSyntax.commentOpen() + " OnEntry code of state " + state.getName() + languageSyntax.commentClose(), 1 + level + levelIncrement);
                     cw.writeRaw(cw.indentText(languageSyntax.entryActionCall(state), 1 + level + levelIncrement, false));
                 }
-                adjustStateVar2(state, Direction.DOWNWARDS, Timing.LATER, sm);
+                adjustStateVar(state, Direction.DOWNWARDS, Timing.LATER, sm);
                 cw.writeRaw(cw.defaultLineEnding());
                 continue;
             }
@@ -997,7 +997,7 @@ public class StateMachineCodeGenerator {
             cw.writeRaw(cw.indentText(languageSyntax.exitActionCall(lca), indentLevel + 1 + topLevel, false));
         }
 
-        adjustStateVar2(lca, Direction.UPWARDS, Timing.LATER, sm);
+        adjustStateVar(lca, Direction.UPWARDS, Timing.LATER, sm);
         cw.writeRaw(cw.defaultLineEnding());
     }
 
@@ -1295,7 +1295,7 @@ public class StateMachineCodeGenerator {
                 }
 
                 // modify state var in the activation
-                String statVarChage = adjustStateVar2(nextState, Direction.DOWNWARDS, Timing.IMMEDIATELY, region);
+                String statVarChage = adjustStateVar(nextState, Direction.DOWNWARDS, Timing.IMMEDIATELY, region);
 
                 initCode += cw.indentString(indentLevel+1) + statVarChage + cw.defaultLineEnding();
                 if (nextState.isComposite()) {
