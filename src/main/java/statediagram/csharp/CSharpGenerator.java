@@ -412,7 +412,7 @@ public class CSharpGenerator extends StateMachineCodeGenerator
 				}
 
 				// get the event name list
-				List<String> eventNames = getSimulator().getEvents();
+				List<String> eventNames = getEventMap().getEvents();
 				// write trace events string array
 				out.writeLine(out.indentString(indent) + "public String[] traceEvents={");
 				if (eventNames.size() > 0)

@@ -44,7 +44,7 @@ public class StateMachineCodeGenerator {
     protected FileWriter fileWriter;
     protected String headerName;
 
-    private EventMap simulator;
+    private EventMap eventMap;
     protected static String copyLabel = "Copy";
 
     public static enum CopyMode {NONE, AMPERSAND_COPY, COPY}
@@ -64,14 +64,14 @@ public class StateMachineCodeGenerator {
 
         this.branchWriter = languageFactory.createActionCode();
 
-        initSimulator(sm);
+        initEventMap(sm);
     }
 
-    private void initSimulator(StateChart sm) {
+    private void initEventMap(StateChart sm) {
         List<String> transitions = sm.prepareTransitions(sm.getStateTree().getRootState(), StateChart.QuoteMode.NOT_ESCAPEESCAPE_QUOTATION_MARKS, StateChart.ChoiceMode.RESOLVE_TRANS2_CHOICES, true);
 
-        simulator = new EventMap();
-        simulator.load(transitions);
+        eventMap = new EventMap();
+        eventMap.load(transitions);
     }
 
     protected Set<String> getEventNames(StateChart model) {
@@ -87,8 +87,8 @@ public class StateMachineCodeGenerator {
         return events;
     }
 
-    protected EventMap getSimulator() {
-        return simulator;
+    protected EventMap getEventMap() {
+        return eventMap;
     }
 
     protected String entryName(State source) {
@@ -97,7 +97,7 @@ public class StateMachineCodeGenerator {
 
 
     public int getTraceEventCount() {
-        return getSimulator().getEventCount();
+        return getEventMap().getEventCount();
     }
 
     public String getStateVariables(String machineName, State state, StateChart sm, String declLineHead, String declLineTail) {
@@ -230,7 +230,7 @@ public class StateMachineCodeGenerator {
      */
     protected void writeTraceTable(CodeWriter out, int indent, String open, String close, boolean withInit) {
         out.writeLine(out.indentString(indent) + open);
-        for (String event : getSimulator().getEvents()) {
+        for (String event : getEventMap().getEvents()) {
             out.writeLine(out.indentString(indent + 1) + "\"" + StringEscaper.escape(event) + "\",");
         }
         if (withInit) {
@@ -887,7 +887,7 @@ public class StateMachineCodeGenerator {
             if (CodegenConfig.getInstance().getTargetLanguage() == CodegenConfig.TargetLanguage.RUST) {
                 cw.writeLineIndented(languageSyntax.nullTransitionAction(sm.getState(nextTr.getSource()), sm.getState(nextTr.getTarget()), nextTr), level + 1 + levelIncrement);
             }
-            String traceEventCall = languageSyntax.traceEventCall(nextTr, nextTr.getGuard(), getSimulator());
+            String traceEventCall = languageSyntax.traceEventCall(nextTr, nextTr.getGuard(), getEventMap());
             if (traceEventCall != null) {
                 String inRegionStr;
                 if (sm.isInRegion()) {
@@ -1010,7 +1010,7 @@ public class StateMachineCodeGenerator {
         cw.setWriter(fw);
         CodeStyle codeStyle = languageSyntax;
 
-        EventMap simulator = getSimulator();
+        EventMap eventMap = getEventMap();
 
         writeCopyright(cw, codeStyle);
         cw.writeLine(codeStyle.commentOpen() + " This file is generated from " + fileName + " - do not edit manually " + codeStyle.commentClose());
@@ -1019,8 +1019,8 @@ public class StateMachineCodeGenerator {
 
         cw.writeLine("const char* const " + machineName + "TraceEvents[] = {");
 
-        if (simulator.getEventCount() > 0) {
-            for (String eventCopy : simulator.getEvents()) {
+        if (eventMap.getEventCount() > 0) {
+            for (String eventCopy : eventMap.getEvents()) {
                 cw.writeLine(cw.indentString(1) + "\"" + StringEscaper.escape(eventCopy) + "\",");
             }
             cw.writeLine(cw.indentString(1) + "\"__INIT__\"");
@@ -1036,7 +1036,7 @@ public class StateMachineCodeGenerator {
         NamespaceHelper hlp = new NamespaceHelper();
         int ind = 0;
 
-        EventMap simulator = getSimulator();
+        EventMap eventMap = getEventMap();
 
         writeCopyright(cw, codeStyle);
         cw.writeLine(codeStyle.commentOpen() + " This file is generated from " + fileName + " - do not edit manually " + codeStyle.commentClose());
@@ -1058,8 +1058,8 @@ public class StateMachineCodeGenerator {
         }
 
         //insert events
-        if (simulator.getEventCount() > 0) {
-            for (String eventCopy : simulator.getEvents()) {
+        if (eventMap.getEventCount() > 0) {
+            for (String eventCopy : eventMap.getEvents()) {
                 cw.writeLine(cw.indentString(ind) + "\"" + StringEscaper.escape(eventCopy) + "\",");
             }
             cw.writeLine(cw.indentString(ind) + "\"__INIT__\"");
@@ -1081,7 +1081,7 @@ public class StateMachineCodeGenerator {
         CodeStyle codeStyle = languageSyntax;
         int ind = 0;
 
-        EventMap simulator = getSimulator();
+        EventMap eventMap = getEventMap();
 
         writeCopyright(cw, codeStyle);
         cw.writeLine(codeStyle.commentOpen() + " This file is generated from " + fileName + " - do not edit manually " + codeStyle.commentClose());
@@ -1105,16 +1105,16 @@ public class StateMachineCodeGenerator {
             cw.writeLine(cw.indentString(ind) + codeStyle.commentOpen() + "Simulation strings which can be sent to the state-machine statediagram.simulator via UDP" + codeStyle.commentClose());
             cw.writeLine(cw.indentString(ind) + codeStyle.commentOpen() + "or to print which event triggered a state change in trace code. " + codeStyle.commentClose());
             String defString = machineName + "_TRACE_EVENT_LEN (";
-            cw.writeLine(cw.indentString(ind) + "#define " + defString.toUpperCase() + (simulator.getEventCount()+1) + "U)");
+            cw.writeLine(cw.indentString(ind) + "#define " + defString.toUpperCase() + (eventMap.getEventCount()+1) + "U)");
             cw.writeLine("");
 
             //write functions here
             if(CodegenConfig.getInstance().isUseStdLibrary()) {
                 cw.writeLine(cw.indentString(ind) + "void " + machineName + "TraceEvent(const " + CodegenConfig.getInstance().getEnumBaseTypeForEvents() + " evt);");
                 cw.writeLine("");
-                cw.writeLine(cw.indentString(ind) + "std::array<std::string const," + (simulator.getEventCount()+1) + "U> const " + machineName + "TraceEvents {");
-                if (simulator.getEventCount() > 0) {
-                    for (String eventCopy : simulator.getEvents()) {
+                cw.writeLine(cw.indentString(ind) + "std::array<std::string const," + (eventMap.getEventCount()+1) + "U> const " + machineName + "TraceEvents {");
+                if (eventMap.getEventCount() > 0) {
+                    for (String eventCopy : eventMap.getEvents()) {
                         cw.writeLine(cw.indentString(ind+1) + "\"" + StringEscaper.escape(eventCopy) + "\",");
                     }
                     cw.writeLine(cw.indentString(ind+1) + "\"__INIT__\"");
@@ -1148,7 +1148,7 @@ public class StateMachineCodeGenerator {
             cw.writeLine("class " + machineName + "{");
             cw.writeLine(cw.indentString(1) + "public String[] simulationEvents={");
 
-            for (String eventCopy : simulator.getEvents()) {
+            for (String eventCopy : eventMap.getEvents()) {
                 cw.writeLine(cw.indentString(1) + "\"" + StringEscaper.escape(eventCopy) + "\",");
             }
             cw.writeLine(cw.indentString(1) + "\"__INIT__\"");

@@ -165,7 +165,7 @@ public class RustGenerator extends StateMachineCodeGenerator {
 
         if (config.isTraceEnabled()) {
             out.writeLine("");
-            writeTraceTable(out, 0, "const TRACE_EVENTS: [&str; " + getSimulator().getEventCount() + "] = [", "];", false);
+            writeTraceTable(out, 0, "const TRACE_EVENTS: [&str; " + getEventMap().getEventCount() + "] = [", "];", false);
         }
     }
 
