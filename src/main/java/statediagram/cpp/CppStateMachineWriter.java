@@ -521,7 +521,7 @@ public class CppStateMachineWriter extends StateMachineCodeGenerator{
             throws CodegenException {
 
         this.fileWriter = out;
-        this.headerName = headerFileName;
+        this.modelFileName = headerFileName;
         int ind = 0;
         CodeStyle syntax = new CppSyntax();
         CodegenConfig cfg = CodegenConfig.getInstance();

@@ -45,7 +45,7 @@ public class CSharpGenerator extends StateMachineCodeGenerator
 	public void generate(String className, FileWriter fw, String headerFileName, StateChart sc) throws CodegenException
 	{
 		this.fileWriter = fw;
-		this.headerName = headerFileName;
+		this.modelFileName = headerFileName;
 
 		int indentLevel = 0;
 

@@ -42,7 +42,7 @@ public class StateMachineCodeGenerator {
     protected ActionCode branchWriter;
     protected String machineName;
     protected FileWriter fileWriter;
-    protected String headerName;
+    protected String modelFileName;
 
     private EventMap eventMap;
     protected static String copyLabel = "Copy";
@@ -530,12 +530,12 @@ public class StateMachineCodeGenerator {
      * @return the generated code, null if it was collected for later
      */
     private String adjustStateVar(State nextState, Direction going, Timing when, StateChart sm) throws CodegenException {
-        String cxt = null;
+        String code = null;
         if (going == Direction.UPWARDS) {
             // don't set state var for the root level
             if (!nextState.getParent().isHistory() && !nextState.isTopLevel()) {
 
-                State parentState = sm.getInitialState(nextState.getParent());
+                State defaultState = sm.getInitialState(nextState.getParent());
 
                 String parentName = nextState.getParent().getName();
                 if (parentName.equals(sm.getStateTree().getRootState().getName())) {
@@ -549,16 +549,16 @@ public class StateMachineCodeGenerator {
                 }
 
                 if (CodegenConfig.getInstance().isInlineChangeToStateCode()) {
-                    cxt = languageSyntax.stateVarReference(languageSyntax.copyKind(sm,nextState,inRegion)) +parentName+  " = " + languageSyntax.statesPrefix() + languageSyntax.identity(parentState.getName()) + ";";
+                    code = languageSyntax.stateVarReference(languageSyntax.copyKind(sm,nextState,inRegion)) +parentName+  " = " + languageSyntax.statesPrefix() + languageSyntax.identity(defaultState.getName()) + ";";
                 } else {
-                    cxt = machineName.toLowerCase() + "ChangeToState" + parentName + "(" + languageSyntax.emptyForBool(true) + languageSyntax.statesPrefix() + languageSyntax.identity(parentState.getName()) + ");";
+                    code = machineName.toLowerCase() + "ChangeToState" + parentName + "(" + languageSyntax.emptyForBool(true) + languageSyntax.statesPrefix() + languageSyntax.identity(defaultState.getName()) + ");";
                 }
                 if (when==Timing.LATER) {
-                    pendingStateVars.put(parentName,cxt);
+                    pendingStateVars.put(parentName,code);
                     return null;
                 } else {
                     pendingStateVars.remove(parentName);
-                    return cxt;
+                    return code;
                 }
             }
         } else if(going ==Direction.DOWNWARDS){
@@ -572,21 +572,21 @@ public class StateMachineCodeGenerator {
                     parentName = "";
                 }
             }
-            cxt = "";
+            code = "";
             // do not set a state var for a region proxy state
             if (!(nextState instanceof RegionProxyState)) {
                 if (CodegenConfig.getInstance().isInlineChangeToStateCode()) {
-                    cxt = languageSyntax.stateVarReference(languageSyntax.copyKind(sm,nextState,inRegion)) +parentName + " = " + languageSyntax.statesPrefix() + languageSyntax.identity(nextState.getName()) + ";";
+                    code = languageSyntax.stateVarReference(languageSyntax.copyKind(sm,nextState,inRegion)) +parentName + " = " + languageSyntax.statesPrefix() + languageSyntax.identity(nextState.getName()) + ";";
                 } else {
-                    cxt = machineName.toLowerCase() + "ChangeToState" + parentName + "(" + languageSyntax.emptyForBool(true) + languageSyntax.statesPrefix() + languageSyntax.identity(nextState.getName()) + ");";
+                    code = machineName.toLowerCase() + "ChangeToState" + parentName + "(" + languageSyntax.emptyForBool(true) + languageSyntax.statesPrefix() + languageSyntax.identity(nextState.getName()) + ");";
                 }
             }
             if (when==Timing.LATER) {
-                pendingStateVars.put(parentName,cxt);
+                pendingStateVars.put(parentName,code);
                 return null;
             } else{
                 pendingStateVars.remove(parentName);
-                return cxt;
+                return code;
             }
         }
         return "Error in adjustStateVar()";
@@ -821,11 +821,11 @@ public class StateMachineCodeGenerator {
     }
 
     private void writeTransitions(int level, List<Transition> list, CodeWriter cw, StateChart sm, List<State> exitCodeStateList) throws CodegenException {
-        int numStates = list.size();
-        int stateIndex = 0;
+        int numTransitions = list.size();
+        int transitionIndex = 0;
         EventSelectionSpec selectionSpec = languageFactory.createEventSelectionSpec(machineName);
 
-        boolean rightParenth = true;
+        boolean hasDefaultCase = true;
         boolean hasGuard = false;
         boolean negatedGuard = false;
 
@@ -839,10 +839,10 @@ public class StateMachineCodeGenerator {
                 levelIncrement = 1;
                 String caseLabel;
                 if (guardExpr.equals("else")) {
-                    rightParenth = false;
-                    caseLabel = selectionSpec.caseLine("", stateIndex, numStates, rightParenth, negatedGuard);
+                    hasDefaultCase = false;
+                    caseLabel = selectionSpec.caseLine("", transitionIndex, numTransitions, hasDefaultCase, negatedGuard);
                 } else {
-                    caseLabel = selectionSpec.caseLine(selectionSpec.guardExpression(guardExpr), stateIndex, numStates, rightParenth, true);
+                    caseLabel = selectionSpec.caseLine(selectionSpec.guardExpression(guardExpr), transitionIndex, numTransitions, hasDefaultCase, true);
                 }
                 cw.writeLineIndented(caseLabel, level + levelIncrement);
 
@@ -875,7 +875,7 @@ public class StateMachineCodeGenerator {
                 writeTransitionActions(level, cw, sm, selectionSpec, levelIncrement, nextTr, transPath, exitCodeStateList);
             }
 
-            stateIndex++;
+            transitionIndex++;
             if(!(nextTr.isInnerTransition())) {
                 Set<String> keys = pendingStateVars.keySet();
                 if (!keys.isEmpty())
@@ -905,7 +905,7 @@ public class StateMachineCodeGenerator {
         }
 
         if (hasGuard) {
-            cw.writeLine(cw.indentText(selectionSpec.caseLine("", stateIndex, numStates, rightParenth, negatedGuard), level + levelIncrement, false));
+            cw.writeLine(cw.indentText(selectionSpec.caseLine("", transitionIndex, numTransitions, hasDefaultCase, negatedGuard), level + levelIncrement, false));
         }
 
     }
@@ -991,13 +991,13 @@ public class StateMachineCodeGenerator {
         }
     }
 
-    public void writeOnExit(int topLevel, CodeWriter cw, StateChart sm, int indentLevel, State lca) throws CodegenException {
-        if (lca.hasExitAction()) {
-            cw.writeLineIndented(languageSyntax.commentOpen() + " OnExit code of state " + lca.getName() + languageSyntax.commentClose(), indentLevel + topLevel + 1);
-            cw.writeRaw(cw.indentText(languageSyntax.exitActionCall(lca), indentLevel + 1 + topLevel, false));
+    public void writeOnExit(int topLevel, CodeWriter cw, StateChart sm, int indentLevel, State state) throws CodegenException {
+        if (state.hasExitAction()) {
+            cw.writeLineIndented(languageSyntax.commentOpen() + " OnExit code of state " + state.getName() + languageSyntax.commentClose(), indentLevel + topLevel + 1);
+            cw.writeRaw(cw.indentText(languageSyntax.exitActionCall(state), indentLevel + 1 + topLevel, false));
         }
 
-        adjustStateVar(lca, Direction.UPWARDS, Timing.LATER, sm);
+        adjustStateVar(state, Direction.UPWARDS, Timing.LATER, sm);
         cw.writeRaw(cw.defaultLineEnding());
     }
 
@@ -1020,8 +1020,8 @@ public class StateMachineCodeGenerator {
         cw.writeLine("const char* const " + machineName + "TraceEvents[] = {");
 
         if (eventMap.getEventCount() > 0) {
-            for (String eventCopy : eventMap.getEvents()) {
-                cw.writeLine(cw.indentString(1) + "\"" + StringEscaper.escape(eventCopy) + "\",");
+            for (String event : eventMap.getEvents()) {
+                cw.writeLine(cw.indentString(1) + "\"" + StringEscaper.escape(event) + "\",");
             }
             cw.writeLine(cw.indentString(1) + "\"__INIT__\"");
         }
@@ -1059,8 +1059,8 @@ public class StateMachineCodeGenerator {
 
         //insert events
         if (eventMap.getEventCount() > 0) {
-            for (String eventCopy : eventMap.getEvents()) {
-                cw.writeLine(cw.indentString(ind) + "\"" + StringEscaper.escape(eventCopy) + "\",");
+            for (String event : eventMap.getEvents()) {
+                cw.writeLine(cw.indentString(ind) + "\"" + StringEscaper.escape(event) + "\",");
             }
             cw.writeLine(cw.indentString(ind) + "\"__INIT__\"");
         }
@@ -1075,7 +1075,7 @@ public class StateMachineCodeGenerator {
         cw.writeLine("");
     }
 
-    public void writeEventHeader(String machineName, String fileName, FileWriter fw, String outputName, boolean extraValue, StateChart model) {
+    public void writeEventHeader(String machineName, String fileName, FileWriter fw, String outputName, boolean asJavaClass, StateChart model) {
         CodeWriter cw = new CodeWriter();
         cw.setWriter(fw);
         CodeStyle codeStyle = languageSyntax;
@@ -1089,7 +1089,7 @@ public class StateMachineCodeGenerator {
 
         //surround with extra stuff or not
         NamespaceHelper hlp = new NamespaceHelper();
-        if (!extraValue) {
+        if (!asJavaClass) {
             hlp.writeHeaderGuardStart(cw, fileName.toUpperCase() + hlp.namespaceMacroPrefix());
             if(CodegenConfig.getInstance().isUseStdLibrary()) {
                 cw.writeLine("");
@@ -1114,8 +1114,8 @@ public class StateMachineCodeGenerator {
                 cw.writeLine("");
                 cw.writeLine(cw.indentString(ind) + "std::array<std::string const," + (eventMap.getEventCount()+1) + "U> const " + machineName + "TraceEvents {");
                 if (eventMap.getEventCount() > 0) {
-                    for (String eventCopy : eventMap.getEvents()) {
-                        cw.writeLine(cw.indentString(ind+1) + "\"" + StringEscaper.escape(eventCopy) + "\",");
+                    for (String event : eventMap.getEvents()) {
+                        cw.writeLine(cw.indentString(ind+1) + "\"" + StringEscaper.escape(event) + "\",");
                     }
                     cw.writeLine(cw.indentString(ind+1) + "\"__INIT__\"");
                 }
@@ -1148,8 +1148,8 @@ public class StateMachineCodeGenerator {
             cw.writeLine("class " + machineName + "{");
             cw.writeLine(cw.indentString(1) + "public String[] simulationEvents={");
 
-            for (String eventCopy : eventMap.getEvents()) {
-                cw.writeLine(cw.indentString(1) + "\"" + StringEscaper.escape(eventCopy) + "\",");
+            for (String event : eventMap.getEvents()) {
+                cw.writeLine(cw.indentString(1) + "\"" + StringEscaper.escape(event) + "\",");
             }
             cw.writeLine(cw.indentString(1) + "\"__INIT__\"");
 

@@ -196,7 +196,7 @@ public class CGenerator extends StateMachineCodeGenerator {
     public void writeSource(String machineName, FileWriter file, String modelFileName, StateChart chart) throws CodegenException {
         CodegenConfig cfg = CodegenConfig.getInstance();
         this.fileWriter = file;
-        this.headerName = modelFileName;
+        this.modelFileName = modelFileName;
         CodeWriter out = openFile(file, modelFileName);
 
         if (chart.hasHeaderComment()) {

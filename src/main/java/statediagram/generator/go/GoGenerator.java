@@ -23,7 +23,7 @@ public class GoGenerator extends StateMachineCodeGenerator {
 
     public void generate(String machineName, FileWriter fw, String modelFileName, StateChart sc) throws CodegenException {
         this.fileWriter = fw;
-        this.headerName = modelFileName;
+        this.modelFileName = modelFileName;
         CodegenConfig config = CodegenConfig.getInstance();
         String open = languageSyntax.commentOpen();
         String close = languageSyntax.commentClose();

@@ -40,7 +40,7 @@ public class RustGenerator extends StateMachineCodeGenerator {
 
     public void generate(String crateName, FileWriter fw, String modelFileName, StateChart sc) throws CodegenException {
         this.fileWriter = fw;
-        this.headerName = modelFileName;
+        this.modelFileName = modelFileName;
         CodegenConfig config = CodegenConfig.getInstance();
         String open = languageSyntax.commentOpen();
         String close = languageSyntax.commentClose();

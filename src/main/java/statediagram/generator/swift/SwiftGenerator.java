@@ -35,7 +35,7 @@ public class SwiftGenerator extends StateMachineCodeGenerator {
 
     private void writeClass(String machineName, FileWriter fw, String modelFileName, StateChart sc) throws CodegenException {
         this.fileWriter = fw;
-        this.headerName = modelFileName;
+        this.modelFileName = modelFileName;
         CodegenConfig config = CodegenConfig.getInstance();
         String open = languageSyntax.commentOpen();
         String close = languageSyntax.commentClose();
