@@ -352,8 +352,7 @@ public class StateMachineCodeGenerator {
                         writeSubstateCode(proxy, indentLevel + 1, cw, region);
                     }
                 }
-                String exitActionCall = languageSyntax.exitActionCall(nextState);
-                exitCode += cw.indentText(exitActionCall, indentLevel + 1, false);
+                exitCode += cw.indentText(languageSyntax.exitActionCall(nextState), indentLevel + 1, false);
                 exitCode += cw.defaultLineEnding();
 
                 if (!state.isTopLevel() || !state.getParent().isHistory()) {
@@ -452,7 +451,6 @@ public class StateMachineCodeGenerator {
                     State nextState = sm.getStateTree().findState(nextTr.getTarget());
 
                     String  caseLabel;
-                    String guard = null;
                     if (nextTr.getGuard().equals("else")) {
                         caseLabel = choiceSpec.caseLine("", branchIndex, numBranches, false, nextTr.isConditional());
                     } else {
@@ -1187,9 +1185,7 @@ public class StateMachineCodeGenerator {
         }
         returnString += codeStyle.templatePrefix() + codeStyle.returnTypePrefix(generatedMachineName) + scope +  generatedMachineName + region.getName() + "(";
 
-        String f = codeStyle.eventParamDecl(generatedMachineName, region);
-
-        returnString += f;
+        returnString += codeStyle.eventParamDecl(generatedMachineName, region);
         return returnString;
     }
 
@@ -1276,7 +1272,6 @@ public class StateMachineCodeGenerator {
 
 
                 String caseLabel = "";
-                String guard = null;
                 if (nextTr.getGuard().equals("else")) {
                     caseLabel = selectionSpec.caseLine("", branchIndex, numBranches, false, nextTr.isConditional());
                 } else {
@@ -1295,9 +1290,7 @@ public class StateMachineCodeGenerator {
                 }
 
                 // modify state var in the activation
-                String statVarChage = adjustStateVar(nextState, Direction.DOWNWARDS, Timing.IMMEDIATELY, region);
-
-                initCode += cw.indentString(indentLevel+1) + statVarChage + cw.defaultLineEnding();
+                initCode += cw.indentString(indentLevel+1) + adjustStateVar(nextState, Direction.DOWNWARDS, Timing.IMMEDIATELY, region) + cw.defaultLineEnding();
                 if (nextState.isComposite()) {
                     initCode += buildInitCode(nextState, region, indentLevel+1);
                 } else if (nextState.hasRegions()) {
