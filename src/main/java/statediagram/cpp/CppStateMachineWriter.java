@@ -937,7 +937,7 @@ public class CppStateMachineWriter extends StateMachineCodeGenerator{
 
         if( CodegenConfig.getInstance().isTraceEnabled() ){
             out.writeLine(out.indentString(ind+1)+
-                    syntax.getNoOpPrefix()+machineName+syntax.traceEventInt(this.getTraceEventCount()));
+                    syntax.getReceiverPrefix()+machineName+syntax.traceEventInt(this.getTraceEventCount()));
         }
         out.writeLine(out.indentString(ind+1)+"//call on entry code of default states");
         out.writeLine(out.indentString(ind+1)+"if(m_initialized==static_cast<"+

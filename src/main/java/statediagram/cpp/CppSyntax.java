@@ -50,7 +50,7 @@ public class CppSyntax implements CodeStyle {
     }
 
     @Override
-    public String getNoOpPrefix() {
+    public String getReceiverPrefix() {
         return "";
     }
 
@@ -107,12 +107,12 @@ public class CppSyntax implements CodeStyle {
     }
 
     @Override
-    public String emptyForBool(boolean nullActionBool) {
+    public String instanceArgument(boolean nullActionBool) {
         return "";
     }
 
     @Override
-    public String emptyStatement() {
+    public String traceCallPrefix() {
         return "";
     }
 
@@ -318,7 +318,7 @@ public class CppSyntax implements CodeStyle {
             int indexShiftBy = templateParameterString.lastIndexOf(" ");
             templateParameterString_second = templateParameterString.substring(indexShiftBy);
             // Results are ORed so evConsumed stays set once any region consumes the event.
-            assignCall = "evConsumed |= " + getNoOpPrefix() + stateVar + machine.getName() + "(" + templateParameterString_first + templateParameterString_second + ");";
+            assignCall = "evConsumed |= " + getReceiverPrefix() + stateVar + machine.getName() + "(" + templateParameterString_first + templateParameterString_second + ");";
 
         } else {
             String templateParameterString_first = "";
@@ -328,7 +328,7 @@ public class CppSyntax implements CodeStyle {
                 templateParameterString_first = "";
             }
 
-            assignCall = "evConsumed |= " + getNoOpPrefix() + stateVar + machine.getName() + "(" + templateParameterString_first + ");";
+            assignCall = "evConsumed |= " + getReceiverPrefix() + stateVar + machine.getName() + "(" + templateParameterString_first + ");";
         }
 
         return assignCall;

@@ -54,7 +54,7 @@ public class CSharpSyntax implements CodeStyle
 		return null;
 	}
 	@Override
-	public String getNoOpPrefix(){ return ""; }
+	public String getReceiverPrefix(){ return ""; }
 	@Override
 	public String validationHandlerCall(String from, String to, String stateVarArgument)
 	{
@@ -84,9 +84,9 @@ public class CSharpSyntax implements CodeStyle
 	@Override
 	public String getCopyPrefix(CopyMode cpMode){ return ""; }
 	@Override
-	public String emptyForBool(boolean arm){ return ""; }
+	public String instanceArgument(boolean arm){ return ""; }
 	@Override
-	public String emptyStatement(){ return ""; }
+	public String traceCallPrefix(){ return ""; }
 	@Override
 	public String msgName(String clientName)
 	{
@@ -247,7 +247,7 @@ public class CSharpSyntax implements CodeStyle
 	public String evConsumedOrTransitionCall(StateChart sc, Region enclosingRegion, String clientName)
 	{
 		// With client "Foo" and region "R1" this yields "evConsumed |= FooR1(msg);".
-		return "evConsumed |= " + getNoOpPrefix() + clientName + enclosingRegion.getName() + "(msg);";
+		return "evConsumed |= " + getReceiverPrefix() + clientName + enclosingRegion.getName() + "(msg);";
 	}
 	@Override
 	public String templatePrefix()

@@ -24,7 +24,7 @@ public interface CodeStyle {
     String switchEnd(String switchVariableName);
 
     /** Receiver prefix of calls to the machine's own functions (e.g. "this."). */
-    String getNoOpPrefix();
+    String getReceiverPrefix();
 
     /** Case label of the first state of a switch. */
     String caseLabel(State state, StateChart owningChart);
@@ -48,10 +48,10 @@ public interface CodeStyle {
     String getCopyPrefix(CopyMode copyMode);
 
     /** First argument of a change-to-state call (e.g. an instance pointer). */
-    String emptyForBool(boolean nullActionBool);
+    String instanceArgument(boolean nullActionBool);
 
     /** Receiver prefix of trace calls. */
-    String emptyStatement();
+    String traceCallPrefix();
 
     /** Name of the variable holding the event. */
     String msgName(String machineName);

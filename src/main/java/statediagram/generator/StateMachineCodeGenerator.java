@@ -549,7 +549,7 @@ public class StateMachineCodeGenerator {
                 if (CodegenConfig.getInstance().isInlineChangeToStateCode()) {
                     code = languageSyntax.stateVarReference(languageSyntax.copyKind(sm,nextState,inRegion)) +parentName+  " = " + languageSyntax.statesPrefix() + languageSyntax.identity(defaultState.getName()) + ";";
                 } else {
-                    code = machineName.toLowerCase() + "ChangeToState" + parentName + "(" + languageSyntax.emptyForBool(true) + languageSyntax.statesPrefix() + languageSyntax.identity(defaultState.getName()) + ");";
+                    code = machineName.toLowerCase() + "ChangeToState" + parentName + "(" + languageSyntax.instanceArgument(true) + languageSyntax.statesPrefix() + languageSyntax.identity(defaultState.getName()) + ");";
                 }
                 if (when==Timing.LATER) {
                     pendingStateVars.put(parentName,code);
@@ -576,7 +576,7 @@ public class StateMachineCodeGenerator {
                 if (CodegenConfig.getInstance().isInlineChangeToStateCode()) {
                     code = languageSyntax.stateVarReference(languageSyntax.copyKind(sm,nextState,inRegion)) +parentName + " = " + languageSyntax.statesPrefix() + languageSyntax.identity(nextState.getName()) + ";";
                 } else {
-                    code = machineName.toLowerCase() + "ChangeToState" + parentName + "(" + languageSyntax.emptyForBool(true) + languageSyntax.statesPrefix() + languageSyntax.identity(nextState.getName()) + ");";
+                    code = machineName.toLowerCase() + "ChangeToState" + parentName + "(" + languageSyntax.instanceArgument(true) + languageSyntax.statesPrefix() + languageSyntax.identity(nextState.getName()) + ");";
                 }
             }
             if (when==Timing.LATER) {
@@ -897,7 +897,7 @@ public class StateMachineCodeGenerator {
                 if (CodegenConfig.getInstance().getTargetLanguage() == CodegenConfig.TargetLanguage.GOLang) {
                     cw.writeLineIndented(traceEventCall, level + 1 + levelIncrement);
                 } else {
-                    cw.writeLineIndented(languageSyntax.emptyStatement() + machineName + inRegionStr + traceEventCall, level + 1 + levelIncrement);
+                    cw.writeLineIndented(languageSyntax.traceCallPrefix() + machineName + inRegionStr + traceEventCall, level + 1 + levelIncrement);
                 }
             }
         }

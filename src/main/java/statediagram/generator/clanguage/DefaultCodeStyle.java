@@ -78,7 +78,7 @@ public class DefaultCodeStyle extends CppSyntax {
 
     /** The instance argument of a change-to-state function, when the instance is a parameter. */
     @Override
-    public String emptyForBool(boolean nullActionBool) {
+    public String instanceArgument(boolean nullActionBool) {
         if (CodegenConfig.getInstance().isHsmFunctionWithInstanceParameters()) {
             return instanceVarName() + ", ";
         }

@@ -18,7 +18,7 @@ import statediagram.simulator.EventMap;
 public class GoSyntax extends CSharpSyntax {
 
     @Override
-    public String getNoOpPrefix() {
+    public String getReceiverPrefix() {
         return "sm.";
     }
 
@@ -39,7 +39,7 @@ public class GoSyntax extends CSharpSyntax {
 
     /** The change-to-state functions take the machine as first argument. */
     @Override
-    public String emptyForBool(boolean arm) {
+    public String instanceArgument(boolean arm) {
         return "sm, ";
     }
 

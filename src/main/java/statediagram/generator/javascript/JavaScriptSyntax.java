@@ -24,17 +24,17 @@ public class JavaScriptSyntax extends JavaSyntax {
     }
 
     @Override
-    public String getNoOpPrefix() {
+    public String getReceiverPrefix() {
         return "this.";
     }
 
     @Override
-    public String emptyStatement() {
+    public String traceCallPrefix() {
         return "this.";
     }
 
     @Override
-    public String emptyForBool(boolean arm) {
+    public String instanceArgument(boolean arm) {
         return "this, ";
     }
 

@@ -33,7 +33,7 @@ public class LuaSyntax extends PythonSyntax {
     }
 
     @Override
-    public String getNoOpPrefix() {
+    public String getReceiverPrefix() {
         return "self:";
     }
 
@@ -58,7 +58,7 @@ public class LuaSyntax extends PythonSyntax {
     }
 
     @Override
-    public String emptyStatement() {
+    public String traceCallPrefix() {
         return "self:";
     }
 
@@ -94,7 +94,7 @@ public class LuaSyntax extends PythonSyntax {
 
     @Override
     public String evConsumedOrTransitionCall(StateChart chartMakingCall, Region region, String machineName) {
-        return "evConsumed = " + getNoOpPrefix() + machineName + region.getName() + "(msg) or evConsumed";
+        return "evConsumed = " + getReceiverPrefix() + machineName + region.getName() + "(msg) or evConsumed";
     }
 
     @Override

@@ -41,7 +41,7 @@ public class PythonSyntax implements CodeStyle {
     }
 
     @Override
-    public String getNoOpPrefix() {
+    public String getReceiverPrefix() {
         return "self.";
     }
 
@@ -86,12 +86,12 @@ public class PythonSyntax implements CodeStyle {
     }
 
     @Override
-    public String emptyForBool(boolean nullActionBool) {
+    public String instanceArgument(boolean nullActionBool) {
         return "self, ";
     }
 
     @Override
-    public String emptyStatement() {
+    public String traceCallPrefix() {
         return "self.";
     }
 
@@ -193,7 +193,7 @@ public class PythonSyntax implements CodeStyle {
 
     @Override
     public String evConsumedOrTransitionCall(StateChart chartMakingCall, Region region, String machineName) {
-        return "evConsumed |= " + getNoOpPrefix() + machineName + region.getName() + "(msg)";
+        return "evConsumed |= " + getReceiverPrefix() + machineName + region.getName() + "(msg)";
     }
 
     @Override

@@ -34,7 +34,7 @@ public class RustSyntax extends CSharpSyntax {
     }
 
     @Override
-    public String getNoOpPrefix() {
+    public String getReceiverPrefix() {
         return "self.";
     }
 
@@ -60,12 +60,12 @@ public class RustSyntax extends CSharpSyntax {
 
     /** The change-to-state functions take the machine as first argument. */
     @Override
-    public String emptyForBool(boolean nullActionBool) {
+    public String instanceArgument(boolean nullActionBool) {
         return "self, ";
     }
 
     @Override
-    public String emptyStatement() {
+    public String traceCallPrefix() {
         return "self.";
     }
 
