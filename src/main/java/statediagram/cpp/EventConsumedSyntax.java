@@ -24,7 +24,7 @@ public class EventConsumedSyntax implements ActionCode {
     }
 
     @Override
-    public String transitionTrace(Transition transition) {
+    public String markConsumed(Transition transition) {
         if (CodegenConfig.getInstance().isUseStdLibrary()) {
             if (CodegenConfig.getInstance().isReturnAndProcessEventTypeOfStateMachineIsBool()) {
                 return (consumedVarName + "=" + "static_cast<" + CodegenConfig.getInstance().getReturnAndProcessEventTypeOfStateMachine() + ">" + "(true)" + ";");

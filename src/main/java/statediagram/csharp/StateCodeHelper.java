@@ -19,7 +19,7 @@ public class StateCodeHelper implements ActionCode {
     }
 
     @Override
-    public String transitionTrace(Transition transition) {
+    public String markConsumed(Transition transition) {
         return "evConsumed=1;";
     }
 

@@ -15,7 +15,7 @@ public interface ActionCode {
     String closeBlock();
 
     /** Marks the event as consumed by the given transition. */
-    String transitionTrace(Transition transition);
+    String markConsumed(Transition transition);
 
     /** The value of the flag when no transition was taken. */
     String consumedFalse();

@@ -847,7 +847,7 @@ public class StateMachineCodeGenerator {
             }
 
             if (nextTr.isInnerTransition()) {
-                cw.writeLineIndented(branchWriter.transitionTrace(nextTr), 1 + level + levelIncrement);
+                cw.writeLineIndented(branchWriter.markConsumed(nextTr), 1 + level + levelIncrement);
                 if (nextTr.hasAction()) {
                     String actionCode = selectionSpec.actionCode(nextTr.getAction());
                     cw.writeLineIndented(languageSyntax.commentOpen() + " Action code for inner transition " + languageSyntax.commentClose(), 1 + level + levelIncrement);
@@ -868,7 +868,7 @@ public class StateMachineCodeGenerator {
                     cw.writeLineIndented(languageSyntax.validationHandlerCall(fromPath, toPath, machineName), 1 + level + levelIncrement);
                 }
 
-                cw.writeLineIndented(branchWriter.transitionTrace(nextTr), 1 + level + levelIncrement);
+                cw.writeLineIndented(branchWriter.markConsumed(nextTr), 1 + level + levelIncrement);
 
                 writeTransitionActions(level, cw, sm, selectionSpec, levelIncrement, nextTr, transPath, exitCodeStateList);
             }
