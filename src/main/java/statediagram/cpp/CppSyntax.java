@@ -87,7 +87,7 @@ public class CppSyntax implements CodeStyle {
     }
 
     @Override
-    public String validationHandlerCall(String oldStateName, String newStateName, String o) {
+    public String validationHandlerCall(String oldStateName, String newStateName, String machineName) {
         return "validationHandler(" + statesPrefix() + oldStateName + ", " + statesPrefix() + newStateName + ");";
     }
 
@@ -129,14 +129,14 @@ public class CppSyntax implements CodeStyle {
     }
 
     @Override
-    public String traceEventCall(Transition t, String macroType, EventMap es) {
+    public String traceEventCall(Transition t, String guard, EventMap events) {
         if (CodegenConfig.getInstance().isTraceEnabled()) {
             if (CodegenConfig.getInstance().isUseStdLibrary()) {
                 // The cast narrows the event id to the uint16_t TraceEvent parameter when the std
                 // library is in use.
-                return "TraceEvent(static_cast<uint16_t>(" + es.indexOfGuardedEvent(t, macroType) + "U));";
+                return "TraceEvent(static_cast<uint16_t>(" + events.indexOfGuardedEvent(t, guard) + "U));";
             } else {
-                return "TraceEvent(" + es.indexOfGuardedEvent(t, macroType) + "U);";
+                return "TraceEvent(" + events.indexOfGuardedEvent(t, guard) + "U);";
             }
         } else {
             // null means no trace call should be emitted; callers must check for it.
@@ -254,7 +254,7 @@ public class CppSyntax implements CodeStyle {
     }
 
     @Override
-    public CopyMode copyKind(StateChart owningChart, State s, boolean empty) {
+    public CopyMode copyKind(StateChart owningChart, State s, boolean inRegion) {
         // C++ always works on a copy of the state variables.
         return CopyMode.COPY;
     }
@@ -265,8 +265,8 @@ public class CppSyntax implements CodeStyle {
     }
 
     @Override
-    public String identity(String machineName) {
-        return machineName;
+    public String identity(String name) {
+        return name;
     }
 
     @Override
@@ -299,7 +299,7 @@ public class CppSyntax implements CodeStyle {
         return returnTypePrefix(machineName) + "evConsumed = " + actionCodeSpec.consumedFalse() + ";";
     }
     @Override
-    public String evConsumedOrTransitionCall(StateChart chartMakingCall, Region machine, String stateVar) {
+    public String evConsumedOrTransitionCall(StateChart chartMakingCall, Region region, String machineName) {
 
         String assignCall;
         if (CodegenConfig.getInstance().isCppxTemplateUse()) {
@@ -318,7 +318,7 @@ public class CppSyntax implements CodeStyle {
             int indexShiftBy = templateParameterString.lastIndexOf(" ");
             templateParameterString_second = templateParameterString.substring(indexShiftBy);
             // Results are ORed so evConsumed stays set once any region consumes the event.
-            assignCall = "evConsumed |= " + getReceiverPrefix() + stateVar + machine.getName() + "(" + templateParameterString_first + templateParameterString_second + ");";
+            assignCall = "evConsumed |= " + getReceiverPrefix() + machineName + region.getName() + "(" + templateParameterString_first + templateParameterString_second + ");";
 
         } else {
             String templateParameterString_first = "";
@@ -328,7 +328,7 @@ public class CppSyntax implements CodeStyle {
                 templateParameterString_first = "";
             }
 
-            assignCall = "evConsumed |= " + getReceiverPrefix() + stateVar + machine.getName() + "(" + templateParameterString_first + ");";
+            assignCall = "evConsumed |= " + getReceiverPrefix() + machineName + region.getName() + "(" + templateParameterString_first + ");";
         }
 
         return assignCall;

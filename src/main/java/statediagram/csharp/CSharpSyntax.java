@@ -56,7 +56,7 @@ public class CSharpSyntax implements CodeStyle
 	@Override
 	public String getReceiverPrefix(){ return ""; }
 	@Override
-	public String validationHandlerCall(String from, String to, String stateVarArgument)
+	public String validationHandlerCall(String from, String to, String machineName)
 	{
 		return "validationHandler("+statesPrefix()+from+", "+statesPrefix()+to+");";
 	}
@@ -88,23 +88,23 @@ public class CSharpSyntax implements CodeStyle
 	@Override
 	public String traceCallPrefix(){ return ""; }
 	@Override
-	public String msgName(String clientName)
+	public String msgName(String machineName)
 	{
 		// The property must be present. Only "yes", in any letter case, selects the
 		// machine-prefixed name; every other value gives plain msg.
 		if (CodegenConfig.getInstance().getProperties().getProperty("PrefixMsgWithMachineName").equalsIgnoreCase("yes"))
-			return clientName + "Msg";
+			return machineName + "Msg";
 		else
 			return "msg";
 	}
 	@Override
-	public String traceEventCall(Transition t, String className, EventMap eventMap)
+	public String traceEventCall(Transition t, String guard, EventMap eventMap)
 	{
 		// Stays null when the instance flag is off, so callers must handle a null trace line.
 		String trace = null;
 		if (CodegenConfig.getInstance().isTraceEnabled())
 		{
-			trace = "TraceEvent(" + eventMap.indexOfGuardedEvent(t, className) + ");";
+			trace = "TraceEvent(" + eventMap.indexOfGuardedEvent(t, guard) + ");";
 		}
 		return trace;
 	}
@@ -179,29 +179,29 @@ public class CSharpSyntax implements CodeStyle
 	}
 
 	@Override
-	public String eventParamDecl(String messageType, Region enclosingRegion)
+	public String eventParamDecl(String machineName, Region region)
 	{
 		// Returns the parameter together with the closing parenthesis of the signature.
 		return "Events msg)";
 	}
 
 	@Override
-	public String eventArg(String clientName, Region enclosingRegion, boolean isGuarded)
+	public String eventArg(String machineName, Region region, boolean eventConsumedEmpty)
 	{
 		return "msg";
 	}
 	@Override
-	public String returnTypePrefix(String varname)
+	public String returnTypePrefix(String machineName)
 	{
 		return "int ";
 	}
 	@Override
-	public String scopeQualifier(String varname)
+	public String scopeQualifier(String machineName)
 	{
 		return "";
 	}
 	@Override
-	public CopyMode copyKind(StateChart sc, State state, boolean arm)
+	public CopyMode copyKind(StateChart sc, State state, boolean inRegion)
 	{
 		return CopyMode.NONE;
 	}
@@ -229,7 +229,7 @@ public class CSharpSyntax implements CodeStyle
 			return null;
 	}
 	@Override
-	public String openBrace(String varname)
+	public String openBrace(String machineName)
 	{
 		return "{";
 	}
@@ -239,15 +239,15 @@ public class CSharpSyntax implements CodeStyle
 		return "}";
 	}
 	@Override
-	public String evConsumedAssign(String messageType, ActionCode actionCode)
+	public String evConsumedAssign(String machineName, ActionCode actionCode)
 	{
 		return "int evConsumed = 0;";
 	}
 	@Override
-	public String evConsumedOrTransitionCall(StateChart sc, Region enclosingRegion, String clientName)
+	public String evConsumedOrTransitionCall(StateChart sc, Region region, String machineName)
 	{
-		// With client "Foo" and region "R1" this yields "evConsumed |= FooR1(msg);".
-		return "evConsumed |= " + getReceiverPrefix() + clientName + enclosingRegion.getName() + "(msg);";
+		// With machine "Foo" and region "R1" this yields "evConsumed |= FooR1(msg);".
+		return "evConsumed |= " + getReceiverPrefix() + machineName + region.getName() + "(msg);";
 	}
 	@Override
 	public String templatePrefix()

@@ -22,7 +22,7 @@ public class JavaSyntax extends CSharpSyntax {
     }
 
     @Override
-    public String msgName(String clientName) {
+    public String msgName(String machineName) {
         return "msg";
     }
 
@@ -42,7 +42,7 @@ public class JavaSyntax extends CSharpSyntax {
     }
 
     @Override
-    public String eventParamDecl(String messageType, Region enclosingRegion) {
+    public String eventParamDecl(String machineName, Region region) {
         return eventType() + " msg)";
     }
 

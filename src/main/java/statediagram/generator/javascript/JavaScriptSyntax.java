@@ -39,12 +39,12 @@ public class JavaScriptSyntax extends JavaSyntax {
     }
 
     @Override
-    public String eventParamDecl(String messageType, Region enclosingRegion) {
+    public String eventParamDecl(String machineName, Region region) {
         return "msg)";
     }
 
     @Override
-    public String returnTypePrefix(String varname) {
+    public String returnTypePrefix(String machineName) {
         return "";
     }
 
@@ -54,7 +54,7 @@ public class JavaScriptSyntax extends JavaSyntax {
     }
 
     @Override
-    public String evConsumedAssign(String messageType, ActionCode actionCode) {
+    public String evConsumedAssign(String machineName, ActionCode actionCode) {
         return "let evConsumed = 0;";
     }
 }
