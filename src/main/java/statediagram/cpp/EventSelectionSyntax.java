@@ -39,30 +39,30 @@ public class EventSelectionSyntax implements EventSelectionSpec {
     }
 
     @Override
-    public String eventName(String msgn, boolean suppressMsgArg, String machineName, Transition transition) {
+    public String eventName(String event, boolean verbatim, String machineName, Transition transition) {
         String msg;
-        if (suppressMsgArg) {
+        if (verbatim) {
             // Suppressed mode uses the given expression verbatim, without comparing against the
             // message variable.
-            msg = msgn;
+            msg = event;
         } else if (CodegenConfig.getInstance().isUseEnumBaseTypes()) {
             // Scoped enums need the MACHINE_EVENT_T:: qualifier on the event name.
             msg = syntax.msgName(machineName) + "==" + machineName.toUpperCase()
-                    + "_EVENT_T::" + msgn;
+                    + "_EVENT_T::" + event;
         } else {
 
-            msg = syntax.msgName(machineName) + "==" + msgn;
+            msg = syntax.msgName(machineName) + "==" + event;
         }
         return msg;
     }
 
     @Override
-    public String guardExpression(String machineName) {
-        return machineName;
+    public String guardExpression(String guard) {
+        return guard;
     }
 
     @Override
-    public String actionCode(String msg) {
-        return msg;
+    public String actionCode(String action) {
+        return action;
     }
 }

@@ -8,15 +8,15 @@ import text.CodeWriter;
 
 public class EventBranchFormatter implements EventSelectionSpec {
 	CodeWriter indenter = new CodeWriter();
-	CodeStyle machine;
+	CodeStyle syntax;
 
-	public EventBranchFormatter(final CodeStyle m) {
-		this.machine = m;
+	public EventBranchFormatter(final CodeStyle syntax) {
+		this.syntax = syntax;
 	}
 
 	@Override
 	public String caseLine(final String eventCondition, final int branchNumber, final int branchCount,
-									  final boolean hasDefaultBranch, final boolean closeBrace) {
+									  final boolean hasDefaultBranch, final boolean useElseIfSyntax) {
 		// No branches gives no text at all, not even an if.
 		if (branchCount == 0) {
 			return "";
@@ -28,13 +28,13 @@ public class EventBranchFormatter implements EventSelectionSpec {
 		}
 		else if ((branchNumber == branchCount) && hasDefaultBranch) {
 			return "}else{\n" + indenter.indentString(1) +
-					this.machine.commentOpen() +
+					this.syntax.commentOpen() +
 					" Intentionally left blank" +
-					this.machine.commentClose() + "\n} " +
-					this.machine.commentOpen() + "end of event selection" + this.machine.commentClose();
+					this.syntax.commentClose() + "\n} " +
+					this.syntax.commentOpen() + "end of event selection" + this.syntax.commentClose();
 		}
 		else if ((branchNumber == branchCount) && !hasDefaultBranch) {
-			return "} " + this.machine.commentOpen() + "end of event selection" + this.machine.commentClose();
+			return "} " + this.syntax.commentOpen() + "end of event selection" + this.syntax.commentClose();
 		}
 		else {
 			// An empty condition between the first and the last branch gives a plain else.
@@ -48,35 +48,35 @@ public class EventBranchFormatter implements EventSelectionSpec {
 	}
 
 	@Override
-	public String eventName(final String msg, final boolean getDefaultBranch, final String msgName, final Transition t) {
+	public String eventName(final String event, final boolean verbatim, final String machineName, final Transition t) {
 		String ret = null;
-		// The default branch returns msg as is and never reads t, so t may be null there.
-		if (getDefaultBranch) {
-			ret = msg;
+		// The default branch returns event as is and never reads t, so t may be null there.
+		if (verbatim) {
+			ret = event;
 		}
 		else {
-			String evName = "";
+			String eventEnum = "";
 			if (null != t.getEventEnum()) {
-				evName = t.getEventEnum();
+				eventEnum = t.getEventEnum();
 			}
 			if (CodegenConfig.getInstance().isUseEnumBaseTypes()) {
-				ret = this.machine.msgName(msgName) + "==" + evName + "::" +
-					msg;
+				ret = this.syntax.msgName(machineName) + "==" + eventEnum + "::" +
+					event;
 			}
 			else {
-				ret = this.machine.msgName(msgName) + "==" + msg;
+				ret = this.syntax.msgName(machineName) + "==" + event;
 			}
 		}
 		return ret;
 	}
 
 	@Override
-	public String guardExpression(final String tSymbol) {
-		return tSymbol;
+	public String guardExpression(final String guard) {
+		return guard;
 	}
 
 	@Override
-	public String actionCode(final String s) {
-		return s;
+	public String actionCode(final String action) {
+		return action;
 	}
 }
