@@ -17,7 +17,7 @@ import text.CodeWriter;
 public class ActiveStateWriter {
 
   StateChart machine = null;
-  CodeStyle model = null;
+  CodeStyle syntax = null;
   String className = null;
   NamespaceHelper helper = null;
 
@@ -27,7 +27,7 @@ public class ActiveStateWriter {
    */
   public ActiveStateWriter(StateChart machine, String className) {
     this.machine = machine;
-    this.model = new CppSyntax();
+    this.syntax = new CppSyntax();
     this.className = className;
     this.helper = new NamespaceHelper();
   }
@@ -123,10 +123,10 @@ public class ActiveStateWriter {
 
   private String writeStateCheck(CodeWriter writer, int indentationLevel, State state, StateChart region, boolean checkAll)
     throws CodegenException {
-    ArrayList<State> fullStateDescendentList = new ArrayList<>();
+    ArrayList<State> ancestors = new ArrayList<>();
     // Only the ancestor list of the state is collected here; the generated declaration below does
     // not use it, and so checkAll does not change the output either.
-    region.getStateTree().collectAncestors(state, fullStateDescendentList);
+    region.getStateTree().collectAncestors(state, ancestors);
 
     //first the comment for the method
     String stateChecks = "";

@@ -35,10 +35,10 @@ public class CppSyntax implements CodeStyle {
         String caseBlockString = "" + writer.indentString(1) + "default:\n";
 
         // A configured include text replaces the blank default branch body.
-        String DEFAULT_INCLUDE_FIELD_STRING = CodegenConfig.getInstance().getUnknownStateHandlerCode();
+        String include = CodegenConfig.getInstance().getUnknownStateHandlerCode();
 
-        if (DEFAULT_INCLUDE_FIELD_STRING != null) {
-            caseBlockString += writer.indentText(DEFAULT_INCLUDE_FIELD_STRING, 2, false) + "\n";
+        if (include != null) {
+            caseBlockString += writer.indentText(include, 2, false) + "\n";
         } else {
             caseBlockString += (writer.indentString(2) + commentOpen() + " Intentionally left blank" + commentClose() + "\n");
         }

@@ -47,20 +47,20 @@ public class FactoryFileGenerator extends StateMachineCodeGenerator {
   private void writeFactorySource(String className, FileWriter file, String originalFileName, StateChart machine) {
     fileWriter = file;
     int indentation_level = 0;
-    CodeStyle model = new CppSyntax();
-    NamespaceHelper helper4 = new NamespaceHelper();
+    CodeStyle syntax = new CppSyntax();
+    NamespaceHelper helper = new NamespaceHelper();
     CodegenConfig config = CodegenConfig.getInstance();
     String headerDateTimeComment = config.getVersionHeader();
     CodeWriter writer = new CodeWriter();
     writer.setWriter(file);
-    writeCopyright(writer, model);
+    writeCopyright(writer, syntax);
 
     // comment on origin of file
     writer.writeLine(
-      model.commentOpen() + " This file is generated from " + originalFileName + " - do not edit manually " +
-        model.commentClose());
+      syntax.commentOpen() + " This file is generated from " + originalFileName + " - do not edit manually " +
+        syntax.commentClose());
     writer.writeLine(
-      model.commentOpen() + " Generated on: " + CodegenConfig.getInstance().getDateHeader() + headerDateTimeComment +
+      syntax.commentOpen() + " Generated on: " + CodegenConfig.getInstance().getDateHeader() + headerDateTimeComment +
         " */\n\n");
     // add includes
     writer.writeLine("");
@@ -68,7 +68,7 @@ public class FactoryFileGenerator extends StateMachineCodeGenerator {
 
 
     writer.writeLine("");
-    indentation_level = helper4.openNamespace(writer, indentation_level);
+    indentation_level = helper.openNamespace(writer, indentation_level);
 
     ArrayList<State> allstates = machine.getStates(true);
     for (State state : allstates) {
@@ -129,29 +129,29 @@ public class FactoryFileGenerator extends StateMachineCodeGenerator {
       }
     }
 
-    helper4.closeNamespace(writer, indentation_level);
+    helper.closeNamespace(writer, indentation_level);
   }
 
   private void writeFactoryHeader(String className, FileWriter file, String originalFileName, StateChart machine) {
     fileWriter = file;
     int indentation_level = 0;
-    CodeStyle model = new CppSyntax();
-    NamespaceHelper helper4 = new NamespaceHelper();
+    CodeStyle syntax = new CppSyntax();
+    NamespaceHelper helper = new NamespaceHelper();
     CodegenConfig config = CodegenConfig.getInstance();
     String headerDateTimeComment = config.getVersionHeader();
     CodeWriter writer = new CodeWriter();
     writer.setWriter(file);
-    writeCopyright(writer, model);
+    writeCopyright(writer, syntax);
 
     // comment on origin of file
     writer.writeLine(
-      model.commentOpen() + " This file is generated from " + originalFileName + " - do not edit manually " +
-        model.commentClose());
+      syntax.commentOpen() + " This file is generated from " + originalFileName + " - do not edit manually " +
+        syntax.commentClose());
     writer.writeLine(
-      model.commentOpen() + " Generated on: " + CodegenConfig.getInstance().getDateHeader() + headerDateTimeComment +
+      syntax.commentOpen() + " Generated on: " + CodegenConfig.getInstance().getDateHeader() + headerDateTimeComment +
         " */\n\n");
     // header guard
-    helper4.writeHeaderGuardStart(writer, className.toUpperCase() + helper4.namespaceMacroPrefix() + "_FACTORY");
+    helper.writeHeaderGuardStart(writer, className.toUpperCase() + helper.namespaceMacroPrefix() + "_FACTORY");
     writer.writeLine("");
 
     // if we use smart pointers we need memory
@@ -170,7 +170,7 @@ public class FactoryFileGenerator extends StateMachineCodeGenerator {
         }
       }
     }
-    indentation_level = helper4.openNamespace(writer, indentation_level);
+    indentation_level = helper.openNamespace(writer, indentation_level);
 
     writer.writeLine("");
     //class begin
@@ -208,15 +208,15 @@ public class FactoryFileGenerator extends StateMachineCodeGenerator {
             case RAW:
               writer.writeLine(
                 writer.indentString(indentation_level + 1) + virtual + state.getName() + "State* create" + state.getName() +
-                  "State(" + helper4.voidKeyword() + ");");
+                  "State(" + helper.voidKeyword() + ");");
               break;
             case UNIQUE:
               writer.writeLine(writer.indentString(indentation_level + 1) + virtual + "std::unique_ptr<" + state.getName() +
-                "State> create" + state.getName() + "State(" + helper4.voidKeyword() + ");");
+                "State> create" + state.getName() + "State(" + helper.voidKeyword() + ");");
               break;
             case SHARED:
               writer.writeLine(writer.indentString(indentation_level + 1) + virtual + "std::shared_ptr<" + state.getName() +
-                "State> create" + state.getName() + "State(" + helper4.voidKeyword() + ");");
+                "State> create" + state.getName() + "State(" + helper.voidKeyword() + ");");
               break;
           }
         }
@@ -230,9 +230,9 @@ public class FactoryFileGenerator extends StateMachineCodeGenerator {
         writer.indentString(indentation_level + 1) + "~ " + className + "Factory() {} // empty dtor");
     }
     writer.writeLine(writer.indentString(indentation_level) + "};");
-    indentation_level = helper4.closeNamespace(writer, indentation_level);
+    indentation_level = helper.closeNamespace(writer, indentation_level);
 
     writer.writeLine("");
-    writer.writeLine("#endif //__" + className.toUpperCase() + helper4.namespaceMacroPrefix() + "_FACTORY_H__");
+    writer.writeLine("#endif //__" + className.toUpperCase() + helper.namespaceMacroPrefix() + "_FACTORY_H__");
   }
 }

@@ -39,14 +39,14 @@ public class NamespaceHelper {
         return count;
     }
 
-    public void writeHeaderGuardStart(CodeWriter cw, String topLevelChartNameInLowerCase) {
+    public void writeHeaderGuardStart(CodeWriter cw, String guardName) {
         String protectHeaderPrefixString = CodegenConfig.getInstance().getProtectHeaderPrefixString();
         if (CodegenConfig.getInstance().isUseUnderlineForIncludeProtection()) {
-            cw.writeLine("#ifndef __" + protectHeaderPrefixString + topLevelChartNameInLowerCase + "_H__");
-            cw.writeLine("#define __" + protectHeaderPrefixString + topLevelChartNameInLowerCase + "_H__");
+            cw.writeLine("#ifndef __" + protectHeaderPrefixString + guardName + "_H__");
+            cw.writeLine("#define __" + protectHeaderPrefixString + guardName + "_H__");
         } else {
-            cw.writeLine("#ifndef " + protectHeaderPrefixString + topLevelChartNameInLowerCase + "_H");
-            cw.writeLine("#define " + protectHeaderPrefixString + topLevelChartNameInLowerCase + "_H");
+            cw.writeLine("#ifndef " + protectHeaderPrefixString + guardName + "_H");
+            cw.writeLine("#define " + protectHeaderPrefixString + guardName + "_H");
         }
     }
 

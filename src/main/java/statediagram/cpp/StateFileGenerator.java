@@ -67,19 +67,19 @@ public class StateFileGenerator extends StateMachineCodeGenerator {
     throws CodegenException {
     fileWriter = file;
     int indentation_level = 0;
-    CodeStyle model = new CppSyntax();
+    CodeStyle syntax = new CppSyntax();
     String headerDateTimeComment = CodegenConfig.getInstance().getVersionHeader();
     CodeWriter writer = new CodeWriter();
     writer.setWriter(file);
     NamespaceHelper helper = new NamespaceHelper();
 
-    writeCopyright(writer, model);
+    writeCopyright(writer, syntax);
 
     // comment on origin of file
-    writer.writeLine(model.commentOpen() + " This file is generated from " + originalFileName +
-      " - do not edit manually " + model.commentClose());
+    writer.writeLine(syntax.commentOpen() + " This file is generated from " + originalFileName +
+      " - do not edit manually " + syntax.commentClose());
     writer.writeLine(
-      model.commentOpen() + " Generated on: " + CodegenConfig.getInstance().getDateHeader() + headerDateTimeComment +
+      syntax.commentOpen() + " Generated on: " + CodegenConfig.getInstance().getDateHeader() + headerDateTimeComment +
         " */\n\n");
     try {
       boolean hasBaseClass = false;
@@ -98,8 +98,8 @@ public class StateFileGenerator extends StateMachineCodeGenerator {
 
 
       // add the state class definition start
-      NamespaceHelper helper4 = new NamespaceHelper();
-      indentation_level = helper4.openNamespace(writer, indentation_level);
+      NamespaceHelper namespaceHelper = new NamespaceHelper();
+      indentation_level = namespaceHelper.openNamespace(writer, indentation_level);
       writer.writeLine("");
 
       // add the back ref to machine - forward declare machine class
@@ -132,7 +132,7 @@ public class StateFileGenerator extends StateMachineCodeGenerator {
       }
 
 
-      indentation_level = helper4.closeNamespace(writer, indentation_level);
+      indentation_level = namespaceHelper.closeNamespace(writer, indentation_level);
 
       // add header end
       writer.writeLine("\n#endif");
@@ -147,11 +147,11 @@ public class StateFileGenerator extends StateMachineCodeGenerator {
   private void writeStateSource(String className, FileWriter file, String originalFileName, StateChart machine) {
     fileWriter = file;
     int indentation_level = 0;
-    CodeStyle model = new CppSyntax();
+    CodeStyle syntax = new CppSyntax();
     String headerDateTimeComment = CodegenConfig.getInstance().getVersionHeader();
     CodeWriter writer = new CodeWriter();
     writer.setWriter(file);
-    writeCopyright(writer, model);
+    writeCopyright(writer, syntax);
 
     // comment on origin of file
     writer.writeLine("/* This file is generated from " + originalFileName + " - do not edit manually*/");
@@ -176,8 +176,8 @@ public class StateFileGenerator extends StateMachineCodeGenerator {
     }
     //namespace start
     writer.writeLine("");
-    NamespaceHelper helper1 = new NamespaceHelper();
-    indentation_level = helper1.openNamespace(writer, indentation_level);
+    NamespaceHelper helper = new NamespaceHelper();
+    indentation_level = helper.openNamespace(writer, indentation_level);
 
     ArrayList<State> allstates = machine.getStates(true);
     for (State state : allstates) {
@@ -187,14 +187,14 @@ public class StateFileGenerator extends StateMachineCodeGenerator {
         writeStateClassDefinition(className, indentation_level, state, writer);
       }
     }
-    indentation_level = helper1.closeNamespace(writer, indentation_level);
+    indentation_level = helper.closeNamespace(writer, indentation_level);
   }
 
   private void writeStatePerState(String targetPath, String className, String originalFileName, StateChart machine)
     throws IOException {
-    CodeStyle model = new CppSyntax();
+    CodeStyle syntax = new CppSyntax();
     int indentation_level = 0;
-    NamespaceHelper helper2 = new NamespaceHelper();
+    NamespaceHelper helper = new NamespaceHelper();
     String headerDateTimeComment = CodegenConfig.getInstance().getVersionHeader();
     boolean hasBaseClass = false;
     String baseClass = CodegenConfig.getInstance().getBaseClassStates();
@@ -215,7 +215,7 @@ public class StateFileGenerator extends StateMachineCodeGenerator {
         try (FileWriter writer = new FileWriter(targetSourceFile)) {
           CodeWriter codeWriter = new CodeWriter();
           codeWriter.setWriter(writer);
-          writeCopyright(codeWriter, model);
+          writeCopyright(codeWriter, syntax);
           // comment on origin of file
           codeWriter.writeLine("/* This file is generated from " + originalFileName + " - do not edit manually*/");
           codeWriter.writeLine(
@@ -231,17 +231,17 @@ public class StateFileGenerator extends StateMachineCodeGenerator {
             codeWriter.writeLine(machine.getAdditionalIncludes());
           }
           codeWriter.writeLine("");
-          indentation_level = helper2.openNamespace(codeWriter, indentation_level);
+          indentation_level = helper.openNamespace(codeWriter, indentation_level);
 
           writeStateClassDefinition(className, indentation_level, state, codeWriter);
 
-          indentation_level = helper2.closeNamespace(codeWriter, indentation_level);
+          indentation_level = helper.closeNamespace(codeWriter, indentation_level);
         } // end of the state class cpp file
         try (FileWriter writer = new FileWriter(targetHeader)) {
           CodeWriter codeWriter = new CodeWriter();
           codeWriter.setWriter(writer);
-          int indentation_level2 = 0;
-          writeCopyright(codeWriter, model);
+          int header_indentation_level = 0;
+          writeCopyright(codeWriter, syntax);
 
           // comment on origin of file
           codeWriter.writeLine("/* This file is generated from " + originalFileName + " - do not edit manually*/");
@@ -249,7 +249,7 @@ public class StateFileGenerator extends StateMachineCodeGenerator {
             "/* Generated on: " + CodegenConfig.getInstance().getDateHeader() + headerDateTimeComment + " */\n\n");
 
           // header guard
-          helper2.writeHeaderGuardStart(codeWriter, state.getName() + helper2.namespaceMacroPrefix() + "_STATE");
+          helper.writeHeaderGuardStart(codeWriter, state.getName() + helper.namespaceMacroPrefix() + "_STATE");
           codeWriter.writeLine("");
           codeWriter.writeLine("");
 
@@ -264,7 +264,7 @@ public class StateFileGenerator extends StateMachineCodeGenerator {
           if (hasBaseClass) {
             codeWriter.writeLine("#include \"" + baseClass + ".h\"");
             //add the state class definition start
-            indentation_level2 = helper2.openNamespace(codeWriter, indentation_level2);
+            header_indentation_level = helper.openNamespace(codeWriter, header_indentation_level);
             codeWriter.writeLine("");
 
             // add the back ref to machine - forward declare machine class
@@ -273,27 +273,27 @@ public class StateFileGenerator extends StateMachineCodeGenerator {
               codeWriter.writeLine("class " + className + ";");
             }
             codeWriter.writeLine("");
-            codeWriter.writeLine(codeWriter.indentString(indentation_level2) + "class " + state.getName() +
+            codeWriter.writeLine(codeWriter.indentString(header_indentation_level) + "class " + state.getName() +
               "State : public " + baseClass);
           } else {
             // add the state class definition start
-            indentation_level2 = helper2.openNamespace(codeWriter, indentation_level2);
+            header_indentation_level = helper.openNamespace(codeWriter, header_indentation_level);
             // add the back ref to machine - forward declare machine class
             if (CodegenConfig.getInstance().isBackrefToMachineInStateClasses() &&
               CodegenConfig.getInstance().isGenerateHeaders()) {
               codeWriter.writeLine("class " + className + ";");
             }
-            codeWriter.writeLine(codeWriter.indentString(indentation_level2) + "class " + state.getName() + "State");
+            codeWriter.writeLine(codeWriter.indentString(header_indentation_level) + "class " + state.getName() + "State");
           }
-          codeWriter.writeLine(codeWriter.indentString(indentation_level2) + "{");
+          codeWriter.writeLine(codeWriter.indentString(header_indentation_level) + "{");
           // add state class declaration
-          writeStateClassDeclaration(className, indentation_level2 + 1, state, codeWriter);
+          writeStateClassDeclaration(className, header_indentation_level + 1, state, codeWriter);
           // add the state class definition end
-          codeWriter.writeLine(codeWriter.indentString(indentation_level2) + "};");
+          codeWriter.writeLine(codeWriter.indentString(header_indentation_level) + "};");
           codeWriter.writeLine("");
 
           //namespace end
-          indentation_level = helper2.closeNamespace(codeWriter, indentation_level2);
+          indentation_level = helper.closeNamespace(codeWriter, header_indentation_level);
           // add header end
           codeWriter.writeLine("\n#endif");
         } // end of the state class header file
@@ -303,7 +303,7 @@ public class StateFileGenerator extends StateMachineCodeGenerator {
 
   // for state class declaration
   private void writeStateClassDeclaration(String className, int indentation, State state, CodeWriter writer) {
-    NamespaceHelper helper3 = new NamespaceHelper();
+    NamespaceHelper helper = new NamespaceHelper();
     int indentation_level = indentation;
     //state declaration protected section
     writer.writeLine("");
@@ -319,20 +319,20 @@ public class StateFileGenerator extends StateMachineCodeGenerator {
     writer.writeLine("");
     // add constructor
     writer.writeLine(
-      writer.indentString(indentation_level + 1) + "explicit " + state.getName() + "State(" + helper3.voidKeyword() + ");");
+      writer.indentString(indentation_level + 1) + "explicit " + state.getName() + "State(" + helper.voidKeyword() + ");");
 
     // add entry action declaration if code available
     if (state.hasEntryAction()) {
-      writer.writeLine(writer.indentString(indentation_level + 1) + "void entry(" + helper3.voidKeyword() + ");");
+      writer.writeLine(writer.indentString(indentation_level + 1) + "void entry(" + helper.voidKeyword() + ");");
     }
 
     // add exit action declaration if code is available
     if (state.hasExitAction()) {
-      writer.writeLine(writer.indentString(indentation_level + 1) + "void exit(" + helper3.voidKeyword() + ");");
+      writer.writeLine(writer.indentString(indentation_level + 1) + "void exit(" + helper.voidKeyword() + ");");
     }
     // add do action declaration if code is available
     if (state.hasDoAction()) {
-      writer.writeLine(writer.indentString(indentation_level + 1) + "void action(" + helper3.voidKeyword() + ");");
+      writer.writeLine(writer.indentString(indentation_level + 1) + "void action(" + helper.voidKeyword() + ");");
     }
     writer.writeLine("");
     // add method to set back ref
@@ -344,11 +344,11 @@ public class StateFileGenerator extends StateMachineCodeGenerator {
   }
 
   private void writeStateClassDefinition(String className, int indentation, State state, CodeWriter writer) {
-    NamespaceHelper helper6 = new NamespaceHelper();
+    NamespaceHelper helper = new NamespaceHelper();
     int indentation_level = indentation;
     // the constructor
     writer.writeLine(
-      writer.indentString(indentation_level) + state.getName() + "State::" + state.getName() + "State(" + helper6.voidKeyword() +
+      writer.indentString(indentation_level) + state.getName() + "State::" + state.getName() + "State(" + helper.voidKeyword() +
         ")");
     writer.writeLine(writer.indentString(indentation_level) + "{");
     writer.writeLine(writer.indentString(indentation_level) + "}");
@@ -356,7 +356,7 @@ public class StateFileGenerator extends StateMachineCodeGenerator {
     // do the entry if code available
     if (state.hasEntryAction()) {
       writer.writeLine(
-        writer.indentString(indentation_level) + "void " + state.getName() + "State::entry(" + helper6.voidKeyword() +
+        writer.indentString(indentation_level) + "void " + state.getName() + "State::entry(" + helper.voidKeyword() +
           ")");
       writer.writeLine(writer.indentString(indentation_level) + "{");
 
@@ -367,7 +367,7 @@ public class StateFileGenerator extends StateMachineCodeGenerator {
     }
     if (state.hasExitAction()) {
       writer.writeLine(
-        writer.indentString(indentation_level) + "void " + state.getName() + "State::exit(" + helper6.voidKeyword() +
+        writer.indentString(indentation_level) + "void " + state.getName() + "State::exit(" + helper.voidKeyword() +
           ")");
       writer.writeLine(writer.indentString(indentation_level) + "{");
       writer.writeLine(writer.indentText(state.getExitAction(), indentation_level + 1, false));
@@ -377,7 +377,7 @@ public class StateFileGenerator extends StateMachineCodeGenerator {
     if (state.hasDoAction()) {
       // add the do code
       writer.writeLine(
-        writer.indentString(indentation_level) + "void " + state.getName() + "State::action(" + helper6.voidKeyword() +
+        writer.indentString(indentation_level) + "void " + state.getName() + "State::action(" + helper.voidKeyword() +
           ")");
       writer.writeLine(writer.indentString(indentation_level) + "{");
 
