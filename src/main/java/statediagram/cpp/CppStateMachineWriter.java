@@ -38,7 +38,7 @@ public class CppStateMachineWriter extends StateMachineCodeGenerator{
         int ind = 0;
         CodeStyle syntax = new CppSyntax();
         CodegenConfig cfg = CodegenConfig.getInstance();
-        String classInfo = cfg.getVersionHeader();
+        String versionHeader = cfg.getVersionHeader();
 
         CodeWriter out = new CodeWriter();
         out.setWriter(targetFile);
@@ -47,7 +47,7 @@ public class CppStateMachineWriter extends StateMachineCodeGenerator{
         writeCopyright(out, syntax);
         out.writeLine(syntax.commentOpen() + " This file is generated from " + modelFileName + " - do not edit manually " +
                 syntax.commentClose());
-        out.writeLine(syntax.commentOpen() + " Generated on: " + cfg.getDateHeader() + classInfo + " */\n\n");
+        out.writeLine(syntax.commentOpen() + " Generated on: " + cfg.getDateHeader() + versionHeader + " */\n\n");
 
         // Write header guard
         nsHelper.writeHeaderGuardStart( out, machineName.toUpperCase() +
@@ -127,7 +127,7 @@ public class CppStateMachineWriter extends StateMachineCodeGenerator{
         int ind = 0;
         CodeStyle syntax = new CppSyntax();
         CodegenConfig cfg = CodegenConfig.getInstance();
-        String classInfo = cfg.getVersionHeader();
+        String versionHeader = cfg.getVersionHeader();
 
         CodeWriter out = new CodeWriter();
         out.setWriter(targetFile);
@@ -136,7 +136,7 @@ public class CppStateMachineWriter extends StateMachineCodeGenerator{
         writeCopyright(out, syntax);
         out.writeLine(syntax.commentOpen() + " This file is generated from " + modelFileName + " - do not edit manually " +
                         syntax.commentClose());
-        out.writeLine(syntax.commentOpen() + " Generated on: " + cfg.getDateHeader() + classInfo + " */\n\n");
+        out.writeLine(syntax.commentOpen() + " Generated on: " + cfg.getDateHeader() + versionHeader + " */\n\n");
 
         // Write header guard
         nsHelper.writeHeaderGuardStart( out, machineName.toUpperCase() +
@@ -517,15 +517,15 @@ public class CppStateMachineWriter extends StateMachineCodeGenerator{
 
 
     @Override
-    public void writeSource(String machineName, FileWriter out, String headerFileName, StateChart stateChart)
+    public void writeSource(String machineName, FileWriter out, String modelFileName, StateChart stateChart)
             throws CodegenException {
 
         this.fileWriter = out;
-        this.modelFileName = headerFileName;
+        this.modelFileName = modelFileName;
         int ind = 0;
         CodeStyle syntax = new CppSyntax();
         CodegenConfig cfg = CodegenConfig.getInstance();
-        String classInfo = cfg.getVersionHeader();
+        String versionHeader = cfg.getVersionHeader();
 
         CodeWriter codeWriter = new CodeWriter();
         codeWriter.setWriter(out);
@@ -534,11 +534,11 @@ public class CppStateMachineWriter extends StateMachineCodeGenerator{
 
         writeCopyright( codeWriter, syntax );
         codeWriter.writeLine( syntax.commentOpen() +
-                " This file is generated from " + headerFileName +
+                " This file is generated from " + modelFileName +
                 " - do not edit manually " + syntax.commentClose());
         codeWriter.writeLine( syntax.commentOpen() + " Generated on: " +
                 CodegenConfig.getInstance().getDateHeader() +
-                classInfo + " */\n\n");
+                versionHeader + " */\n\n");
 
         if( stateChart.hasHeaderComment() ){
             codeWriter.writeLine(stateChart.getHeaderComment());
@@ -680,7 +680,7 @@ public class CppStateMachineWriter extends StateMachineCodeGenerator{
         codeWriter.writeLine("");
 
         if( !CodegenConfig.getInstance().isCppxTemplateUse() ) {
-            writeProcessEvent( machineName, headerFileName, stateChart, ind, syntax, codeWriter, false);
+            writeProcessEvent( machineName, modelFileName, stateChart, ind, syntax, codeWriter, false);
         }
         nsHelper.closeNamespace( codeWriter, ind );
     }
@@ -689,7 +689,7 @@ public class CppStateMachineWriter extends StateMachineCodeGenerator{
      * Write the code of the centralized processEvent function
      *
      * @param machineName       The name of the state-machine
-     * @param headerFileName    The name of the header file
+     * @param modelFileName     The name of the model file
      * @param stateChart        The model with the state-chart to generate code for
      * @param ind               The indentation level
      * @param syntax            The syntax utility for the used language
@@ -697,7 +697,7 @@ public class CppStateMachineWriter extends StateMachineCodeGenerator{
      * @throws CodegenException
      */
     private void writeProcessEvent( String machineName,
-                                    String headerFileName,
+                                    String modelFileName,
                                     StateChart stateChart, int ind, CodeStyle syntax,
                                     CodeWriter codeWriter, boolean addMachineQualifier) throws CodegenException {
 
@@ -814,7 +814,7 @@ public class CppStateMachineWriter extends StateMachineCodeGenerator{
             codeWriter.writeLine("");
         }
 
-        super.writeStateFunction(codeWriter, headerFileName, ind + 1, stateChart);
+        super.writeStateFunction(codeWriter, modelFileName, ind + 1, stateChart);
 
         codeWriter.writeLine("");
         codeWriter.writeLine( codeWriter.indentString(ind+1)+ "// Copy state variables back" );
@@ -840,7 +840,7 @@ public class CppStateMachineWriter extends StateMachineCodeGenerator{
         codeWriter.writeLine("");
         codeWriter.writeLine("");
 
-        writeRegions(machineName, headerFileName, stateChart, syntax, consumedAction, codeWriter, ind);
+        writeRegions(machineName, modelFileName, stateChart, syntax, consumedAction, codeWriter, ind);
     }
 
     private void writeLocalEventMsg(String machineName, int ind, CodeWriter codeWriter) {
@@ -876,11 +876,11 @@ public class CppStateMachineWriter extends StateMachineCodeGenerator{
         for (State substate : modelInFile.getStateTree().getChildStates( parent, false )) {
             Collection subss = substate.getSubstates();
             if (!subss.isEmpty()) {
-                State realsubstate = modelInFile.getInitialState(substate);
+                State initialSubstate = modelInFile.getInitialState(substate);
                 // an initial choice sets the state variable in the init code of its branches
-                if (!(realsubstate instanceof Choice)) {
+                if (!(initialSubstate instanceof Choice)) {
                     str = str + "stateVarsCopy." + syntax.getStateVarName() + substate.getName() + " = " +
-                            syntax.statesPrefix() + realsubstate.getName() +
+                            syntax.statesPrefix() + initialSubstate.getName() +
                             "; /* set init state of " + substate.getName() + " */\n";
                 }
                 str = str + this.stateVarInitCode(machineName, substate, modelInFile);
@@ -1038,12 +1038,12 @@ public class CppStateMachineWriter extends StateMachineCodeGenerator{
         for (State substate : modelInFile.getStateTree().getChildStates( st, false )) {
             Collection subss = substate.getSubstates();
             if (!subss.isEmpty()) {
-                State realsubstate = modelInFile.getInitialState(substate);
+                State initialSubstate = modelInFile.getInitialState(substate);
                 reset_hist = reset_hist + out.indentString(ind)+"void " +
                         machineName + "::resetHistory" + substate.getName() +
                         "(" + nsHelper.voidKeyword() + "){\n";
                 reset_hist = reset_hist + out.indentString(ind+1)+"stateVars.stateVar" + substate.getName() + "=" +
-                            syntax.statesPrefix() + realsubstate.getName() +
+                            syntax.statesPrefix() + initialSubstate.getName() +
                             ";\n";
                 reset_hist = reset_hist + out.indentString(ind)+"}\n";
                 reset_hist = reset_hist + "\n";
@@ -1240,7 +1240,7 @@ public class CppStateMachineWriter extends StateMachineCodeGenerator{
     }
 
     public void writeRegions( String machineName,
-                              String headerFileName,
+                              String modelFileName,
                               StateChart stateChart,
                               CodeStyle syntax,
                               ActionCode consumedAction,
@@ -1268,7 +1268,7 @@ public class CppStateMachineWriter extends StateMachineCodeGenerator{
             codeWriter.writeLine("");
             codeWriter.writeLine(codeWriter.indentString(ind + 1) + syntax.evConsumedAssign(machineName, evCon));
             writeLocalEventMsg( machineName, ind, codeWriter );
-            writeRegionFunction(codeWriter, headerFileName, ind + 1, region);
+            writeRegionFunction(codeWriter, modelFileName, ind + 1, region);
             codeWriter.writeLine("");
 
             codeWriter.writeLine(codeWriter.indentString(ind + 1) + "return evConsumed;");
