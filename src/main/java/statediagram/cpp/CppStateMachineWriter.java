@@ -481,8 +481,7 @@ public class CppStateMachineWriter extends StateMachineCodeGenerator{
     private String changeToStateDecls( String machineName, State st, CodeWriter out, StateChart modelInFile) {
         String changestate = "";
         for (State substate : modelInFile.getStateTree().getChildStates( st, false )) {
-            Collection<State> subss = substate.getSubstates();
-            if (!subss.isEmpty()) {
+            if (!substate.getSubstates().isEmpty()) {
                 changestate = changestate + "void " +
                         machineName.toLowerCase() + "ChangeToState" + substate.getName() + "(States state);\n";
                 changestate = changestate + changeToStateDecls( machineName, substate, out, modelInFile);
@@ -503,8 +502,7 @@ public class CppStateMachineWriter extends StateMachineCodeGenerator{
 
         NamespaceHelper nsHelper = new NamespaceHelper();
         for (State substate : modelInFile.getStateTree().getChildStates( st, false )) {
-            Collection<State> subss = substate.getSubstates();
-            if (!subss.isEmpty()) {
+            if (!substate.getSubstates().isEmpty()) {
                 reset_hist = reset_hist+ out.indentString(ind)+"void resetHistory"+substate.getName() +
                         "(" + nsHelper.voidKeyword() + ");\n";
                 reset_hist = reset_hist + resetHistoryDecls(out, ind, machineName, substate, modelInFile );
@@ -631,9 +629,8 @@ public class CppStateMachineWriter extends StateMachineCodeGenerator{
 
             codeWriter.writeLine("");
             codeWriter.writeLine(codeWriter.indentString(ind)+"// Helper to get id of innermost active state");
-            String decl = sourceGenerator.writeGetInnermostActiveState(codeWriter, ind,
-                    machineName, stateChart, sortStates(states, stateChart));
-            codeWriter.writeRaw(decl);
+            codeWriter.writeRaw(sourceGenerator.writeGetInnermostActiveState(codeWriter, ind,
+                    machineName, stateChart, sortStates(states, stateChart)));
         }
 
         codeWriter.writeLine("");
@@ -874,8 +871,7 @@ public class CppStateMachineWriter extends StateMachineCodeGenerator{
         String str = "";
         CodeStyle syntax = new CppSyntax();
         for (State substate : modelInFile.getStateTree().getChildStates( parent, false )) {
-            Collection subss = substate.getSubstates();
-            if (!subss.isEmpty()) {
+            if (!substate.getSubstates().isEmpty()) {
                 State initialSubstate = modelInFile.getInitialState(substate);
                 // an initial choice sets the state variable in the init code of its branches
                 if (!(initialSubstate instanceof Choice)) {
@@ -885,9 +881,9 @@ public class CppStateMachineWriter extends StateMachineCodeGenerator{
                 }
                 str = str + this.stateVarInitCode(machineName, substate, modelInFile);
             } else if (substate.hasRegions()) {
-                Iterator regionIterator = substate.getRegions().iterator();
+                Iterator<Region> regionIterator = substate.getRegions().iterator();
                 while (regionIterator.hasNext()) {
-                    Region region = (Region) regionIterator.next();
+                    Region region = regionIterator.next();
                     if (substate.equals(region.getParentState())) {
                         str = str + "stateVarsCopy." + syntax.getStateVarName() + region.getName() + " = " +
                                 syntax.statesPrefix() +
@@ -907,8 +903,7 @@ public class CppStateMachineWriter extends StateMachineCodeGenerator{
     private String changeToStateImpls(String machineName, State st, CodeWriter out, StateChart modelInFile) {
         String changestate = "";
         for (State substate : modelInFile.getStateTree().getChildStates( st, false )) {
-            Collection<State> subss = substate.getSubstates();
-            if (!subss.isEmpty()) {
+            if (!substate.getSubstates().isEmpty()) {
                 changestate = changestate + "void " + machineName + " :: " +
                     machineName.toLowerCase() + "ChangeToState" + substate.getName() + "(States state){\n";
                 changestate = changestate + out.indentString(1) + "stateVarsCopy.stateVar" + substate.getName() + " = state;\n";
@@ -1036,8 +1031,7 @@ public class CppStateMachineWriter extends StateMachineCodeGenerator{
         NamespaceHelper nsHelper = new NamespaceHelper();
 
         for (State substate : modelInFile.getStateTree().getChildStates( st, false )) {
-            Collection subss = substate.getSubstates();
-            if (!subss.isEmpty()) {
+            if (!substate.getSubstates().isEmpty()) {
                 State initialSubstate = modelInFile.getInitialState(substate);
                 reset_hist = reset_hist + out.indentString(ind)+"void " +
                         machineName + "::resetHistory" + substate.getName() +
