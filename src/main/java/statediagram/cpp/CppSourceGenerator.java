@@ -156,10 +156,10 @@ public class CppSourceGenerator {
                 if (parent.getName().equals("root")) {
                     // At top level the state variable is suffixed with the region name, e.g.
                     // stateVars.stateVarMain.
-                    stateVar += ((Region) chart).getName() + "";
+                    stateVar += ((Region) chart).getName();
                 } else {
                     if (stateList.size() > 2) {
-                        stateVar += parent + "";
+                        stateVar += parent;
                     }
                 }
             } else {
@@ -167,8 +167,7 @@ public class CppSourceGenerator {
                 // Without other-region mode, states directly under their chart's root use the bare
                 // state variable; deeper ones add the parent name.
                 if (stateList.get(i).getParent() != c.getStateTree().getRootState()) {
-                    String parentVariable = stateList.get(i).getParent().getName() + "";
-                    stateVar += parentVariable;
+                    stateVar += stateList.get(i).getParent().getName();
                 }
             }
             t += "(" + stateVar + " == " + syntax.statesPrefix() + stateList.get(i).getName() + ")";

@@ -158,8 +158,7 @@ public class ActiveStateChecker {
             builder.append(sw.defaultLineEnding());
             builder.append(sw.defaultLineEnding());
 
-            final StateTraverser st = new StateTraverser(v);
-            st.traverse(this.model.getStateTree().getRootState(), this.model);
+            new StateTraverser(v).traverse(this.model.getStateTree().getRootState(), this.model);
 
             // push_front reverses the order. For innermost [A, B] with both active, the returned
             // list reads B then A.
@@ -219,8 +218,7 @@ public class ActiveStateChecker {
 
             // This is the same traversal as in the other branch. Only one branch runs per call, so
             // the list is filled once.
-            final StateTraverser st = new StateTraverser(v);
-            st.traverse(this.model.getStateTree().getRootState(), this.model);
+            new StateTraverser(v).traverse(this.model.getStateTree().getRootState(), this.model);
 
             for (final State s : innermost) {
                 /* check if state s is active */
@@ -286,7 +284,7 @@ public class ActiveStateChecker {
                 final State pstate = list.get(i).getParent();
                 if (pstate.getName().equals("root")) {
                     /* If root state is reached, name of region is used */
-                    statevar += ((Region) m).getName() + "";
+                    statevar += ((Region) m).getName();
                 }
                 else if (list.size() > 2) {
                     /*
