@@ -26,7 +26,7 @@ public class ActiveStateChecker {
 
     StateChart model = null;
     CodeStyle naming = null;
-    String machineName2 = null;
+    String machineName = null;
     NamespaceHelper parameterFormatter = null;
 
     /**
@@ -34,10 +34,10 @@ public class ActiveStateChecker {
      *
      * @param m statechart model.
      */
-    public ActiveStateChecker(final StateChart m, final String machineName2) {
+    public ActiveStateChecker(final StateChart m, final String machineName) {
         model = m;
         naming = new CppSyntax();
-        this.machineName2 = machineName2;
+        this.machineName = machineName;
         parameterFormatter = new NamespaceHelper();
     }
 
@@ -128,7 +128,7 @@ public class ActiveStateChecker {
         // One slot per region plus one. The generated code writes one slot per active innermost
         // state, so this is the largest count the array can hold. Two regions give
         // std::array<States, 3>.
-        final int nStates = this.model.getRegions().size() + 1;
+        final int maxActiveStates = this.model.getRegions().size() + 1;
 
         builder.append(sw.indentString(indent) +
             "// Return innermost active states");
@@ -186,7 +186,7 @@ public class ActiveStateChecker {
                     ") const -> std::pair<std::array<" +
                     stateNamespace +
                     ", " +
-                    nStates +
+                    maxActiveStates +
                     ">, std::size_t> {");
                 builder.append(sw.defaultLineEnding());
             }
@@ -196,7 +196,7 @@ public class ActiveStateChecker {
                     "const std::pair<std::array<" +
                     stateNamespace +
                     ", " +
-                    nStates +
+                    maxActiveStates +
                     ">, std::size_t> " +
                     /* the size_t of the pair tells how many elements */
                     /* of the array are actually used */
@@ -209,7 +209,7 @@ public class ActiveStateChecker {
             // = {} value-initialises every slot, so slots at or after the returned index hold the
             // zero enumerator rather than indeterminate values.
             builder.append(sw.indentString(indent + 1) +
-                "std::array<" + stateNamespace + "," + nStates +
+                "std::array<" + stateNamespace + "," + maxActiveStates +
                 "> stateList = {};");
             builder.append(sw.defaultLineEnding());
             builder.append(sw.indentString(indent + 1) +
@@ -225,7 +225,7 @@ public class ActiveStateChecker {
                 builder.append(sw.indentString(indent + 1) +
                     "if ( isIn" + s.getName() + "() ) {");
                 /*
-                 * push state to abstract array{nStates}. The recipient knows how
+                 * push state to abstract array{maxActiveStates}. The recipient knows how
                  * many states are active by checking the index returned as
                  * second member of the pair
                  */
