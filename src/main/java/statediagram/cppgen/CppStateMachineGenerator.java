@@ -20,13 +20,13 @@ public class CppStateMachineGenerator extends StateMachineCodeGenerator {
 	STGroup templateGroup;
 
 
-public CppStateMachineGenerator(final StateChart m, final String ms) {
-		super(m, ms);
+public CppStateMachineGenerator(final StateChart m, final String machineName) {
+		super(m, machineName);
 	}
 
 	/* no event handler stub is generated */
 	@Override
-	public void emitHandlerStub(final String functionName, final String msgType, final StateChart m) throws CodegenException {
+	public void emitHandlerStub(final String functionName, final String modelFileName, final StateChart m) throws CodegenException {
 	}
 
 	/* Write states enum */
@@ -325,17 +325,17 @@ public CppStateMachineGenerator(final StateChart m, final String ms) {
 	}
 
 	@Override
-	public String writeEventHandler(final String handlerName, final String providerName,
-			final StateChart m, final int indent, final CodeStyle nomenclature) throws CodegenException {
+	public String writeEventHandler(final String handlerName, final String modelFileName,
+			final StateChart m, final int indent, final CodeStyle style) throws CodegenException {
 		final StringCodeWriter sw = new StringCodeWriter();
 
 		sw.writeLine("void " + handlerName + "(void)" +"{");
-		final String retVar = nomenclature.returnTypePrefix(handlerName);
+		final String returnType = style.returnTypePrefix(handlerName);
 		sw
 		.writeLine(sw
 				.indentString(indent + 1) + "//Flag whether event was consumed");
 		// evConsumed gets the type derived from the handler name and starts at 0.
-		sw.writeLine(sw.indentString(indent + 1) + retVar + " " +
+		sw.writeLine(sw.indentString(indent + 1) + returnType + " " +
 				"evConsumed" + "=0" + ";");
 		sw.writeLine("");
 		sw.writeLine(sw.indentString(indent + 1)+
@@ -366,7 +366,7 @@ public CppStateMachineGenerator(final StateChart m, final String ms) {
 		}
 
 		/* Evaluate the state function */
-		super.writeStateFunction(sw, providerName, indent + 1, m);
+		super.writeStateFunction(sw, modelFileName, indent + 1, m);
 
 		sw.writeLine(
 				"");
@@ -381,9 +381,9 @@ public CppStateMachineGenerator(final StateChart m, final String ms) {
 		// the handler calls one function per region
 		for (final Region r : m.getRegions()) {
 			sw.writeLine("");
-			sw.writeLine(this.buildRegionSignature(handlerName, nomenclature, r, true) + "{");
-			sw.writeLine(sw.indentString(indent + 1) + nomenclature.evConsumedAssign(handlerName, this.branchWriter));
-			this.writeRegionFunction(sw, providerName, indent + 1, r);
+			sw.writeLine(this.buildRegionSignature(handlerName, style, r, true) + "{");
+			sw.writeLine(sw.indentString(indent + 1) + style.evConsumedAssign(handlerName, this.branchWriter));
+			this.writeRegionFunction(sw, modelFileName, indent + 1, r);
 			sw.writeLine(sw.indentString(indent + 1) + "return evConsumed;");
 			sw.writeLine("}");
 		}

@@ -285,8 +285,8 @@ public class StateMachineCodeGenerator {
     public void writeSource(String machineName, FileWriter targetFile, String modelFileName, StateChart chart) throws CodegenException {
     }
 
-    /** Prepares the writer for the handler function of the given name and message type. */
-    public void emitHandlerStub(String functionName, String msgType, StateChart chart) throws CodegenException {
+    /** Prepares the writer for the handler function of the given name, generated from the given model file. */
+    public void emitHandlerStub(String functionName, String modelFileName, StateChart chart) throws CodegenException {
     }
 
     /** The enumeration of the states. */
