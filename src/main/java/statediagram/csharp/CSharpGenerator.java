@@ -26,9 +26,9 @@ import text.CodeWriter;
  */
 public class CSharpGenerator extends StateMachineCodeGenerator
 {
-	public CSharpGenerator(StateChart theStatechart, String headerFile)
+	public CSharpGenerator(StateChart theStatechart, String machineName)
 	{
-		super(theStatechart, headerFile);
+		super(theStatechart, machineName);
 
 		languageSyntax = new CSharpSyntax();
 	}
@@ -38,14 +38,14 @@ public class CSharpGenerator extends StateMachineCodeGenerator
 	 *
 	 * @param className name of the statemachine class to generate
 	 * @param fw is the file writer used to write the generated code
-	 * @param headerFileName filename of the statediagram model
+	 * @param modelFileName filename of the statediagram model
 	 * @param sc the statechart modell
 	 * 
 	 */
-	public void generate(String className, FileWriter fw, String headerFileName, StateChart sc) throws CodegenException
+	public void generate(String className, FileWriter fw, String modelFileName, StateChart sc) throws CodegenException
 	{
 		this.fileWriter = fw;
-		this.modelFileName = headerFileName;
+		this.modelFileName = modelFileName;
 
 		int indentLevel = 0;
 
@@ -58,7 +58,7 @@ public class CSharpGenerator extends StateMachineCodeGenerator
 		// write the copyright first
 		writeCopyright(out, languageSyntax);
 
-		out.writeLine(languageSyntax.commentOpen() + " This file is generated from " + headerFileName + " - do not edit manually " + languageSyntax.commentClose());
+		out.writeLine(languageSyntax.commentOpen() + " This file is generated from " + modelFileName + " - do not edit manually " + languageSyntax.commentClose());
 		out.writeLine(languageSyntax.commentOpen() + " Generated on: " + CodegenConfig.getInstance().getDateHeader() + versionHeader + " */" + "\n\n");
 
 		if (sc.hasHeaderComment())
@@ -89,7 +89,7 @@ public class CSharpGenerator extends StateMachineCodeGenerator
 		out.writeLine("");
 		out.writeLine("");
 
-		String instanceType = "int ";
+		String returnType = "int ";
 		
 		// Write the statehandler method consisting of a big state switch case
 		if(CodegenConfig.getInstance().isUseEventObject())
@@ -98,11 +98,11 @@ public class CSharpGenerator extends StateMachineCodeGenerator
 			String usrMsg = CodegenConfig.getInstance().getEventObjectType();
 
 			// write the beginning of the statehandler method.
-			out.writeLine(out.indentString(indentLevel+1)+"public " + instanceType + "ProcessEvent(" + usrMsg +" userData){");
+			out.writeLine(out.indentString(indentLevel+1)+"public " + returnType + "ProcessEvent(" + usrMsg +" userData){");
 		}
 		else
 		{
-			out.writeLine(out.indentString(indentLevel + 1) + "public " + instanceType + "ProcessEvent(Events msg){");
+			out.writeLine(out.indentString(indentLevel + 1) + "public " + returnType + "ProcessEvent(Events msg){");
 		}
 		out.writeLine("");
 		out.writeLine(out.indentString(indentLevel + 2) + "int evConsumed = 0;");
@@ -128,7 +128,7 @@ public class CSharpGenerator extends StateMachineCodeGenerator
 			out.writeLine("");
 		}
 
-		super.writeStateFunction(out, headerFileName, indentLevel + 2, sc);
+		super.writeStateFunction(out, modelFileName, indentLevel + 2, sc);
 
 		// Generate the action part after the switch case
 		if (sc.hasPostActionCode())
@@ -147,7 +147,7 @@ public class CSharpGenerator extends StateMachineCodeGenerator
 		// Generate region state functions
 		StateCodeHelper stateCodeHelper = new StateCodeHelper();
 
-		writeRegionCode(className, headerFileName, sc, languageSyntax, stateCodeHelper, out, indentLevel);
+		writeRegionCode(className, modelFileName, sc, languageSyntax, stateCodeHelper, out, indentLevel);
 
 		// generate end of the class
 		out.writeLine("}");
@@ -161,16 +161,16 @@ public class CSharpGenerator extends StateMachineCodeGenerator
 		String result = "";
 		if (!CodegenConfig.getInstance().isInlineChangeToStateCode())
 		{
-			for(State owd : statechart.getStateTree().getChildStates(s,false))
+			for(State substate : statechart.getStateTree().getChildStates(s,false))
 			{
-				if(!owd.getSubstates().isEmpty())
+				if(!substate.getSubstates().isEmpty())
 				{
-					result = result + "protected void " + className.toLowerCase() + "ChangeToState" + owd.getName() + "(" + ((CSharpSyntax) languageSyntax).stateType() + " state){\n";
-					result = result + out.indentString(1) + "stateVar" + owd.getName() + " = state;\n";
+					result = result + "protected void " + className.toLowerCase() + "ChangeToState" + substate.getName() + "(" + ((CSharpSyntax) languageSyntax).stateType() + " state){\n";
+					result = result + out.indentString(1) + "stateVar" + substate.getName() + " = state;\n";
 					result = result + "}\n\n";
-					result = result + nestedStateChangeMethods(className,owd,out,statechart);
+					result = result + nestedStateChangeMethods(className,substate,out,statechart);
 				}
-				for(Region region : owd.getRegions())
+				for(Region region : substate.getRegions())
 				{
 					result = result + "protected void " + className.toLowerCase() + "ChangeToState" + region.getName() + "(" + ((CSharpSyntax) languageSyntax).stateType() + " state){\n";
 					result = result + out.indentString(1) + "stateVar" + region.getName() + " = state;\n";
@@ -574,7 +574,7 @@ public class CSharpGenerator extends StateMachineCodeGenerator
 	private void writeEventsEnum(CodeWriter out, int indent, StateChart sc)
 	{
 		Set<String> eventNames = getEventNames(sc);
-		boolean writeNoMessage = false;	// true if the events already contain the no-message entry
+		boolean noMsgFound = false;	// true if the events already contain the no-message entry
 
 		out.writeLine(out.indentString(indent) + "public enum Events : int {");
 		Iterator iter = eventNames.iterator();
@@ -583,12 +583,12 @@ public class CSharpGenerator extends StateMachineCodeGenerator
 			String eventName = (String) iter.next();
 			if (eventName.compareTo((machineName.toUpperCase() + "_NO_MSG")) == 0)
 			{
-				writeNoMessage = true;    // NO_MSG is already defined
+				noMsgFound = true;    // NO_MSG is already defined
 			}
 			// write comma at the end
 			out.writeLine(out.indentString(indent + 1) + eventName + ",");
 		}
-		if (!writeNoMessage)
+		if (!noMsgFound)
 		{
 			out.writeLine(out.indentString(indent + 1) + machineName.toUpperCase() + "_NO_MSG");
 		}
@@ -613,13 +613,13 @@ public class CSharpGenerator extends StateMachineCodeGenerator
 	private String resetHistoryMethods(String className,State parentState, StateChart sc) throws CodegenException
 	{
 		String result = "";
-		for(State owd : sc.getStateTree().getChildStates(parentState,false))
+		for(State substate : sc.getStateTree().getChildStates(parentState,false))
 		{
-			if(!owd.getSubstates().isEmpty())
+			if(!substate.getSubstates().isEmpty())
 			{
-				State defaultState = sc.getInitialState(owd);
-				result = result + "public void ResetHistory" + owd.getName() + "(){"+languageSyntax.getStateVarName()+owd.getName()+"=" +languageSyntax.statesPrefix()+defaultState.getName() +";}\n";
-				result = result + resetHistoryMethods(className,owd,sc);
+				State defaultState = sc.getInitialState(substate);
+				result = result + "public void ResetHistory" + substate.getName() + "(){"+languageSyntax.getStateVarName()+substate.getName()+"=" +languageSyntax.statesPrefix()+defaultState.getName() +";}\n";
+				result = result + resetHistoryMethods(className,substate,sc);
 			}
 		}
 		return result;
@@ -628,24 +628,24 @@ public class CSharpGenerator extends StateMachineCodeGenerator
 	private String stateVarInitCode(String className, State parent, StateChart sc) throws CodegenException
 	{
 		String result = "";
-		for(State owd : sc.getStateTree().getChildStates(parent,false))
+		for(State substate : sc.getStateTree().getChildStates(parent,false))
 		{
-			if(!owd.getSubstates().isEmpty())
+			if(!substate.getSubstates().isEmpty())
 			{
-				State defaultState = sc.getInitialState(owd);
+				State defaultState = sc.getInitialState(substate);
 				if (!(defaultState instanceof Choice))
 				{
-					result = result + languageSyntax.getStateVarName() + owd.getName() +" = "+languageSyntax.statesPrefix()+defaultState.getName()+"; /* set init state of "+owd.getName()+" */\n";
+					result = result + languageSyntax.getStateVarName() + substate.getName() +" = "+languageSyntax.statesPrefix()+defaultState.getName()+"; /* set init state of "+substate.getName()+" */\n";
 				}
-				result = result + stateVarInitCode(className,owd,sc);
+				result = result + stateVarInitCode(className,substate,sc);
 			}
 			else
 			{
-				if(owd.hasRegions())
+				if(substate.hasRegions())
 				{
-					for(Region r : owd.getRegions())
+					for(Region r : substate.getRegions())
 					{
-						if(owd.equals(r.getParentState()) == true)
+						if(substate.equals(r.getParentState()) == true)
 						{
 							result = result + languageSyntax.getStateVarName() + r.getName() + " = " + languageSyntax.statesPrefix() + r.getInitialState(r.getStateTree().getRootState()).getName() + "; /* set init state of " + r.getName() + " */" + "\n";
 						}
@@ -662,7 +662,7 @@ public class CSharpGenerator extends StateMachineCodeGenerator
 		return result;
 	}
 
-	private void writeStateClasses(List<State>states, String statePrefix, CodeWriter out, int indent)
+	private void writeStateClasses(List<State>states, String additionalIncludes, CodeWriter out, int indent)
 	{
 		try
 		{
@@ -677,9 +677,9 @@ public class CSharpGenerator extends StateMachineCodeGenerator
 			{
 				if (s.getName() != null)
 				{
-					if (statePrefix != null)
+					if (additionalIncludes != null)
 					{
-						out.writeRaw(statePrefix);
+						out.writeRaw(additionalIncludes);
 					}
 					if(useBaseClass)
 					{
