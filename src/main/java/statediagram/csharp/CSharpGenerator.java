@@ -577,10 +577,10 @@ public class CSharpGenerator extends StateMachineCodeGenerator
 		boolean noMsgFound = false;	// true if the events already contain the no-message entry
 
 		out.writeLine(out.indentString(indent) + "public enum Events : int {");
-		Iterator iter = eventNames.iterator();
+		Iterator<String> iter = eventNames.iterator();
 		while (iter.hasNext())
 		{
-			String eventName = (String) iter.next();
+			String eventName = iter.next();
 			if (eventName.compareTo((machineName.toUpperCase() + "_NO_MSG")) == 0)
 			{
 				noMsgFound = true;    // NO_MSG is already defined
