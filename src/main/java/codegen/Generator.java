@@ -405,7 +405,7 @@ public class Generator {
                 new statediagram.generator.javascript.JavaScriptGenerator(statechart, outputName);
         // configure must run before getOutput. The whole output is produced as one string and
         // written in a single call.
-        codeGen.configure(outputName, inputName);
+        codeGen.generate(outputName, inputName);
         try (FileWriter outFile = new FileWriter(outputFile)) {
             outFile.write(codeGen.getOutput());
         }

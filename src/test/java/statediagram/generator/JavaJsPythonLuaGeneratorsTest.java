@@ -83,7 +83,7 @@ class JavaJsPythonLuaGeneratorsTest {
             case JS, MJS -> {
                 String file = language == TargetLanguage.MJS ? "Machine.mjs" : "Machine.js";
                 JavaScriptGenerator codeGen = new JavaScriptGenerator(statechart, "Machine");
-                codeGen.configure("Machine", input);
+                codeGen.generate("Machine", input);
                 try (FileWriter out = new FileWriter(dir.resolve(file).toFile())) {
                     out.write(codeGen.getOutput());
                 }
