@@ -45,13 +45,13 @@ public class CppSourceGenerator {
      * Concatenates one isIn function per non-initial state of the given chart and writes them in a
      * single raw write.
      */
-    public void writeIsInFunctionsForChart(CodeWriter cw, int indentLevel, StateChart o, boolean genIsInOtherRegion) throws CodegenException {
+    public void writeIsInFunctionsForChart(CodeWriter cw, int indentLevel, StateChart stateChart, boolean genIsInOtherRegion) throws CodegenException {
         String isInString = "";
-        for (State s : o.getStateTree().getStates()) {
+        for (State s : stateChart.getStateTree().getStates()) {
             if (s.isInitial()) {
                 continue; // no isIn function for initial states
             }
-            isInString += buildIsInCondition(cw, indentLevel, s, o, genIsInOtherRegion);
+            isInString += buildIsInCondition(cw, indentLevel, s, stateChart, genIsInOtherRegion);
         }
         cw.writeRaw(isInString);
     }
