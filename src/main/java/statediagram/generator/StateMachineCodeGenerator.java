@@ -590,7 +590,7 @@ public class StateMachineCodeGenerator {
         return "Error in adjustStateVar()";
     }
 
-    public void writeStateFunction(CodeWriter cw, String stateVariableType, int level, StateChart sm) throws CodegenException {
+    public void writeStateFunction(CodeWriter cw, String modelFileName, int level, StateChart sm) throws CodegenException {
         cw.newLine();
         cw.writeLineIndented(languageSyntax.switchStart(""), level);
         writeStateBodies(sm.getStateTree().getRootState(), level, cw, sm);
@@ -599,7 +599,7 @@ public class StateMachineCodeGenerator {
         cw.writeLine(cw.indentText(languageSyntax.switchEnd("stateVar_" + sm.getStateTree().getRootState().getName()), level, false));
     }
 
-    protected void writeRegionFunction(CodeWriter cw, String stateVariableType, int level, Region region) throws CodegenException {
+    protected void writeRegionFunction(CodeWriter cw, String modelFileName, int level, Region region) throws CodegenException {
         cw.writeLine("");
         this.inRegion = true;
         cw.writeLineIndented(languageSyntax.switchStart(region.getName()), level);
@@ -1003,7 +1003,7 @@ public class StateMachineCodeGenerator {
         this.machineName = name;
     }
 
-    public void writeTraceEventsC(String machineName, String fileName, FileWriter fw, String outputName, StateChart model) {
+    public void writeTraceEventsC(String machineName, String fileName, FileWriter fw, String modelFileName, StateChart model) {
         CodeWriter cw = new CodeWriter();
         cw.setWriter(fw);
         CodeStyle codeStyle = languageSyntax;
@@ -1027,7 +1027,7 @@ public class StateMachineCodeGenerator {
         cw.writeLine("};");
     }
 
-    public void writeTraceEventsCpp(String machineName, String fileName, FileWriter fw, String outputName, StateChart model) {
+    public void writeTraceEventsCpp(String machineName, String fileName, FileWriter fw, String modelFileName, StateChart model) {
         CodeWriter cw = new CodeWriter();
         cw.setWriter(fw);
         CodeStyle codeStyle = new CppSyntax();
@@ -1073,7 +1073,7 @@ public class StateMachineCodeGenerator {
         cw.writeLine("");
     }
 
-    public void writeEventHeader(String machineName, String fileName, FileWriter fw, String outputName, boolean asJavaClass, StateChart model) {
+    public void writeEventHeader(String machineName, String fileName, FileWriter fw, String modelFileName, boolean asJavaClass, StateChart model) {
         CodeWriter cw = new CodeWriter();
         cw.setWriter(fw);
         CodeStyle codeStyle = languageSyntax;
