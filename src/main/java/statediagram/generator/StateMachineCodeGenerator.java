@@ -825,20 +825,20 @@ public class StateMachineCodeGenerator {
 
         boolean hasDefaultCase = true;
         boolean hasGuard = false;
-        boolean negatedGuard = false;
+        boolean conditionalEvent = false;
 
         int levelIncrement = 0;
         for (Transition nextTr : list) {
             pendingStateVars.clear(); // state variable updates collected for this transition
             hasGuard = nextTr.hasGuard();
-            negatedGuard = nextTr.isConditional();
+            conditionalEvent = nextTr.isConditional();
             if (hasGuard) {
                 String guardExpr = nextTr.getGuard();
                 levelIncrement = 1;
                 String caseLabel;
                 if (guardExpr.equals("else")) {
                     hasDefaultCase = false;
-                    caseLabel = selectionSpec.caseLine("", transitionIndex, numTransitions, hasDefaultCase, negatedGuard);
+                    caseLabel = selectionSpec.caseLine("", transitionIndex, numTransitions, hasDefaultCase, conditionalEvent);
                 } else {
                     caseLabel = selectionSpec.caseLine(selectionSpec.guardExpression(guardExpr), transitionIndex, numTransitions, hasDefaultCase, true);
                 }
@@ -903,7 +903,7 @@ public class StateMachineCodeGenerator {
         }
 
         if (hasGuard) {
-            cw.writeLine(cw.indentText(selectionSpec.caseLine("", transitionIndex, numTransitions, hasDefaultCase, negatedGuard), level + levelIncrement, false));
+            cw.writeLine(cw.indentText(selectionSpec.caseLine("", transitionIndex, numTransitions, hasDefaultCase, conditionalEvent), level + levelIncrement, false));
         }
 
     }
