@@ -34,11 +34,11 @@ public class CppSyntax implements CodeStyle {
         // Handle default case.
         String caseBlockString = "" + writer.indentString(1) + "default:\n";
 
-        // A configured include text replaces the blank default branch body.
-        String include = CodegenConfig.getInstance().getUnknownStateHandlerCode();
+        // Configured handler code replaces the blank default branch body.
+        String handlerCode = CodegenConfig.getInstance().getUnknownStateHandlerCode();
 
-        if (include != null) {
-            caseBlockString += writer.indentText(include, 2, false) + "\n";
+        if (handlerCode != null) {
+            caseBlockString += writer.indentText(handlerCode, 2, false) + "\n";
         } else {
             caseBlockString += (writer.indentString(2) + commentOpen() + " Intentionally left blank" + commentClose() + "\n");
         }

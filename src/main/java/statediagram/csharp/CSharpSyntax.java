@@ -33,12 +33,12 @@ public class CSharpSyntax implements CodeStyle
 		String result ="";
 		result = result + out.indentString(1) + "default:\n";
 
-		String include = CodegenConfig.getInstance().getUnknownStateHandlerCode();
-		// Without a configured include, the default branch gets a placeholder comment so the
+		String handlerCode = CodegenConfig.getInstance().getUnknownStateHandlerCode();
+		// Without configured handler code, the default branch gets a placeholder comment so the
 		// generated default case is never left with only break.
-		if(include!=null)
+		if(handlerCode!=null)
 		{
-			result = result + out.indentText(include,2,false) + "\n";
+			result = result + out.indentText(handlerCode,2,false) + "\n";
 		}
 		else
 		{

@@ -23,9 +23,9 @@ public class LuaSyntax extends PythonSyntax {
     @Override
     public String switchEnd(String switchVariableName) {
         String result = writer.indentString(1) + "else\n";
-        String include = CodegenConfig.getInstance().getUnknownStateHandlerCode();
-        if (include != null) {
-            result += writer.indentText(include, 2, false) + "\n";
+        String handlerCode = CodegenConfig.getInstance().getUnknownStateHandlerCode();
+        if (handlerCode != null) {
+            result += writer.indentText(handlerCode, 2, false) + "\n";
         } else {
             result += writer.indentString(2) + commentOpen() + " Intentionally left blank\n";
         }

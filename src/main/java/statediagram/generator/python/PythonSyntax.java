@@ -33,9 +33,9 @@ public class PythonSyntax implements CodeStyle {
     @Override
     public String switchEnd(String switchVariableName) {
         String result = writer.indentString(1) + "case _:\n";
-        String include = CodegenConfig.getInstance().getUnknownStateHandlerCode();
-        if (include != null) {
-            result += writer.indentText(include, 2, false) + "\n";
+        String handlerCode = CodegenConfig.getInstance().getUnknownStateHandlerCode();
+        if (handlerCode != null) {
+            result += writer.indentText(handlerCode, 2, false) + "\n";
         }
         return result + commentOpen() + " end match " + switchVariableName;
     }

@@ -26,8 +26,8 @@ public class RustSyntax extends CSharpSyntax {
     /** The catch-all arm, with the UnknownStateHandler code, and the end of the match. */
     @Override
     public String switchEnd(String switchVariableName) {
-        String include = CodegenConfig.getInstance().getUnknownStateHandlerCode();
-        String body = include != null ? out.indentText(include, 2, false)
+        String handlerCode = CodegenConfig.getInstance().getUnknownStateHandlerCode();
+        String body = handlerCode != null ? out.indentText(handlerCode, 2, false)
                 : out.indentString(2) + commentOpen() + " Intentionally left blank" + commentClose();
         return out.indentString(1) + "_ => {\n" + body + "\n" + out.indentString(1) + "}\n"
                 + "} " + commentOpen() + " end match " + switchVariableName + commentClose();
